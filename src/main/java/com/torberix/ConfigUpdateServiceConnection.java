@@ -1,0 +1,48 @@
+package com.torberix;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.torberix.download.service.UpdateServiceStub;
+import com.compat.runtime.throwable.stack.trace.util.ErrorLogger;
+
+class ConfigUpdateServiceConnection
+    implements ServiceConnection
+{
+
+    ConfigUpdateServiceConnection(ConfigUpdateActivity configupdateactivity)
+    {
+        activity = configupdateactivity;
+    }
+
+    /**
+     * If registerCallback fails, downloadService stays set but callbackRegistered is false.
+     * Teardown code can check the flag before unregistering.
+     */
+    public void onServiceConnected(ComponentName name, IBinder service)
+    {
+        activity.downloadService = UpdateServiceStub.asInterface(service);
+        try
+        {
+            activity.downloadService.registerCallback(activity.downloadCallback);
+            activity.callbackRegistered = true;
+        }
+        catch(RemoteException e)
+        {
+            activity.callbackRegistered = false;
+            ErrorLogger.log(e);
+        }
+    }
+
+    /**
+     * Only the service reference is cleared, and callbackRegistered keeps its last value.
+     */
+    public void onServiceDisconnected(ComponentName name)
+    {
+        activity.downloadService = null;
+    }
+
+    final ConfigUpdateActivity activity;
+}

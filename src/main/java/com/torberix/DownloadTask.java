@@ -1,0 +1,41 @@
+package com.torberix;
+
+import com.aareades.R;
+import com.torberix.util.HttpHelper;
+import com.torberix.util.json.JsonObject;
+import com.b.a.a.a.a.a.a_2;
+
+class DownloadTask implements Runnable {
+	final BakupActivity activity;
+	final String username;
+	final String authToken;
+
+	DownloadTask(BakupActivity activity, String username, String authToken) {
+		this.activity = activity;
+		this.username = username;
+		this.authToken = authToken;
+	}
+
+	@Override
+	public void run() {
+		String apiLoginUrl = "http://www.reader-site.example/test/admin/api/download.php?n=" + this.username + "&auth="
+				+ this.authToken;
+
+		try {
+			String response = HttpHelper.fetchText(apiLoginUrl);
+			
+			JsonObject jsonResponse = new JsonObject(response);			
+			int code = jsonResponse.optInt("code", 0);		
+			
+			if (code != 1) {				
+				this.activity.postMessage(4, jsonResponse.optString("messaage", ""));
+			} else {				
+				this.activity.postMessage(5, jsonResponse.optString("file", ""));
+			}
+		} catch (Exception uploadError) {
+			a_2.a(uploadError);
+
+			this.activity.postMessage(4, AareadApp.getResourceText(R.string.backup_download_failed));
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.torberix;
+
+import android.view.View;
+
+class LoginMainPopupClickListener
+    implements android.view.View.OnClickListener
+{
+
+    LoginMainPopupClickListener(LoginMainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * The first tap only arms shouldRestore and shows the toast at tab 1. Gravity 51 is TOP|LEFT.
+     * A second tap restores the favourites tab.
+     */
+    public void onClick(View view)
+    {
+        if(LoginMainActivity.bookFavFragment == null)
+            return;
+        if(activity.shouldRestore)
+        {
+            LoginMainActivity.bookFavFragment.onTabReselected();
+        } else
+        {
+            activity.shouldRestore = true;
+            activity.toast.setGravity(51, activity.tabRadios[1].getLeft(), activity.tabRadios[1].getBottom());
+            activity.toast.show();
+        }
+    }
+
+    final LoginMainActivity activity;
+}

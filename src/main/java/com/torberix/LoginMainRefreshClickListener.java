@@ -1,0 +1,23 @@
+package com.torberix;
+
+import android.view.View;
+
+class LoginMainRefreshClickListener
+    implements View.OnClickListener
+{
+
+    LoginMainRefreshClickListener(LoginMainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Refreshes the current page.
+     */
+    public void onClick(View arg0)
+    {
+        activity.onPageRefresh();
+    }
+
+    final LoginMainActivity activity;
+}

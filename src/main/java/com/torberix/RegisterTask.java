@@ -1,0 +1,47 @@
+package com.torberix;
+
+import com.aareades.R;
+import com.torberix.util.HttpHelper;
+import com.torberix.util.json.JsonObject;
+import com.torberix.vipimage.AppSettings;
+import com.b.a.a.a.a.a.a_2;
+
+class RegisterTask implements Runnable {
+	final BakupActivity activity;
+	final String username;
+	final String password;
+
+	RegisterTask(BakupActivity activity, String username, String password) {
+		this.activity = activity;
+		this.username = username;
+		this.password = password;
+	}
+
+	@Override
+	public void run() {
+		String apiLoginUrl = "http://www.reader-site.example/test/admin/api/reg.php?n=" + this.username + "&p="
+				+ this.password;
+
+		try {
+			String response = HttpHelper.fetchText(apiLoginUrl);
+
+			JsonObject jsonResponse = new JsonObject(response);
+			
+			int code = jsonResponse.optInt("code", 0);
+			
+			AppSettings.authToken = jsonResponse.optString("auth", null);
+			AppSettings.loginName = this.username;
+			
+			if (code != 1) {
+				this.activity.postMessage(1, AareadApp.getResourceText(R.string.register_failed));
+			} else {				
+				this.activity.saveCredentials(this.username, this.password);
+				this.activity.postMessage(3, AareadApp.getResourceText(R.string.register_success));
+			}
+		} catch (Exception uploadError) {
+			a_2.a(uploadError);
+
+			this.activity.postMessage(1, AareadApp.getResourceText(R.string.register_failed));
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.torberix.download;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Keeps the registered ChapterUpdateCallback listeners and sends each event to all of them in
+ * insertion order.
+ */
+public class BookChangeNotifier
+{
+  /**
+   * Listeners must not add or remove themselves during a notify loop, or the ArrayList iterator
+   * throws ConcurrentModificationException.
+   */
+  public ArrayList listeners = new ArrayList();
+  public boolean dirty = false;
+
+  public void notifyChapterFresh()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).onChapterFresh();
+  }
+
+  public void addListener(ChapterUpdateCallback paramChapterUpdateCallback)
+  {
+    // Duplicates are ignored, so each listener is called once per event.
+    if (!this.listeners.contains(paramChapterUpdateCallback))
+      this.listeners.add(paramChapterUpdateCallback);
+  }
+
+  public void notifyBeforeBookDelete()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).beforeBookDelete();
+  }
+
+  /**
+   * Removing a listener that was never added does nothing.
+   */
+  public void removeListener(ChapterUpdateCallback paramChapterUpdateCallback)
+  {
+    this.listeners.remove(paramChapterUpdateCallback);
+  }
+
+  public void notifyBookDelete()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).onBookDelete();
+  }
+
+  public void notifyChapterUpdate()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).onChapterUpdate();
+  }
+
+  public void notifyChapterUpdateAndOpen()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).onChapterUpdateAndOpen();
+  }
+
+  public void notifyTruncate()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((ChapterUpdateCallback)localIterator.next()).onTrancate();
+  }
+}

@@ -1,0 +1,113 @@
+package com.torberix.download;
+
+import android.os.AsyncTask;
+
+import com.torberix.AareadApp;
+import com.aareades.R;
+
+/**
+ * Runs one named action off the UI thread, then reports result codes on the UI thread. Action
+ * names match exactly, and an unknown name does no work and reports only -1.
+ */
+class BookUpdateTask extends AsyncTask
+{
+  final BookDownloadTask updateDialog;
+  BookUpdateTask(BookDownloadTask param)
+  {
+    this.updateDialog = param;
+  }
+
+  /**
+   * Only params[0] is read, and aborted is reset before every action.
+   */
+  protected String runAction(String[] params)
+  {
+    String action = params[0];
+    updateDialog.aborted= false;
+    try
+    {
+      if ("delete".compareTo(action) == 0)
+      {
+    	  updateDialog.countBookFiles();
+      }else if ("trancate".compareTo(action) == 0)
+      {
+    	  updateDialog.deleteBookFiles();
+      }else if ("auto".compareTo(action) == 0)
+      {
+        // 12 is sent and downloadPending runs only when access$2900 returns 0.
+        if (BookDownloadTask.access$2900(this.updateDialog, updateDialog.bookInfo.bookPath) == 0){
+          BookDownloadTask.access$3200(this.updateDialog, 12, "");
+          updateDialog.downloadPending();
+        }
+      } else if ("fresh".compareTo(action) == 0)
+      {
+        BookDownloadTask.access$2900(this.updateDialog, updateDialog.bookInfo.bookPath);
+      }else if ("update".compareTo(action) == 0)
+      {
+    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kw));
+    	  updateDialog.downloadMarked();
+      } else if ("download".compareTo(action) == 0)
+      {
+    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kx));
+    	  updateDialog.downloadAll();
+      } else if ("all".compareTo(action) == 0)
+      {
+    	  // "all" has no background work here
+      } else if ("remove".compareTo(action) == 0)
+      {
+    	  updateDialog.saveMarkedChapters();
+      } else if ("truncate".compareTo(action) == 0)
+      {
+    	  updateDialog.removeMarked();
+      }
+      else if ("updateandopen".compareTo(action) == 0)
+      {
+    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kw));
+    	  updateDialog.downloadMarked();
+      }
+    }
+    catch (Exception localException)
+    {
+      com.b.a.a.a.a.a.a_2.a(localException);
+    }
+    // The name is returned even after an exception, so onActionDone still sends its codes.
+    return action;
+  }
+
+  protected void onActionDone(String action)
+  {
+    // -1 is always sent first. Then comes one code per action: delete 11, fresh 12, updateandopen
+    // 14, trancate 15, and the other known actions 13.
+    BookDownloadTask.access$3200(this.updateDialog, -1, "");
+    if ("delete".compareTo(action) == 0)
+      BookDownloadTask.access$3200(this.updateDialog, 11, "");
+    else if ("auto".compareTo(action) == 0)
+      BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("fresh".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 12, "");
+    else if ("update".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("download".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("all".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("remove".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("truncate".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    else if ("updateandopen".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 14, "");
+    else if ("trancate".compareTo(action) == 0)
+    BookDownloadTask.access$3200(this.updateDialog, 15, "");
+  }
+
+  protected Object doInBackground(Object[] arrayOfObject)
+  {
+    return runAction((String[])arrayOfObject);
+  }
+
+  protected void onPostExecute(Object paramObject)
+  {
+    onActionDone((String)paramObject);
+  }
+}

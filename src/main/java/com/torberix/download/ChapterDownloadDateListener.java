@@ -1,0 +1,33 @@
+package com.torberix.download;
+
+import com.torberix.widget.ChapterPicker;
+
+class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
+    final ChapterActivity activity;
+    
+    ChapterDownloadDateListener(ChapterActivity activity){
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onRangeSet(int start, int end) {
+        // The list adapter is detached before the download is queued.
+        activity.chapterListView.setAdapter(null);
+
+        try {
+            // With no source path there is nothing to fetch, so nothing is queued.
+            if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
+                return;
+            }
+            if (activity.loadingDialog != null) {
+                activity.loadingDialog.resetProgress();
+            }
+            // The picker range is 1-based and the service takes 0-based indices. For example,
+            // chapters 1–10 are sent as 0–9.
+            activity.downloadService.addBookRange(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, start - 1, end - 1);
+            activity.downloadService.start();
+        } catch (Exception ex) {
+            com.b.a.a.a.a.a.a_2.a(ex);
+        }
+    }
+}

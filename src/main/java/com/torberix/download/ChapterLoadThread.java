@@ -1,0 +1,32 @@
+package com.torberix.download;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads the book's chapters off the UI thread, then passes 303 to the activity.
+ */
+class ChapterLoadThread extends Thread
+{
+  private WeakReference activityRef;
+  public ChapterLoadThread(ChapterActivity activity)
+  {
+  	activityRef = new WeakReference(activity);
+  }
+
+  public void run()
+  {
+	ChapterActivity activity=(ChapterActivity)activityRef.get();
+    if(activity==null) return; 
+    try
+    {
+      activity.bookSession.loadChapters();
+      ChapterActivity.access$4700(activity, 303, "");
+    }
+    catch (Exception localException)
+    {
+      com.b.a.a.a.a.a.a_2.a(localException);
+      // isLoading is cleared here only when loading fails.
+      ChapterActivity.isLoading = false;
+    }
+  }
+}

@@ -1,0 +1,158 @@
+package com.torberix.download;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.torberix.AareadApp;
+import com.aareades.R;
+
+/**
+ * Maps a more-menu row position to an action, so positions must follow the menu's item order. Each
+ * action hides the menu first.
+ */
+class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
+    final ChapterActivity activity;
+    
+    ChapterMenuItemClickListener(ChapterActivity activity){
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A click with no row view, or with no menu, does nothing.
+        if (view == null || activity.moreMenu == null) {
+            return;
+        }
+        
+        switch (position) {
+            case 0:
+                {
+                    activity.moreMenu.hide();
+                    activity.doExport(activity.bookName);
+                    break;
+                }
+            case 1:
+                {
+                    activity.moreMenu.hide();
+                    activity.showPrevRangePicker();
+                    break;
+                }
+            case 2:
+                {
+                    activity.moreMenu.hide();
+                    activity.bookSession.checkChapters(activity);
+                    break;
+                }
+
+            case 3:
+                {
+                    activity.moreMenu.hide();
+                    // Without network or proxy access a settings prompt is shown instead.
+                    // Otherwise the list is detached and the whole book is refreshed.
+                    if (!BookFileUtil.checkNetworkAndProxy(activity)) {
+                        BookFileUtil.showSettingsDialog(activity, AareadApp.getResourceText(R.string.t2), AareadApp.getResourceText(R.string.t1));
+                    } else {
+                        activity.chapterListView.setAdapter(null);
+                        activity.bookSession.refreshBook(activity);
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    activity.moreMenu.hide();
+                    // A book with no source path cannot be downloaded, so the menu just closes.
+                    if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
+                        return;
+                    }
+                    if (!BookFileUtil.checkNetworkAndProxy(activity)) {
+                        BookFileUtil.showSettingsDialog(activity, AareadApp.getResourceText(R.string.t2), AareadApp.getResourceText(R.string.t1));
+                    } else {
+                        try {
+                            // The path is checked again just before queuing the whole book.
+                            if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
+                                return;
+                            }
+                            if (activity.loadingDialog != null) {
+                                activity.loadingDialog.resetProgress();
+                            }
+                            activity.downloadService.addBook(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath);
+                            activity.downloadService.start();
+                        } catch (Exception ex) {
+                            // Service failures are logged and no download starts.
+                            com.b.a.a.a.a.a.a_2.a(ex);
+                        }
+                    }
+                    break;
+                }
+
+            case 5:
+                {
+                    activity.moreMenu.hide();
+                    if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
+                        return;
+                    }
+                    if (!BookFileUtil.checkNetworkAndProxy(activity)) {
+                        BookFileUtil.showSettingsDialog(activity, AareadApp.getResourceText(R.string.t2), AareadApp.getResourceText(R.string.t1));
+                    } else {
+                        try {
+                            if (activity.loadingDialog != null) {
+                                activity.loadingDialog.resetProgress();
+                            }
+                            // Downloads from the current chapter to the end. A negative position
+                            // starts at 0: for position -1 and 50 chapters, 0 to 50 is sent.
+                            int begin = (activity.currentPosition >= 0) ? activity.currentPosition : 0;
+                            int size = activity.chapters.size();
+                            activity.downloadService.addBookRange(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, begin, size);
+                            activity.downloadService.start();
+                        } catch (Exception ex) {
+                            // Service failures are logged and no download starts.
+                            com.b.a.a.a.a.a.a_2.a(ex);
+                        }
+                    }
+                    break;
+                }
+
+            case 6:
+                {
+                    activity.moreMenu.hide();
+                    activity.showNextRangePicker();
+                    break;
+                }
+            case 7:
+                {
+                    activity.moreMenu.hide();
+                    activity.downloadAllChapters();
+                    break;
+                }
+            case 8:
+                {
+                    activity.moreMenu.hide();
+                    activity.showRangeToEndPicker();
+                    break;
+                }
+            case 9:
+                {
+                    activity.moreMenu.hide();
+                    activity.downloadFromRange();
+                    break;
+                }
+            case 10:
+                {
+                    activity.moreMenu.hide();
+                    activity.showRangeSkipPicker();
+                    break;
+                }
+            case 11:
+                {
+                    activity.moreMenu.hide();
+                    activity.downloadRemainingChapters();
+                    break;
+                }
+            // Unknown positions are ignored.
+            default:
+                {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.torberix.download;
+
+import android.os.AsyncTask;
+
+/**
+ * Loads chapters in the background behind a progress indicator.
+ */
+class ChapterOverLoadTask extends AsyncTask
+{
+  final ChapterOverActivity activity;
+
+  ChapterOverLoadTask(ChapterOverActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  protected Boolean runInBackground(Integer[] params)
+  {
+    try
+    {
+      this.activity.loadChapters();
+    }
+    catch (Exception e)
+    {
+      
+    }
+    return Boolean.valueOf(true);
+  }
+
+  /**
+   * The result is not inspected. The list is shown and progress hidden here and in onCancelled
+   * alike.
+   */
+  protected void finishLoad(Boolean result)
+  {
+    try
+    {
+      activity.showList();
+      activity.hideProgress();
+    }
+    catch (Exception e)
+    {
+      com.b.a.a.a.a.a.a_2.a(e);
+    }
+  }
+
+  protected Object doInBackground(Object[] arrayOfObject)
+  {
+    return runInBackground((Integer[])arrayOfObject);
+  }
+
+  protected void onCancelled()
+  {
+    try
+    {
+    	activity.showList();
+    	activity.hideProgress();
+    }
+    catch (Exception localException)
+    {
+      com.b.a.a.a.a.a.a_2.a(localException);
+    }
+  }
+
+  protected void onPostExecute(Object paramObject)
+  {
+    finishLoad((Boolean)paramObject);
+  }
+
+  protected void onPreExecute()
+  {
+    activity.showProgress();
+  }
+}

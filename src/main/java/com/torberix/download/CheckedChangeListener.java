@@ -1,0 +1,20 @@
+package com.torberix.download;
+
+import android.widget.CompoundButton;
+
+class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+{
+	final BookDetailDialog owner;
+	
+	CheckedChangeListener(BookDetailDialog dialog)
+	{
+		this.owner = dialog;
+	}
+	
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+    	// Inverted: checking the box clears downloadAll, and unchecking sets it.
+    	this.owner.downloadAll = !isChecked;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torberix.download;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class DismissClickListener implements View.OnClickListener {
+    final ChapterActivity activity; 
+    final AlertDialog dialog;
+    
+    DismissClickListener(ChapterActivity activity, AlertDialog dialog){
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // The status is reported before the dialog is dismissed.
+        activity.changeStatus(999, "");
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,83 @@
+package com.torberix.download.booksite;
+
+import com.torberix.lbook.ChapterWriter;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ImgContentParser {
+	private ChapterWriter imgContent = null;
+	/**
+	 * Matches all whitespace, so transform also removes spaces inside the text.
+	 */
+	private final Pattern _pattern = Pattern.compile("\\s*");
+	private String baseurl;
+	private boolean isnetbook = false;
+
+	static {
+		System.loadLibrary("book-jni");
+	}
+
+	private native void nativeparseimgcontent(Object lock, String data, String bookrule, String imgrule, String titlerule, String updaterule);
+
+	public ImgContentParser() {
+		imgContent = new ChapterWriter();
+	}
+
+	private String transform(String str) {
+		Matcher m = _pattern.matcher(str);
+		str = m.replaceAll("");
+		return str;
+	}
+
+	/**
+	 * Text left empty after whitespace removal is not appended.
+	 */
+	public void addchaptertxt(String str) {
+		if (str == null)
+			return;
+		str = transform(str);
+		if (str == null || str.length() == 0)
+			return;
+		imgContent.appendText(str);
+		imgContent.appendText("\n");
+	}
+
+	public void addchapterurl(String str) {
+		if (str == null || str.trim().length() == 0)
+			return;
+		str = Sitemanager.linkurl(baseurl, str);
+		imgContent.addExtraText(str);
+	}
+
+	/**
+	 * A net book needs both text and images; any other book needs only one of them. Otherwise the
+	 * result is null.
+	 */
+	public ChapterWriter endParser() {
+		imgContent.flushPending();
+		boolean flag = false;
+		if (isnetbook)
+			flag = imgContent.getExtraCount() != 0 && imgContent.getTextCount() != 0;
+		else
+			flag = imgContent.getExtraCount() != 0 || imgContent.getTextCount() != 0;
+		if (flag)
+			return imgContent;
+		else
+			return null;
+	}
+
+	/**
+	 * A single ChapterWriter is created per parser, so repeated calls add to the same content. The
+	 * result is null when data is null.
+	 */
+	public ChapterWriter parsechaptercontent(Object lock, String data, String baseurl, String titlerule, String lastrule, String bookrule1, String bookrule2,
+			boolean isnetbook) {
+		this.baseurl = baseurl;
+		this.isnetbook = isnetbook;
+		if (data == null)
+			return null;
+		nativeparseimgcontent(lock, data, titlerule, lastrule, bookrule1, bookrule2);
+		return endParser();
+	}
+}

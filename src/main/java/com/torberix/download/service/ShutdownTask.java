@@ -1,0 +1,42 @@
+package com.torberix.download.service;
+
+import com.torberix.AareadApp;
+import com.torberix.vipimage.AppSettings;
+import com.aareades.R;
+
+/**
+ * 停止下载任务
+ */
+class ShutdownTask implements Runnable
+{
+    /** 下载管理器引用 */
+    final DownloadManager scheduler;
+    
+    /**
+     * 构造方法
+     * @param scheduler 下载调度器
+     */
+    ShutdownTask(final DownloadManager scheduler) {
+        this.scheduler = scheduler;
+    }
+    
+    @Override
+    public void run() {
+        // Cancels first, so running downloads stop before the queue is processed and the flags are
+        // reset. The HTTP client is shut down only after the stopped status is sent.
+        this.scheduler.service.cancel();
+        
+        // 通知正在停止
+        this.scheduler.notifyStatus(201, AareadApp
+                .getResourceText(R.string.lz));
+        this.scheduler.processQueue();
+        this.scheduler.started = false;
+        this.scheduler.stopped = false;
+        
+        // 通知已停止
+        this.scheduler.notifyStatus(202, AareadApp
+                     .getResourceText(R.string.m0));
+        AppSettings.shutdownHttpClientA();
+        this.scheduler.service.refreshNotification();
+    }
+}

@@ -1,0 +1,31 @@
+package com.torberix.his;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.torberix.AareadApp;
+import com.aareades.R;
+
+class BookFavDeleteClickListenerThree implements View.OnClickListener {
+
+	final BookFavAdapter adapter;
+
+	BookFavDeleteClickListenerThree(BookFavAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public void onClick(View view) {
+		// The tag is parsed through toString, so it must be an Integer or a numeric String, or
+		// this throws.
+		int pos = Integer.parseInt(view.getTag().toString());
+		new AlertDialog.Builder(adapter.getContext())
+				.setTitle(AareadApp.getResourceText(R.string.ja))
+				.setMessage("是否删除书签?")
+				.setPositiveButton(
+						AareadApp.getResourceText(R.string.jd),
+						new HisDeleteListener(this, pos))
+				.setNegativeButton(
+						AareadApp.getResourceText(R.string.jb),
+						new BookFavCancelListenerThree(this)).show();
+	}
+}

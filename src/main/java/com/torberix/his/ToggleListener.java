@@ -1,0 +1,25 @@
+package com.torberix.his;
+
+import android.view.View;
+
+class ToggleListener implements View.OnClickListener {
+    final BookHisAdapter adapter;
+
+    ToggleListener(BookHisAdapter bookHisAdapter) {
+        this.adapter = bookHisAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BookHisAdapter.BookHisAdapterViewHolder holder = (BookHisAdapter.BookHisAdapterViewHolder) view.getTag();
+        // This is the same toggle as ImageToggleListener without the icon swap. 8 is View.GONE and
+        // 0 is View.VISIBLE, and the view's tag must be the row holder.
+        if (holder.detailLayout.getVisibility() == 8) {
+            holder.detailLayout.setVisibility(0);
+            this.adapter.setHistorySelected(holder.book, true);
+            return;
+        }
+        holder.detailLayout.setVisibility(8);
+        this.adapter.setHistorySelected(holder.book, false);
+    }
+}

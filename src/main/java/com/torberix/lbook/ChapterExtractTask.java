@@ -1,0 +1,55 @@
+package com.torberix.lbook;
+
+import com.torberix.AareadApp;
+import com.torberix.epublib.domain.Resource;
+import com.torberix.readbook.ChapterItem;
+import com.aareades.R;
+
+import java.util.zip.ZipFile;
+
+/**
+ * Handles one chapter of an EPUB import on a worker; the resource is closed here once processed.
+ */
+class ChapterExtractTask implements Runnable {
+
+	ChapterExtractTask(TxtExplorer txtexpa, Resource resource, ZipFile zipFile, ChapterItem chapter, String chapterTitle, int index, String path)
+	{
+		this.explorer = txtexpa;
+		this.resource = resource;
+		this.zipFile = zipFile;
+		this.chapter = chapter;
+		this.chapterTitle = chapterTitle;
+		this.index = index;
+		this.path = path;
+	}
+
+	public void run()
+	{
+		// count running chapter tasks; waiters on the lock are notified when one ends
+		synchronized (explorer.lock)
+		{
+			explorer.pendingTasks++;
+		}
+		explorer.processEpubResource(resource, zipFile, chapter, chapterTitle, index, path);
+
+		resource.close();
+
+		// Both numbers are shifted by one: index 0 with chapterCount 9 shows [1/10].
+		TxtExplorer.postMessage(explorer, 0, AareadApp.getResourceText(R.string.mk) + "[" + (index + 1) + "/" + (explorer.chapterCount + 1) + "]");
+
+		synchronized (explorer.lock)
+		{
+		    explorer.pendingTasks--;
+		    // Each finished task wakes a single waiter on the lock.
+		    explorer.lock.notify();
+		}
+	}
+
+	final TxtExplorer explorer;
+	final Resource resource;
+	final ZipFile zipFile;
+	final ChapterItem chapter;
+	final String chapterTitle;
+	final int index;
+	final String path;
+}

@@ -1,0 +1,40 @@
+package com.torberix.lbook;
+
+import android.os.AsyncTask;
+
+/**
+ * Finds a book file in the background, then loads it from offset 0 on the UI thread.
+ */
+class ChapterLocateTask extends AsyncTask<String, Integer, String> {
+    final TxtBookActivity activity;
+
+    ChapterLocateTask(TxtBookActivity activity) {
+        this.activity = activity;
+    }
+
+    protected String locateBook(String... p) {
+        String chapleft = activity.findBookFile();
+        return chapleft;
+    }
+
+    protected void onBookLocated(String filename) {
+        // null means no file was found; resetReader and loading are skipped.
+        if (filename == null) {
+            activity.showNoBookFound();
+        } else {
+            activity.resetReader(false);
+            activity.filePath = filename;
+            activity.loadBook(activity.filePath, 0L);
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return locateBook(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        onBookLocated(result);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torberix.lbook;
+
+import android.view.View;
+
+import com.torberix.vipimage.AppSettings;
+
+/**
+ * Leaves the isFlagAW mode first. A missing reader is reported as a failed move.
+ */
+class PrevChapterClickListener implements View.OnClickListener {
+	final TxtBookActivity activity;
+
+	PrevChapterClickListener(TxtBookActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View vv) {
+		if(AppSettings.isFlagAW)
+		{
+			activity.exitMode(AppSettings.flagCountAX);
+		}
+		if (activity.bookReader == null || !activity.bookReader.openPrevChapter()) {
+			activity.onPrevChapterFailed();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.torberix.lbook;
+
+import com.torberix.vipimage.StatusCallback;
+
+class ProgressCallbackListener implements StatusCallback {
+    final TxtBookActivity activity;
+
+    ProgressCallbackListener(TxtBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFinish() {
+        activity.onSpeechFinished();
+    }
+
+    @Override
+    public void onProgress(int value) {
+        // Every progress report, whatever its value, calls toggleAutoPlay(3) and then refreshes
+        // speech state.
+        activity.toggleAutoPlay(3);
+        activity.refreshSpeechState();
+    }
+}

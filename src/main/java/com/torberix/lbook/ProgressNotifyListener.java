@@ -1,0 +1,21 @@
+package com.torberix.lbook;
+
+import com.torberix.AareadApp;
+import com.aareades.R;
+
+class ProgressNotifyListener implements SearchCallback {
+    final TxtBookActivity activity;
+
+    ProgressNotifyListener(TxtBookActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(int location) {
+        // Closes the progress dialog, steps back a chapter, then shows the location between two
+        // resource strings.
+        activity.postReaderMessage(3, "");
+        activity.jumpChapter(-1);
+        activity.postReaderMessage(0, AareadApp.getResourceText(R.string.si) + location + AareadApp.getResourceText(R.string.sj));
+    }
+}

@@ -1,0 +1,4 @@
+package com.torberix.lbook;
+
+class ReaderPlaceholder {
+}

@@ -1,0 +1,158 @@
+package com.torberix.lbook;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.util.ArrayList;
+
+/**
+ * Holds search hits as ReadPosition entries in file order; pos is the cursor that getNextSearch
+ * and getPrevSearch move over them.
+ */
+public class SearchParser extends Object {
+	ArrayList chapters;
+	boolean isready = false;
+	boolean isUtf8;
+	boolean isGb;
+	boolean isBig5;
+	String filename;
+	SearchCallback mcallback;
+	private String mkey = null;
+    int pos = 0;
+    public long fileSize = 0;
+    private long lastPos = -1;
+	static {
+		// The native methods below need this library loaded before any instance exists.
+		System.loadLibrary("chapter-jni");
+	}
+
+	public SearchParser(String file, boolean isUtf8, boolean isGb,
+			boolean isBig5) {
+		this.isUtf8 = isUtf8;
+		this.isGb = isGb;
+		this.isBig5 = isBig5;
+		this.filename = file;
+		chapters = new ArrayList();
+		searchinit();
+	}
+
+	private String mtrim(String key) {
+		return key.trim().replace("\r", "").replace("\n", "");
+	}
+	int size = 0;
+
+	private void additem(byte[] key, long pos) {
+		ReadPosition p = new ReadPosition();
+		// The title bytes are decoded with the platform default charset, not the file's own
+		// encoding.
+		p.title = new String(key);
+		p.offset = pos;
+		chapters.add(p);
+	}
+
+	public void setLastPos(long lastPos) {
+		this.lastPos = lastPos;
+	}
+	
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	native private void searchinit();
+
+	private native void searchfree();
+
+	public void recycle() {
+		cleanSearch();
+		if (chapters != null)
+			chapters.clear();
+	}
+
+	private native void stopsearch();
+
+	public void cleanSearch() {
+		mkey=null;
+		stopsearch();
+	}
+
+	public ArrayList getChapters() {
+		return chapters;
+	}
+
+	public int getSize() {
+		return size;
+	}
+	private native int isstoped();
+	public void doSearch(String key, SearchCallback callback) {
+		mcallback=callback;
+		this.mkey = key;
+		try {
+			// A zero from isstoped() is taken as a search still running; it is stopped before the
+			// new thread starts.
+			if(isstoped()==0){
+				stopsearch();
+			}
+			new SearchThread(this, mkey).start();
+		} catch (Exception e) { 
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+   
+	public boolean isready() {
+		return isready;
+	}
+	public String getKey(){
+		return mkey;
+	}
+	final native int gbsearch(String path, String key);
+
+	final native int utf16search(String path, String key);
+
+	final native int utf8search(String path, String key);
+
+	final native int big5search(String path, String key);
+	public void checkCurrentSeek(long offset) {
+		// Needs at least one hit. A seek is skipped when the offset matches the current hit or
+		// lastPos. Otherwise the cursor moves to the first hit at or past the offset, and stays
+		// put if there is none.
+		if (((ReadPosition) chapters.get(pos)).offset != offset && lastPos != offset) {
+			for (int i = 0; i < chapters.size(); i++) {
+				if (((ReadPosition) chapters.get(i)).offset >= offset) {
+					setPos(i);
+					return;
+				}
+			}
+		}
+	}
+	public void setPos(int pos){ 
+		this.pos = pos;
+	}
+	public int getPos(){
+		return pos;
+	}
+	public ReadPosition getNextSearch(){
+		// Clamps to the last hit, so at the end the same hit repeats. Example: 3 hits with pos 2
+		// gives 3, clamped back to 2. On an empty list pos ends at 0 and null is returned.
+		pos++;
+		if(pos>=chapters.size()){
+			pos=chapters.size()-1;
+		}
+		if(pos<0){
+			pos=0;
+		}
+		if(chapters.size()<=pos)return null;
+		return  (ReadPosition)chapters.get(pos);
+	}
+	public ReadPosition getPrevSearch(){
+		// Stops at the first hit. On an empty list this returns null.
+		pos--;
+		if(pos<0){
+			pos=0;
+		}
+		if(chapters.size()<=pos)return null;
+		return  (ReadPosition)chapters.get(pos);
+	}
+}

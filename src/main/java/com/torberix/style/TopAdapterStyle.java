@@ -1,0 +1,127 @@
+package com.torberix.style;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torberix.AareadApp;
+import com.torberix.util.json.JsonObject;
+import com.torberix.vipimage.AppSettings;
+import com.b.a.a.a.a.a.a_2;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+/**
+ * Caches the "sitTop" section of topAdapter.json in static fields shared by every caller. The
+ * cache stays loaded until reset().
+ */
+public class TopAdapterStyle extends StyleHelper{
+	public static Drawable background = null;
+	public static ColorStateList textColor = null;
+	public static int textSize = 0;
+
+	public static JsonObject adapterConfig = null;
+
+	/**
+	 * Recycles the cached background before dropping it. Clearing adapterConfig lets the next
+	 * loadConfig() read the file again.
+	 */
+	public static void reset()
+	{
+		if (background != null) {
+			recycleDrawable(background);
+			background = null;
+		}
+		
+		textColor = null;
+		textSize = 0;
+		adapterConfig = null;
+
+	}
+	public static void loadConfig(Context context)
+	{
+		// Loads at most once. If reading or parsing throws, adapterConfig stays null, so a later
+		// call retries.
+		if (adapterConfig != null) return;
+
+		AareadApp app = (AareadApp) context.getApplicationContext();
+		if (app == null) return;
+		
+		Boolean builtIn = app.styleIsBuiltin;
+		String styleName = app.styleName;
+		String styleFolder = styleName + "/";
+		// This unboxes styleIsBuiltin, so it must not be null. For style "night", built-in reads
+		// "night/topAdapter.json"; otherwise it reads "<aaReadPath>/cache/night/topAdapter.json".
+		if (builtIn == false) {
+			styleFolder = AppSettings.aaReadPath + "/cache/" + styleName + "/";
+		}
+
+		InputStream f = openStream(context, builtIn, styleFolder + "topAdapter.json");
+		try {
+
+			BufferedInputStream bf = new BufferedInputStream(f);
+			adapterConfig = new JsonObject(bf);
+			bf.close();
+			f.close();
+
+			parseStyle(context, adapterConfig, builtIn, styleFolder);
+
+		}catch (Exception e) {
+			a_2.a(e);
+		}
+
+	}
+
+	private static void parseStyle(Context context, JsonObject config, Boolean builtIn, String stylefolder)
+	{
+		try {
+			JsonObject sitTop = config.n("sitTop");
+			if (sitTop == null) return;
+
+			JsonObject backobj = sitTop.n("backGround");
+			if (backobj != null) {
+				// Built only while null, so an already cached drawable is kept rather than
+				// rebuilt.
+				if (background == null) {
+					background = buildStateDrawable(context, builtIn, stylefolder, backobj);
+				}
+			}
+			
+			JsonObject obj = sitTop.n("txtColor");
+			if (obj != null) {
+				textColor = buildColorStateList(obj);
+			}
+			textSize = sitTop.a("txtSize", 0);
+
+		}catch (Exception e) {
+		}		
+		
+	}
+
+
+	public static void applyStyle(Context context, View view, TextView txtView)
+	{
+		// Does nothing until loadConfig() has succeeded.
+		if (adapterConfig == null) return;
+		
+		setBackground(view, background);
+		
+		if (txtView != null) {
+			if (textColor != null) txtView.setTextColor(textColor);
+			// A textSize of 0 keeps the layout's own size. The value is taken as sp, so 16 gives
+			// 16sp.
+			if (textSize > 0) txtView.setTextSize(textSize);
+		}
+		
+
+	}
+	
+	private static void setBackground(View view, Drawable image)
+	{
+		if (view == null || image == null) return;
+		view.setBackgroundDrawable(image);
+	}
+}

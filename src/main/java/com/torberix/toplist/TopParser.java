@@ -1,0 +1,120 @@
+package com.torberix.toplist;
+
+import com.torberix.util.json.JSONException;
+import com.torberix.util.json.JsonFormatter;
+import com.torberix.util.json.JsonObject;
+import com.bundled.support.runtime.errors.handling.util.ThrowableLogger;
+
+import java.util.ArrayList;
+
+public class TopParser {
+	static {
+		// The native library loads when the class is first initialized. A load failure surfaces on
+		// first use.
+		System.loadLibrary("book-jni");
+	}
+
+	// calls back addtoplist for every parsed field
+	private native void nativeparsetoplist(String html, String rootRule,
+			String nameRule, String indexRule, String authorRule,
+			String orderRule, String typeRule, String updateRule,
+			String lastChapterRule, String contentRule, String hitsRule);
+
+	private ArrayList toplist;
+
+	private TopItem topitem = null;
+
+	private String booksite = null;
+
+	/**
+	 * The native parser calls this for each field. Any key starts a new item, carrying the site,
+	 * if none is open. "topend" appends the current item and closes it.
+	 */
+	public void addtoplist(String key, String value) {
+		if (topitem == null) {
+			topitem = new TopItem();
+			topitem.setBooksite(booksite);
+		}
+		// Removes CR, LF, tabs and angle brackets, then trims; for example, "<b>Title</b>\n"
+		// becomes "bTitle/b".
+		value = value != null ? value.replace("\r", "").replace("\n", "")
+				.replace("\t", "").replace("<", "").replace(">", "").trim()
+				: null;
+		if (key.equals("topend")) {
+			toplist.add(topitem);
+			topitem = null;
+		} else if (key.equals("rulebookname")) {
+			topitem.setBookname(value);
+		} else if (key.equals("rulebookindex")) {
+			if (value.startsWith("/") && booksite != null) {
+
+				value = "http://" + booksite + value;
+			}
+			topitem.setChapterUrl(value);
+
+		} else if (key.equals("rulebookauthor")) {
+			topitem.setAuthor(value);
+		} else if (key.equals("ruletoporder")) {
+			topitem.setOrder(value);
+		} else if (key.equals("rulebooktype")) {
+			topitem.setType(value);
+		} else if (key.equals("rulebookupdatetime")) {
+			topitem.setUpdatetime(value);
+		} else if (key.equals("rulebooklastchapter")) {
+			topitem.setChapter(value);
+		} else if (key.equals("rulebookcontent")) {
+			topitem.setContent(value);
+
+		} else if (key.equals("ruletophits")) {
+			topitem.setHits(value);
+		}
+	}
+
+	public void parseTopList(ArrayList toplist, String html, TopDefine topdefine, TopInfo topinfo) {
+
+		String newHtml = html;
+		// "dmzj" wraps the page's outermost [...] as {"div":[...]} and reformats it. "mqidian"
+		// reformats the whole page. Any other value is a key whose string replaces the page, or ""
+		// if missing. On a JSON error the raw html is kept.
+		if (topdefine.rulejson != null && topdefine.rulejson.length() > 0) {
+			try {
+				if ("dmzj".equals(topdefine.rulejson)) {
+					try {
+						int start = html.indexOf('[');
+						int end = html.lastIndexOf(']');
+						String tmp = html.substring(start, end + 1);
+						tmp = "{\"div\":" + tmp + "}";
+						JsonObject object = new JsonObject(tmp);
+						newHtml = JsonFormatter.format(object);
+					} catch (JSONException e) {
+						ThrowableLogger.log(e);
+					}
+				} else if ("mqidian".equals(topdefine.rulejson)) {
+					try {
+						JsonObject object = new JsonObject(html);
+						newHtml = JsonFormatter.format(object);
+					} catch (JSONException e) {
+						ThrowableLogger.log(e);
+					}
+				} else {
+					JsonObject obj = new JsonObject(html);
+					String result = obj.getString(topdefine.rulejson, "");
+					newHtml = result;
+				}
+			} catch (JSONException e) {
+				ThrowableLogger.log(e);
+			}
+		}
+
+		// These fields must be set before the native call, because its callbacks read them and
+		// append to the caller's list in place.
+		this.toplist = toplist;
+		booksite = topinfo.getSiteurl();
+		nativeparsetoplist(newHtml, topdefine.rulebase, topdefine.rulebookname,
+				topdefine.rulebookindex, topdefine.rulebookauthor,
+				topdefine.ruletoporder, topdefine.rulebooktype,
+				topdefine.rulebookupdatetime, topdefine.rulebooklastchapter,
+				topdefine.rulebookcontent, topdefine.ruletophits);
+
+	}
+}

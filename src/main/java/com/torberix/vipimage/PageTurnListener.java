@@ -1,0 +1,5 @@
+package com.torberix.vipimage;
+
+public interface PageTurnListener {
+    public void onComplete();
+}

@@ -1,0 +1,32 @@
+package com.torberix.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+import com.torberix.util.DeviceUtil;
+import com.torberix.util.RefreshController;
+import com.torberix.vipimage.AppSettings;
+import com.b.a.a.a.a.a.a_2;
+
+public class CommViewPager  extends ViewPager {
+	public CommViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	protected void onDraw(Canvas canvas) {
+	    try{
+			if (RefreshController.mode != 1 || RefreshController.mode == 2) {
+				RefreshController.reset(1, null);	
+			}
+			if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
+				RefreshController.onPageChanged(this, false);
+			}
+		}catch (Exception e) {
+			a_2.a(e);
+		}
+	    super.onDraw(canvas);
+
+	}
+}

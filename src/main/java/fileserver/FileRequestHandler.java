@@ -1,0 +1,63 @@
+package fileserver;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.nanohttpd.b.f;
+import org.nanohttpd.protocols.http.c_2;
+import org.nanohttpd.protocols.http.response.Status;
+import org.nanohttpd.protocols.http.response.c;
+
+public class FileRequestHandler implements f {
+    // Streams the requested file back with the given MIME type
+    @Override
+    public c a(String path, Map params, c_2 session, File file, String mimeType) {
+        try {
+            try {
+                FileInputStream stream = new FileInputStream(file);
+                return c.a(Status.OK, mimeType, stream);
+            } catch (Exception e) {
+                com.b.a.a.a.a.a.a_2.a(e);
+            }
+        } catch (Throwable t) {
+            try {
+                throw t;
+            } catch (Exception e) {
+                Log.d("yywview", "IHTTPSession error " + e.getMessage());
+                com.b.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        // Null is returned whenever the file cannot be opened.
+        return null;
+    }
+
+    @Override
+    public void a(Map params) {
+    }
+
+    @Override
+    public boolean a(String path, File rootDir) {
+        File file = new File(rootDir, path);
+        // Containment is checked first, so a path that leads outside the root is refused even when
+        // that file exists.
+        return isWithin(file, rootDir) && file.exists();
+    }
+
+    private static boolean isWithin(File file, File rootDir) {
+        try {
+            String base = rootDir.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            // Appending the separator keeps a sibling such as "root2" from passing as inside
+            // "root". Canonical paths have ".." and symbolic links resolved before the compare.
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.equals(base) || target.startsWith(prefix);
+        } catch (IOException e) {
+            // A path that cannot be resolved counts as outside the root.
+            return false;
+        }
+    }
+}
