@@ -1,5 +1,7 @@
 package fileserver;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.util.Log;
 
 import java.io.File;
@@ -21,14 +23,14 @@ public class FileRequestHandler implements f {
                 FileInputStream stream = new FileInputStream(file);
                 return c.a(Status.OK, mimeType, stream);
             } catch (Exception e) {
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } catch (Throwable t) {
             try {
                 throw t;
             } catch (Exception e) {
                 Log.d("yywview", "IHTTPSession error " + e.getMessage());
-                com.b.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // Null is returned whenever the file cannot be opened.

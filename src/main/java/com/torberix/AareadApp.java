@@ -1,5 +1,7 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -18,7 +20,6 @@ import com.torberix.rule.RuleManager;
 import com.torberix.util.DeviceUtil;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.widget.HandlerScreenControl;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class AareadApp extends Application implements InvocationHandler {
         AppSettings.sdkVersion = i;
     }
 
-    public static String getResString(int i) {
+    public static String getResourceText(int i) {
         // Returns "" until onCreate has set instance. This also covers calls made during onCreate
         // itself.
         if (instance == null) {
@@ -172,7 +173,7 @@ public class AareadApp extends Application implements InvocationHandler {
                 }
                 BookFileUtil.saveBookHisXml(history);
             } catch (IOException ioexception) {
-                a_2.a(ioexception);
+                ThrowableExtension.printStackTrace(ioexception);
             }
         }
     }
@@ -317,7 +318,7 @@ public class AareadApp extends Application implements InvocationHandler {
             initSdkVersion();
             loadSettings();
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
         applyDeviceQuirks();
 
@@ -338,7 +339,7 @@ public class AareadApp extends Application implements InvocationHandler {
 
             }
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import com.torberix.util.FileNameComparator;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
-import com.shared.runtime.error.stack.trace.log.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 			try{
 				if(downloadService!=null) downloadService.unregisterCallback(downloadCallback);
 			}catch(RemoteException e){
-				ErrorLogger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			callbackRegistered=false;
 		}
@@ -198,7 +199,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 					BookFileUtil.saveBookStateValue(site.getName(), 1);
 				}
 			} catch (Exception e) {
-				ErrorLogger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -219,13 +220,13 @@ public class ConfigUpdateActivity extends BaseActivity {
 					downloadService.startTask(site.getName(), site.getName(), null, 4, 0, 0);
 				}
 			} catch (Exception e) {
-				ErrorLogger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		try {
 			downloadService.flush();
 		} catch (Exception e) {
-			ErrorLogger.logError(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		finish();
 	}
@@ -243,13 +244,13 @@ public class ConfigUpdateActivity extends BaseActivity {
 					downloadService.startTask(site.getName(), site.getName(), null);
 				}
 			} catch (Exception e) {
-				ErrorLogger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		try {
 			downloadService.flush();
 		} catch (Exception e) {
-			ErrorLogger.logError(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		finish();
 	}
@@ -294,7 +295,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 				callbackRegistered=true;
 			}catch(RemoteException e){
 				callbackRegistered=false;
-				ErrorLogger.logError(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

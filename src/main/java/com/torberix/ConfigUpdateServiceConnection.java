@@ -1,12 +1,13 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.torberix.download.service.UpdateServiceStub;
-import com.compat.runtime.throwable.stack.trace.util.ErrorLogger;
 
 class ConfigUpdateServiceConnection
     implements ServiceConnection
@@ -32,7 +33,7 @@ class ConfigUpdateServiceConnection
         catch(RemoteException e)
         {
             activity.callbackRegistered = false;
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,12 +1,13 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.torberix.download.service.UpdateServiceStub;
-import com.b.a.a.a.a.a.a_2;
 
 class DownloadServiceConnection implements ServiceConnection {
 	final BakupActivity activity;
@@ -24,7 +25,7 @@ class DownloadServiceConnection implements ServiceConnection {
 			activity.isCallbackRegistered = true;
 		} catch (RemoteException e1) {
 			this.activity.isCallbackRegistered = false;
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 		}
 
 	}

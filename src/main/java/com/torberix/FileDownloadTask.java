@@ -1,9 +1,10 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.File;
 
@@ -32,7 +33,7 @@ class FileDownloadTask implements Runnable {
 			this.activity.extractZipBackup(AppSettings.aaReadPath + File.separator, this.fileName + zipExtName, this.replace, this.openWhenDone);
 			this.activity.postMessage(7, AareadApp.getResourceText(R.string.restore_success));
 		} catch (Exception uploadError) {
-			a_2.a(uploadError);
+			ThrowableExtension.printStackTrace(uploadError);
 
 			this.activity.postMessage(4, AareadApp.getResourceText(R.string.restore_failed));
 		}

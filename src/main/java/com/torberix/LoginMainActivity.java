@@ -1,5 +1,7 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -60,7 +62,6 @@ import com.torberix.util.Logger;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.UserAgents;
 import com.aareades.R;
-import com.support.errors.ErrorLogger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return txtpath == null ? AppSettings.sdcardRoot : txtpath;
 	}
@@ -231,7 +232,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return txtpath;
 	}
@@ -501,7 +502,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			unbindUpdateService(false);
 			loadingDialog.detach();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		Intent intent = getIntent();
@@ -559,7 +560,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			try {
 				running = downloadService.isRunning();
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			if (running)
 				new AlertDialog.Builder(this)
@@ -576,7 +577,7 @@ public class LoginMainActivity extends BaseFragementActivity
 					downloadService.resetTasks();
 					downloadService.startCheck();
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		} else {
@@ -592,7 +593,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 			sendMessageToHandler(205, AareadApp.getResString(R.string.t6));
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -603,7 +604,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			downloadService.stopAll();
 			sendMessageToHandler(205, AareadApp.getResString(R.string.t5));
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -945,7 +946,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				sendMessageToHandler(29, "");
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -1047,7 +1048,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				restartActivity();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 
 		}
 	}
@@ -1090,7 +1091,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				if (downloadService != null)
 					downloadService.unregisterCallback(downloadCallback);
 			} catch (RemoteException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			serviceBound = false;
 		}
@@ -1213,7 +1214,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 			MobclickAgent.setOnlineConfigureListener(new LoginMainOnlineConfigListener(this));
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		UserAgents.load(getApplicationContext());
@@ -1258,7 +1259,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				canonicalpath = file.getCanonicalPath();
 			} catch (IOException e) {
 
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			if (path.trim().toLowerCase().lastIndexOf(".umd") != -1
 					|| path.trim().toLowerCase().lastIndexOf(".epub") != -1) {
@@ -1401,7 +1402,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			try {
 				downloadService.refreshState();
 			} catch (RemoteException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {
@@ -1427,12 +1428,12 @@ public class LoginMainActivity extends BaseFragementActivity
 
 			} catch (RemoteException e) {
 
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				downloadService.exit(restarting);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		unbindUpdateService(true);
@@ -1557,7 +1558,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			unbound = false;
 		} catch (RemoteException e) {
 			serviceBound = false;
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1643,7 +1644,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		try {
 			OffersHelper.onDestroy(this);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		try {
 			// Caches and the service are released only when finishing; a restart keeps the caches.
@@ -1655,7 +1656,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				releaseResources();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1787,13 +1788,13 @@ public class LoginMainActivity extends BaseFragementActivity
 			bindUpdateService();
 			loadingDialog.attach();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		try {
 			checkRestartReload();
 			OffersHelper.onStart(this);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1807,7 +1808,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				unbindUpdateService(false);
 				loadingDialog.detach();
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -1,8 +1,9 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.view.View;
 
-import com.compat.runtime.throwable.stack.trace.util.ErrorLogger;
 
 class LoginMainDialogClickListener
     implements View.OnClickListener
@@ -27,7 +28,7 @@ class LoginMainDialogClickListener
         }
         catch(Exception e)
         {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,12 +1,13 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.torberix.download.service.UpdateServiceStub;
-import com.compat.runtime.throwable.stack.trace.util.ErrorLogger;
 
 class LoginMainServiceConnection
     implements ServiceConnection
@@ -34,7 +35,7 @@ class LoginMainServiceConnection
             activity.serviceBound = false;
             activity.serviceStarted = false;
             activity.downloadService = null;
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

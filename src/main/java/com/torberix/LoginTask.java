@@ -1,10 +1,11 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 
 class LoginTask implements Runnable {
 	final BakupActivity activity;
@@ -39,7 +40,7 @@ class LoginTask implements Runnable {
 				this.activity.postMessage(3, "");
 			}
 		} catch (Exception uploadError) {
-			a_2.a(uploadError);
+			ThrowableExtension.printStackTrace(uploadError);
 
 			this.activity.postMessage(2, AareadApp.getResourceText(R.string.login_failed));
 		}

@@ -1,5 +1,7 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.torberix.download.BookFileUtil;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
-import com.compat.runtime.throwable.stack.trace.util.ErrorLogger;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.appoffers.OffersManager;
 
@@ -137,7 +138,7 @@ public class RSplashActivity extends Activity {
 						appSid = "YOUR_SPLASH_AD_PLACE_ID";
 					}
 				} catch (Exception e1) {
-					ErrorLogger.log(e1);
+					ThrowableExtension.printStackTrace(e1);
 				}
 				// 开屏按钮
 				TextView skipBtn = (TextView) this.findViewById(R.id.hf);

@@ -1,5 +1,7 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -17,7 +19,6 @@ import com.aareades.R;
 import com.torberix.download.BookFileUtil;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public class UpdateChecker {
 			if (content != null)
 				return new JsonObject(content);
 		} catch (Exception err) {
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 
 		return null;
@@ -180,7 +181,7 @@ public class UpdateChecker {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			
 			this.postStatus(99, AareadApp.getResourceText(R.string.update_download_failed));
@@ -199,7 +200,7 @@ public class UpdateChecker {
 			return new HashSet<Signature>(Arrays.asList(archive.signatures))
 					.equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
 		} catch (Exception err) {
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 			return false;
 		}
 	}

@@ -1,9 +1,10 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.Handler;
 import android.os.Message;
 
-import com.b.a.a.a.a.a.a_2;
 
 class UpdateHandler extends Handler {
 	final UpdateChecker updater;
@@ -29,7 +30,7 @@ class UpdateHandler extends Handler {
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e1) {
-				a_2.a(e1);
+				ThrowableExtension.printStackTrace(e1);
 			}
 			
 			this.updater.progressDialog.dismiss();

@@ -1,9 +1,10 @@
 package com.torberix;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonObject;
-import com.b.a.a.a.a.a.a_2;
 
 class UploadTask implements Runnable {
 	final BakupActivity activity;
@@ -33,7 +34,7 @@ class UploadTask implements Runnable {
 				this.activity.postMessage(7, AareadApp.getResourceText(R.string.upload_success));
 			}
 		} catch (Exception uploadError) {
-			a_2.a(uploadError);
+			ThrowableExtension.printStackTrace(uploadError);
 
 			this.activity.postMessage(4, AareadApp.getResourceText(R.string.upload_failed));
 		}

@@ -1,5 +1,7 @@
 package com.torberix.cache;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import com.torberix.his.BookHis;
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
-import com.support.runtime.error.handling.log.util.ErrorLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +62,7 @@ public class BookCoverLoader extends ImageLoader {
 		try {
 			Thread.sleep(5);
 		} catch (InterruptedException e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		/** x偏移 **/
 		int xOffset = (int) (AppSettings.coverOffsetX * AppSettings.displayScale);
@@ -78,11 +79,11 @@ public class BookCoverLoader extends ImageLoader {
 			// when the result differs.
 			bitmap = Bitmap.createBitmap(cover, 0, 0, cover.getWidth(), cover.getHeight(), matrix, true);
 		} catch (IllegalStateException e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (OutOfMemoryError e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (Throwable t) {
-			ErrorLogger.log(t);
+			ThrowableExtension.printStackTrace(t);
 		}
 
 		if (bitmap == null) {
@@ -174,7 +175,7 @@ public class BookCoverLoader extends ImageLoader {
 		try {
 			result = addCorners(bmp, w, h);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			if (bmp != null && !bmp.isRecycled()) {
 				bmp.recycle();
 			}
@@ -213,11 +214,11 @@ public class BookCoverLoader extends ImageLoader {
 		try {
 			bitmap = BitmapFactory.decodeResource(res, resId, options);
 		} catch (IllegalStateException e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (OutOfMemoryError e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (Throwable t) {
-			ErrorLogger.log(t);
+			ThrowableExtension.printStackTrace(t);
 		}
 
 		return bitmap;
@@ -318,11 +319,11 @@ public class BookCoverLoader extends ImageLoader {
 			return bitmap;
 		} catch (IOException e) {
 		} catch (IllegalStateException e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (OutOfMemoryError e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (Throwable t) {
-			ErrorLogger.log(t);
+			ThrowableExtension.printStackTrace(t);
 		}
 
 		return null;

@@ -1,5 +1,7 @@
 package com.torberix.cache;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.torberix.util.DeviceUtil;
 import com.torberix.util.RefreshController;
 import com.torberix.vipimage.AppSettings;
-import com.support.runtime.error.handling.log.util.ErrorLogger;
 
 /**
  * 自定义布局视图
@@ -178,7 +179,7 @@ public class CostLayout extends RelativeLayout {
 		try {
 			super.dispatchWindowVisibilityChanged(visibility);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
     
@@ -197,7 +198,7 @@ public class CostLayout extends RelativeLayout {
 		            }
 		            catch(Exception e)
 		            {
-		            	ErrorLogger.log(e);
+		            	ThrowableExtension.printStackTrace(e);
 		            }
 		        } else {
 		        	// Only this no-argument overload notifies RefreshController before the
@@ -209,7 +210,7 @@ public class CostLayout extends RelativeLayout {
 				super.invalidate();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
     }
 	
@@ -226,7 +227,7 @@ public class CostLayout extends RelativeLayout {
 		            }
 		            catch(Exception e)
 		            {
-		            	ErrorLogger.log(e);
+		            	ThrowableExtension.printStackTrace(e);
 		            }
 		        } else {
 		            super.invalidate(l, t, r, b);
@@ -235,7 +236,7 @@ public class CostLayout extends RelativeLayout {
 				super.invalidate(l, t, r, b);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
     }
 
@@ -251,7 +252,7 @@ public class CostLayout extends RelativeLayout {
 		            }
 		            catch(Exception e)
 		            {
-		            	ErrorLogger.log(e);
+		            	ThrowableExtension.printStackTrace(e);
 		            }
 		        } else {
 		            super.invalidate(dirty);
@@ -260,7 +261,7 @@ public class CostLayout extends RelativeLayout {
 				super.invalidate(dirty);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
     }
     
@@ -276,7 +277,7 @@ public class CostLayout extends RelativeLayout {
 		            }
 		            catch(Exception e)
 		            {
-		            	ErrorLogger.log(e);
+		            	ThrowableExtension.printStackTrace(e);
 		            }
 		        } else {
 		        	super.invalidateDrawable(drawable);
@@ -285,7 +286,7 @@ public class CostLayout extends RelativeLayout {
 				super.invalidateDrawable(drawable);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
     }
 
@@ -325,7 +326,7 @@ public class CostLayout extends RelativeLayout {
     			canvas.restore();
     		}
     	} catch (Exception e) {
-    		ErrorLogger.log(e);
+    		ThrowableExtension.printStackTrace(e);
     	}
     
     }
@@ -356,7 +357,7 @@ public class CostLayout extends RelativeLayout {
             }
             catch(Exception e)
             {
-            	ErrorLogger.log(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
         else
@@ -378,7 +379,7 @@ public class CostLayout extends RelativeLayout {
             }
             catch(Exception e)
             {
-            	ErrorLogger.log(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
         else
@@ -399,7 +400,7 @@ public class CostLayout extends RelativeLayout {
             }
             catch(Exception e)
             {
-            	ErrorLogger.log(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
         else
@@ -420,7 +421,7 @@ public class CostLayout extends RelativeLayout {
             }
             catch(Exception e)
             {
-            	ErrorLogger.log(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
         else

@@ -1,5 +1,7 @@
 package com.torberix.cache;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -8,7 +10,6 @@ import android.os.Build;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.support.runtime.error.handling.log.util.ErrorLogger;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
@@ -133,7 +134,7 @@ public abstract class ImageLoader {
 							method.invoke(task, executor, null);
 						}
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 						task.execute();
 					}
 				} else {

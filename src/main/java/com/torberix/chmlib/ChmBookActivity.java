@@ -1,5 +1,7 @@
 package com.torberix.chmlib;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -37,7 +39,6 @@ import com.torberix.vipimage.ItemListAdapter;
 import com.aareades.R;
 import com.torberix.cache.LargeBitmapCache;
 import com.torberix.cache.SmallBitmapCache;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -160,7 +161,7 @@ public class ChmBookActivity extends BaseActivity {
 			try {
 				settings.put("currentUrl", param);
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				param = intent.getStringExtra("currentCookie");
@@ -168,13 +169,13 @@ public class ChmBookActivity extends BaseActivity {
 					settings.put("currentCookie", param);
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				int i=intent.getIntExtra("currentTxtZoom", 320);
 				settings.putInt("currentTxtZoom", i);
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} 
@@ -215,14 +216,14 @@ public class ChmBookActivity extends BaseActivity {
 
 			updateDisplayMetrics();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if (server!=null&&!server.isAlive()) {
 			try {
 				Log.d("", "onResume server");
 				server.start();
 			} catch (IOException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -347,13 +348,13 @@ public class ChmBookActivity extends BaseActivity {
 							settings.putInt("currentTxtZoom", textZoom);
 							BookFileUtil.writeText(settings.toString(), cachePath);
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -375,7 +376,7 @@ public class ChmBookActivity extends BaseActivity {
 				BookFileUtil.writeHistory(app.getHistory());
 			}
 		}catch(Exception err){
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 	}
 
@@ -425,7 +426,7 @@ public class ChmBookActivity extends BaseActivity {
 				history.clear();
 				showToast(AareadApp.getResourceText(R.string.rm));
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				showToast(AareadApp.getResourceText(R.string.rn));
 			}
 		}
@@ -597,7 +598,7 @@ public class ChmBookActivity extends BaseActivity {
 			cookieManager.removeSessionCookie();
 			CookieSyncManager.getInstance().sync();
 		}catch (Exception ex){
-		 	a_2.a(ex);
+		 	ThrowableExtension.printStackTrace(ex);
 		}
 
 		this.progressBar = (ProgressBar) this.findViewById(R.id.cm);
@@ -618,7 +619,7 @@ public class ChmBookActivity extends BaseActivity {
 				return json;
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}

@@ -1,5 +1,7 @@
 package com.torberix.chmlib;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 import com.torberix.cache.LargeBitmapCache;
 import com.torberix.cache.SmallBitmapCache;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -93,7 +94,7 @@ public class ChmWebBookActivity extends BaseActivity {
 				return json;
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -115,7 +116,7 @@ public class ChmWebBookActivity extends BaseActivity {
 				Log.d("", "onResume server");
 				server.start();
 			} catch (IOException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -163,7 +164,7 @@ public class ChmWebBookActivity extends BaseActivity {
 									settings.put("currentCookie", currentCookie);
 									BookFileUtil.writeText(settings.toString(), cachePath);
 								} catch (Exception e) {
-									a_2.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 						}
@@ -171,7 +172,7 @@ public class ChmWebBookActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -193,7 +194,7 @@ public class ChmWebBookActivity extends BaseActivity {
 				BookFileUtil.writeHistory(app.getHistory());
 			}
 		}catch(Exception err){
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 	}
 
@@ -251,14 +252,14 @@ public class ChmWebBookActivity extends BaseActivity {
 				CookieManager.class.getMethod("setAcceptFileSchemeCookies", boolean.class);
 				CookieManager.setAcceptFileSchemeCookies(true);
 			}catch (Exception ex2){
-				a_2.a(ex2);
+				ThrowableExtension.printStackTrace(ex2);
 			}
 
 
 			cookieManager.removeSessionCookie();
 			CookieSyncManager.getInstance().sync();
 		}catch (Exception ex){
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 
 		this.progressBar = (ProgressBar) this.findViewById(R.id.cm);

@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,7 +20,6 @@ import com.torberix.download.booksite.SiteInfo;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.File;
@@ -315,7 +316,7 @@ public class BookBackupHandler
              addToZip(AppSettings.aaReadPath+File.separator+"cache"+File.separator,configName,out);
           }catch(Exception e)
           {
-             a_2.a(e);
+             ThrowableExtension.printStackTrace(e);
           }
           
           int size=this.siteInfos.size();
@@ -335,7 +336,7 @@ public class BookBackupHandler
                   if(cancelled){ out.finish();out.close();return;}
                }catch(Exception e)
                {
-                  a_2.a(e);
+                  ThrowableExtension.printStackTrace(e);
                }
              }
             
@@ -350,7 +351,7 @@ public class BookBackupHandler
                }
             }catch(Exception e)
             {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
             
             try
@@ -358,7 +359,7 @@ public class BookBackupHandler
                addToZip(AppSettings.aaReadPath+File.separator,AppSettings.bookRuleFileName,out);
             }catch(Exception e)
             {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
             
             try
@@ -366,7 +367,7 @@ public class BookBackupHandler
                addToZip(AppSettings.aaReadPath+File.separator,AppSettings.assortFileName,out);
             }catch(Exception e)
             {
-               a_2.a(e);
+               ThrowableExtension.printStackTrace(e);
             }
             
             // finish writes the zip central directory before close. Only after that is the path
@@ -376,7 +377,7 @@ public class BookBackupHandler
             sendMessage(2,backFileName);
           }catch (Exception e)
           {
-             a_2.a(e);
+             ThrowableExtension.printStackTrace(e);
           } 
       }
    

@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -11,7 +13,6 @@ import com.torberix.AareadApp;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.booksite.SiteInfo;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class BookManagerHandler
                }
              }catch(Exception e)
              {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
              }
           }
           for(int i=0;i<size;i++)
@@ -167,12 +168,12 @@ public class BookManagerHandler
                   if(cancelled) break;
                }catch(Exception e)
                {
-                  a_2.a(e);
+                  ThrowableExtension.printStackTrace(e);
                }
              }
       }catch (Exception e)
       {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } 
    }
    

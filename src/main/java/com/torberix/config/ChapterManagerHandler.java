@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,7 +15,6 @@ import com.torberix.download.BookInfo;
 import com.torberix.download.booksite.SiteInfo;
 import com.torberix.readbook.ChapterItem;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class ChapterManagerHandler
             if(cancelled) return;
           }catch(Exception e)
           {
-             a_2.a(e);
+             ThrowableExtension.printStackTrace(e);
           }
       }
       // The book XML is rewritten only when at least one chapter was processed.
@@ -142,12 +143,12 @@ public class ChapterManagerHandler
                   if(cancelled) break;
                }catch(Exception e)
                {
-                  a_2.a(e);
+                  ThrowableExtension.printStackTrace(e);
                }
              }
       }catch (Exception e)
       {
-         a_2.a(e);
+         ThrowableExtension.printStackTrace(e);
       } 
    }
 

@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,7 +96,7 @@ public class FontExplorer extends BaseListActivity {
 			rootPath = ff.getAbsolutePath();
 		}catch(Exception ee){
 			rootPath = null;
-			com.b.a.a.a.a.a.a_2.a(ee);
+			ThrowableExtension.printStackTrace(ee);
 		}
 	}
 	

@@ -18,7 +18,7 @@ import com.torberix.cache.CostLayout;
 import com.torberix.style.SettingWindowStyle;
 import com.torberix.util.TextConverter;
 import com.torberix.vipimage.CommBookView;
-import com.torberix.vipimage.ReaderConfig;
+import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 
 /**
@@ -39,7 +39,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 	{
 		// Called before super.onCreate so its settings are in place before the base class sets up
 		// the activity.
-		ReaderConfig.applyActivitySettings(this);
+		AppSettings.applyActivitySettings(this);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.af);
@@ -67,14 +67,14 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		
 		titleScalePref = (ListPreference)findPreference("titleScale");
 		// getEntry() is null when the stored value matches no entry; the summary then falls back
-		// to ReaderConfig.titleScale.
+		// to AppSettings.titleScale.
 		try
 		{
 			titleScalePref.setSummary(AareadApp.getResourceText(R.string.al)+titleScalePref.getEntry().toString());
 		}
 		catch(Exception e)
 		{
-			titleScalePref.setSummary(AareadApp.getResourceText(R.string.al)+ReaderConfig.titleScale);
+			titleScalePref.setSummary(AareadApp.getResourceText(R.string.al)+AppSettings.titleScale);
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 	{
 		// Reloads settings from storage so the preview shows the latest values. The view is looked
 		// up again after onDestroy clears it.
-		ReaderConfig.loadReadConfig(this);
+		AppSettings.loadReadConfig(this);
 		if(bookView == null)
 		{
 			bookView = (CommBookView)this.findViewById(R.id.dk);
@@ -143,7 +143,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		String showText = this.getResources().getString(R.string.u5);
 		// 1 converts the demo text to traditional, 2 to simplified; any other mode leaves it
 		// unchanged.
-		switch(ReaderConfig.hzMode)
+		switch(AppSettings.hzMode)
 		{
 		case 1:
 			showText = TextConverter.toTraditional(showText);
@@ -167,7 +167,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		// "/sdcard/fonts/". No saved path, no slash, or a slash only at index 0 falls back to
 		// sdcardRoot.
 		if(filePath == null || filePath.length() == 0)
-			filePath = ReaderConfig.sdcardRoot;
+			filePath = AppSettings.sdcardRoot;
 		else
 		{
 			// 如果字库已经选择就按上一次的目录
@@ -175,7 +175,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 			if(pos > 0)
 				filePath = filePath.substring(0, pos+1);
 			else
-				filePath = ReaderConfig.sdcardRoot;
+				filePath = AppSettings.sdcardRoot;
 		}
 		
 		bundle.putString("filepath", filePath);
@@ -217,7 +217,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		updateFontPathSummary();
 		refreshBookView();
 		this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		ReaderConfig.applyBrightness(this, SettingWindowStyle.lightEnabled);
+		AppSettings.applyBrightness(this, SettingWindowStyle.lightEnabled);
 	}
 	
 	@Override
@@ -299,7 +299,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 			}
 			catch(Exception e)
 			{
-				titleScalePref.setSummary(AareadApp.getResourceText(R.string.al)+ReaderConfig.titleScale);
+				titleScalePref.setSummary(AareadApp.getResourceText(R.string.al)+AppSettings.titleScale);
 			}
 		}
 		

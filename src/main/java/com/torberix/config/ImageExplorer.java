@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,7 +22,7 @@ import com.torberix.util.FileSizeComparator;
 import com.torberix.util.FileTimeComparator;
 import com.torberix.util.StorageVolume;
 import com.torberix.util.StorageVolumes;
-import com.torberix.vipimage.ReaderConfig;
+import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 
 import java.io.File;
@@ -74,7 +76,7 @@ public class ImageExplorer extends BaseListActivity
 	{
 		// Remembered so doLastFill can list the same directory again.
 		this.lastFill = file;
-		this.loadDirectory(file.getParent(), file.getPath(), ReaderConfig.listFiles(file));
+		this.loadDirectory(file.getParent(), file.getPath(), AppSettings.listFiles(file));
 	}
 	
 	private void returnImagePath(String pathName)
@@ -186,7 +188,7 @@ public class ImageExplorer extends BaseListActivity
 		}
 		
 		// Extra storage volumes are listed only on API 19 and above.
-		if(ReaderConfig.sdkVersion >= 19)
+		if(AppSettings.sdkVersion >= 19)
 		{
 			storageVolumes = StorageVolumes.listAvailableVolumes(this.getApplicationContext());
 			
@@ -215,7 +217,7 @@ public class ImageExplorer extends BaseListActivity
 		{
 			// The root entry is then left out of the root list.
 			rootDirPath = null;
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -336,19 +338,19 @@ public class ImageExplorer extends BaseListActivity
 	protected void doLastFill()
 	{
 		if(lastFill != null)
-			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), ReaderConfig.listFiles(lastFill));
+			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), AppSettings.listFiles(lastFill));
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		ReaderConfig.applyActivitySettings(this);
+		AppSettings.applyActivitySettings(this);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.a9);
 		
         ExplorerWindowStyle.apply(this, this.getWindow());
-		ReaderConfig.applyBrightness(this, ExplorerWindowStyle.lightEnabled);
+		AppSettings.applyBrightness(this, ExplorerWindowStyle.lightEnabled);
 		
 		fileItems = new ArrayList();
 			
@@ -380,7 +382,7 @@ public class ImageExplorer extends BaseListActivity
 		
 		String filepath = b.getString("filepath");
 		if(filepath == null)
-			filepath = ReaderConfig.sdcardRoot;
+			filepath = AppSettings.sdcardRoot;
 		
 		if(filepath.equals("/"))
 		{

@@ -1,5 +1,7 @@
 package com.torberix.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -18,7 +20,7 @@ import com.torberix.util.FileSizeComparator;
 import com.torberix.util.FileTimeComparator;
 import com.torberix.util.StorageVolume;
 import com.torberix.util.StorageVolumes;
-import com.torberix.vipimage.ReaderConfig;
+import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 
 import java.io.File;
@@ -62,7 +64,7 @@ public class ImgExplorer extends BaseListActivity
 		}
 		
 		// Extra storage volumes are listed only on API 19 and above.
-		if(ReaderConfig.sdkVersion >= 19)
+		if(AppSettings.sdkVersion >= 19)
 		{
 			storageVolumes = StorageVolumes.listAvailableVolumes(this.getApplicationContext());
 			
@@ -91,7 +93,7 @@ public class ImgExplorer extends BaseListActivity
 		{
 			// The root entry is then left out of the root list.
 			this.rootDirPath = null;
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -99,7 +101,7 @@ public class ImgExplorer extends BaseListActivity
 	{
 		// Remembered so doLastFill can list the same directory again.
 		this.lastFill = file;
-		this.loadDirectory(file.getParent(), file.getPath(), ReaderConfig.listFiles(file));
+		this.loadDirectory(file.getParent(), file.getPath(), AppSettings.listFiles(file));
 	}
 	
 	private void returnImagePath(String pathName)
@@ -317,19 +319,19 @@ public class ImgExplorer extends BaseListActivity
 	protected void doLastFill()
 	{
 		if(lastFill != null)
-			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), ReaderConfig.listFiles(lastFill));
+			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), AppSettings.listFiles(lastFill));
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		ReaderConfig.applyActivitySettings(this);
+		AppSettings.applyActivitySettings(this);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.a9);
 		
         ExplorerWindowStyle.apply(this, this.getWindow());
-		ReaderConfig.applyBrightness(this, ExplorerWindowStyle.lightEnabled);
+		AppSettings.applyBrightness(this, ExplorerWindowStyle.lightEnabled);
 		
 		fileItems = new ArrayList();
 			
@@ -354,7 +356,7 @@ public class ImgExplorer extends BaseListActivity
 		Bundle b = this.getIntent().getExtras();
 		String filepath = b.getString("filepath");
 		if(filepath == null)
-			filepath = ReaderConfig.sdcardRoot;
+			filepath = AppSettings.sdcardRoot;
 		
 		if(filepath.equals("/"))
 		{

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +169,7 @@ public class BookDetailDialog extends BaseDialog
       }
       catch (Exception localException)
       {
-        com.b.a.a.a.a.a.a_2.a(localException);
+        ThrowableExtension.printStackTrace(localException);
       }
   }
 
@@ -248,7 +250,7 @@ public class BookDetailDialog extends BaseDialog
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
     BookInfo book = this.downloader.getBookInfo();
     Intent intent = new Intent();

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,7 +24,6 @@ import com.torberix.readbook.ChapterItem;
 import com.torberix.util.Logger;
 import com.torberix.util.PathUtil;
 import com.torberix.vipimage.AppSettings;
-import com.base.support.runtime.util.error.log.ErrorLogger;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -167,7 +168,7 @@ public class BookFileUtil {
 			System.runFinalization();
 			return null;
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 	}
@@ -214,7 +215,7 @@ public class BookFileUtil {
 				ims.close();
 				return file;
 			} catch (IOException ex) {
-				ErrorLogger.log(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		}
 		return f;
@@ -225,7 +226,7 @@ public class BookFileUtil {
 		try {
 			in = con.getAssets().open(asset);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 			in = null;
 		}
 		return in;
@@ -245,7 +246,7 @@ public class BookFileUtil {
 			fsi.close();
 			return sw.toString();
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 			return null;
 		}
 	}
@@ -462,7 +463,7 @@ public class BookFileUtil {
 			cfile.renameTo(oldfile);
 			newfile.renameTo(cfile);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -672,7 +673,7 @@ public class BookFileUtil {
 			}
 		} catch (Exception e) {
 			Logger.logWithTag("yywview", "parseXml  exception " + e.getMessage());
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			bi = loadBookInfoXml(bookdir, withoutparse);
 		}
 		return bi;
@@ -692,7 +693,7 @@ public class BookFileUtil {
 			in.close();
 			return sw.toString();
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 			return null;
 		}
 	}
@@ -796,7 +797,7 @@ public class BookFileUtil {
 			fSISstream.close();
 			br.close();
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -859,7 +860,7 @@ public class BookFileUtil {
 			bi = bfh.getBookInfo();
 			//
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 			Logger.logWithTag("yywview", "parseXmlJava  exception " + ex.getMessage());
 			bi = null;
 		}
@@ -870,7 +871,7 @@ public class BookFileUtil {
 		try {
 			BookTool.remove(bookpath);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -1057,7 +1058,7 @@ public class BookFileUtil {
 		try {
 			new HisXmlParser(favo);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -1077,7 +1078,7 @@ public class BookFileUtil {
 			br.close();
 			//
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -1166,7 +1167,7 @@ public class BookFileUtil {
 			btemp.setLength(0);
 			btemp.trimToSize();
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -1191,7 +1192,7 @@ public class BookFileUtil {
 				ss.close();
 				fSISstream.close();
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		}
 		return status;

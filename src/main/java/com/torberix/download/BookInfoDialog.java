@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +114,7 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 			} catch (Exception ex) {
 				// Any failure while filling the views is passed here. Views already set keep their
 				// values.
-				com.b.a.a.a.a.a.a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		}
 	}
@@ -218,7 +220,7 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 			File target = new File(dest);
 			BookFileUtil.copyFile(source, target);
 		} catch (Exception ex) {
-			com.b.a.a.a.a.a.a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 		Intent intent = new Intent();
 		intent.setClass(activity, ChapterActivity.class);

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -648,7 +650,7 @@ public class BookSearchActivity extends BaseActivity {
 				Thread.sleep(100L);
 			}
 		} catch (InterruptedException ex) {
-			com.b.a.a.a.a.a.a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -1249,7 +1251,7 @@ public class BookSearchActivity extends BaseActivity {
 				try {
 					searchWithPage(page, key);
 				} catch (Exception e) {
-					com.b.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				notifyStatus(-3,site.getName());
 			}

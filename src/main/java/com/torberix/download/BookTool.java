@@ -1,10 +1,11 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.graphics.Bitmap;
 
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
-import com.support.runtime.error.util.log.trace.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class BookTool {
 			}
 			catch (Exception e) 
 			{
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -76,7 +77,7 @@ public class BookTool {
 			}
 			catch (Exception e) 
 			{
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

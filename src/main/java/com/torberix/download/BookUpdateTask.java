@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.AsyncTask;
 
 import com.torberix.AareadApp;
@@ -68,7 +70,7 @@ class BookUpdateTask extends AsyncTask
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
     // The name is returned even after an exception, so onActionDone still sends its codes.
     return action;

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.torberix.widget.ChapterPicker;
 
 class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
@@ -27,7 +29,7 @@ class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
             activity.downloadService.addBookRange(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, start - 1, end - 1);
             activity.downloadService.start();
         } catch (Exception ex) {
-            com.b.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -24,7 +26,7 @@ class ChapterLoadThread extends Thread
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
       // isLoading is cleared here only when loading fails.
       ChapterActivity.isLoading = false;
     }

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -79,7 +81,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                             activity.downloadService.start();
                         } catch (Exception ex) {
                             // Service failures are logged and no download starts.
-                            com.b.a.a.a.a.a.a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     break;
@@ -106,7 +108,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                             activity.downloadService.start();
                         } catch (Exception ex) {
                             // Service failures are logged and no download starts.
-                            com.b.a.a.a.a.a.a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     break;

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -100,7 +102,7 @@ class ChapterMessageHandler extends Handler
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.AsyncTask;
 
 /**
@@ -40,7 +42,7 @@ class ChapterOverLoadTask extends AsyncTask
     }
     catch (Exception e)
     {
-      com.b.a.a.a.a.a.a_2.a(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -58,7 +60,7 @@ class ChapterOverLoadTask extends AsyncTask
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 

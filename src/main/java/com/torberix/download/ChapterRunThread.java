@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -25,7 +27,7 @@ class ChapterRunThread extends Thread
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -28,7 +30,7 @@ class ChapterServiceConnection implements ServiceConnection {
         } catch (RemoteException ex) {
             activity.serviceBound = false;
             activity.downloadService = null;
-            com.b.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 

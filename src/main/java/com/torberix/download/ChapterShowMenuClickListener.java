@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.view.View;
 
 class ChapterShowMenuClickListener implements View.OnClickListener {
@@ -21,7 +23,7 @@ class ChapterShowMenuClickListener implements View.OnClickListener {
                 activity.chapterPanel.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            com.b.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.view.View;
 
 /**
@@ -33,7 +35,7 @@ class ConfigSearchCloseListener
     catch (Exception localException)
     {
       // If saving throws, finish is skipped and the activity stays open.
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 }

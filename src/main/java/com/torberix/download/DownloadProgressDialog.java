@@ -1,5 +1,7 @@
 package com.torberix.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -110,7 +112,7 @@ public class DownloadProgressDialog extends AlertDialog
     catch (Exception localException)
     {
       // An index outside 0..7, or rows not yet bound, throws and is reported here.
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 
@@ -200,7 +202,7 @@ public class DownloadProgressDialog extends AlertDialog
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 
@@ -292,7 +294,7 @@ public class DownloadProgressDialog extends AlertDialog
     }
     catch (Exception localException)
     {
-      com.b.a.a.a.a.a.a_2.a(localException);
+      ThrowableExtension.printStackTrace(localException);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.torberix.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -35,7 +37,6 @@ import com.torberix.util.ViewUtils;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.VipImageActivity;
 import com.aareades.R;
-import com.errorlog.ErrorLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class BookHisFragement extends Fragment {
 				bookHisHandler.sendMessage(msg);
 			 }
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -186,7 +187,7 @@ public class BookHisFragement extends Fragment {
 				    bha.notifyDataSetChanged();  
 			    }
 			 } catch (Exception e) {
-				 ErrorLogger.log(e);
+				 ThrowableExtension.printStackTrace(e);
 			 }
 		}
 	}
@@ -300,7 +301,7 @@ public class BookHisFragement extends Fragment {
                 LargeBitmapCache.remove(book.favItem.path);
                 bha.notifyDataSetChanged();  
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -561,7 +562,7 @@ public class BookHisFragement extends Fragment {
 			waitéopen = false;
 		  }
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			threadIng = false;
 		}
 	}
@@ -611,7 +612,7 @@ public class BookHisFragement extends Fragment {
 				bha.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -712,7 +713,7 @@ public class BookHisFragement extends Fragment {
 			try{
 	             BookFileUtil.saveBookHisXml(aareadApp.getHistory());
 			} catch (IOException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

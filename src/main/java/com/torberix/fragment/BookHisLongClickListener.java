@@ -1,5 +1,7 @@
 package com.torberix.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,14 +34,14 @@ class BookHisLongClickListener implements AdapterView.OnItemLongClickListener {
 				try {
 					fragment.historyAdapter.setChecked(position, false);
 				} catch (Exception e) {
-					com.b.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			else {
 				try {
 					boolean check = ! ((BookHis) BookHisFragement.histories.get(position)).checked;
 					fragment.historyAdapter.setChecked(position, check);
 				} catch (Exception e) {
-					com.b.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				showDelete = true;
 			}

@@ -1,9 +1,10 @@
 package com.torberix.his;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.DialogInterface;
 
 import com.torberix.download.BookFileUtil;
-import com.common.app.runtime.error.log.util.ErrorLogger;
 
 class BookFavDeleteConfirmListener implements
 		DialogInterface.OnClickListener {
@@ -29,7 +30,7 @@ class BookFavDeleteConfirmListener implements
 			BookFileUtil.saveFavorites(this.owner.adapter.items);
 			BookFileUtil.saveTxtFavorites(this.owner.adapter.items);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

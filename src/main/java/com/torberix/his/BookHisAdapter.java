@@ -1,5 +1,7 @@
 package com.torberix.his;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -24,7 +26,6 @@ import com.torberix.style.BookListStyle;
 import com.torberix.style.StyleLoader;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
-import com.common.app.runtime.error.log.util.ErrorLogger;
 
 import java.io.File;
 import java.util.List;
@@ -219,7 +220,7 @@ public class BookHisAdapter extends ArrayAdapter {
 					loadCover(viewHolder, item, "resource" + item.resourceId,
 							viewHolder.coverView);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				viewHolder.coverView.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class BookHisAdapter extends ArrayAdapter {
 				loadCover(viewHolder, item, "resource" + item.resourceId,
 						viewHolder.coverView);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -266,7 +267,7 @@ public class BookHisAdapter extends ArrayAdapter {
 					}
 					loadCover(viewHolder, item, cacheId, viewHolder.coverView);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				viewHolder.coverView.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public class BookHisAdapter extends ArrayAdapter {
 
 				loadCover(viewHolder, item, cacheId, viewHolder.coverView);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -326,7 +327,7 @@ public class BookHisAdapter extends ArrayAdapter {
 
 					loadCover(viewHolder, item, coverPath, viewHolder.coverView);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				viewHolder.coverView.setVisibility(View.GONE);
@@ -354,7 +355,7 @@ public class BookHisAdapter extends ArrayAdapter {
 				loadCover(viewHolder, item, coverPath, viewHolder.coverView);
 
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 

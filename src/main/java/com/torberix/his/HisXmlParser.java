@@ -1,8 +1,9 @@
 package com.torberix.his;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.torberix.download.BookTool;
 import com.torberix.vipimage.AppSettings;
-import com.common.app.runtime.error.log.util.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class HisXmlParser {
 			try {
 				his.pos = Integer.parseInt(tagval);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 				his.pos = -1;
 			}
 			break;
@@ -99,7 +100,7 @@ public class HisXmlParser {
 			try {
 				his.funId = Integer.parseInt(tagval);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 				// A bad funid becomes -1 here, whereas onXmlVal and HisParser use 0.
 				his.funId = -1;
 			}
@@ -150,7 +151,7 @@ public class HisXmlParser {
 				try {
 					his.pos = Integer.parseInt(tagval);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 					his.pos = -1;
 				}
 			} else if (findtag("date", exptag)) {
@@ -168,7 +169,7 @@ public class HisXmlParser {
 					id = Integer.parseInt(tagval);
 					his.funId = id;
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 					his.funId = 0;
 				}
 			}

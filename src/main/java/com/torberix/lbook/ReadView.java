@@ -1,5 +1,7 @@
 package com.torberix.lbook;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +20,6 @@ import com.torberix.vipimage.DrawCallback;
 import com.torberix.vipimage.PageEventSwitch;
 import com.torberix.vipimage.TextItem;
 import com.aareades.R;
-import com.b.a.a.a.a.a.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -440,7 +441,7 @@ public class ReadView extends PageEventSwitch implements
 				}	
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		canvas.restore();
@@ -1260,7 +1261,7 @@ public class ReadView extends PageEventSwitch implements
 		try {
 			size = mParser.source.length();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			size = 0;
 		}
 		return size;
@@ -1534,7 +1535,7 @@ public class ReadView extends PageEventSwitch implements
 			}
 			doinvalidate();
 		} catch (Exception catche) {
-			a_2.a(catche);
+			ThrowableExtension.printStackTrace(catche);
 		}
 	}
 
@@ -1583,7 +1584,7 @@ public class ReadView extends PageEventSwitch implements
 						text2 = chapitem.name.trim();			
 						// currentposition is 0-based, so the next chapter is currentposition+2.
 						// For example, position 4 of 20 gives "6/20".
-						text3 = currentposition + 2+"/"+charr.size()+AareadApp.getResString(R.string.rq);
+						text3 = currentposition + 2+"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 					}
 				} else {
 
@@ -1594,7 +1595,7 @@ public class ReadView extends PageEventSwitch implements
 						text1 = "[" +(chapitem.getPageIndex()+2)+ "/"+ pagecount + "]";	
 					}
 					text2 = chapitem.name.trim();
-					text3 = currentposition +1+"/"+charr.size()+AareadApp.getResString(R.string.rq);
+					text3 = currentposition +1+"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 				}
 			} else {
 				filepath = chapitem.getPrevPagePath();
@@ -1611,7 +1612,7 @@ public class ReadView extends PageEventSwitch implements
 							text1 = "[" +(chapitem.getPageIndex()+1)+ "/"+ pagecount + "]";	
 						}
 						text2 = chapitem.name.trim();
-						text3 = currentposition +"/"+charr.size()+AareadApp.getResString(R.string.rq);
+						text3 = currentposition +"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 					}
 				} else {
 
@@ -1622,7 +1623,7 @@ public class ReadView extends PageEventSwitch implements
 						text1 = "[" +(chapitem.getPageIndex())+ "/"+ pagecount + "]";	
 					}
 					text2 = chapitem.name.trim();
-					text3 = currentposition +"/"+charr.size()+AareadApp.getResString(R.string.rq);
+					text3 = currentposition +"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 				}
 			
 			}
@@ -2373,7 +2374,7 @@ public class ReadView extends PageEventSwitch implements
 				break;
 			}
 		} catch (Exception catche) {
-			a_2.a(catche);
+			ThrowableExtension.printStackTrace(catche);
 		}
 		super.setBatinfo(text);
 	}

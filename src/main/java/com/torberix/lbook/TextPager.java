@@ -1,5 +1,7 @@
 package com.torberix.lbook;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -13,7 +15,6 @@ import android.text.TextPaint;
 import com.torberix.util.TextConverter;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.TextItem;
-import com.external.runtime.support.error.reporting.util.ErrorLogger;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -156,11 +157,11 @@ public class TextPager {
                 try {
                     rebuildAt(startPosition);
                 } catch (IOException e) {
-                    ErrorLogger.log(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Set even when opening or laying out the file failed.
@@ -315,7 +316,7 @@ public class TextPager {
             this.source.getPosition();
             if (rawText == null) return null;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 
@@ -814,7 +815,7 @@ public class TextPager {
                         }
 
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 lineIdx++;
@@ -1537,7 +1538,7 @@ public class TextPager {
                         .invoke(typefaceClass, AppSettings.fontPath);
                 textPaint.setTypeface(typeface);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1618,7 +1619,7 @@ public class TextPager {
                 page = null;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return page;
     }
@@ -1690,7 +1691,7 @@ public class TextPager {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1816,7 +1817,7 @@ public class TextPager {
                 if (computed >= 0) targetLine = computed;
                 rebuildAt(targetLine > source.length() ? source.length() : targetLine);
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1852,7 +1853,7 @@ public class TextPager {
                     rebuildAt(savedPosition);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             // The selection is cleared and the offset reset even when no rebuild took place.
@@ -1878,7 +1879,7 @@ public class TextPager {
             try {
                 rebuildAt(offset > source.length() ? source.length() : offset);
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1967,7 +1968,7 @@ public class TextPager {
                 source.close();
                 source = null;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (pages != null) {
@@ -2001,7 +2002,7 @@ public class TextPager {
                 // file give 225.
                 result = (viewHeight - trackHeight) * ((float) pos / (float) total);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return result;
@@ -2037,7 +2038,7 @@ public class TextPager {
                 double pos = getCurrentPosition();
                 pct = (pos * 100.0) / source.length();
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return pct;

@@ -1,5 +1,7 @@
 package com.torberix.rule;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -12,7 +14,6 @@ import com.torberix.toplist.TopList;
 import com.torberix.util.json.JsonList;
 import com.torberix.util.json.JsonMap;
 import com.torberix.vipimage.AppSettings;
-import com.support.runtime.error.stack.trace.report.ErrorLogger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -101,7 +102,7 @@ public class RuleManager {
 			bis.close();
 			fis.close();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return json;
 	}
@@ -289,7 +290,7 @@ public class RuleManager {
 			readSearchRules(json.optMap("searchrule"), siteDefine);
 			RuleManager.readTopLists(json, siteDefine, toplist);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class RuleManager {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -568,7 +569,7 @@ public class RuleManager {
 			}
 			sitelist.clear();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return count;
 	}
@@ -644,13 +645,13 @@ public class RuleManager {
 			fis = null;
 			siteDefine = RuleManager.parseSiteDefine(json);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (fis != null) {
 				try {
 					fis.close();
 				} catch (IOException e1) {
-					ErrorLogger.log(e1);
+					ThrowableExtension.printStackTrace(e1);
 				}
 			}
 		}
@@ -667,7 +668,7 @@ public class RuleManager {
 				file.mkdir();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// A non-empty builtinTopLists means the assets were already read, so this returns early.
 		if (builtinTopLists == null) {
@@ -709,7 +710,7 @@ public class RuleManager {
 						assetSiteDefines.add(siteDefine);
 					}
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 
 				}
 			}
@@ -717,7 +718,7 @@ public class RuleManager {
 			// are compared against them.
 			loadSiteDefines();
 		} catch (IOException e2) {
-			ErrorLogger.log(e2);
+			ThrowableExtension.printStackTrace(e2);
 		}
 		reloadTopLists();
 		// Set last, so that waitForAssets callers see rules and top lists that are both in place.
@@ -728,7 +729,7 @@ public class RuleManager {
 		try {
 			mergeTopLists(topLists);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -741,7 +742,7 @@ public class RuleManager {
 				}
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

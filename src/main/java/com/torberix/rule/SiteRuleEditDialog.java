@@ -1,5 +1,7 @@
 package com.torberix.rule;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -88,7 +90,7 @@ public class SiteRuleEditDialog extends BaseDialog {
             contentRule.put("txtrule", (Object) currentSite.txtrule);
 
         } catch (JSONException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Asset rules are written under the site index as the name; other rules go to loadPath.

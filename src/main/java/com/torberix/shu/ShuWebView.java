@@ -1,5 +1,7 @@
 package com.torberix.shu;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -95,7 +97,7 @@ public class ShuWebView extends WebView implements
             }
             super.onDraw(canvas);
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

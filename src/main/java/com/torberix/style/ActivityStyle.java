@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +62,7 @@ public class ActivityStyle extends StyleHelper {
 			applyInfoBanner(context, window, root, isBuiltin, curStylePathSep);
 			applyListBanner(context, window, root, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -71,7 +73,7 @@ public class ActivityStyle extends StyleHelper {
 		try {
 			list = (ListView) window.findViewById(R.id.b9);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return;
 		}
 		try {
@@ -90,7 +92,7 @@ public class ActivityStyle extends StyleHelper {
 		try {
 			infoRoot = window.findViewById(R.id.ay);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return;
 		}
 		try {
@@ -134,7 +136,7 @@ public class ActivityStyle extends StyleHelper {
 			tvTopTitle = (TextView) window.findViewById(R.id.k);
 			topRoot = (ViewGroup) window.findViewById(R.id.a1);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return;
 		}
 		try {
@@ -168,7 +170,7 @@ public class ActivityStyle extends StyleHelper {
 			btnFont = (Button) window.findViewById(R.id.a_);
 			bottomRoot = (ViewGroup) window.findViewById(R.id.a6);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return;
 		}
 		try {

@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -103,7 +104,7 @@ public class BookListStyle extends StyleHelper{
 			parseStyle(context, adapterConfig, builtIn, styleFolder);
 
 		}catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

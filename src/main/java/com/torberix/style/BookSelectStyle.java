@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -63,7 +64,7 @@ public class BookSelectStyle extends StyleHelper{
 			applyListBanner(context, window, config, builtIn, styleFolder);
 			
 		}catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -79,7 +80,7 @@ public class BookSelectStyle extends StyleHelper{
 			// section.
 			listView = (ListView) window.findViewById(android.R.id.list);
 		} catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		
@@ -107,7 +108,7 @@ public class BookSelectStyle extends StyleHelper{
 			txt = (TextView) window.findViewById(R.id.a3);// 上下两个菜单（顶部）
 			wwnd  = (ViewGroup) window.findViewById(R.id.a1);
 		} catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		
@@ -137,7 +138,7 @@ public class BookSelectStyle extends StyleHelper{
 			// is left unstyled.
 			wnd = (ViewGroup) window.findViewById(R.id.a6);// 上下两个菜单（底部按钮）
 		}catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		

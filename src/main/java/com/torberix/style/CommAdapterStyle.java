@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -37,7 +39,7 @@ public class CommAdapterStyle extends StyleHelper {
 				result = buildStateDrawable(context, isBuiltin, curStylePathSep, obj);
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -79,7 +81,7 @@ public class CommAdapterStyle extends StyleHelper {
 			is.close();
 			parseConfig(context, config, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -77,7 +79,7 @@ public class CommReadStyle extends StyleHelper {
 			is.close();
 			parseConfig(context, config, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	
@@ -246,7 +248,7 @@ public class CommReadStyle extends StyleHelper {
 			if(root == null) return result;
 			result = buildStateDrawable(context, isBuiltin, curStylePathSep, root);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -91,7 +93,7 @@ public class StyleExplorer extends BaseListActivity {
     catch( Exception ex )
     {
       rootPath = null;
-      com.b.a.a.a.a.a.a_2.a( ex );
+      ThrowableExtension.printStackTrace( ex );
     }
   }
 

@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +72,7 @@ public class StyleManageActivity extends BaseActivity {
         catch( Exception ex )
         {
           sitem.name = names[i];
-          com.b.a.a.a.a.a.a_2.a(ex);
+          ThrowableExtension.printStackTrace(ex);
         }
         sitem.path = "style/" + names[i];
         sitem.builtin = true;
@@ -112,7 +114,7 @@ public class StyleManageActivity extends BaseActivity {
     }
     catch( Exception ex )
     {
-      com.b.a.a.a.a.a.a_2.a(ex);
+      ThrowableExtension.printStackTrace(ex);
     }
   }
 

@@ -1,5 +1,7 @@
 package com.torberix.style;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -63,7 +64,7 @@ public class TopActivityStyle extends StyleHelper{
 			applyListBanner(context, window, config, builtIn, styleFolder);
 			
 		}catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -79,7 +80,7 @@ public class TopActivityStyle extends StyleHelper{
 		try {
 			listView = (ListView) window.findViewById(R.id.hp);
 		} catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		
@@ -108,7 +109,7 @@ public class TopActivityStyle extends StyleHelper{
 			txt = (TextView) window.findViewById(R.id.gf);//主标题
 			wwnd  = (ViewGroup) window.findViewById(R.id.a1);
 		} catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		
@@ -140,7 +141,7 @@ public class TopActivityStyle extends StyleHelper{
 			t = (Button) window.findViewById(R.id.aa);
 			wnd = (ViewGroup) window.findViewById(R.id.a6);
 		} catch (Exception e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 			return;
 		}
 		

@@ -1,9 +1,10 @@
 package com.torberix.toplist;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.torberix.util.json.JSONException;
 import com.torberix.util.json.JsonFormatter;
 import com.torberix.util.json.JsonObject;
-import com.bundled.support.runtime.errors.handling.util.ThrowableLogger;
 
 import java.util.ArrayList;
 
@@ -87,14 +88,14 @@ public class TopParser {
 						JsonObject object = new JsonObject(tmp);
 						newHtml = JsonFormatter.format(object);
 					} catch (JSONException e) {
-						ThrowableLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} else if ("mqidian".equals(topdefine.rulejson)) {
 					try {
 						JsonObject object = new JsonObject(html);
 						newHtml = JsonFormatter.format(object);
 					} catch (JSONException e) {
-						ThrowableLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				} else {
 					JsonObject obj = new JsonObject(html);
@@ -102,7 +103,7 @@ public class TopParser {
 					newHtml = result;
 				}
 			} catch (JSONException e) {
-				ThrowableLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 

@@ -1,9 +1,10 @@
 package com.torberix.util;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.Handler;
 import android.os.Message;
 
-import com.support.errors.ErrorLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -101,7 +102,7 @@ public class HttpHelper {
 			}
 			return html;
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			throw rethrow(e);
 		} 
 	}

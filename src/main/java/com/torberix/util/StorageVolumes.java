@@ -1,9 +1,10 @@
 package com.torberix.util;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.os.storage.StorageManager;
 
-import com.support.errors.ErrorLogger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class StorageVolumes {
 			Method volumeStateMethod = storage.getClass().getMethod("getVolumeState", String.class);
 			volumeState = (String) volumeStateMethod.invoke(storage, path);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 		return volumeState;
 	}
@@ -35,7 +36,7 @@ public class StorageVolumes {
         		volumes.add(new StorageVolume(context, obj));
         	}
     	} catch (Exception ex) {
-    		ErrorLogger.log(ex);
+    		ThrowableExtension.printStackTrace(ex);
     	}
     	
     	return volumes;

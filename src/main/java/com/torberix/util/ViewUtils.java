@@ -1,5 +1,7 @@
 package com.torberix.util;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.torberix.cache.SmallBitmapCache;
-import com.shared.runtime.error.handling.log.util.ErrorLogger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -61,11 +62,11 @@ public class ViewUtils {
 				result = method.invoke(object, objects);
 				return result;
 			} catch (IllegalAccessException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (IllegalArgumentException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (InvocationTargetException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return result;
@@ -123,7 +124,7 @@ public class ViewUtils {
 					}
 				} 
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -135,7 +136,7 @@ public class ViewUtils {
 				invokeMethod(absListView, "trackMotionScroll", new Object[] { -y, -y }, 
 						new Class[]{int.class, int.class});
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -181,7 +182,7 @@ public class ViewUtils {
 							((WebView)view).destroy();
 						}
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					if(!(view instanceof AdapterView)) {
 						((ViewGroup) view).removeAllViews();
@@ -189,7 +190,7 @@ public class ViewUtils {
 				} 
 			}
 		} catch(Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.torberix.util;
 
-import com.shared.runtime.error.handling.log.util.ErrorLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +46,7 @@ public class ZipUtils {
 	    }
 	    zipin.close();
 		} catch(Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		} 
 	}
 }

@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import com.torberix.download.BookTool;
 import com.torberix.util.DeviceUtil;
 import com.torberix.util.Logger;
 import com.aareades.R;
-import com.b.a.a.a.a.a.a_2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -521,7 +522,7 @@ public class AppSettings
             }
         } catch (Exception e)
         {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             rootItem.path = file.getPath();
         }
 
@@ -960,7 +961,7 @@ public class AppSettings
                 window.setAttributes(lp);
             } catch (Exception e)
             {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1077,7 +1078,7 @@ public class AppSettings
                 }
                 catch (Exception e)
                 {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -1121,7 +1122,7 @@ public class AppSettings
             return file;
         } catch (Exception e)
         {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return file;
     }
@@ -1141,7 +1142,7 @@ public class AppSettings
             files = (File[]) fsarrays;
         } catch (Exception e)
         {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return files;
     }
@@ -1558,7 +1559,7 @@ public class AppSettings
                 }
                 catch (Exception e)
                 {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (showWaps == 0)
                 {
@@ -1786,7 +1787,7 @@ public class AppSettings
 
         } catch (Exception e)
         {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,12 +1,13 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.torberix.download.service.UpdateServiceStub;
-import com.b.a.a.a.a.a.a_2;
 
 /**
  * Stores the bound service on the activity and registers the activity's callback with it.
@@ -28,7 +29,7 @@ class BoundServiceConnection implements ServiceConnection {
 			activity.mIsBound = true;
 		} catch (RemoteException e) {
 			activity.mIsBound = false;
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.Scroller;
 
-import com.support.compat.runtime.error.trace.log.ErrorLogger;
 
 public class ComicImageView extends PageEventSwitch implements
 		GestureDetector.OnGestureListener {
@@ -55,7 +56,7 @@ public class ComicImageView extends PageEventSwitch implements
 							paramMotionEvent, paramInt);
 			return f;
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			float f2 = f1;
 			return f2;
 		}
@@ -217,7 +218,7 @@ public class ComicImageView extends PageEventSwitch implements
 					.getMethod("getY", new Class[] { Integer.TYPE }).invoke(
 							event, index);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return result;
@@ -283,7 +284,7 @@ public class ComicImageView extends PageEventSwitch implements
 				matrix.postTranslate(offsetX, offsetY);
 				paramCanvas.drawBitmap(bitmap, matrix, mPaint);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		
 		paramCanvas.restore();
@@ -297,7 +298,7 @@ public class ComicImageView extends PageEventSwitch implements
 			result = (Integer) ev.getMethod("getPointerCount",
 					new Class[] {}).invoke(paramMotionEvent);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -386,10 +387,10 @@ public class ComicImageView extends PageEventSwitch implements
 	}
 	
 	public void drawHeader(Canvas paramCanvas) {
-		if (!ReaderConfig.isShowTitle){
+		if (!AppSettings.isShowTitle){
 			return;
 		}
-		if ((ReaderConfig.isShowTitle1 || ReaderConfig.isShowTitle2 || ReaderConfig.isShowTitle3)
+		if ((AppSettings.isShowTitle1 || AppSettings.isShowTitle2 || AppSettings.isShowTitle3)
 				&& header.title != null && header.author != null
 				&& header.footer != null) {
 			String str1 = header.title;
@@ -398,23 +399,23 @@ public class ComicImageView extends PageEventSwitch implements
 			int i = getStrLen(str1);
 			int j = getStrLen(str2);
 			int k = getStrLen(str3);
-			int m = screenWidth - i - k - ReaderConfig.padTailLeft - ReaderConfig.padTailRight;
-			if (ReaderConfig.isShowTitle1)
-				drawrect(paramCanvas, str1, ReaderConfig.padTailLeft, 0, ReaderConfig.padTailLeft + i,
+			int m = screenWidth - i - k - AppSettings.padTailLeft - AppSettings.padTailRight;
+			if (AppSettings.isShowTitle1)
+				drawrect(paramCanvas, str1, AppSettings.padTailLeft, 0, AppSettings.padTailLeft + i,
 						getheadheight());
-			if (ReaderConfig.isShowTitle3)
-				drawrect(paramCanvas, str3, screenWidth - k - ReaderConfig.padTailRight, 0,
-						screenWidth - ReaderConfig.padTailRight, getheadheight());
-			if (!ReaderConfig.isShowTitle2)
+			if (AppSettings.isShowTitle3)
+				drawrect(paramCanvas, str3, screenWidth - k - AppSettings.padTailRight, 0,
+						screenWidth - AppSettings.padTailRight, getheadheight());
+			if (!AppSettings.isShowTitle2)
 				return;
 			// The author is centred in the gap between title and footer when it fits. Otherwise it
 			// starts 2 px after the title.
 			if (m > j)
-				drawrect(paramCanvas, str2, ReaderConfig.padTailLeft + i + (m - j) / 2, 0,
-						screenWidth - k - ReaderConfig.padTailRight, getheadheight());
+				drawrect(paramCanvas, str2, AppSettings.padTailLeft + i + (m - j) / 2, 0,
+						screenWidth - k - AppSettings.padTailRight, getheadheight());
 			else
-				drawrect(paramCanvas, str2, ReaderConfig.padTailLeft + i + 2, 0,
-						screenWidth - k - ReaderConfig.padTailRight, getheadheight());
+				drawrect(paramCanvas, str2, AppSettings.padTailLeft + i + 2, 0,
+						screenWidth - k - AppSettings.padTailRight, getheadheight());
 		}
 	}
 
@@ -507,7 +508,7 @@ public class ComicImageView extends PageEventSwitch implements
 				}
 			}
 		} catch (Exception localException) {
-			ErrorLogger.log(localException);
+			ThrowableExtension.printStackTrace(localException);
 		}
 		// Only single-pointer events (or ones where touch is disabled or the count was never read)
 		// reach the gesture detector. Multi-touch, or a failed pointer count of 0, returns false.

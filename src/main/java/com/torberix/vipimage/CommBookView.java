@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -197,7 +199,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						}
 					}
 				} catch (Exception e) {
-					com.b.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				canvas.restore();
 			}
@@ -262,7 +264,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			}
 
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			canvas.restore();
 		}
@@ -847,7 +849,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					drawPageFrame(currentPage, canvas);
 				}
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			drawBackground(canvas);
@@ -985,7 +987,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				return true;
 			}
 		} catch (Exception e1) {
-			com.b.a.a.a.a.a.a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 		}
 		handleTapZone(e);
 		return true;
@@ -1059,7 +1061,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				return true;
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if (tunpagemode == 1) {
 			result = handleTuneTouch(ev);
@@ -1497,7 +1499,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -2166,7 +2168,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		canvas.restore();
 	}
@@ -2249,7 +2251,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				break;
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if (fast) {
 			postInvalidate();
@@ -2282,7 +2284,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		super.setBatinfo(bat);
 	}
@@ -2367,7 +2369,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				return;
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}

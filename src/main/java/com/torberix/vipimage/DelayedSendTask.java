@@ -1,6 +1,7 @@
 package com.torberix.vipimage;
 
-import com.common.support.runtime.error.util.log.ErrorLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +31,7 @@ class DelayedSendTask implements Runnable {
         target.sendMsg(10,"");
       }
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 }

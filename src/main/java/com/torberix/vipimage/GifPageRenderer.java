@@ -1,10 +1,11 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.common.runtime.support.error.handling.util.ErrorLogger;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -749,7 +750,7 @@ public class GifPageRenderer implements PageRenderer {
 			}
 			scanBlocks();
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 

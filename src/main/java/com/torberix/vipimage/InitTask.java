@@ -1,6 +1,7 @@
 package com.torberix.vipimage;
 
-import com.common.support.runtime.error.util.log.ErrorLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.lang.ref.WeakReference;
 
@@ -26,13 +27,13 @@ class InitTask implements Runnable {
         try {
           target.doInit(initArgs, initFlag);
         } catch (Exception e) {
-          ErrorLogger.log(e);
+          ThrowableExtension.printStackTrace(e);
         }
         
         target.sendMsg(2,"");
       }
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 }

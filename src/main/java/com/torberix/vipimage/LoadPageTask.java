@@ -1,6 +1,7 @@
 package com.torberix.vipimage;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +22,7 @@ class LoadPageTask implements Runnable {
 				try {
 					activity.loadPage();
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				
 				// Message 9 is sent even when loadPage throws; MessageHandler's case 9 dismisses
@@ -29,7 +30,7 @@ class LoadPageTask implements Runnable {
 				activity.sendMsg(9, "");
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

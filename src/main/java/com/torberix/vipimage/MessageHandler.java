@@ -1,11 +1,12 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.torberix.util.json.JsonObject;
-import com.b.a.a.a.a.a.a_2;
 
 import java.lang.ref.WeakReference;
 
@@ -115,7 +116,7 @@ class MessageHandler extends Handler {
 				break;
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import com.shared.runtime.support.error.logging.util.ErrorLogger;
 
 /**
  * Page-curl renderer and touch handler. Computes curl geometry, draws the turning
@@ -132,7 +133,7 @@ public class PageCurl {
         try {
             drawable.setCallback(null);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -33,7 +35,6 @@ import com.torberix.util.DeviceUtil;
 import com.torberix.util.Logger;
 import com.torberix.util.RefreshController;
 import com.torberix.util.TextConverter;
-import com.support.errors.runtime.logging.handler.util.ErrorLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,7 +164,7 @@ public abstract class PageEventSwitch extends View {
 					mCurPageBitmap = null;
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			try {
@@ -175,7 +176,7 @@ public abstract class PageEventSwitch extends View {
 					mNextPageBitmap = null;
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			if (backgroundBitmap != null) {
@@ -508,7 +509,7 @@ public abstract class PageEventSwitch extends View {
 				
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		backgroundBitmap = target;
@@ -553,7 +554,7 @@ public abstract class PageEventSwitch extends View {
 				}
 
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {// 图像模式的，
@@ -595,7 +596,7 @@ public abstract class PageEventSwitch extends View {
 				}
 
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		}
@@ -649,11 +650,11 @@ public abstract class PageEventSwitch extends View {
 			}
 			localObject = this.mNextPageBitmap;
 		} catch (IllegalStateException localIllegalStateException) {
-			ErrorLogger.log(localIllegalStateException);
+			ThrowableExtension.printStackTrace(localIllegalStateException);
 		} catch (OutOfMemoryError localOutOfMemoryError) {
-			ErrorLogger.log(localOutOfMemoryError);
+			ThrowableExtension.printStackTrace(localOutOfMemoryError);
 		} catch (Throwable localThrowable) {
-			ErrorLogger.log(localThrowable);
+			ThrowableExtension.printStackTrace(localThrowable);
 		}
 		return localObject;
 	}
@@ -685,11 +686,11 @@ public abstract class PageEventSwitch extends View {
 			}
 			localObject = this.mCurPageBitmap;
 		} catch (IllegalStateException localIllegalStateException) {
-			ErrorLogger.log(localIllegalStateException);
+			ThrowableExtension.printStackTrace(localIllegalStateException);
 		} catch (OutOfMemoryError localOutOfMemoryError) {
-			ErrorLogger.log(localOutOfMemoryError);
+			ThrowableExtension.printStackTrace(localOutOfMemoryError);
 		} catch (Throwable localThrowable) {
-			ErrorLogger.log(localThrowable);
+			ThrowableExtension.printStackTrace(localThrowable);
 		}
 		return localObject;
 	}
@@ -718,7 +719,7 @@ public abstract class PageEventSwitch extends View {
 			type = (Integer) m.invoke(view);
 			return type;
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			return type;
 		}
 	}
@@ -733,7 +734,7 @@ public abstract class PageEventSwitch extends View {
 				m.invoke(v, type, this.mPaint);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 
 		}
 
@@ -783,7 +784,7 @@ public abstract class PageEventSwitch extends View {
 
 		} catch (Exception e) {
 			this.ishwaccess = AppSettings.isHardware;
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -812,7 +813,7 @@ public abstract class PageEventSwitch extends View {
 			System.gc();
 			System.runFinalization();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return bitmap;
@@ -864,7 +865,7 @@ public abstract class PageEventSwitch extends View {
 				System.gc();
 				System.runFinalization();
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		}
@@ -1141,7 +1142,7 @@ public abstract class PageEventSwitch extends View {
 			}
 
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 
 		}
 
@@ -1221,7 +1222,7 @@ public abstract class PageEventSwitch extends View {
 					layout.applyBackground(true, AppSettings.bgColorIndex, null);
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			try {
@@ -1243,7 +1244,7 @@ public abstract class PageEventSwitch extends View {
 					layout.applyBackground(true, AppSettings.bgColorIndex, null);
 				}
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -1355,7 +1356,7 @@ public abstract class PageEventSwitch extends View {
 			// Exceptions from the platform are logged instead of propagated.
 			super.dispatchWindowVisibilityChanged(visibility);
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1375,7 +1376,7 @@ public abstract class PageEventSwitch extends View {
 								int.class);
 						m.invoke(this, flags);
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				} else {
@@ -1388,7 +1389,7 @@ public abstract class PageEventSwitch extends View {
 				super.invalidate();
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1403,7 +1404,7 @@ public abstract class PageEventSwitch extends View {
 								Rect.class, int.class);
 						m.invoke(this, dirty, flags);
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				} else {
@@ -1413,7 +1414,7 @@ public abstract class PageEventSwitch extends View {
 				super.invalidate(dirty);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1434,7 +1435,7 @@ public abstract class PageEventSwitch extends View {
 								int.class);
 						m.invoke(this, drawable, flags);
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				} else {
@@ -1444,7 +1445,7 @@ public abstract class PageEventSwitch extends View {
 				super.invalidateDrawable(drawable);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1460,7 +1461,7 @@ public abstract class PageEventSwitch extends View {
 								int.class);
 						m.invoke(this, arg0, arg1, arg2, arg3, flags);
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				} else {
@@ -1470,7 +1471,7 @@ public abstract class PageEventSwitch extends View {
 				super.invalidate(arg0, arg1, arg2, arg3);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1485,7 +1486,7 @@ public abstract class PageEventSwitch extends View {
 						int.class);
 				m.invoke(this, flags);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {
@@ -1502,7 +1503,7 @@ public abstract class PageEventSwitch extends View {
 						int.class, int.class, int.class, int.class, int.class);
 				m.invoke(this, arg0, arg1, arg2, arg3, flags);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {
@@ -1519,7 +1520,7 @@ public abstract class PageEventSwitch extends View {
 						long.class, int.class);
 				m.invoke(this, arg0, flags);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {
@@ -1538,7 +1539,7 @@ public abstract class PageEventSwitch extends View {
 						int.class);
 				m.invoke(this, arg0, arg1, arg2, arg3, arg4, flags);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		} else {

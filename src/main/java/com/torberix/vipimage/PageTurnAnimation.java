@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import com.common.runtime.support.util.error.log.ErrorLogger;
 
 /**
  * Slides the current page bitmap by the drag distance and fills the uncovered strip with the other
@@ -78,7 +79,7 @@ public class PageTurnAnimation {
                 drawable.setCallback(null);
             }
             catch (Exception e) {
-            	ErrorLogger.log(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -127,11 +128,11 @@ public class PageTurnAnimation {
     // 5：上下翻页，2：左右翻页
     private int orientation = 2;
 	/**
-	 * Orientation is read only here, so a change to AppConfig.tunPageMode takes effect at the next
+	 * Orientation is read only here, so a change to AppSettings.tunPageMode takes effect at the next
 	 * setup. All drag and animation state is reset.
 	 */
 	public void setup(int pageWidth, int pageHeight, Bitmap pageBitmap, Canvas pageCanvas) {
-        orientation = AppConfig.tunPageMode;
+        orientation = AppSettings.tunPageMode;
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
         this.pageBitmap = pageBitmap;
@@ -264,7 +265,7 @@ public class PageTurnAnimation {
             bottomShadow = null;
         }
         catch (Exception e) {
-        	ErrorLogger.log(e);
+        	ThrowableExtension.printStackTrace(e);
         }
     }
 

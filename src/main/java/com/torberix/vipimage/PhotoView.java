@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,7 +77,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 			x = (Float) m.invoke(event, pointer);
 
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return x;
@@ -225,7 +227,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 					"getY", new Class[]{int.class});
 			y = (Float) m.invoke(event, pointer);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return y;
@@ -271,7 +273,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 				matrix.postTranslate(offsetX, offsetY);
 				canvas.drawBitmap(bitmap, matrix, paint);
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			canvas.restore();
 		}
@@ -285,7 +287,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 					"getPointerCount");
 			cout = (Integer) m.invoke(event);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return cout;
@@ -550,7 +552,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		// If the reflective pointer count fails, fingers is 0, so the event is neither zoomed nor
 		// forwarded, and false is returned.

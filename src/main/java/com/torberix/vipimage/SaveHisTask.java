@@ -1,6 +1,7 @@
 package com.torberix.vipimage;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.lang.ref.WeakReference;
 
@@ -21,11 +22,11 @@ class SaveHisTask implements Runnable {
 				activity.saveHis();
 			}
 		} catch (Exception e) {
-			// An exception thrown from a_2.a(e) is handed to a_2.a again instead of leaving run.
+			// An exception thrown while logging is logged again instead of leaving run.
 			try {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (Exception e2) {
-				a_2.a(e2);
+				ThrowableExtension.printStackTrace(e2);
 			}
 
 		}

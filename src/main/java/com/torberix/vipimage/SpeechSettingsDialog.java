@@ -1,5 +1,7 @@
 package com.torberix.vipimage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.download.SearchStateListener;
 import com.aareades.R;
-import com.common.runtime.support.util.error.log.ErrorLogger;
 
 /**
  * Edits speech rate and the on-time timer locally. AppConfig and preferences change only when the
@@ -42,24 +43,24 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
     }
 
     /**
-     * Every close stores the flag in AppConfig.flagCountAX, so the opener can tell which way the
+     * Every close stores the flag in AppSettings.flagCountAX, so the opener can tell which way the
      * dialog ended.
      */
     private void closeWithResult(int flag) {
         // 3 表示确认，仅此时保存设置
         if (flag==3) {
             boolean changed = false;
-            if (AppConfig.speechRate != speechRate) {
-                AppConfig.speechRate = speechRate;
+            if (AppSettings.speechRate != speechRate) {
+                AppSettings.speechRate = speechRate;
                 changed = true;
             }
-            if (AppConfig.isSetOnTime != setOnTime) {
-            	AppConfig.isSetOnTime = setOnTime;
+            if (AppSettings.isSetOnTime != setOnTime) {
+            	AppSettings.isSetOnTime = setOnTime;
                 changed = true;
             }
             // With the timer off, the stored setTime is kept unchanged.
-            if (setOnTime && AppConfig.setTime != setTime) {
-            	AppConfig.setTime = setTime;
+            if (setOnTime && AppSettings.setTime != setTime) {
+            	AppSettings.setTime = setTime;
                 changed = true;
             }
             // Writes only when something differs. commit() is synchronous.
@@ -67,7 +68,7 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
                 saveSettings();
             }
         }
-        AppConfig.flagCountAX = flag;
+        AppSettings.flagCountAX = flag;
         this.dismiss();
     }
 
@@ -77,9 +78,9 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
         SharedPreferences pref = activity.getSharedPreferences("aareaderconfig", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean("mSetOnTime", AppConfig.isSetOnTime);
-        editor.putFloat("mSpeechRate", AppConfig.speechRate);
-        editor.putInt("mSetTime", AppConfig.setTime);
+        editor.putBoolean("mSetOnTime", AppSettings.isSetOnTime);
+        editor.putFloat("mSpeechRate", AppSettings.speechRate);
+        editor.putInt("mSetTime", AppSettings.setTime);
         editor.commit();
     }
 
@@ -89,7 +90,7 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
             activity = null;
         }
         catch (Exception e) {
-        	ErrorLogger.log(e);
+        	ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -140,15 +141,15 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
 	public void show() {
 		// Must run first, because onCreate, and so the view lookups, happen during the first show.
 		super.show();
-		speechRate = AppConfig.speechRate;
+		speechRate = AppSettings.speechRate;
         // 与 onProgressChanged 中的换算互逆
         int mRateProgress = speechRate >= 1.0f ? (int)(speechRate * 10) : Math.round((speechRate - 0.5f) * 20);
         // setProgress calls onProgressChanged, which recomputes speechRate from the progress. A
         // stored rate off the 0.05/0.1 grid is therefore snapped to it.
         rateSeekBar.setProgress(mRateProgress);
         rateLabel.setText(AareadApp.getResourceText(R.string.s) + (speechRate * 100) + "%");
-        setOnTime = AppConfig.isSetOnTime;
-        setTime = AppConfig.setTime;
+        setOnTime = AppSettings.isSetOnTime;
+        setTime = AppSettings.setTime;
         // The seek bar clamps to its range, and onProgressChanged then overwrites setTime with the
         // clamped value.
         timeSeekBar.setProgress(setTime);

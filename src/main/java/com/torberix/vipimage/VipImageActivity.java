@@ -187,7 +187,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if (localViewGroup == null) {
 			return;
 		}
-		if (ReadConfig.isShowAd) {
+		if (AppSettings.isShowAd) {
 			if (! com.torberix.download.BookFileUtil
 					.checkNetworkAndProxy(this.getApplicationContext())) {
 				localViewGroup.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class VipImageActivity extends HillReadActivity implements
 							localViewGroup);
 				}
 				adcontrol.loadAd();
-				if (!ReadConfig.isShowWaps) {
+				if (!AppSettings.isShowWaps) {
 					addelete.setVisibility(View.GONE);
 				} else {
 					addelete.setVisibility(View.GONE);
@@ -449,10 +449,10 @@ public class VipImageActivity extends HillReadActivity implements
 	private void loadConfig() {
 		
 		initscreen();
-		ReadConfig.loadAllPreferences(this.getApplicationContext());
+		AppSettings.loadAllPreferences(this.getApplicationContext());
 		 
-		setScreenUpdateMode(ReadConfig.updMode);
-		setScreenUpdateInterval(ReadConfig.updInterval);
+		setScreenUpdateMode(AppSettings.updMode);
+		setScreenUpdateInterval(AppSettings.updInterval);
 		
 	}
 
@@ -612,8 +612,8 @@ public class VipImageActivity extends HillReadActivity implements
 		getWindow().getDecorView().setWillNotDraw(true);
 		getWindow().getDecorView().setDrawingCacheEnabled(false);
 		getWindow().getDecorView().setWillNotCacheDrawing(true);
-		ReadConfig.isAutoPaused = false;
-		ReadConfig.isAutoMove = false;
+		AppSettings.isAutoPaused = false;
+		AppSettings.isAutoMove = false;
 		bookName = info.getString("bookName");
 		bookSavePath = info.getString("bookSavePath");
 		if(bookSavePath!=null&&bookSavePath.startsWith("cache")){
@@ -639,7 +639,7 @@ public class VipImageActivity extends HillReadActivity implements
 		this.canzoom = true;
 		loadConfig();
 		isNeedReloadConfig = false;
-		ReadConfig.isConfigChanged = true;
+		AppSettings.isConfigChanged = true;
 		localViewGroup.setVisibility(View.GONE);
 		addelete.setVisibility(View.GONE);
 		initRule();
@@ -686,11 +686,11 @@ public class VipImageActivity extends HillReadActivity implements
 				
 				isAutoOpen = true;
 				loadConfig();
-				ReadConfig.applyScreenNet(VipImageActivity.this);
+				AppSettings.applyScreenNet(VipImageActivity.this);
 				initscreen();		
 				initad();
 			} else {
-				ReadConfig.applyScreenNet(VipImageActivity.this);
+				AppSettings.applyScreenNet(VipImageActivity.this);
 				initscreen();
 			
 			}
@@ -731,7 +731,7 @@ public class VipImageActivity extends HillReadActivity implements
 	private void checkad() {
 		try {
 
-			if (ReadConfig.sdkVersion >= 4) {
+			if (AppSettings.sdkVersion >= 4) {
 				int sitecount = com.torberix.download.BookFileUtil.getTotalSiteCount();
 				String mac = com.torberix.util.DeviceInfo.getMacAddress(this.getApplicationContext());
 			
@@ -742,7 +742,7 @@ public class VipImageActivity extends HillReadActivity implements
 						sn == null ? "001020" : sn, did2 == null ? "012000"
 								: did2);
 				if(wff==1){
-					ReadConfig.isShowAd = false;
+					AppSettings.isShowAd = false;
 			}
 				com.torberix.ads.OffersHelper.init(this);
 			}
@@ -872,23 +872,23 @@ public class VipImageActivity extends HillReadActivity implements
 		button_appconfig = (Button) menuView.findViewById(R.id.g3);
 		button_appconfig.setOnClickListener(new SysConfigClickListener(this));
 
-		if (ReadConfig.isShowNetMode) {
+		if (AppSettings.isShowNetMode) {
 			button_modeselect.setVisibility(View.VISIBLE);
 		} else {
 			button_modeselect.setVisibility(View.GONE);
 		}
-		if (ReadConfig.isShowNetPage) {
+		if (AppSettings.isShowNetPage) {
 			button_pageconfig.setVisibility(View.VISIBLE);
 		} else {
 			button_pageconfig.setVisibility(View.GONE);
 		}
-		if (ReadConfig.isShowNetSound) {
+		if (AppSettings.isShowNetSound) {
 			button_sound.setVisibility(View.VISIBLE);
 		} else {
 			button_sound.setVisibility(View.GONE);
 		}
 
-		if (ReadConfig.isShowNetLand) {
+		if (AppSettings.isShowNetLand) {
 			button_landconfig.setVisibility(View.VISIBLE);
 		} else {
 			button_landconfig.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 			if (!path.startsWith("/")) {
 
-				path = ReadConfig.aaReadPath
+				path = AppSettings.aaReadPath
 						+ File.separator
 						+ bookSavePath + File.separator
 						+ path;
@@ -1088,7 +1088,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if ( txtview != null) {
 			if (txtview.getVisibility() != View.GONE) {
 				txtview.setVisibility(View.GONE);
-				ReadConfig.lineScaleY = 1.0f;
+				AppSettings.lineScaleY = 1.0f;
 			}
 			txtview.doPause();
 		}
@@ -1096,7 +1096,7 @@ public class VipImageActivity extends HillReadActivity implements
 			 
 				if (commview.getVisibility() != View.GONE) {
 					commview.setVisibility(View.GONE);
-					ReadConfig.lineScaleY = 1.0f;
+					AppSettings.lineScaleY = 1.0f;
 				}
 			commview.releasePages();
 
@@ -1548,7 +1548,7 @@ public class VipImageActivity extends HillReadActivity implements
 			bgdName=bg1.getText().toString();
 		}
 		textView_modename.setText(bgdName);
-		switch (ReadConfig.screenDir) {
+		switch (AppSettings.screenDir) {
 		case 0:
 			button_landconfig
 					.setText(AareadApp.getResourceText(R.string.my));
@@ -1562,11 +1562,11 @@ public class VipImageActivity extends HillReadActivity implements
 			break;
 		}
 		try {
-			rbuttons[ReadConfig.tunPageMode].setChecked(true);
+			rbuttons[AppSettings.tunPageMode].setChecked(true);
 		} catch (Exception e) {
 		}
-		checkBox_light.setChecked(!ReadConfig.isSysLight);
-		if (ReadConfig.isSysLight) {
+		checkBox_light.setChecked(!AppSettings.isSysLight);
+		if (AppSettings.isSysLight) {
 			buttonlightnext.setEnabled(false);
 			buttonlightpre.setEnabled(false);
 			lightseek.setEnabled(false);
@@ -1575,10 +1575,10 @@ public class VipImageActivity extends HillReadActivity implements
 			buttonlightpre.setEnabled(true);
 			lightseek.setEnabled(true);
 		}
-		lightseek.setProgress(ReadConfig.brightnessPercent);
-		setimageview(ReadConfig.bgMode-1);
-		checkBox_Cont.setChecked(ReadConfig.isUseDb);
-		if (!ReadConfig.isUseDb) {
+		lightseek.setProgress(AppSettings.brightnessPercent);
+		setimageview(AppSettings.bgMode-1);
+		checkBox_Cont.setChecked(AppSettings.isUseDb);
+		if (!AppSettings.isUseDb) {
 			buttonContnext.setEnabled(false);
 			buttonContpre.setEnabled(false);
 			Contseek.setEnabled(false);
@@ -1587,7 +1587,7 @@ public class VipImageActivity extends HillReadActivity implements
 			buttonContpre.setEnabled(true);
 			Contseek.setEnabled(true);
 		}
-		Contseek.setProgress(ReadConfig.brightnessStep);
+		Contseek.setProgress(AppSettings.brightnessStep);
 		
 		
 		readmenuAdapter.notifyDataSetChanged();
@@ -1596,19 +1596,19 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	private void changebutton() {
-		BgItem bg=ReadConfig.getBgItem(1,this);
+		BgItem bg=AppSettings.getBgItem(1,this);
 		setbutton(1,bg1,bg);
-		BgItem bg2_ = ReadConfig.getBgItem(2,this);
+		BgItem bg2_ = AppSettings.getBgItem(2,this);
 		setbutton(2,bg2,bg2_);
-		BgItem bg3_ = ReadConfig.getBgItem(3,this);
+		BgItem bg3_ = AppSettings.getBgItem(3,this);
 		setbutton(3,bg3,bg3_);
-		BgItem bg4_ = ReadConfig.getBgItem(4,this);
+		BgItem bg4_ = AppSettings.getBgItem(4,this);
 		setbutton(4,bg4,bg4_);
-		BgItem bg5_ = ReadConfig.getBgItem(5,this);
+		BgItem bg5_ = AppSettings.getBgItem(5,this);
 		setbutton(5,bg5,bg5_);
-		BgItem bg6_ = ReadConfig.getBgItem(6,this);
+		BgItem bg6_ = AppSettings.getBgItem(6,this);
 		setbutton(6,bg6,bg6_);
-		changebackmenu(ReadConfig.bgMode);
+		changebackmenu(AppSettings.bgMode);
 		
 	}
 
@@ -1618,7 +1618,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 * below.
 	 */
 	private void addmenuItem(ArrayList menulist2, int postion) {
-		if (ReadConfig.isShowNetDec&&postion==ReadConfig.netDecOrder) {
+		if (AppSettings.isShowNetDec&&postion==AppSettings.netDecOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_dec");
 			if (rs.icon == null) {
@@ -1628,7 +1628,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.ql);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetAdd&&postion==ReadConfig.netAddOrder) {
+		if (AppSettings.isShowNetAdd&&postion==AppSettings.netAddOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_add");
 			if (rs.icon == null) {
@@ -1638,7 +1638,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qj);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetShare&&postion==ReadConfig.netShareOrder) {
+		if (AppSettings.isShowNetShare&&postion==AppSettings.netShareOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_share");
 			if (rs.icon == null) {
@@ -1648,7 +1648,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qw);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetPrev&&postion==ReadConfig.netPrevOrder) {
+		if (AppSettings.isShowNetPrev&&postion==AppSettings.netPrevOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_prev");	
 		if (rs.icon == null) {
@@ -1658,7 +1658,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qs);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetNext&&postion==ReadConfig.netNextOrder) {
+		if (AppSettings.isShowNetNext&&postion==AppSettings.netNextOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			 rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_next");
 			if (rs.icon == null) {
@@ -1667,7 +1667,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qq);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetPlay&&postion==ReadConfig.netPlayOrder) {
+		if (AppSettings.isShowNetPlay&&postion==AppSettings.netPlayOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_play");
 			if (rs.icon == null) {
@@ -1676,7 +1676,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qr);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetFav&&postion==ReadConfig.netFavOrder) {
+		if (AppSettings.isShowNetFav&&postion==AppSettings.netFavOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_fav");
 			if (rs.icon == null) {
@@ -1685,7 +1685,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qm);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetProgress&&postion==ReadConfig.netProgressOrder) {
+		if (AppSettings.isShowNetProgress&&postion==AppSettings.netProgressOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_progress");
 			if (rs.icon == null) {
@@ -1694,7 +1694,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qt);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetBooks&&postion==ReadConfig.netBooksOrder) {
+		if (AppSettings.isShowNetBooks&&postion==AppSettings.netBooksOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_book");
 			if (rs.icon == null) {
@@ -1703,7 +1703,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.label = AareadApp.getResourceText(R.string.qk);
 			menulist2.add(rs);
 		}
-		if (ReadConfig.isShowNetMenu&&postion==ReadConfig.netMenuOrder) {
+		if (AppSettings.isShowNetMenu&&postion==AppSettings.netMenuOrder) {
 			 com.torberix.MenuItem2 rs=new com.torberix.MenuItem2();
 			rs.icon = com.torberix.style.CommReadStyle.getDrawable("bottom_direction");
 			if (rs.icon == null) {
@@ -1737,7 +1737,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if (localViewGroup == null) {
 			return;
 		} else {
-			if (!ReadConfig.isShowAd) {
+			if (!AppSettings.isShowAd) {
 				localViewGroup.setVisibility(View.GONE);
 				addelete.setVisibility(View.GONE);
 				return;
@@ -1752,7 +1752,7 @@ public class VipImageActivity extends HillReadActivity implements
 					if (localViewGroup.getVisibility() != View.VISIBLE) {
 						localViewGroup.setVisibility(View.GONE);
 					}
-					if (!ReadConfig.isShowWaps) {
+					if (!AppSettings.isShowWaps) {
 						addelete.setVisibility(View.GONE);
 					} else {
 						addelete.setVisibility(View.GONE);
@@ -1795,15 +1795,15 @@ public class VipImageActivity extends HillReadActivity implements
 	final void changeBg(int bgmode) {
 		saveBg(bgmode);
 		loadConfig();
-		ReadConfig.applyScreenNet(this);		
+		AppSettings.applyScreenNet(this);		
 		if(screencontrol != null){
 			screencontrol.refresh(true);
 			}	
 		initscreen();
-		ReadConfig.isConfigChanged = true;
+		AppSettings.isConfigChanged = true;
 		changebackmenu(bgmode);
 		setBookView();
-		if(!ReadConfig.isMenuFullScreen){
+		if(!AppSettings.isMenuFullScreen){
 			setFullScreen(false); 
 		}
 		setimageview(bgmode-1);
@@ -1898,7 +1898,7 @@ public class VipImageActivity extends HillReadActivity implements
 		
 		if (isplay) {
 			Drawable img = null;
-			if (ReadConfig.autoMoveType == 3) {
+			if (AppSettings.autoMoveType == 3) {
 				img = com.torberix.style.CommReadStyle
 						.getDrawable("nosound");
 				if (img == null) {
@@ -1942,7 +1942,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if (!hasPermanentMenuKey && Build.VERSION.SDK_INT >= 14 && hasFocus) {
 
 			try {
-				if (ReadConfig.isFullScreen) {
+				if (AppSettings.isFullScreen) {
 					hideSystemUI1(getWindow().getDecorView());
 				}
 			} catch (Exception e) {
@@ -2054,14 +2054,14 @@ public class VipImageActivity extends HillReadActivity implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		if (ReadConfig.isValueKey) {
+		if (AppSettings.isValueKey) {
 
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (ReadConfig.isAutoMove) {
-						if (ReadConfig.autoMoveType == 3) {
+					if (AppSettings.isAutoMove) {
+						if (AppSettings.autoMoveType == 3) {
 							return false;
 						}
 						speed = setspeed(true);
@@ -2076,8 +2076,8 @@ public class VipImageActivity extends HillReadActivity implements
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					if (ReadConfig.isAutoMove) {
-						if (ReadConfig.autoMoveType == 3) {
+					if (AppSettings.isAutoMove) {
+						if (AppSettings.autoMoveType == 3) {
 							return false;
 						}
 						speed = setspeed(false);
@@ -2140,7 +2140,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 * On e-ink with isChangeEinkKey, the direction is inverted: -1 becomes 1 and 1 becomes -1.
 	 */
 	private void docrollkey(int keyCode) {
-		if (ReadConfig.isChangeEinkKey && com.torberix.util.DeviceModel.isEink) {
+		if (AppSettings.isChangeEinkKey && com.torberix.util.DeviceModel.isEink) {
 	        keyCode *= -1;
 	    }
 		doscroll(keyCode);
@@ -2244,7 +2244,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void showShareBox() {
 
-		String savepathName = ReadConfig.aaReadPath + "/cache/temp/cut.png";
+		String savepathName = AppSettings.aaReadPath + "/cache/temp/cut.png";
 		File f = new File(savepathName);
 		if (f.exists()) {
 			f.delete();
@@ -2338,11 +2338,11 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void doZoomIn() {
 		if (pagetype ==JPGPAGE) {
-			ReadConfig.lineScaleY += 0.1f;
+			AppSettings.lineScaleY += 0.1f;
 		} else {
-			ReadConfig.fontScale += 0.2f;
-			if (ReadConfig.fontScale > ReadConfig.POINT_FONT_SCALE_4) {
-				ReadConfig.fontScale = ReadConfig.POINT_FONT_SCALE_4;
+			AppSettings.fontScale += 0.2f;
+			if (AppSettings.fontScale > AppSettings.POINT_FONT_SCALE_4) {
+				AppSettings.fontScale = AppSettings.POINT_FONT_SCALE_4;
 			}
 		}
 		saveScale();
@@ -2351,15 +2351,15 @@ public class VipImageActivity extends HillReadActivity implements
 
 	private void doZoomInTouch() {
 		if (pagetype==JPGPAGE) {
-			ReadConfig.lineScaleY += scalef;
+			AppSettings.lineScaleY += scalef;
 		} else {
-			if (!ReadConfig.isTouchFontScale) {
+			if (!AppSettings.isTouchFontScale) {
 				return;
 			}
 
-			ReadConfig.fontScale += scalef;
-			if (ReadConfig.fontScale > ReadConfig.POINT_FONT_SCALE_4) {
-				ReadConfig.fontScale = ReadConfig.POINT_FONT_SCALE_4;
+			AppSettings.fontScale += scalef;
+			if (AppSettings.fontScale > AppSettings.POINT_FONT_SCALE_4) {
+				AppSettings.fontScale = AppSettings.POINT_FONT_SCALE_4;
 			}
 		}
 		saveScale();
@@ -2369,11 +2369,11 @@ public class VipImageActivity extends HillReadActivity implements
 	final void doZoomOut() {
 
 		if (pagetype==JPGPAGE) {
-			ReadConfig.lineScaleY -= 0.1f;
+			AppSettings.lineScaleY -= 0.1f;
 		} else {
-			ReadConfig.fontScale -= 0.2f;
-			if (ReadConfig.fontScale < ReadConfig.POINT_FONT_SCALE_1) {
-				ReadConfig.fontScale = ReadConfig.POINT_FONT_SCALE_1;
+			AppSettings.fontScale -= 0.2f;
+			if (AppSettings.fontScale < AppSettings.POINT_FONT_SCALE_1) {
+				AppSettings.fontScale = AppSettings.POINT_FONT_SCALE_1;
 			}
 		}
 		saveScale();
@@ -2382,14 +2382,14 @@ public class VipImageActivity extends HillReadActivity implements
 
 	private void doZoomOutTouch() {
 		if (pagetype==JPGPAGE) {
-			ReadConfig.lineScaleY -= scalef;
+			AppSettings.lineScaleY -= scalef;
 		} else {
-			if (!ReadConfig.isTouchFontScale) {
+			if (!AppSettings.isTouchFontScale) {
 				return;
 			}
-			ReadConfig.fontScale -= scalef;
-			if (ReadConfig.fontScale < ReadConfig.POINT_FONT_SCALE_1) {
-				ReadConfig.fontScale = ReadConfig.POINT_FONT_SCALE_1;
+			AppSettings.fontScale -= scalef;
+			if (AppSettings.fontScale < AppSettings.POINT_FONT_SCALE_1) {
+				AppSettings.fontScale = AppSettings.POINT_FONT_SCALE_1;
 			}
 		}
 		saveScale();
@@ -2406,7 +2406,7 @@ public class VipImageActivity extends HillReadActivity implements
 					0);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("fontScale", String
-					.valueOf(ReadConfig.fontScale));
+					.valueOf(AppSettings.fontScale));
 			editor.commit();
 		}
 
@@ -2433,20 +2433,20 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	/**
-	 * Publishes display metrics into ReadConfig. fontScaleBase is the shorter side over 320, so
+	 * Publishes display metrics into AppSettings. fontScaleBase is the shorter side over 320, so
 	 * 1080x1920 gives 3.375 and 320x480 gives 1.0. It is called again after any orientation or
 	 * config change.
 	 */
 	private void initscreen() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		ReadConfig.baseScale = dm.scaledDensity;
-		ReadConfig.density = dm.density;
-		ReadConfig.screenWidth = dm.widthPixels;
-		ReadConfig.screenHeight = dm.heightPixels;
+		AppSettings.baseScale = dm.scaledDensity;
+		AppSettings.density = dm.density;
+		AppSettings.screenWidth = dm.widthPixels;
+		AppSettings.screenHeight = dm.heightPixels;
 		int defaultFontSize = dm.widthPixels > dm.heightPixels ? dm.heightPixels
 				: dm.widthPixels;
-		ReadConfig.fontScaleBase = defaultFontSize / 320.0f;
+		AppSettings.fontScaleBase = defaultFontSize / 320.0f;
 	}
 
 	/**
@@ -2526,7 +2526,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	final void deleteAd() {
-		if (ReadConfig.isAboveVersion4()) {
+		if (AppSettings.isAboveVersion4()) {
 			if(wapspay==null){
 				wapspay = new com.torberix.ads.PointsDialogManager( this,true);
 			}
@@ -2585,7 +2585,7 @@ public class VipImageActivity extends HillReadActivity implements
 			docrollkey(1);
 		} else if ((scanCode==87 ||scanCode == 85||scanCode == 79)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (ReadConfig.isWireKey) {
+			if (AppSettings.isWireKey) {
 				doscroll(1);
 			} else {
 				isWork = false;
@@ -2594,7 +2594,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 		else if (scanCode == 88
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (ReadConfig.isWireKey) {
+			if (AppSettings.isWireKey) {
 				doscroll(-1);
 			} else {
 				isWork = false;
@@ -2619,13 +2619,13 @@ public class VipImageActivity extends HillReadActivity implements
 	final void showPopuMenu() {
 		if (pop == null) {
 			createPop();
-			changemenu(ReadConfig.isAutoMove);
+			changemenu(AppSettings.isAutoMove);
 		}
 		if (pop != null) {
 			if (!(pop.isShowing())) {
 				initscreen();			 
 				try {
-					rbuttons[ReadConfig.tunPageMode].setChecked(true);
+					rbuttons[AppSettings.tunPageMode].setChecked(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2650,18 +2650,18 @@ public class VipImageActivity extends HillReadActivity implements
 				setMenuNumber();
 				menuGrid.setSelected(true);
 				menuGrid.bringToFront();
-				if(!ReadConfig.isMenuFullScreen){
+				if(!AppSettings.isMenuFullScreen){
 					setFullScreen(false); 
 				}
 				// The popup is shown non-focusable so that showing it does not take window focus
 				// while bars are hidden. It is made focusable again after system UI is hidden on
 				// its own content view.
-				if (ReadConfig.isFullScreen&&ReadConfig.isMenuFullScreen) {
+				if (AppSettings.isFullScreen&&AppSettings.isMenuFullScreen) {
 					pop.setFocusable(false);
 					pop.update();
 				} 
 				pop.showAtLocation(findViewById(R.id.dp), Gravity.CENTER, 0, 0);
-				if (ReadConfig.isFullScreen&&ReadConfig.isMenuFullScreen) {
+				if (AppSettings.isFullScreen&&AppSettings.isMenuFullScreen) {
 					hideSystemUI1(pop.getContentView());
 					pop.setFocusable(true);
 				} 			
@@ -2710,10 +2710,10 @@ public class VipImageActivity extends HillReadActivity implements
 			if(Item.useResource){
 				image=getBitresource(Item.resourceId);
 				if(image==null){
-					image=getBitresource(ReadConfig.getRawIdByStyle(Item.imageStyle));
+					image=getBitresource(AppSettings.getRawIdByStyle(Item.imageStyle));
 				}
 			}else{
-				image=getBitresource(ReadConfig.getRawIdByStyle(Item.imageStyle));
+				image=getBitresource(AppSettings.getRawIdByStyle(Item.imageStyle));
 			}
 			BitmapDrawable bd = new BitmapDrawable(getResources(), image);
 			button.setBackgroundDrawable(bd);
@@ -2943,7 +2943,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if (bookInfo == null) {
 			return;
 		}
-		if(!ReadConfig.storageExists()){
+		if(!AppSettings.storageExists()){
 			return;
 		}
 		try {
@@ -3010,7 +3010,7 @@ public class VipImageActivity extends HillReadActivity implements
 		isexit=true;
 		stopautomove();	
 		saveHis();
-		ReadConfig.isReading =false;
+		AppSettings.isReading =false;
 		if (isreturnlist || isfromchapter) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("RetPosition", currentposition);
@@ -3045,7 +3045,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openReadConfig() {
 		isNeedReloadConfig = true;
-		ReadConfig.isConfigChanged = true;
+		AppSettings.isConfigChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, FontSettingActivity.class);		
 		Bundle bund = new Bundle();
@@ -3062,7 +3062,7 @@ public class VipImageActivity extends HillReadActivity implements
 		editor.putString("tunpagemode", newMode);
 		editor.commit();
 		loadConfig();
-		ReadConfig.applyScreenNet(this);
+		AppSettings.applyScreenNet(this);
 		initscreen();
 		setBookView();
 		
@@ -3072,16 +3072,16 @@ public class VipImageActivity extends HillReadActivity implements
 	 * Cycles the screen direction 0, 1, 2, then back to 0.
 	 */
 	final void changeLandeMode() {
-		int tag = ReadConfig.screenDir;
+		int tag = AppSettings.screenDir;
 		tag = tag + 1;
 		if (tag > 2) {
 			tag = 0;
 		}
 		saveLanuchmode(tag);
 		loadConfig();
-		ReadConfig.applyScreenNet(this);
+		AppSettings.applyScreenNet(this);
 		initscreen();
-		switch (ReadConfig.screenDir) {
+		switch (AppSettings.screenDir) {
 
 		case 0:
 
@@ -3098,7 +3098,7 @@ public class VipImageActivity extends HillReadActivity implements
 			button_landconfig.setText(AareadApp.getResourceText(R.string.n0));
 			break;
 		}
-		if(!ReadConfig.isMenuFullScreen){
+		if(!AppSettings.isMenuFullScreen){
 			setFullScreen(false); 
 		}
 		setBookView();
@@ -3119,8 +3119,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void stopautomove() {
 		com.torberix.util.Logger.logWithTag("yywview","stopautomove doAutoScroll");
-			if (ReadConfig.isAutoMove) {
-				doAutoScroll(ReadConfig.autoMoveType);
+			if (AppSettings.isAutoMove) {
+				doAutoScroll(AppSettings.autoMoveType);
 			}
 		
 		
@@ -3147,10 +3147,10 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openPageConfig() {
 		isNeedReloadConfig = true;
-		ReadConfig.isConfigChanged = true;
+		AppSettings.isConfigChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, BgModeConfigActivity.class);
-		intent.putExtra("bgmode", String.valueOf(ReadConfig.bgMode));	
+		intent.putExtra("bgmode", String.valueOf(AppSettings.bgMode));	
 		isstartactivity=true;
 		this.startActivityForResult(intent, 8);
 
@@ -3158,7 +3158,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openSysConfig() {
 		isNeedReloadConfig = true;
-		ReadConfig.isConfigChanged = true;
+		AppSettings.isConfigChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, SettingActivity.class);
 		Bundle bund = new Bundle();
@@ -3177,14 +3177,14 @@ public class VipImageActivity extends HillReadActivity implements
 	 * Comic pages only flip the flag and the menu.
 	 */
 	final void doAutoScroll(int type) {
-		ReadConfig.isAutoMove = !ReadConfig.isAutoMove;		
+		AppSettings.isAutoMove = !AppSettings.isAutoMove;		
 		hidepop();		
 		String msg = AareadApp.getResourceText(R.string.ro);
-		if (!ReadConfig.isAutoMove) {
+		if (!AppSettings.isAutoMove) {
 			msg = AareadApp.getResourceText(R.string.rp);
 		}
 
-		if (ReadConfig.isAutoMove) {
+		if (AppSettings.isAutoMove) {
 			switch (pagetype) {
 			case TXTPAGE:
 				if (havebookpath || isjson) {
@@ -3262,7 +3262,7 @@ public class VipImageActivity extends HillReadActivity implements
 		}
 	
 		
-		changemenu(ReadConfig.isAutoMove);
+		changemenu(AppSettings.isAutoMove);
 		saveHis();
 	}
 	PopupWindow pop=null;
@@ -3273,7 +3273,7 @@ public class VipImageActivity extends HillReadActivity implements
 		} else {
 			screencontrol.exitFullScreen();
 		}
-		ReadConfig.applyStatusBar(getWindow(), val, true,ReadConfig.isFullScreenBg);	
+		AppSettings.applyStatusBar(getWindow(), val, true,AppSettings.isFullScreenBg);	
 		
 	}
 	
@@ -3356,7 +3356,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	private void initRule() {
 		StringBuilder sb=new StringBuilder();
-		sb.append(ReadConfig.aaReadPath).append(File.separator).append(bookSavePath).append(File.separator).append(ReadConfig.bookRuleFileName);
+		sb.append(AppSettings.aaReadPath).append(File.separator).append(bookSavePath).append(File.separator).append(AppSettings.bookRuleFileName);
 		String rp=sb.toString();
         sb.setLength(0);
         bookRule=new RuleStore(rp);
@@ -3381,8 +3381,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void callNextSpeak() {
 		// stop speaking once the sleep timer has run out
-		if (ReadConfig.isTtsTimer && ReadConfig.ttsTimerMinutes > 0
-				&& (System.currentTimeMillis() - mTts.getStartTime()) / 1000L > ReadConfig.ttsTimerMinutes * 60) {
+		if (AppSettings.isTtsTimer && AppSettings.ttsTimerMinutes > 0
+				&& (System.currentTimeMillis() - mTts.getStartTime()) / 1000L > AppSettings.ttsTimerMinutes * 60) {
 			stopautomove();
 		} else {
 			saveHis();
@@ -3533,7 +3533,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	final void dokeyDownExit() {
-		if (ReadConfig.isExitToList) {
+		if (AppSettings.isExitToList) {
 			doExit(true);
 		} else {
 			doExit(false);
@@ -3759,8 +3759,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 * must not trigger another changeBg.
 	 */
 	final void setContCheckBoxChanged(boolean isChecked) {
-		if (isChecked != ReadConfig.isUseDb) {
-			int bgmode = ReadConfig.bgMode;
+		if (isChecked != AppSettings.isUseDb) {
+			int bgmode = AppSettings.bgMode;
 			SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 			editor.putBoolean("usedb", isChecked);
 			editor.commit();
@@ -3773,16 +3773,16 @@ public class VipImageActivity extends HillReadActivity implements
 	 * Settings are per background, in "bgconfig" + bgMode, for example "bgconfig3".
 	 */
 	final void setContSeekbarChanged(int value) {
-		int bgmode = ReadConfig.bgMode;
+		int bgmode = AppSettings.bgMode;
 		if (value >= 50 && value <= 100) {
-			if (ReadConfig.isUseDb) {
+			if (AppSettings.isUseDb) {
 				SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 				editor.putInt("dbval", value);
 				editor.commit();
 				changeBg(bgmode);
 			}
 		} else {
-			Contseek.setProgress(ReadConfig.brightnessStep);
+			Contseek.setProgress(AppSettings.brightnessStep);
 		}
 	}
 
@@ -3810,8 +3810,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 * states are skipped for the same reason as the contrast box.
 	 */
 	final void setLightCheckBoxChanged(boolean isChecked) {
-		if (!isChecked != ReadConfig.isSysLight) {
-			int bgmode = ReadConfig.bgMode;
+		if (!isChecked != AppSettings.isSysLight) {
+			int bgmode = AppSettings.bgMode;
 			SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 			editor.putBoolean("usemelight", isChecked);
 			editor.commit();
@@ -3820,8 +3820,8 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	final void setLightSeekbarChanged(int value) {
-		if (value >= 0 && value <= 100 && !ReadConfig.isSysLight) {
-			int bgmode = ReadConfig.bgMode;
+		if (value >= 0 && value <= 100 && !AppSettings.isSysLight) {
+			int bgmode = AppSettings.bgMode;
 			SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 			editor.putInt("lightset", value);
 			editor.commit();
@@ -3836,7 +3836,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	private void setMenuNumber() {
 		if (readmenuAdapter != null && menuGrid != null) {
-			int columns = ReadConfig.screenWidth / (int) (50.0F * ReadConfig.baseScale);
+			int columns = AppSettings.screenWidth / (int) (50.0F * AppSettings.baseScale);
 			int count = readmenuAdapter.getCount();
 			// split the items over two rows when they do not fit on one
 			if (columns < count) {
@@ -3976,7 +3976,7 @@ public class VipImageActivity extends HillReadActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (8 == requestCode) {
 			isNeedReloadConfig = true;
-			ReadConfig.isConfigChanged = true;
+			AppSettings.isConfigChanged = true;
 		}
 		if (this.mTts != null) {
 			if (requestCode == TtsHelper.REQUEST_CHECK_DATA) {
@@ -4011,7 +4011,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ReadConfig.initTheme(this);
+		AppSettings.initTheme(this);
 		super.onCreate(savedInstanceState);
 		com.torberix.cache.LargeBitmapCache.clear();
 		com.torberix.cache.SmallBitmapCache.clear();
@@ -4032,8 +4032,8 @@ public class VipImageActivity extends HillReadActivity implements
 			autocontrol = new SpeechSettingsDialog(this, R.style.f);
 			autocontrol.setOnDismissListener(new AutoControlDismissListener(this));
 			overlayView = new OverlayView(getWindowManager(), this);
-			ReadConfig.isAutoMove = false;
-			ReadConfig.autoMoveType = 0;
+			AppSettings.isAutoMove = false;
+			AppSettings.autoMoveType = 0;
 			initPhoneListen();
 			checkad();
 			if (savedInstanceState != null) {
@@ -4041,7 +4041,7 @@ public class VipImageActivity extends HillReadActivity implements
 			} else {
 				doCreate(getIntent().getExtras());
 			}
-			ReadConfig.isReading = true;
+			AppSettings.isReading = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -4073,7 +4073,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	@Override
 	public void onPageEnd(PageEventSwitch pes) {
-		if (ReadConfig.isAutoNextChapter) {
+		if (AppSettings.isAutoNextChapter) {
 			if (Math.abs(getPageStatus()) >= 2) {
 				openNextPage();
 			}
@@ -4088,7 +4088,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	@Override
 	public void onPageTop(PageEventSwitch pes) {
-		if (ReadConfig.isAutoNextChapter) {
+		if (AppSettings.isAutoNextChapter) {
 			if (Math.abs(getPageStatus()) >= 2) {
 				openPrevPage(true);
 			}
@@ -4114,10 +4114,10 @@ public class VipImageActivity extends HillReadActivity implements
 		if (txtview != null) {
 			txtview.setHome(true);
 		}
-		ReadConfig.isPaused = true;
+		AppSettings.isPaused = true;
 		super.onPause();
 		try {
-			if (ReadConfig.autoMoveType != 3) {
+			if (AppSettings.autoMoveType != 3) {
 				stopautomove();
 			}
 		} catch (Exception e) {
@@ -4152,7 +4152,7 @@ public class VipImageActivity extends HillReadActivity implements
 			e.printStackTrace();
 		}
 		try {
-			if (!isFinishing() && ReadConfig.isAutoMove && ReadConfig.autoMoveType == 3) {
+			if (!isFinishing() && AppSettings.isAutoMove && AppSettings.autoMoveType == 3) {
 				if (notificationExtend == null) {
 					notificationExtend = new ServiceHook(this);
 				}
@@ -4169,7 +4169,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	@Override
 	protected void onResume() {
-		ReadConfig.isPaused = false;
+		AppSettings.isPaused = false;
 		if (commview != null) {
 			commview.setHome(false);
 		}
@@ -4200,7 +4200,7 @@ public class VipImageActivity extends HillReadActivity implements
 		super.onStop();
 		com.torberix.util.Logger.logWithTag("yywview", "open stop vipimageview isFinishing()=" + isFinishing());
 		try {
-			if (!isFinishing() && ReadConfig.isAutoMove && ReadConfig.autoMoveType == 3) {
+			if (!isFinishing() && AppSettings.isAutoMove && AppSettings.autoMoveType == 3) {
 				overlayView.show();
 			}
 		} catch (Exception e) {
@@ -4221,10 +4221,10 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	public boolean touchEvent(MotionEvent event) {
 		boolean handled = false;
-		ReadConfig.isPaused = false;
+		AppSettings.isPaused = false;
 		if (pagetype != JPGPAGE) {
 			try {
-				if (canzoom && ReadConfig.isTouchZoom) {
+				if (canzoom && AppSettings.isTouchZoom) {
 					int action = event.getAction() & 0xff;
 					// pinch zoom with two pointers
 					if (getP(event) == 2) {

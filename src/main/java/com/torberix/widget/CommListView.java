@@ -1,5 +1,7 @@
 package com.torberix.widget;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -9,7 +11,6 @@ import android.widget.ListView;
 import com.torberix.util.DeviceUtil;
 import com.torberix.util.RefreshController;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 
 public class CommListView extends ListView {
 	
@@ -50,7 +51,7 @@ public class CommListView extends ListView {
 		try{
 			super.dispatchWindowVisibilityChanged(visibility);
 		} catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 	
@@ -65,7 +66,7 @@ public class CommListView extends ListView {
 					try {
 						super.getClass().getMethod("invalidate", new Class[] {Integer.TYPE}).invoke(this, d);
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				} else {
 					RefreshController.onPageChanged(this, false);
@@ -75,7 +76,7 @@ public class CommListView extends ListView {
 			 	super.invalidate();
 			 }
 		} catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -89,7 +90,7 @@ public class CommListView extends ListView {
 					try {
 						super.getClass().getMethod("invalidate", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, l, t, r, b, d);
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				} else {
 					super.invalidate(l, t, r, b);
@@ -98,7 +99,7 @@ public class CommListView extends ListView {
 			 	super.invalidate(l, t, r, b);
 			}
 		} catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -112,7 +113,7 @@ public class CommListView extends ListView {
 					try {
 						super.getClass().getMethod("invalidate", new Class[] {Rect.class, Integer.TYPE}).invoke(this, rt, d);
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				} else {
 					super.invalidate(rt);
@@ -121,7 +122,7 @@ public class CommListView extends ListView {
 			 	super.invalidate(rt);
 			}
 		} catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -136,7 +137,7 @@ public class CommListView extends ListView {
 					try {
 						super.getClass().getMethod("invalidateDrawable", new Class[] {Drawable.class, Integer.TYPE}).invoke(this, drawable, d);
 					} catch (Exception ex) {
-						a_2.a(ex);
+						ThrowableExtension.printStackTrace(ex);
 					}
 				} else {
 					super.invalidateDrawable(drawable);
@@ -145,7 +146,7 @@ public class CommListView extends ListView {
 			 	super.invalidateDrawable(drawable);
 			}
 		} catch(Exception ex) {
-			a_2.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -159,7 +160,7 @@ public class CommListView extends ListView {
 			try {
 				super.getClass().getMethod("postInvalidate", new Class[] {Integer.TYPE}).invoke(this, d);
 			} catch (Exception ex) {
-				a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		} else {
 			super.postInvalidate();
@@ -173,7 +174,7 @@ public class CommListView extends ListView {
 			try {
 				super.getClass().getMethod("postInvalidate", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, l, t, r, b, d);
 			} catch (Exception ex) {
-				a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		} else {
 			super.postInvalidate(l, t, r, b);
@@ -187,7 +188,7 @@ public class CommListView extends ListView {
 			try {
 				super.getClass().getMethod("postInvalidateDelayed", new Class[] {Long.TYPE, Integer.TYPE}).invoke(this, delayMilliseconds, d);
 			} catch (Exception ex) {
-				a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		} else {
 			super.postInvalidateDelayed(delayMilliseconds);
@@ -201,7 +202,7 @@ public class CommListView extends ListView {
 			try {
 				super.getClass().getMethod("postInvalidateDelayed", new Class[] {Long.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, delayMilliseconds, l, t, r, b, d);
 			} catch (Exception ex) {
-				a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		} else {
 			super.postInvalidateDelayed(delayMilliseconds, l, t, r, b);

@@ -1,5 +1,7 @@
 package com.torberix.widget;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -8,7 +10,6 @@ import android.util.AttributeSet;
 import com.torberix.util.DeviceUtil;
 import com.torberix.util.RefreshController;
 import com.torberix.vipimage.AppSettings;
-import com.b.a.a.a.a.a.a_2;
 
 public class CommViewPager  extends ViewPager {
 	public CommViewPager(Context context, AttributeSet attrs) {
@@ -24,7 +25,7 @@ public class CommViewPager  extends ViewPager {
 				RefreshController.onPageChanged(this, false);
 			}
 		}catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	    super.onDraw(canvas);
 

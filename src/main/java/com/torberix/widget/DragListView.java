@@ -1,5 +1,7 @@
 package com.torberix.widget;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +22,6 @@ import com.torberix.util.DeviceUtil;
 import com.torberix.util.RefreshController;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
-import com.b.a.a.a.a.a.a_2;
 
 public class DragListView extends CommListView
 {
@@ -297,7 +298,7 @@ public class DragListView extends CommListView
 				RefreshController.onPageChanged(this, false);
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}		
 		super.onDraw(canvas);
 	}  

@@ -1,11 +1,12 @@
 package com.torberix.download.booksite;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.base.runtime.common.util.error.handler.ErrorLogger;
 
 /**
  * Rules for one book site, loaded from a config file. Most fields stay null when the file omits
@@ -310,7 +311,7 @@ public class SiteDefine implements Cloneable{
         try {
             o = super.clone();
         } catch (CloneNotSupportedException e) {
-        	ErrorLogger.log(e);
+        	ThrowableExtension.printStackTrace(e);
         }
         return o;
 

@@ -1,5 +1,7 @@
 package com.torberix.download.booksite;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.torberix.rule.RuleManager;
 import com.torberix.toplist.ExpTop;
 import com.torberix.toplist.TopDefine;
@@ -8,7 +10,6 @@ import com.torberix.toplist.TopInterface;
 
 import java.util.ArrayList;
 
-import com.base.runtime.common.util.error.handler.ErrorLogger;
 
 /**
  * 站点管理
@@ -136,7 +137,7 @@ public class Sitemanager{
 			obj = (PageInterface) Class.forName(name)
 					.asSubclass(PageInterface.class).newInstance();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			obj = null;
 		}
 		return obj;
@@ -154,7 +155,7 @@ public class Sitemanager{
 				ett = new ExpTop(sinfo, sefq);
 			}
 		} catch (Exception e) {
-			ErrorLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return ett;
 	}

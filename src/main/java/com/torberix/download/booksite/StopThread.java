@@ -1,6 +1,7 @@
 package com.torberix.download.booksite;
 
-import com.base.runtime.common.util.error.handler.ErrorLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 /**
  * Runs parser.dostop on its own thread. Exceptions are logged, not thrown.
@@ -18,7 +19,7 @@ class StopThread extends Thread{
 			try {
 				this.parser.dostop();
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

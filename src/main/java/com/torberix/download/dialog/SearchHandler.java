@@ -1,5 +1,7 @@
 package com.torberix.download.dialog;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -33,7 +35,7 @@ class SearchHandler extends Handler {
 			}
 
 		} catch (final Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.torberix.download.dialog;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.torberix.readbook.ListItem;
 
 class SearchThread extends Thread {
@@ -21,7 +23,7 @@ class SearchThread extends Thread {
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			item = owner.pageInterface.createBook(keyword);
 		}

@@ -1,5 +1,7 @@
 package com.torberix.download.service;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +15,6 @@ import android.os.IBinder;
 import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.aareades.R;
-import com.base.util.error.log.stack.trace.ErrorLogger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -159,7 +160,7 @@ public class UpdateService extends Service {
         } catch (Exception e) {
             // On failure the notification keeps only its icon, ticker and ongoing flag. The error
             // is logged and setup carries on.
-            ErrorLogger.log(e );
+            ThrowableExtension.printStackTrace(e );
         }
     }
 
