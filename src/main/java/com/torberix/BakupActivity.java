@@ -579,7 +579,7 @@ public class BakupActivity extends BaseActivity {
 				restoreFromBackupFile();
 			}
 			if (us) {
-				this.updateServiceApi.refreshTasks();
+				this.updateServiceApi.startDownload();
 			}
 			if (configFile) {
 				BookFileUtil.markHisDirty();

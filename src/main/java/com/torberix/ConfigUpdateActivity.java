@@ -217,14 +217,14 @@ public class ConfigUpdateActivity extends BaseActivity {
 			SiteInfo site = list.get(i);
 			try {
 				if (site.isInuse()) {
-					downloadService.startTask(site.getName(), site.getName(), null, 4, 0, 0);
+					downloadService.addTask(site.getName(), site.getName(), null, 4, 0, 0);
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		try {
-			downloadService.flush();
+			downloadService.startDownload();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -241,14 +241,14 @@ public class ConfigUpdateActivity extends BaseActivity {
 			SiteInfo site = list.get(i);
 			try {
 				if (site.isInuse()) {
-					downloadService.startTask(site.getName(), site.getName(), null);
+					downloadService.addAllTask(site.getName(), site.getName(), null);
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		try {
-			downloadService.flush();
+			downloadService.startDownload();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}

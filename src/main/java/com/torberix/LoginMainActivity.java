@@ -558,24 +558,24 @@ public class LoginMainActivity extends BaseFragementActivity
 
 			boolean running = false;
 			try {
-				running = downloadService.isRunning();
+				running = downloadService.isDownloading();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 			if (running)
 				new AlertDialog.Builder(this)
-						.setTitle(AareadApp.getResString(R.string.jh))
-						.setMessage(AareadApp.getResString(R.string.jg))
-						.setPositiveButton(AareadApp.getResString(R.string.jf),
+						.setTitle(AareadApp.getResourceText(R.string.jh))
+						.setMessage(AareadApp.getResourceText(R.string.jg))
+						.setPositiveButton(AareadApp.getResourceText(R.string.jf),
 								new LoginMainConfirmClickListener(this))
-						.setNegativeButton(AareadApp.getResString(R.string.je),
+						.setNegativeButton(AareadApp.getResourceText(R.string.je),
 								new LoginMainCancelClickListener(this)).show();
 			else {
 				try {
 
 					loadingDialog.reset();
-					downloadService.resetTasks();
 					downloadService.startCheck();
+					downloadService.startDownload();
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
@@ -589,9 +589,9 @@ public class LoginMainActivity extends BaseFragementActivity
 	@Override
 	public void onStartAll() {
 		try {
-			downloadService.startAll();
+			downloadService.startDownload();
 
-			sendMessageToHandler(205, AareadApp.getResString(R.string.t6));
+			sendMessageToHandler(205, AareadApp.getResourceText(R.string.t6));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -602,7 +602,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	public void onStopAll() {
 		try {
 			downloadService.stopAll();
-			sendMessageToHandler(205, AareadApp.getResString(R.string.t5));
+			sendMessageToHandler(205, AareadApp.getResourceText(R.string.t5));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -727,13 +727,13 @@ public class LoginMainActivity extends BaseFragementActivity
 		} else if (bookHistoryFragment != null && bookHistoryFragment.isEditMode())
 			bookHistoryFragment.clickDeleteBtn();
 		else
-			sendMessageToHandler(-9, AareadApp.getResString(R.string.t3));
+			sendMessageToHandler(-9, AareadApp.getResourceText(R.string.t3));
 	}
 
 	final void checkStorageAndUpdate() {
 		if (!BookFileUtil.isAvailable(this)) {
-			BookFileUtil.showPrompt(this, AareadApp.getResString(R.string.t2),
-					AareadApp.getResString(R.string.t1));
+			BookFileUtil.showPrompt(this, AareadApp.getResourceText(R.string.t2),
+					AareadApp.getResourceText(R.string.t1));
 			return;
 
 		}
@@ -839,11 +839,11 @@ public class LoginMainActivity extends BaseFragementActivity
 
 	private void showQuitConfirm() {
 
-		new AlertDialog.Builder(this).setTitle(AareadApp.getResString(R.string.ji))
+		new AlertDialog.Builder(this).setTitle(AareadApp.getResourceText(R.string.ji))
 				.setMessage(aboutText)
-				.setPositiveButton(AareadApp.getResString(R.string.jf),
+				.setPositiveButton(AareadApp.getResourceText(R.string.jf),
 						new LoginMainQuitConfirmListener(this))
-				.setNegativeButton(AareadApp.getResString(R.string.je),
+				.setNegativeButton(AareadApp.getResourceText(R.string.je),
 						new LoginMainQuitCancelListener(this)).show();
 
 	}
@@ -1029,7 +1029,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		AlertDialog alert = new AlertDialog.Builder(this).setTitle(title)
 				.setMessage(msg).create();
 
-		alert.setButton(AareadApp.getResString(R.string.jf),
+		alert.setButton(AareadApp.getResourceText(R.string.jf),
 				new LoginMainOkClickListener(this));
 
 		alert.show();
@@ -1375,7 +1375,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		bottomBar.setOnClickListener(onBackClick);
 		this.viewPager = (ViewPager) findViewById(R.id.ek);
 		viewPager.setDrawingCacheEnabled(false);
-		toast = Toast.makeText(this, AareadApp.getResString(R.string.t4), Toast.LENGTH_SHORT);
+		toast = Toast.makeText(this, AareadApp.getResourceText(R.string.t4), Toast.LENGTH_SHORT);
 
 		// Turns off the main looper's message logging.
 		getMainLooper().setMessageLogging(null);
@@ -1400,7 +1400,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			if (!serviceBound)
 				registerDownloadCallback();
 			try {
-				downloadService.refreshState();
+				downloadService.onResume();
 			} catch (RemoteException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -1621,7 +1621,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		loadingDialog = new DownloadProgressDialog(this, R.style.f);
 		loadingDialog.setOnDismissListener(new LoginMainLoadingDismissListener(this));
 		exitDialog = new AlertDialog.Builder(this).setMessage(
-				AareadApp.getResString(R.string.jn)).create();
+				AareadApp.getResourceText(R.string.jn)).create();
 		initViews();
 		initFragments();
 		bindRadioButtons();

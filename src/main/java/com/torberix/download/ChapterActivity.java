@@ -776,7 +776,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
     @Override
     public void onSearchStart() {
         try {
-            downloadService.notifySearchStart();
+            downloadService.stopAll();
             sendMessage(205, AareadApp.getResourceText(R.string.t6));
         } catch (Exception ex) {
         	ThrowableExtension.printStackTrace(ex);
@@ -786,7 +786,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
     @Override
     public void onSearchStop() {
         try {
-            downloadService.notifySearchStop();
+            downloadService.pauseAll();
             sendMessage(205, AareadApp.getResourceText(R.string.t5));
         } catch (Exception ex) {
         	ThrowableExtension.printStackTrace(ex);

@@ -26,8 +26,8 @@ class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
             }
             // The picker range is 1-based and the service takes 0-based indices. For example,
             // chapters 1–10 are sent as 0–9.
-            activity.downloadService.addBookRange(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, start - 1, end - 1);
-            activity.downloadService.start();
+            activity.downloadService.addTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, start - 1, end - 1);
+            activity.downloadService.startDownload();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

@@ -77,8 +77,8 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                             if (activity.loadingDialog != null) {
                                 activity.loadingDialog.resetProgress();
                             }
-                            activity.downloadService.addBook(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath);
-                            activity.downloadService.start();
+                            activity.downloadService.addAllTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath);
+                            activity.downloadService.startDownload();
                         } catch (Exception ex) {
                             // Service failures are logged and no download starts.
                             ThrowableExtension.printStackTrace(ex);
@@ -104,8 +104,8 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                             // starts at 0: for position -1 and 50 chapters, 0 to 50 is sent.
                             int begin = (activity.currentPosition >= 0) ? activity.currentPosition : 0;
                             int size = activity.chapters.size();
-                            activity.downloadService.addBookRange(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, begin, size);
-                            activity.downloadService.start();
+                            activity.downloadService.addTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, begin, size);
+                            activity.downloadService.startDownload();
                         } catch (Exception ex) {
                             // Service failures are logged and no download starts.
                             ThrowableExtension.printStackTrace(ex);

@@ -22,7 +22,7 @@ class ChapterServiceListener extends TaskCallbackStub
   }
 
   @Override
-  public void onStatusMessage(int msgid, String msg)
+  public void onProgress(int msgid, String msg)
   {
     ChapterActivity.access$4700(this.activity, msgid, msg);
   }

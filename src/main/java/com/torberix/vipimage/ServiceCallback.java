@@ -13,7 +13,7 @@ class ServiceCallback extends TaskCallbackStub {
 	 * Task results are ignored; only onMessage reaches the activity.
 	 */
 	@Override
-	public void onResult(int taskid, String rstext) {
+	public void onProgress(int taskid, String rstext) {
 	}
 
 	@Override

@@ -2763,7 +2763,7 @@ public class VipImageActivity extends HillReadActivity implements
 	final boolean downloadAll(int start) {
 		 boolean retsult=false;
 		try {
-			if (mBoundService.isBusy()) {
+			if (mBoundService.isDownloading()) {
 				showbusy(AareadApp.getResourceText(R.string.cb));
 				retsult=false;
 			} else {
@@ -2774,10 +2774,10 @@ public class VipImageActivity extends HillReadActivity implements
 							AareadApp.getResourceText(R.string.t1));
 					retsult=false;
 				} else {
-					mBoundService.startDownload(this.bookSavePath,
+					mBoundService.addTask(this.bookSavePath,
 							bookInfo.bookName, bookInfo.bookPath, 3,
 							start,chapterManager.getChapters().size());
-					mBoundService.startDownloadQueue();
+					mBoundService.startDownload();
 					retsult=true;
 				}
 			}
@@ -2807,10 +2807,10 @@ public class VipImageActivity extends HillReadActivity implements
 								AareadApp.getResourceText(R.string.t1));
 					} else {
 						if (chapterManager.getChapters().size() > position + 1) {
-							mBoundService.startDownload(this.bookSavePath,
+							mBoundService.addTask(this.bookSavePath,
 									bookInfo.bookName, this.bookInfo.bookPath, 3,
 									position + 1, position + 1);
-							mBoundService.startDownloadQueue();
+							mBoundService.startDownload();
 						}
 
 					}

@@ -116,7 +116,7 @@ public class DownloadManager implements Cancellable {
 					for(int i=0; i<count; i++){
 						try
 						{
-						  ((DownloadCallback)this.listeners.getBroadcastItem(i)).onStatus(code, message);
+						  ((DownloadCallback)this.listeners.getBroadcastItem(i)).onMessage(code, message);
 						}
 						catch(Exception e)
 						{
@@ -1164,7 +1164,7 @@ public class DownloadManager implements Cancellable {
 								for(int k=0; k<1; k++){
 									try
 									{
-										((DownloadCallback)this.listeners.getBroadcastItem(k)).onChapterInfo(503, object.toString());
+										((DownloadCallback)this.listeners.getBroadcastItem(k)).onProgress(503, object.toString());
 									}
 									catch(Exception e)
 									{

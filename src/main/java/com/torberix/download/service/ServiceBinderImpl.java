@@ -31,7 +31,7 @@ class ServiceBinderImpl extends UpdateServiceStub
     }
     
     @Override
-    public void cancel() {
+    public void startDownload() {
         if (this.service.taskManager != null) {
             this.service.taskManager.startDownloads();
         }
@@ -42,21 +42,21 @@ class ServiceBinderImpl extends UpdateServiceStub
      * @param callback 回调接口实例
      */
     @Override
-    public void setCallback(final DownloadCallback callback) {
+    public void registerCallback(final DownloadCallback callback) {
         if (this.service.taskManager != null) {
             this.service.taskManager.registerCallback(callback);
         }
     }
     
     @Override
-    public void updateChapter(final String bookPath, final String message, final String callbackUrl) {
+    public void addAllTask(final String bookPath, final String message, final String callbackUrl) {
         if (this.service.taskManager != null) {
             this.service.taskManager.enqueueRefresh(bookPath, message, callbackUrl);
         }
     }
     
     @Override
-    public void startBookDownload(final String bookPath, final String message, final String callbackUrl, final int threadCount, final int startIndex, final int endIndex) {
+    public void addTask(final String bookPath, final String message, final String callbackUrl, final int threadCount, final int startIndex, final int endIndex) {
         if (this.service.taskManager != null) {
             // The thread count and indexes are passed on unchecked.
             this.service.taskManager.enqueueTask(bookPath, message, callbackUrl, threadCount, startIndex, endIndex);
@@ -68,7 +68,7 @@ class ServiceBinderImpl extends UpdateServiceStub
      * @param playAds 为 false 时结束进程
      */
     @Override
-    public void stopService(final boolean playAds) {
+    public void exit(final boolean playAds) {
         // 停止服务自身
         this.service.stopSelf();
         // Android stops the service here only if 0 is its most recent start id.
@@ -82,7 +82,7 @@ class ServiceBinderImpl extends UpdateServiceStub
     }
     
     @Override
-    public void refreshNotification() {
+    public void stopAll() {
         if (this.service.taskManager != null) {
             this.service.taskManager.stopAll();
         }
@@ -92,7 +92,7 @@ class ServiceBinderImpl extends UpdateServiceStub
      * 移除回调
      */
     @Override
-    public void removeCallback(final DownloadCallback callback) {
+    public void unregisterCallback(final DownloadCallback callback) {
         if (this.service.taskManager != null) {
             this.service.taskManager.unregisterCallback(callback);
         }
@@ -115,7 +115,7 @@ class ServiceBinderImpl extends UpdateServiceStub
     }
     
     @Override
-    public void resumeDownload() {
+    public void pauseAll() {
         if (this.service.taskManager != null) {
             this.service.taskManager.pauseAll();
         }
@@ -126,7 +126,7 @@ class ServiceBinderImpl extends UpdateServiceStub
     }
     
     @Override
-    public void stopDownload() {
+    public void startCheck() {
         if (this.service.taskManager != null) {
             this.service.taskManager.enqueueLocalBooks();
         }

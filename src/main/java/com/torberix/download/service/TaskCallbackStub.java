@@ -48,23 +48,23 @@ public abstract class TaskCallbackStub extends Binder implements DownloadCallbac
                 return true;
             }
             // Arguments are read in the order the proxy writes them: an int, then a string.
-            case TRANSACTION_publishProgress: {
+            case TRANSACTION_onProgress: {
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0;
                 _arg0 = data.readInt();
                 String _arg1;
                 _arg1 = data.readString();
-                this.publishProgress(_arg0, _arg1);
+                this.onProgress(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_completedDownload: {
+            case TRANSACTION_onMessage: {
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0;
                 _arg0 = data.readInt();
                 String _arg1;
                 _arg1 = data.readString();
-                this.completedDownload(_arg0, _arg1);
+                this.onMessage(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
             }
@@ -82,7 +82,7 @@ public abstract class TaskCallbackStub extends Binder implements DownloadCallbac
     /**
      * These codes must stay in step with the proxy; renumbering sends calls to the wrong method.
      */
-    static final int TRANSACTION_publishProgress = (IBinder.FIRST_CALL_TRANSACTION + 0);
-    static final int TRANSACTION_completedDownload = (IBinder.FIRST_CALL_TRANSACTION + 1);
+    static final int TRANSACTION_onProgress = (IBinder.FIRST_CALL_TRANSACTION + 0);
+    static final int TRANSACTION_onMessage = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
 }

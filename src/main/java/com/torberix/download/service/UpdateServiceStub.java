@@ -22,22 +22,22 @@ public abstract class UpdateServiceStub extends Binder implements DownloadServic
 	 * Codes run from FIRST_CALL_TRANSACTION + 0 to + 15, and the proxy must use the same numbers.
 	 * Add new calls at the end rather than renumbering.
 	 */
-	static final int TRANSACTION_downloadServer = (IBinder.FIRST_CALL_TRANSACTION + 0);
-	static final int TRANSACTION_downloadClient = (IBinder.FIRST_CALL_TRANSACTION + 1);
-	static final int TRANSACTION_downloadShutdownServer = (IBinder.FIRST_CALL_TRANSACTION + 2);
-	static final int TRANSACTION_downloadShutdownClient = (IBinder.FIRST_CALL_TRANSACTION + 3);
-	static final int TRANSACTION_addBook = (IBinder.FIRST_CALL_TRANSACTION + 4);
-	static final int TRANSACTION_addComicBook = (IBinder.FIRST_CALL_TRANSACTION + 5);
-	static final int TRANSACTION_isRunning = (IBinder.FIRST_CALL_TRANSACTION + 6);
+	static final int TRANSACTION_startDownload = (IBinder.FIRST_CALL_TRANSACTION + 0);
+	static final int TRANSACTION_stopAll = (IBinder.FIRST_CALL_TRANSACTION + 1);
+	static final int TRANSACTION_pauseAll = (IBinder.FIRST_CALL_TRANSACTION + 2);
+	static final int TRANSACTION_startCheck = (IBinder.FIRST_CALL_TRANSACTION + 3);
+	static final int TRANSACTION_addTask = (IBinder.FIRST_CALL_TRANSACTION + 4);
+	static final int TRANSACTION_addAllTask = (IBinder.FIRST_CALL_TRANSACTION + 5);
+	static final int TRANSACTION_isDownloading = (IBinder.FIRST_CALL_TRANSACTION + 6);
 	static final int TRANSACTION_registerCallback = (IBinder.FIRST_CALL_TRANSACTION + 7);
 	static final int TRANSACTION_unregisterCallback = (IBinder.FIRST_CALL_TRANSACTION + 8);
-	static final int TRANSACTION_addComicBookShelf = (IBinder.FIRST_CALL_TRANSACTION + 9);
-	static final int TRANSACTION_addSharedBookShelf = (IBinder.FIRST_CALL_TRANSACTION + 10);
-	static final int TRANSACTION_intPause = (IBinder.FIRST_CALL_TRANSACTION + 11);
-	static final int TRANSACTION_intResume = (IBinder.FIRST_CALL_TRANSACTION + 12);
-	static final int TRANSACTION_shutdown = (IBinder.FIRST_CALL_TRANSACTION + 13);
-	static final int TRANSACTION_downloadState = (IBinder.FIRST_CALL_TRANSACTION + 14);
-	static final int TRANSACTION_getContent = (IBinder.FIRST_CALL_TRANSACTION + 15);
+	static final int TRANSACTION_exit = (IBinder.FIRST_CALL_TRANSACTION + 9);
+	static final int TRANSACTION_onForegroundChanged = (IBinder.FIRST_CALL_TRANSACTION + 10);
+	static final int TRANSACTION_onNetworkChanged = (IBinder.FIRST_CALL_TRANSACTION + 11);
+	static final int TRANSACTION_onStart = (IBinder.FIRST_CALL_TRANSACTION + 12);
+	static final int TRANSACTION_onResume = (IBinder.FIRST_CALL_TRANSACTION + 13);
+	static final int TRANSACTION_onPause = (IBinder.FIRST_CALL_TRANSACTION + 14);
+	static final int TRANSACTION_getChapterJson = (IBinder.FIRST_CALL_TRANSACTION + 15);
 	
 	/**
 	 * Registering under DESCRIPTOR lets asInterface return this stub directly to callers in the
@@ -76,31 +76,31 @@ public abstract class UpdateServiceStub extends Binder implements DownloadServic
 			reply.writeString(DESCRIPTOR);
 			return true;
 		}
-		case TRANSACTION_downloadServer: {
+		case TRANSACTION_startDownload: {
 			data.enforceInterface(DESCRIPTOR);
-			downloadServer();
+			startDownload();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_downloadClient: {
+		case TRANSACTION_stopAll: {
 			data.enforceInterface(DESCRIPTOR);
-			downloadClient();
+			stopAll();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_downloadShutdownServer: {
+		case TRANSACTION_pauseAll: {
 			data.enforceInterface(DESCRIPTOR);
-			downloadShutdownServer();
+			pauseAll();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_downloadShutdownClient: {
+		case TRANSACTION_startCheck: {
 			data.enforceInterface(DESCRIPTOR);
-			downloadShutdownClient();
+			startCheck();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addBook: {
+		case TRANSACTION_addTask: {
 			// Three strings, then three ints, matching the proxy's write order. One value out of
 			// place shifts every later read.
 			data.enforceInterface(DESCRIPTOR);
@@ -116,11 +116,11 @@ public abstract class UpdateServiceStub extends Binder implements DownloadServic
 			_arg4 = data.readInt();
 			int _arg5;
 			_arg5 = data.readInt();
-			addBook(_arg0, _arg1, _arg2, _arg3, _arg4,_arg5);
+			addTask(_arg0, _arg1, _arg2, _arg3, _arg4,_arg5);
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addComicBook: {
+		case TRANSACTION_addAllTask: {
 			data.enforceInterface(DESCRIPTOR);
 			String _arg0;
 			_arg0 = data.readString();
@@ -128,13 +128,13 @@ public abstract class UpdateServiceStub extends Binder implements DownloadServic
 			_arg1 = data.readString();
 			String _arg2;
 			_arg2 = data.readString();
-			addComicBook(_arg0, _arg1, _arg2);
+			addAllTask(_arg0, _arg1, _arg2);
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_isRunning: {
+		case TRANSACTION_isDownloading: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean _result = isRunning();
+			boolean _result = isDownloading();
 			reply.writeNoException();
 			// Booleans travel as ints: 1 for true and 0 for false.
 			reply.writeInt(_result ? 1 : 0);
@@ -154,50 +154,50 @@ public abstract class UpdateServiceStub extends Binder implements DownloadServic
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addComicBookShelf: {
+		case TRANSACTION_exit: {
 			data.enforceInterface(DESCRIPTOR);
 			// Any nonzero int decodes as true.
-			addComicBookShelf(0 != data.readInt());
+			exit(0 != data.readInt());
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addSharedBookShelf: {
+		case TRANSACTION_onForegroundChanged: {
 			data.enforceInterface(DESCRIPTOR);
-			addSharedBookShelf(0 != data.readInt());
+			onForegroundChanged(0 != data.readInt());
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_intPause: {
+		case TRANSACTION_onNetworkChanged: {
 			data.enforceInterface(DESCRIPTOR);
-			intPause(0 != data.readInt());
+			onNetworkChanged(0 != data.readInt());
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_intResume: {
+		case TRANSACTION_onStart: {
 			data.enforceInterface(DESCRIPTOR);
-			intResume();
+			onStart();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_shutdown: {
+		case TRANSACTION_onResume: {
 			data.enforceInterface(DESCRIPTOR);
-			shutdown();
+			onResume();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_downloadState: {
+		case TRANSACTION_onPause: {
 			data.enforceInterface(DESCRIPTOR);
 			// Only the exception header is written back; no result follows.
-			downloadState();
+			onPause();
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_getContent: {
+		case TRANSACTION_getChapterJson: {
 			data.enforceInterface(DESCRIPTOR);
 			
 			   // Java evaluates arguments left to right, so the string is read before the int.
 			   // Splitting this line must keep that order.
-			   String content = getContent(data.readString(), data.readInt());
+			   String content = getChapterJson(data.readString(), data.readInt());
 			   reply.writeNoException();
 			   reply.writeString(content);
 			return true;
