@@ -30,7 +30,7 @@ public class BgConfigActivity  extends BasePreferenceActivity implements SharedP
 		CharSequence[] items = new CharSequence[6];
 		// getBgItem counts from 1 and the array from 0, so mode 1 fills items[0].
 		for(int i = 1; i <= items.length; i++)   {
-			items[i - 1] = AppSettings.getBgItem(i, this).name;
+			items[i - 1] = AppSettings.getBgItem(i, this).modeName;
 		}
 		this.modePref.setEntries(items);
 		// getEntry() is null when the saved value matches no entry. The exception is swallowed and
@@ -44,7 +44,7 @@ public class BgConfigActivity  extends BasePreferenceActivity implements SharedP
 	private void setItem(int index) {
 		// Expects preferences "bgmode1" through "bgmode6" in the resource.
 		Preference pref = findPreference("bgmode"+index);
-		pref.setTitle(AppSettings.getBgItem(index, this).name);
+		pref.setTitle(AppSettings.getBgItem(index, this).modeName);
 	}
 	
 	private void openModeConfig(String mode) {

@@ -94,7 +94,7 @@ public class RootExplorerDialog extends BaseDialog {
 
           // entry that leads back to the parent folder
           FileItem fileItem = new FileItem();
-          fileItem.title = AareadApp.getResourceText(R.string.mf);
+          fileItem.name = AareadApp.getResourceText(R.string.mf);
           fileItem.path = parentPath;
           fileItem.isFile = false;
           fileItem.isParent = true;
@@ -111,7 +111,7 @@ public class RootExplorerDialog extends BaseDialog {
 		          if(file.isDirectory())
 		          {       
 		              fileItem = new FileItem();
-		              fileItem.title = currentFileName;
+		              fileItem.name = currentFileName;
 		              fileItem.path = file.getPath();
 		              fileItem.isFile = (boolean) !file.isDirectory();
 		              items.add(fileItem);
@@ -287,7 +287,7 @@ public class RootExplorerDialog extends BaseDialog {
 	   	if(dataRoot != null)
 			{
 				FileItem fileItem = new FileItem();
-				fileItem.title = AareadApp.getResourceText(R.string.mt);
+				fileItem.name = AareadApp.getResourceText(R.string.mt);
 				fileItem.path = dataRoot;
 				fileItem.isFile = false;
 				items.add(fileItem);
@@ -298,7 +298,7 @@ public class RootExplorerDialog extends BaseDialog {
 			if(sdcardRoot != null)
 			{
 				FileItem fileItem = new FileItem();
-				fileItem.title = AareadApp.getResourceText(R.string.ms);
+				fileItem.name = AareadApp.getResourceText(R.string.ms);
 				fileItem.path = sdcardRoot;
 				fileItem.isFile = false;
 				items.add(fileItem);	
@@ -313,7 +313,7 @@ public class RootExplorerDialog extends BaseDialog {
 				if(volume != null)
 				{
 		            FileItem fileItem = new FileItem();
-					fileItem.title = volume.label;
+					fileItem.name = volume.label;
 					fileItem.path = volume.path;
 					fileItem.isFile = false;
 					items.add(fileItem);	

@@ -21,7 +21,7 @@ class RootExplorerItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 
-		if (((FileItem) this.dialog.items.get(position)).isParentEntry
+		if (((FileItem) this.dialog.items.get(position)).isParent
 				&& this.dialog.isStorageRoot(this.dialog.browsePath)) {
 			this.dialog.showRoots();
 

@@ -90,22 +90,22 @@ public class RootInfoAdapter extends BaseAdapter{
 		// A null item leaves a reused row showing its previous text.
 		if(data != null)
 		{	
-			String lastDate = DateFormat.format("yyyy-MM-dd kk:mm", data.modified).toString();
-			holder.infoView.setText(AareadApp.getResourceText(R.string.ay) + data.name + "  " + AareadApp.getResourceText(R.string.az) + lastDate);
-			holder.sizeView.setText(AareadApp.getResourceText(R.string.b0) + data.totalMb + "M" + "  " + AareadApp.getResourceText(R.string.b1) + data.freeMb + "M");
+			String lastDate = DateFormat.format("yyyy-MM-dd kk:mm", data.lastModified).toString();
+			holder.infoView.setText(AareadApp.getResourceText(R.string.ay) + data.bookCount + "  " + AareadApp.getResourceText(R.string.az) + lastDate);
+			holder.sizeView.setText(AareadApp.getResourceText(R.string.b0) + data.totalSpace + "M" + "  " + AareadApp.getResourceText(R.string.b1) + data.freeSpace + "M");
 			// The app-path row is disabled once "apppath" holds a non-empty value. While it is
 			// unset or empty, the row stays enabled.
-			if(data.isAppPath){
+			if(data.isSystem){
 				String p = inflater.getContext().getSharedPreferences("aareaderconfig", inflater.getContext().MODE_PRIVATE).getString("apppath","");
 				if((null==p)||(0==p.length())) {
 					holder.container.setEnabled(true);
 				}else {
 					holder.container.setEnabled(false);
 				}
-				holder.pathView.setText(AareadApp.getResourceText(R.string.b3)  + data.title);
+				holder.pathView.setText(AareadApp.getResourceText(R.string.b3)  + data.path);
 			}else{
 				holder.container.setEnabled(true);
-				holder.pathView.setText(AareadApp.getResourceText(R.string.b4)  + data.title);
+				holder.pathView.setText(AareadApp.getResourceText(R.string.b4)  + data.path);
 			}
 			
 		}

@@ -205,14 +205,14 @@ public class StyleExplorer extends BaseListActivity {
             double fsize = (double)(file.length() / (double)1024);
             if( fsize < 600 )
             {
-              newItem.size = String.valueOf(this.sizeFormat.format(fsize)) + "K";
+              newItem.sizeText = String.valueOf(this.sizeFormat.format(fsize)) + "K";
             }
             else
             {
               fsize /= (double)1024;
-              newItem.size = String.valueOf(this.sizeFormat.format(fsize)) + "M";
+              newItem.sizeText = String.valueOf(this.sizeFormat.format(fsize)) + "M";
             }
-            newItem.time = BookTool.timeFormat("%F %H:%M", file.lastModified());
+            newItem.timeText = BookTool.timeFormat("%F %H:%M", file.lastModified());
           }
           fileItems.add(newItem);
         }
@@ -229,14 +229,14 @@ public class StyleExplorer extends BaseListActivity {
             double fsize = (double)(file.length() / (double)1024);
             if( fsize < 600 )
             {
-              newItem.size = String.valueOf(this.sizeFormat.format(fsize)) + "K";
+              newItem.sizeText = String.valueOf(this.sizeFormat.format(fsize)) + "K";
             }
             else
             {
               fsize /= (double)1024;
-              newItem.size = String.valueOf(this.sizeFormat.format(fsize)) + "M";
+              newItem.sizeText = String.valueOf(this.sizeFormat.format(fsize)) + "M";
             }
-            newItem.time = BookTool.timeFormat("%F %H:%M", file.lastModified());
+            newItem.timeText = BookTool.timeFormat("%F %H:%M", file.lastModified());
           }
           fileItems.add(newItem);
         }
