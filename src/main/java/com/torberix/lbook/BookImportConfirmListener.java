@@ -2,7 +2,7 @@ package com.torberix.lbook;
 
 import android.content.DialogInterface;
 
-import com.torberix.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Book;
 
 import java.util.zip.ZipFile;
 
@@ -16,12 +16,12 @@ class BookImportConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Goes through startEpubImport, unlike BookOverwriteListener, which calls importEpub directly
-	 * with the same arguments.
+	 * Save as: asks for a new name, unlike BookOverwriteListener, which imports over the same
+	 * name.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		TxtExplorer.startEpubImport(explorer, zipFile, book, path);
+		TxtExplorer.showEpubRenameDialog(explorer, zipFile, book, path);
 	}
 
 	final TxtExplorer explorer;

@@ -128,11 +128,11 @@ public class BookImportExplorer extends BaseListActivity {
                         // bytes shows "300.0K" and 716800 bytes (700 KB) shows "0.7M".
                         double d = ((double) files[i].length()) / 1024.0d;
                         if (d < 600.0d) {
-                            item.size = this.sizeFormat.format(d) + "K";
+                            item.sizeText = this.sizeFormat.format(d) + "K";
                         } else {
-                            item.size = this.sizeFormat.format(d / 1024.0d) + "M";
+                            item.sizeText = this.sizeFormat.format(d / 1024.0d) + "M";
                         }
-                        item.modified = BookTool.timeFormat("%F %H:%M", files[i].lastModified());
+                        item.timeText = BookTool.timeFormat("%F %H:%M", files[i].lastModified());
                     }
                     // only folders and backup archives are listed, hidden "._" entries are skipped
                     if ((files[i].isDirectory() || item.name.toLowerCase().endsWith(".aaback")) && !item.name.startsWith("._")) {

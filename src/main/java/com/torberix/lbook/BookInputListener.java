@@ -3,7 +3,7 @@ package com.torberix.lbook;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.torberix.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Book;
 
 import java.util.zip.ZipFile;
 

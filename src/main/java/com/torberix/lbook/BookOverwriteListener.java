@@ -2,7 +2,7 @@ package com.torberix.lbook;
 
 import android.content.DialogInterface;
 
-import com.torberix.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Book;
 
 import java.util.zip.ZipFile;
 

@@ -28,7 +28,7 @@ public class ChapterDialog extends BaseDialog {
 
 	private ListView lv = null;
 
-	Chapter selectedChapter = null;
+	ReadPosition selectedChapter = null;
 
 	public ChapterDialog(Context context, int theme) {
 		super(context, theme);
@@ -77,7 +77,7 @@ public class ChapterDialog extends BaseDialog {
 		fillList(inParser);
 	}
 
-	public Chapter getSelectedChapter() {
+	public ReadPosition getSelectedChapter() {
 		return selectedChapter;
 	}
 

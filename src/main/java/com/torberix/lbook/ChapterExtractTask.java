@@ -1,7 +1,7 @@
 package com.torberix.lbook;
 
 import com.torberix.AareadApp;
-import com.torberix.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.Resource;
 import com.torberix.readbook.ChapterItem;
 import com.aareades.R;
 

@@ -16,7 +16,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		try {
-			dialog.selectedChapter = (Chapter) dialog.chapters.get(position);
+			dialog.selectedChapter = (ReadPosition) dialog.chapters.get(position);
 			dialog.parser.setPos(position);
 			dialog.dismiss();
 		} catch (Exception ex) {

@@ -64,7 +64,7 @@ public class ChapterListAdapter2 extends BaseAdapter {
 		} else {
 			holder = (ChapterViewHolder) convertView.getTag();
 		}
-		Chapter chapter = (Chapter) chapters.get(position);
+		ReadPosition chapter = (ReadPosition) chapters.get(position);
 		// A null entry leaves the recycled row showing its previous text.
 		if (chapter != null) {
 			// position of the chapter in the file as a percentage

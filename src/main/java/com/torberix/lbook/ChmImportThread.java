@@ -23,7 +23,7 @@ class ChmImportThread extends Thread {
 		try {
 			TxtExplorer.postMessage(explorer, 0,
 					AareadApp.getResourceText(R.string.mg));
-			TxtExplorer.downloadBookChapters(explorer, item, bookId, task);
+			TxtExplorer.downloadByType(explorer, item, bookId, task);
 			TxtExplorer.postMessage(explorer, 1, bookId);
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);

@@ -18,7 +18,7 @@ class ChmOperationListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		TxtExplorer.chmOperation(explorer, chmFile, path);
+		TxtExplorer.showChmRenameDialog(explorer, chmFile, path);
 	}
 
 	final TxtExplorer explorer;

@@ -13,12 +13,11 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * The dialog is cancelled before the delete starts, so it is already gone if the delete
-	 * throws.
+	 * The dialog is cancelled before the save-as name is asked for.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		TxtExplorer.deleteBookFile(explorer, item, name);
+		TxtExplorer.showBookRenameDialog(explorer, item, name);
 	}
 
 	final TxtExplorer explorer;

@@ -2,7 +2,7 @@ package com.torberix.lbook;
 
 import com.torberix.AareadApp;
 import com.torberix.download.BookDownloadTask;
-import com.torberix.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Book;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

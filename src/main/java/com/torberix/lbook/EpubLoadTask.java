@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.torberix.AareadApp;
 import com.torberix.download.BookFileUtil;
-import com.torberix.epublib.domain.Book;
-import com.torberix.epublib.reader.EpubReader;
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.epub.EpubReader;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -27,7 +27,7 @@ class EpubLoadTask extends AsyncTask {
 		try {
 			EpubReader reader = new EpubReader();
 			zipFile = new ZipFile(new File(pathUrl[0]));
-			book = reader.readEpub(zipFile, "UTF-8");
+			book = reader.readEpub(new java.io.FileInputStream(pathUrl[0]), "UTF-8");
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		}

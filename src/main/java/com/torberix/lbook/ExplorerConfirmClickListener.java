@@ -13,8 +13,8 @@ class ExplorerConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The dialog is cancelled first, then message 3 carries the chosen path to the explorer.
+        // The dialog is cancelled first, then the EPUB at the chosen path is loaded.
         dialog.cancel();
-        explorer.sendMessage(3, path);
+        TxtExplorer.startLoadTask(explorer, path);
     }
 }

@@ -166,7 +166,7 @@ public class ReadView extends PageEventSwitch implements
 
 	
 	/**
-	 * Linear scan for the chapter that contains the page end position. Chapter i covers [offset_i,
+	 * Linear scan for the chapter that contains the page end position. ReadPosition i covers [offset_i,
 	 * offset_i+1). The last chapter ends at the source length, or is empty if the length throws,
 	 * so it cannot match. Returns -1 when no chapter matches. It reads element 0, so callers must
 	 * ensure the list is not empty.
@@ -186,12 +186,12 @@ public class ReadView extends PageEventSwitch implements
 		ArrayList arr = chapterParser.getChapters();
 		int size = arr.size();
 		long begin = 0, end = 0;
-		Chapter chapter = null;
+		ReadPosition chapter = null;
 		for (int i = 0; i < size; i++) {
-			chapter = (Chapter) arr.get(i);
+			chapter = (ReadPosition) arr.get(i);
 			begin = chapter.offset;
 			if (i + 1 < size) {
-				Chapter chapternext = (Chapter) arr.get(i + 1);
+				ReadPosition chapternext = (ReadPosition) arr.get(i + 1);
 				end = chapternext.offset;
 			} else {
 				try {
@@ -215,8 +215,8 @@ public class ReadView extends PageEventSwitch implements
 		// no chapter contains the position: show the first chapter's range and title
 		if(ret==-1){
 			beginpos = 0;
-			endpos = ((Chapter)arr.get(0)).offset;
-			chatitle=((Chapter) arr.get(0)).title;
+			endpos = ((ReadPosition)arr.get(0)).offset;
+			chatitle=((ReadPosition) arr.get(0)).title;
 		}
 
 		// The chapter counter is 1-based. For example, ret 2 of 10 chapters gives "3/10章", and no
@@ -1129,8 +1129,8 @@ public class ReadView extends PageEventSwitch implements
 			mParser.setSearchText(key);
 		}
 		if (searchParser == null) {
-			searchParser = new SearchParser(txtpath,mParser.source.encoding,
-					mParser.source.startOffset, mParser.source.textFlags);
+			searchParser = new SearchParser(txtpath,mParser.source.isUtf8,
+					mParser.source.isDoubleByte, mParser.source.isBig5);
 		}
 		searchParser.doSearch(key, s);
 	}
@@ -1267,7 +1267,7 @@ public class ReadView extends PageEventSwitch implements
 		return size;
 	}
 
-	public Chapter getNextSearch() {
+	public ReadPosition getNextSearch() {
 		if (searchParser == null) {
 			return null;
 		}
@@ -1296,7 +1296,7 @@ public class ReadView extends PageEventSwitch implements
 	}
 
 
-	public Chapter getPrevSearch() {
+	public ReadPosition getPrevSearch() {
 		if (searchParser == null) {
 			return null;
 		}
@@ -1331,7 +1331,7 @@ public class ReadView extends PageEventSwitch implements
 
 	public ArrayList getSearchResult() {
 		if (searchParser == null) {
-			searchParser = new SearchParser(txtpath,mParser.source.encoding, mParser.source.startOffset, mParser.source.textFlags);
+			searchParser = new SearchParser(txtpath,mParser.source.isUtf8, mParser.source.isDoubleByte, mParser.source.isBig5);
 		}
 		return searchParser.getChapters();
 
@@ -1472,8 +1472,8 @@ public class ReadView extends PageEventSwitch implements
 				}
 			}
 			if (chapterParser == null) {
-				chapterParser = new TxtChapterParser(path, mParser.source.encoding,
-						mParser.source.startOffset, mParser.source.textFlags,listener);
+				chapterParser = new TxtChapterParser(path, mParser.source.isUtf8,
+						mParser.source.isDoubleByte, mParser.source.isBig5,listener);
 			}
 			((AareadApp) getContext().getApplicationContext())
 					.setChapterParser(chapterParser);
@@ -2260,7 +2260,7 @@ public class ReadView extends PageEventSwitch implements
 					if (index < 0 || index > max) {
 						ret = false;
 					} else {
-						Chapter temp = (Chapter) chap.get(index);
+						ReadPosition temp = (ReadPosition) chap.get(index);
 						if (temp.offset > pos) {
 							setposition(temp.offset);
 							countPos();
@@ -2295,7 +2295,7 @@ public class ReadView extends PageEventSwitch implements
 					if (index < 0 || index > max) {
 						ret = false;
 					} else {
-						Chapter temp = (Chapter) chap.get(index);
+						ReadPosition temp = (ReadPosition) chap.get(index);
 						if (temp.offset < pos) {
 							setposition(temp.offset);
 							countPos();

@@ -2,13 +2,14 @@ package com.torberix.lbook;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Holds search hits as ReadPosition entries in file order; pos is the cursor that getNextSearch
  * and getPrevSearch move over them.
  */
-public class SearchParser extends Object {
+public class SearchParser extends Object implements TextLineScanner.LineVisitor {
 	ArrayList chapters;
 	boolean isready = false;
 	boolean isUtf8;
@@ -20,10 +21,9 @@ public class SearchParser extends Object {
     int pos = 0;
     public long fileSize = 0;
     private long lastPos = -1;
-	static {
-		// The native methods below need this library loaded before any instance exists.
-		System.loadLibrary("chapter-jni");
-	}
+    private volatile boolean stopped = true;
+    private String searchKey;
+    private String searchCharset;
 
 	public SearchParser(String file, boolean isUtf8, boolean isGb,
 			boolean isBig5) {
@@ -61,9 +61,13 @@ public class SearchParser extends Object {
 		return fileSize;
 	}
 
-	native private void searchinit();
+	private void searchinit() {
+		stopped = true;
+	}
 
-	private native void searchfree();
+	private void searchfree() {
+		stopped = true;
+	}
 
 	public void recycle() {
 		cleanSearch();
@@ -71,7 +75,9 @@ public class SearchParser extends Object {
 			chapters.clear();
 	}
 
-	private native void stopsearch();
+	private void stopsearch() {
+		stopped = true;
+	}
 
 	public void cleanSearch() {
 		mkey=null;
@@ -85,7 +91,9 @@ public class SearchParser extends Object {
 	public int getSize() {
 		return size;
 	}
-	private native int isstoped();
+	private int isstoped() {
+		return stopped ? 1 : 0;
+	}
 	public void doSearch(String key, SearchCallback callback) {
 		mcallback=callback;
 		this.mkey = key;
@@ -107,13 +115,50 @@ public class SearchParser extends Object {
 	public String getKey(){
 		return mkey;
 	}
-	final native int gbsearch(String path, String key);
+	final int gbsearch(String path, String key) {
+		return scanText(path, key, "GBK");
+	}
 
-	final native int utf16search(String path, String key);
+	final int utf16search(String path, String key) {
+		return scanText(path, key, "UTF-16");
+	}
 
-	final native int utf8search(String path, String key);
+	final int utf8search(String path, String key) {
+		return scanText(path, key, "UTF-8");
+	}
 
-	final native int big5search(String path, String key);
+	final int big5search(String path, String key) {
+		return scanText(path, key, "Big5");
+	}
+
+	/**
+	 * Adds a hit for every occurrence of key, at the byte offset where it starts, with a piece of
+	 * its line as the text (UTF-8 bytes).
+	 */
+	private int scanText(String path, String key, String charset) {
+		stopped = false;
+		searchKey = key;
+		searchCharset = charset.equals("UTF-16") ? "UTF-16LE" : charset;
+		try {
+			TextLineScanner.scan(path, charset, this);
+		} catch (IOException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		stopped = true;
+		return chapters.size();
+	}
+
+	public boolean onLine(String text, long start, long end) {
+		try {
+			for (int i = text.indexOf(searchKey); i >= 0 && !stopped; i = text.indexOf(searchKey, i + searchKey.length())) {
+				String piece = text.substring(Math.max(0, i - 10), Math.min(text.length(), i + searchKey.length() + 20)).trim();
+				additem(piece.getBytes("UTF-8"), start + text.substring(0, i).getBytes(searchCharset).length);
+			}
+		} catch (IOException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		return !stopped;
+	}
 	public void checkCurrentSeek(long offset) {
 		// Needs at least one hit. A seek is skipped when the offset matches the current hit or
 		// lastPos. Otherwise the cursor moves to the first hit at or past the offset, and stays

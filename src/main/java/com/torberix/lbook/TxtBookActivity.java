@@ -95,7 +95,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	String txtPath = null;
 	private long position = 0;
 	TextView titleView = null;
-	TxtBookView bookView = null;
+	ReadView bookView = null;
 	CostLayout costLayout = null;
 	private EditText percentEdit = null;
 	String batInfo = "";
@@ -727,25 +727,25 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	private void applyBgButton(int n, Button button, BgItem item) {
 		if (item.useImage) {
 			Bitmap bCut = null;
-			if (item.useCustomImage) {
+			if (item.sdcardImage) {
 				String aNum = item.imagePath;
 				bCut = loadCachedBitmap(aNum);
 
 				// If a custom image cannot be decoded, the button falls back to the image of its
 				// style.
 				if (bCut == null) {
-					bCut = loadResourceBitmap(AppSettings.getRawIdByStyle(item.style));
+					bCut = loadResourceBitmap(AppSettings.getRawIdByStyle(item.imageIndex));
 				}
 			} else {
-				bCut = loadResourceBitmap(AppSettings.getRawIdByStyle(item.style));
+				bCut = loadResourceBitmap(AppSettings.getRawIdByStyle(item.imageIndex));
 			}
 			Drawable d = new BitmapDrawable(getResources(), bCut);
 			button.setBackgroundDrawable(d);
 		} else {
-			button.setBackgroundColor(item.bgColor);
+			button.setBackgroundColor(item.colorBack);
 		}
-		if (item.name != null && item.name.length() >= 1) {
-			String s = item.name;
+		if (item.modeName != null && item.modeName.length() >= 1) {
+			String s = item.modeName;
 			// Only the first two characters of the label are shown. An empty or null name keeps
 			// the button's current text.
 			if (s.length() > 2) {
@@ -753,7 +753,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			}
 			button.setText(s);
 		}
-		button.setTextColor(item.textColor);
+		button.setTextColor(item.colorFront);
 
 	}
 
@@ -1125,7 +1125,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private BroadcastReceiver phoneReceiver = new CallStateReceiver(this);
+	private BroadcastReceiver phoneReceiver = new PhoneCallReceiver(this);
 
 	private float getYCoord(MotionEvent event, int i) {
 		float result;
@@ -1997,7 +1997,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 					sendMessage(0, AareadApp.getResourceText(R.string.tm)
 							+ (totals + 1)
 							+ AareadApp.getResourceText(R.string.tn));
-					bookView.setposition(pos.position);
+					bookView.setposition(pos.offset);
 					// The moved-to position is recorded as the last match, so the next jump
 					// continues from here.
 					sp.setLastPos(bookView.getposition());
@@ -2538,9 +2538,9 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 				BookHis book = new BookHis(2);
 
-				book.name = name;
+				book.title = name;
 				book.chapter = bookView.getChapterName();
-				book.position = String.valueOf(bookView.getposition());
+				book.index = String.valueOf(bookView.getposition());
 				book.path = txtPath;
 				book.flag = "0";
 
@@ -2552,7 +2552,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 					// An entry with the same path and the same position is removed before the new
 					// one is put at the front. History stays newest-first, with one entry per
 					// spot.
-					if (book.position.compareTo(bh.position) == 0
+					if (book.index.compareTo(bh.index) == 0
 							&& book.path.compareTo(bh.path) == 0) {
 						toRemove.add(bh);
 					}
@@ -2785,7 +2785,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		setContentView(R.layout.bx);
 
 		costLayout = (CostLayout) findViewById(R.id.hu);
-		bookView = (TxtBookView) findViewById(R.id.hv);
+		bookView = (ReadView) findViewById(R.id.hv);
 
 		searchBar = (LinearLayout) findViewById(R.id.hw);
 		searchBar.setVisibility(View.GONE);

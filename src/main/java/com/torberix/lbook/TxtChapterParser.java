@@ -3,6 +3,7 @@ package com.torberix.lbook;
 import com.torberix.util.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -10,7 +11,7 @@ import java.util.regex.Pattern;
  * Builds a chapter list from heading lines. The scan runs on the ChapterParseThread started in the
  * constructor.
  */
-public class TxtChapterParser extends Object {
+public class TxtChapterParser extends Object implements TextLineScanner.LineVisitor {
 	ArrayList chapters;
 	Pattern chapterPattern;
 	Pattern titlePattern;
@@ -31,9 +32,6 @@ public class TxtChapterParser extends Object {
 	String filename;
     private ChapterParseThread runparser = null;
     boolean isrunning=true;
-	static {
-		System.loadLibrary("chapter-jni");
-	}
 	private String mtrim(String key) {
 		return key.trim().replace("\r", "").replace("\n", "");
 	}
@@ -55,17 +53,48 @@ public class TxtChapterParser extends Object {
 			ThrowableExtension.printStackTrace(e);
 		}
 	}
-	private native int regexec(String value);
+	private int regexec(String value) {
+		return scanTitles(value, "UTF-8");
+	}
 	LoadCallback callback;
-	final native int gbregexec(String value);
+	final int gbregexec(String value) {
+		return scanTitles(value, "GBK");
+	}
 
-	final native int utf16regexec(String value);
+	final int utf16regexec(String value) {
+		return scanTitles(value, "UTF-16");
+	}
 
-	final native int utf8regexec(String value);
+	final int utf8regexec(String value) {
+		return scanTitles(value, "UTF-8");
+	}
 
-	final native int big5regexec(String value);
-	final native void regfree();
-	final native void reginit();
+	final int big5regexec(String value) {
+		return scanTitles(value, "Big5");
+	}
+	// The scan keeps no state between runs, so there is nothing to set up or free.
+	final void regfree() {
+	}
+	final void reginit() {
+	}
+
+	/**
+	 * Offers every short line (a title candidate) to additem with its start and end offsets.
+	 */
+	private int scanTitles(String path, String charset) {
+		try {
+			TextLineScanner.scan(path, charset, this);
+		} catch (IOException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		return size = chapters == null ? 0 : chapters.size();
+	}
+
+	public boolean onLine(String text, long start, long end) {
+		if (text.trim().length() <= 60)
+			additem(text, start, end);
+		return isrunning;
+	}
 	int size = 0;
 	private  void additem(String key, long pos,long length) {
 		// After recycle() clears isrunning, late results from the parse are dropped.

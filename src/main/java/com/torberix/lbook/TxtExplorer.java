@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.torberix.AareadApp;
 import com.torberix.BaseListActivity;
-import com.torberix.bookpack.BookSource;
+import com.torberix.source.BookSource;
 import com.torberix.chmlib.ChmBook;
 import com.torberix.config.FileItem;
 import com.torberix.config.FileListAdapter;
@@ -27,14 +27,14 @@ import com.torberix.download.BookInfo;
 import com.torberix.download.BookTool;
 import com.torberix.download.booksite.BaseBookParse;
 import com.torberix.download.booksite.HandleCallback;
-import com.torberix.epublib.domain.Author;
-import com.torberix.epublib.domain.Book;
-import com.torberix.epublib.domain.Date;
-import com.torberix.epublib.domain.MediaType;
-import com.torberix.epublib.domain.Resource;
-import com.torberix.epublib.domain.SpineReference;
-import com.torberix.epublib.domain.TOCReference;
-import com.torberix.epublib.service.MediatypeService;
+import nl.siegmann.epublib.domain.Author;
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Date;
+import nl.siegmann.epublib.domain.MediaType;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.SpineReference;
+import nl.siegmann.epublib.domain.TOCReference;
+import nl.siegmann.epublib.service.MediatypeService;
 import com.torberix.readbook.ChapterItem;
 import com.torberix.style.ExplorerStyler;
 import com.torberix.util.FileNameComparator;
@@ -169,7 +169,7 @@ public class TxtExplorer extends BaseListActivity {
 		.setTitle(newString)
 		.setMessage(nameWrap)
 		.setPositiveButton(AareadApp.getResourceText(R.string.sd),
-		new ChmOperation4000Listener(this, chm, reName))
+		new ChmProcessListener(this, chm, reName))
 		.setNeutralButton(AareadApp.getResourceText(R.string.jb), new DismissListener(this))
 		.setNegativeButton(AareadApp.getResourceText(R.string.s2), new ChmOperationListener(this, chm, reName)).show();
 	}
@@ -284,11 +284,11 @@ public class TxtExplorer extends BaseListActivity {
 							// decimal. 300000 bytes shows as "293.0K" and 700000 bytes as "0.7M".
 							double size = f[i].length() / 1024.0;
 							if (size < 600) {
-								fi.size = sizeFormat.format(size) + "K";
+								fi.sizeText = sizeFormat.format(size) + "K";
 							} else {
-								fi.size = sizeFormat.format(size / 1024.0) + "M";
+								fi.sizeText = sizeFormat.format(size / 1024.0) + "M";
 							}
-							fi.time = BookTool.timeFormat("%F %H:%M", f[i].lastModified());
+							fi.timeText = BookTool.timeFormat("%F %H:%M", f[i].lastModified());
 							fileItems.add(fi);
 						}
 					}
@@ -322,7 +322,7 @@ public class TxtExplorer extends BaseListActivity {
 		if(refs == null) return;
 		for (TOCReference tocReference : refs) {
 			Resource resource = tocReference.getResource();
-            String basepath = resource.originalHref;
+            String basepath = resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
 			}
@@ -355,7 +355,7 @@ public class TxtExplorer extends BaseListActivity {
 			Resource resource = spineReference.getResource();
             // Keeps only the directory part of the href. "OEBPS/Text/ch1.xhtml" gives
             // "OEBPS/Text"; an href without a slash is kept whole.
-            String basepath = resource.originalHref;
+            String basepath = resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
 			}
@@ -418,7 +418,7 @@ public class TxtExplorer extends BaseListActivity {
 			bookInfo.author = author.getFirstname();
 		}
 		List<Date> dates = book.getMetadata().getDates();
-		com.torberix.epublib.domain.Date dt = null;
+		nl.siegmann.epublib.domain.Date dt = null;
 		if(dates != null && dates.size() > 0){
 		  dt = dates.get(0);
 		  bookInfo.lastdate = dt.getValue();
@@ -554,7 +554,7 @@ public class TxtExplorer extends BaseListActivity {
 		postMessage(0,
 				AareadApp.getResourceText(R.string.ml));
 		// 将属性中封面图片数据保存到书籍下
-		BookFileUtil.writeNativeFile(book.header.cover,
+		BookFileUtil.saveBytes(book.header.cover,
 				bookPath + "book.img");
 		task.saveBook();
 		try {
@@ -776,7 +776,7 @@ public class TxtExplorer extends BaseListActivity {
 		postMessage(0,
 				AareadApp.getResourceText(R.string.ml));
 	
-		BookFileUtil.writeNativeFile(book.header.cover,
+		BookFileUtil.saveBytes(book.header.cover,
 				bookPath + "book.img");
 		task.saveBook();
 		try {
@@ -1144,4 +1144,45 @@ public class TxtExplorer extends BaseListActivity {
        super.onResume();
        AppSettings.applyActivityDisplay(this, ExplorerStyler.lightEnabled);
     }
+	static void postMessage(TxtExplorer explorer, int msgid, String msg) {
+		explorer.postMessage(msgid, msg);
+	}
+	static void returnResultWithName(TxtExplorer explorer, String reName) {
+		explorer.returnResultWithName(reName);
+	}
+	static void startLoadTask(TxtExplorer explorer, String path) {
+		explorer.startLoadTask(path);
+	}
+	static void showEpubChoiceDialog(TxtExplorer explorer, ZipFile zipFile, Book book, String reName) {
+		explorer.showEpubChoiceDialog(zipFile, book, reName);
+	}
+	static void showEpubRenameDialog(TxtExplorer explorer, ZipFile zipFile, Book book, String reName) {
+		explorer.showEpubRenameDialog(zipFile, book, reName);
+	}
+	static void importEpub(TxtExplorer explorer, ZipFile zipFile, Book book, String reName) {
+		explorer.resetBookDirectory(reName);
+		explorer.startEpubImport(zipFile, book, reName);
+	}
+	static void doEpubImport(TxtExplorer explorer, ZipFile zipFile, Book book, String reName, BookDownloadTask task) {
+		explorer.doEpubImport(zipFile, book, reName, task);
+	}
+	static void showChmChoiceDialog(TxtExplorer explorer, ChmBook chm, String reName) {
+		explorer.showChmChoiceDialog(chm, reName);
+	}
+	static void showChmRenameDialog(TxtExplorer explorer, ChmBook chm, String reName) {
+		explorer.showChmRenameDialog(chm, reName);
+	}
+	static void processChm(TxtExplorer explorer, ChmBook chm, String reName) {
+		explorer.extractChm(chm, reName);
+	}
+	static void showBookRenameDialog(TxtExplorer explorer, BookSource book, String reName) {
+		explorer.showBookRenameDialog(book, reName);
+	}
+	static void renameBookFile(TxtExplorer explorer, BookSource book, String reName) {
+		explorer.resetBookDirectory(reName);
+		explorer.startBookImport(book, reName);
+	}
+	static void downloadByType(TxtExplorer explorer, BookSource book, String reName, BookDownloadTask task) {
+		explorer.downloadByType(book, reName, task);
+	}
 }

@@ -140,7 +140,7 @@ public class TxtMarkExplorer extends BaseListActivity {
         if(opt1!=null){
         	items.putString("txtpath", opt1.path);
     		// Long.parseLong throws NumberFormatException when position is not numeric.
-    		items.putLong("position", Long.parseLong(opt1.position));
+    		items.putLong("position", Long.parseLong(opt1.index));
         }
 		openWidget.putExtras(items);
 		setResult(Activity.RESULT_OK, openWidget);
@@ -151,10 +151,10 @@ public class TxtMarkExplorer extends BaseListActivity {
 		 openID.setClass(this, VipImageActivity.class);
 		 Bundle items = new Bundle();
 		 items.putBoolean("issearchbook", false);
-		 items.putString("bookName", opt1.bookName);
-		 items.putString("bookSavePath", opt1.bookName);
+		 items.putString("bookName", opt1.title);
+		 items.putString("bookSavePath", opt1.title);
 		 // position, path and line must all parse as int, or NumberFormatException is thrown.
-		 items.putInt("position", Integer.parseInt(opt1.position));
+		 items.putInt("position", Integer.parseInt(opt1.index));
 		 items.putInt("path", Integer.parseInt(opt1.path));
 		 items.putInt("line", Integer.parseInt(opt1.line));
 		 items.putBoolean("isAuto", true);
