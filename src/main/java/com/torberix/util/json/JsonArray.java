@@ -177,7 +177,7 @@ public class JsonArray {
   {
     String string = null;
     try {
-      string = "[" + join("") + "]"; } catch (Exception e) {
+      string = "[" + join(",") + "]"; } catch (Exception e) {
     }
     return string;
   }
