@@ -478,7 +478,7 @@ public class BakupActivity extends BaseActivity {
 			BookHis record = (BookHis) historyList.get(i);
 			for (int j = 0; j < siteCount; j++) {
 				SiteInfo site = (SiteInfo) siteList.get(j);
-				if (site.getName().equals(record.siteName)) {
+				if (site.getName().equals(record.title)) {
 					site.setInuse(true);
 					break;
 				}

@@ -320,7 +320,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 			BookHis his = hisList.get(i);
 			for(int index = 0; index < list.size(); ++index) {
 				SiteInfo site = list.get(index);
-				if(site.getName().equals(his.bookName)) {
+				if(site.getName().equals(his.title)) {
 					site.setInuse(true);
 					break;
 				}

@@ -154,6 +154,8 @@ public class LoginMainActivity extends BaseFragementActivity
 	 */
 	boolean loaded = true;
 
+	boolean busy = false;
+
 	DownloadProgressDialog loadingDialog = null;
 
 	private RadioGroup tabGroup;
@@ -343,7 +345,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	 * Pager index 0 is the history page unless isHideRead, in which case the book list sits at 0.
 	 * The favourites page is never refreshed here.
 	 */
-	public void refreshList() {
+	public void refreshMainView() {
 		int pageposition = viewPager.getCurrentItem();
 
 		if (pageposition == 0) {
@@ -362,7 +364,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 	}
 
-	public void searchBook(String bookName, String author, String top, String searchUrl,
+	public void startBookTask(String bookName, String author, String top, String searchUrl,
 			int defpos) {
 
 		if (bookListFragment != null)
@@ -500,7 +502,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	public void restartActivity() {
 		try {
 			unbindUpdateService(false);
-			loadingDialog.detach();
+			loadingDialog.unregisterReceiver();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -542,7 +544,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		}
 	}
 
-	public void refreshLists() {
+	public void refreshAll() {
 		if (bookHistoryFragment != null)
 			bookHistoryFragment.reloadData();
 		if (bookListFragment != null)
@@ -573,7 +575,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			else {
 				try {
 
-					loadingDialog.reset();
+					loadingDialog.showPreparing();
 					downloadService.startCheck();
 					downloadService.startDownload();
 				} catch (Exception e) {
@@ -587,7 +589,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	}
 
 	@Override
-	public void onStartAll() {
+	public void onSearchStart() {
 		try {
 			downloadService.startDownload();
 
@@ -599,7 +601,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	}
 
 	@Override
-	public void onStopAll() {
+	public void onSearchStop() {
 		try {
 			downloadService.stopAll();
 			sendMessageToHandler(205, AareadApp.getResourceText(R.string.t5));
@@ -610,7 +612,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	}
 
 	@Override
-	public void onIdle() {
+	public void onSearchReset() {
 	}
 
 	public void resetLists() {
@@ -631,7 +633,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		pendingPath = null;
 		pendingOpen = false;
 
-		Logger.debug("yywview", "LoginActivity onActivityResult requestCode="
+		Logger.logWithTag("yywview", "LoginActivity onActivityResult requestCode="
 				+ requestCode + "  resultCode=" + resultCode);
 
 		// Request 8 is SettingActivity; result 888 from it leads to the quit prompt.
@@ -731,8 +733,8 @@ public class LoginMainActivity extends BaseFragementActivity
 	}
 
 	final void checkStorageAndUpdate() {
-		if (!BookFileUtil.isAvailable(this)) {
-			BookFileUtil.showPrompt(this, AareadApp.getResourceText(R.string.t2),
+		if (!BookFileUtil.checkNetworkAndProxy(this)) {
+			BookFileUtil.showSettingsDialog(this, AareadApp.getResourceText(R.string.t2),
 					AareadApp.getResourceText(R.string.t1));
 			return;
 
@@ -777,14 +779,11 @@ public class LoginMainActivity extends BaseFragementActivity
 	 */
 	private void releaseResources() {
 		if (AppSettings.isAboveVersion4()) {
-			if (BookFileUtil.isAvailable(this))
+			if (BookFileUtil.checkNetworkAndProxy(this))
 				OffersHelper.close(this);
 		}
 
 		AppSettings.isShowAd = true;
-
-		if (appStyleHelper != null)
-			appStyleHelper.release();
 
 		stopUpdateService();
 		exitDialog = null;
@@ -793,7 +792,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 	}
 
-	private void refreshCurrentPage() {
+	void refreshCurrentPage() {
 		int pageposition = viewPager.getCurrentItem();
 
 		if (AppSettings.isHideRead) {
@@ -856,7 +855,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 		if (AppSettings.sdkVersion >= 4) {
 
-			int url_count = BookFileUtil.getUrlCount();
+			int url_count = BookFileUtil.getPrCount();
 
 			String sid = DeviceInfo.getSubscriberId(getApplicationContext());
 
@@ -868,7 +867,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			if (ssn == null)
 				ssn = "001020";
 
-			String sdi = DeviceInfo.getDeviceId(getApplicationContext());
+			String sdi = DeviceInfo.getDeviceId2(getApplicationContext());
 
 			if (sdi == null)
 				sdi = "012000";
@@ -1000,6 +999,17 @@ public class LoginMainActivity extends BaseFragementActivity
 	}
 
 	/**
+	 * Service callback messages go to the handler like the activity's own.
+	 */
+	static void showMessage(LoginMainActivity activity, int msgid, String msg) {
+		activity.sendMessageToHandler(msgid, msg);
+	}
+
+	static void refreshPageUrl(LoginMainActivity activity, String bookName) {
+		activity.openSearch(bookName);
+	}
+
+	/**
 	 * A negative value goes back a page (pageUp); anything else goes forward (pageDown).
 	 */
 	private void navigateByVolume(int down) {
@@ -1012,7 +1022,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 	}
 
-	private void openSearch(String bookName) {
+	void openSearch(String bookName) {
 
 		Intent intent = new Intent();
 		intent.setClass(this, BookSearchActivity.class);
@@ -1038,7 +1048,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	final void applyRootSelection() {
 
 		try {
-			RootItem s = rootDialog.getSelected();
+			RootItem s = rootDialog.getSelectedItem();
 			if (s != null) {
 
 				SharedPreferences perfs = this.getSharedPreferences(
@@ -1206,7 +1216,7 @@ public class LoginMainActivity extends BaseFragementActivity
 				if (startupHelper == null) {
 					startupHelper = new UpdateChecker(this);
 				}
-				startupHelper.check();
+				startupHelper.checkForUpdate();
 
 			}
 
@@ -1273,7 +1283,7 @@ public class LoginMainActivity extends BaseFragementActivity
 					FavDatabase db = new FavDatabase(this);
 					// Resumes from the saved position of a favourite with the same canonical path,
 					// otherwise from 0.
-					FavItem item = db.find(canonicalpath);
+					FavItem item = db.findByPath(canonicalpath);
 
 					long start = 0;
 					if (item != null)
@@ -1308,7 +1318,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			Bundle bb = intent.getExtras();
 			path = bb.getString("txtpath");
 
-			Logger.debug("yywview", "loginmain  retrieve  ..........filepath="
+			Logger.logWithTag("yywview", "loginmain  retrieve  ..........filepath="
 					+ path);
 
 			// clear intent data
@@ -1328,7 +1338,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 		getWindowManager().getDefaultDisplay().getMetrics(dmt);
 		AppSettings.baseScale = dmt.scaledDensity;
-		AppSettings.density = dmt.density;
+		AppSettings.displayScale = dmt.density;
 		AppSettings.screenWidth = dmt.widthPixels;
 		AppSettings.screenHeight = dmt.heightPixels;
 		int w = dmt.widthPixels;
@@ -1350,7 +1360,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		try {
 			vn = pm.getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
-			Logger.error("SendMail", e.getMessage(), e);
+			Logger.logWithTagAndThrowable("SendMail", e.getMessage(), e);
 		}
 
 		aboutText = this.getString(R.string.u4) + '4'
@@ -1382,9 +1392,9 @@ public class LoginMainActivity extends BaseFragementActivity
 
 	}
 
-	private View.OnClickListener onCacheClick = new LoginMainCacheClickListener(this);
+	private View.OnClickListener onCacheClick = new LoginMainRefreshClickListener(this);
 
-	private View.OnClickListener onClearClick = new LoginMainClearClickListener(this);
+	private View.OnClickListener onClearClick = new LoginMainClickListener(this);
 
 	private View.OnClickListener onBackClick = new LoginMainDialogClickListener(this);
 
@@ -1591,13 +1601,13 @@ public class LoginMainActivity extends BaseFragementActivity
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppSettings.prepareActivity(this);
+		AppSettings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		restarting = false;
 		AareadApp app = (AareadApp) getApplicationContext();
-		app.initConfig();
+		app.loadConfig();
 		if (app.styleLoaded) {
-			app.reloadResources();
+			app.reinitialize();
 			app.styleLoaded = false;
 		}
 		setContentView(R.layout.ap);
@@ -1627,8 +1637,8 @@ public class LoginMainActivity extends BaseFragementActivity
 		bindRadioButtons();
 		bindTabButtons();
 		AareadApp styleApp = (AareadApp) getApplicationContext();
-		StyleLoader.applyStyle(this, Boolean.valueOf(styleApp.useCustomStyle),
-				styleApp.styleId, tabBar, tabLayout, tabRadios, topBar,
+		StyleLoader.applyStyle(this, Boolean.valueOf(styleApp.styleIsBuiltin),
+				styleApp.styleName, tabBar, tabLayout, tabRadios, topBar,
 				toolbarButtons);
 		AppSettings.loadWapFlag(getApplicationContext());
 		initOnlineConfig();
@@ -1696,17 +1706,17 @@ public class LoginMainActivity extends BaseFragementActivity
 			scrollByKey(1);
 		} else if ((keyCode == 87 || keyCode == 85 || keyCode == 79)
 				&& event.getAction() == 0) {
-			if (AppSettings.isMediaKey)
+			if (AppSettings.isWireKey)
 				navigateByVolume(1);
 			else
 				handled = false;
 		} else if (keyCode == 88 && event.getAction() == 0) {
-			if (AppSettings.isMediaKey)
+			if (AppSettings.isWireKey)
 				navigateByVolume(-1);
 			else
 				handled = false;
 		} else if (keyCode == 4 && event.getRepeatCount() == 0) {
-			if (AppSettings.quitWithConfirm)
+			if (AppSettings.isExitDialog)
 				showQuitConfirm();
 			else
 				showExitDialog();
@@ -1730,7 +1740,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		((AareadApp) getApplicationContext()).initConfig();
+		((AareadApp) getApplicationContext()).loadConfig();
 		AppSettings.loadAllPreferences(this);
 		AppSettings.loadWapFlag(getApplicationContext());
 		initOnlineConfig();
@@ -1771,7 +1781,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		} else if (AppSettings.isHideRead) {
 			if (bookHistoryManager == null)
 				bookHistoryManager = new BookHistoryManager(this);
-			bookHistoryManager.refresh();
+			bookHistoryManager.reload();
 		}
 	}
 
@@ -1786,7 +1796,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		busy = false;
 		try {
 			bindUpdateService();
-			loadingDialog.attach();
+			loadingDialog.registerReceiver();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -1806,7 +1816,7 @@ public class LoginMainActivity extends BaseFragementActivity
 		if (!isFinishing()) {
 			try {
 				unbindUpdateService(false);
-				loadingDialog.detach();
+				loadingDialog.unregisterReceiver();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -12,11 +12,11 @@ class LoginMainClickListener
     }
 
     /**
-     * Refreshes the page state when clicked.
+     * Checks the books for new chapters when clicked.
      */
     public void onClick(View v)
     {
-        activity.refreshPageState();
+        activity.checkStorageAndUpdate();
     }
 
     final LoginMainActivity activity;

@@ -16,7 +16,7 @@ class LoginMainRefreshClickListener
      */
     public void onClick(View arg0)
     {
-        activity.onPageRefresh();
+        activity.refreshMainView();
     }
 
     final LoginMainActivity activity;

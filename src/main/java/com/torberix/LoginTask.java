@@ -30,8 +30,8 @@ class LoginTask implements Runnable {
 			
 			int code = jsonResponse.optInt("code", 0);
 			
-			AppSettings.authToken = jsonResponse.optString("auth", null);
-			AppSettings.loginName = this.username;
+			AppSettings.sessionToken = jsonResponse.optString("auth", null);
+			AppSettings.sessionUser = this.username;
 			
 			if (code != 1) {				
 				this.activity.postMessage(2, jsonResponse.optString("messaage", ""));

@@ -136,7 +136,7 @@ public class MsgActivity extends BaseActivity {
 	final void checkServerUrls(boolean force) {
 		try {
 			String url, urlBackup;
-			if (AppSettings.isGgmVersion) {
+			if (AppSettings.isGgmPackage) {
 				if (force) {
 					url = descConfig.optString("releaseggmurl");
 					urlBackup = descConfig.optString("releaseggmurl1");
@@ -278,7 +278,7 @@ public class MsgActivity extends BaseActivity {
 			adContainer.setVisibility(View.GONE);
 			return;
 		}
-		if (AppSettings.isGgmVersion) {
+		if (AppSettings.isGgmPackage) {
 			AdView.setAppSid(context, "BAIDU_APP_SID_GGM");
 			AdView.setAppSec(context, "BAIDU_APP_SID_GGM");
 			adPlacementId = "BAIDU_AD_PLACE_ID_GGM";

@@ -136,7 +136,7 @@ public class UpdateChecker {
 			String downloadUrl = "";
 			String downloadUrl2 = "";
 			
-			if (AppSettings.isGgmBuild) {
+			if (AppSettings.isGgmPackage) {
 				if (releaseMode) {
 					downloadUrl = this.remoteConfig.optString("releaseggmurl");
 					downloadUrl2 = this.remoteConfig.optString("releaseggmurl1");
