@@ -511,7 +511,7 @@ public class BookFileUtil {
 				btemp.append("<line>").append(bh.line).append("</line>\r\n");
 				btemp.append("<pos>").append(bh.pos).append("</pos>\r\n");
 				btemp.append("<date>").append(bh.date).append("</date>\r\n");
-				btemp.append("<funid>").append(bh.funid).append("</funid>\r\n");
+				btemp.append("<funid>").append(bh.funId).append("</funid>\r\n");
 				btemp.append("</book>\r\n");
 			}
 
@@ -1001,7 +1001,7 @@ public class BookFileUtil {
 		for (int i = 0; i < size; i++) {
 			bh = (BookHis) bookHisList.get(i);
 			btemp.append("<book>\r\n");
-			btemp.append("<funid>").append(bh.funid).append("</funid>\r\n");
+			btemp.append("<funid>").append(bh.funId).append("</funid>\r\n");
 			btemp.append("<title>").append(bh.title).append("</title>\r\n");
 			btemp.append("<chapter>").append(bh.chapter).append("</chapter>\r\n");
 			btemp.append("<index>").append(bh.index).append("</index>\r\n");

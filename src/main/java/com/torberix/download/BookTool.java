@@ -3,36 +3,131 @@ package com.torberix.download;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 public class BookTool {
 
-	static{
-		System.loadLibrary("tool-jni");
-	}
 	public static boolean createFileByJava = true;
 	private ArrayList listItems = null;
 	StringBuilder pathBuilder = new StringBuilder();
 	private ArrayList listFiles = null;
 	private File rootfile = null;
 	private String savepath = null;
-	public native static String timeFormat(String format, long time);
-	private native void dolist(String path);
-	private native void listFiles(String path);
-	private native int open(String path);
-	public native int readint(String path);
-	public native String readtime(String path);
-	public native static String urlDecode(String source);
-	public native static String urlEncode(String source);
-	public native static int remove(String filename);
-	public native static int setLight();
-	public native static Bitmap createbitmap(int format,int resid);
-    public static native int dwrite(String filename,int type ,String str);
+	/**
+	 * strftime-style: %F, %T, %Y, %m, %d, %H, %M, %S and %%. An empty format gives "%F %H:%M".
+	 */
+	public static String timeFormat(String format, long time) {
+		if (format == null || format.length() == 0)
+			format = "%F %H:%M";
+		String java = format.replace("%F", "yyyy-MM-dd").replace("%T", "HH:mm:ss").replace("%Y", "yyyy")
+				.replace("%m", "MM").replace("%d", "dd").replace("%H", "HH").replace("%M", "mm").replace("%S", "ss")
+				.replace("%%", "%");
+		return new SimpleDateFormat(java, Locale.US).format(new Date(time));
+	}
+	private void dolist(String path) {
+		String[] names = new File(path).list();
+		if (names == null)
+			return;
+		Arrays.sort(names);
+		for (String name : names) {
+			if (new File(path, name).isDirectory())
+				additem(name);
+		}
+	}
+	private void listFiles(String path) {
+		String[] names = new File(path).list();
+		if (names == null)
+			return;
+		for (String name : names)
+			addFile(name);
+	}
+	private int open(String path) {
+		return new File(path).canWrite() ? 0 : -1;
+	}
+	/**
+	 * The int a DataOutputStream wrote, or 0 when there is none.
+	 */
+	public int readint(String path) {
+		try {
+			DataInputStream in = new DataInputStream(new FileInputStream(path));
+			try {
+				return in.readInt();
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+	/**
+	 * The file's modification time, or "" when it does not exist.
+	 */
+	public String readtime(String path) {
+		File file = new File(path);
+		return file.exists() ? timeFormat("%F %H:%M", file.lastModified()) : "";
+	}
+	public static String urlDecode(String source) {
+		try {
+			return URLDecoder.decode(source, "UTF-8");
+		} catch (Exception e) {
+			return source;
+		}
+	}
+	public static String urlEncode(String source) {
+		try {
+			return URLEncoder.encode(source, "UTF-8");
+		} catch (Exception e) {
+			return source;
+		}
+	}
+	/**
+	 * Removes a file or a whole folder. Returns 0 when it is gone.
+	 */
+	public static int remove(String filename) {
+		File file = new File(filename);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children)
+				remove(child.getPath());
+		}
+		file.delete();
+		return file.exists() ? -1 : 0;
+	}
+	public static int setLight() {
+		return 0;
+	}
+	public static Bitmap createbitmap(int format,int resid) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = format == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+		return BitmapFactory.decodeResource(AppSettings.appContext.getResources(), resid, options);
+	}
+	/**
+	 * Replaces the file with the text in UTF-8 (both types 0 and 1 write a whole file). Returns the
+	 * number of bytes written, or -1.
+	 */
+    public static int dwrite(String filename,int type ,String str) {
+    	try {
+    		byte[] bytes = str.getBytes("UTF-8");
+    		return dwritebin(filename, type, bytes, bytes.length);
+    	} catch (Exception e) {
+    		return -1;
+    	}
+    }
     /**
      * Creates the file first when createFileByJava is set, so the native write always gets an
      * existing file.
@@ -41,8 +136,29 @@ public class BookTool {
     	checkFile(filename);
     	return dwrite(filename,type,str);
     }
-    public static native int dostate(String filename);
-    private static native int dwritebin(String filename,int type ,byte[] bt,int len);
+    /**
+     * -1 when the path does not exist, else the file length (0 for a folder).
+     */
+    public static int dostate(String filename) {
+    	File file = new File(filename);
+    	if (!file.exists())
+    		return -1;
+    	return file.isFile() ? (int) Math.min(file.length(), Integer.MAX_VALUE) : 0;
+    }
+    private static int dwritebin(String filename,int type ,byte[] bt,int len) {
+    	try {
+    		FileOutputStream out = new FileOutputStream(filename);
+    		try {
+    			out.write(bt, 0, len);
+    		} finally {
+    			out.close();
+    		}
+    		return len;
+    	} catch (Exception e) {
+    		ThrowableExtension.printStackTrace(e);
+    		return -1;
+    	}
+    }
     /**
      * Only creates a missing file, and leaves existing content alone. Failures are logged and
      * swallowed, so the caller carries on either way.

@@ -10,7 +10,42 @@ import java.util.ArrayList;
 
 public class BookXmlParser {
 
-	public native int parsebook(String path);
+	/**
+	 * Reads book.xml: each chapterinfo element is one chapter, and every other element with text
+	 * goes to onXmlVal. Returns -1 when the file cannot be read or parsed.
+	 */
+	public int parsebook(String path) {
+		try {
+			javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new File(path),
+					new org.xml.sax.helpers.DefaultHandler() {
+						private final StringBuilder text = new StringBuilder();
+
+						@Override
+						public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+							text.setLength(0);
+							if (qName.equals("chapterinfo"))
+								onChapterBegin();
+						}
+
+						@Override
+						public void characters(char[] ch, int start, int length) {
+							text.append(ch, start, length);
+						}
+
+						@Override
+						public void endElement(String uri, String localName, String qName) {
+							if (qName.equals("chapterinfo"))
+								onChapterEnd();
+							else
+								onXmlVal(qName, text.toString());
+							text.setLength(0);
+						}
+					});
+			return 0;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
 	private ArrayList chapters; 
 	private BookInfo book = null;
 	private ChapterItem chapter = null;
@@ -19,7 +54,6 @@ public class BookXmlParser {
 
 	private static boolean isload = false;
     static{
-        System.loadLibrary("book-jni");
         isload = true;
     }
     

@@ -23,11 +23,13 @@ public class ChapterParser {
 	private ListItem chapteritem;
 	private ArrayList retlist;
 
-	static {
-		System.loadLibrary("book-jni");
+	private void nativeparsechapterlist(Object lock, String data, String base, String name, String url, long envHandle) {
+		for (String[] row : HtmlRule.rows(data, base, name, url)) {
+			addchapterlist("listrulename", row[0]);
+			addchapterlist("listruleurl", row[1]);
+			addchapterlist("chapterend", "");
+		}
 	}
-
-	private native void nativeparsechapterlist(Object lock, String data, String base, String name, String url, long envHandle);
 
 	/**
 	 * Works in blocks of mbase = column*row cells. Input index ln is placed at the grid cell

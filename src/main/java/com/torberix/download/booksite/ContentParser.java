@@ -12,11 +12,24 @@ public class ContentParser {
 	private ChapterContent chapter = null;
 	private String baseurl;
 
-	static {
-		System.loadLibrary("book-jni");
+	/**
+	 * Text found by the text rules goes to the chapter and to the file at bookpath; the image rules
+	 * give the image URLs.
+	 */
+	private void nativeparsechaptercontent(Object lock, String data, String bookpath, String txtbase, String txtrule, String imgbase, String imgrule) {
+		StringBuilder text = new StringBuilder();
+		for (String[] row : HtmlRule.rows(data, txtbase, txtrule)) {
+			if (row[0] != null && row[0].trim().length() > 0) {
+				addchaptertxt(row[0]);
+				text.append(row[0]).append('\n');
+			}
+		}
+		if (text.length() > 0 && bookpath != null)
+			BookFileUtil.writeNativeFile(text.toString(), bookpath);
+		for (String[] row : HtmlRule.rows(data, imgbase, imgrule)) {
+			addchapterurl(row[0]);
+		}
 	}
-
-	private native void nativeparsechaptercontent(Object lock, String data, String bookpath, String titlerule, String bookrule1, String bookrule2, String nextrul);
 
 	public ContentParser() {
 		chapter = new ChapterContent();

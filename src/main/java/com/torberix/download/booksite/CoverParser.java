@@ -3,13 +3,25 @@ package com.torberix.download.booksite;
 public class CoverParser {
 	private String coverurl;
 
-	static {
-		System.loadLibrary("book-jni");
+	/**
+	 * Every caller passes the rule first and the page second.
+	 */
+	private void nativeparsecoverhtml(Object lock, String coverrule, String data) {
+		String url = HtmlRule.value(HtmlRule.parse(data), coverrule);
+		if (url != null && url.trim().length() > 0)
+			addcoverurl(url.trim());
 	}
 
-	private native void nativeparsecoverhtml(Object lock, String data, String coverrule);
-
-	private native void nativeparsecoverurl(Object lock, String url, String box, String coverrule);
+	/**
+	 * The rule is a URL pattern whose two %s take the last two path parts of the book URL.
+	 */
+	private void nativeparsecoverurl(Object lock, String coverrule, String index, String page) {
+		try {
+			addcoverurl(String.format(coverrule, index, page));
+		} catch (Exception e) {
+			// a pattern that does not fit gives no cover
+		}
+	}
 
 	public void addcoverurl(String url) {
 		coverurl = url;

@@ -14,11 +14,20 @@ public class ImgContentParser {
 	private String baseurl;
 	private boolean isnetbook = false;
 
-	static {
-		System.loadLibrary("book-jni");
+	/**
+	 * Each node of rule, read inside each node of base, is an image when its name is nodename (its
+	 * attrname attribute gives the URL), and text otherwise.
+	 */
+	private void nativeparseimgcontent(Object lock, String data, String base, String rule, String nodename, String attrname) {
+		for (org.w3c.dom.Node box : HtmlRule.nodes(HtmlRule.parse(data), base)) {
+			for (org.w3c.dom.Node node : HtmlRule.nodes(box, rule)) {
+				if (node.getNodeName().equalsIgnoreCase(nodename))
+					addchapterurl(HtmlRule.value(node, "@" + attrname));
+				else
+					addchaptertxt(node.getTextContent());
+			}
+		}
 	}
-
-	private native void nativeparseimgcontent(Object lock, String data, String bookrule, String imgrule, String titlerule, String updaterule);
 
 	public ImgContentParser() {
 		imgContent = new ChapterWriter();

@@ -26,19 +26,19 @@ final class SearchItemCallback implements ScallBackInterface {
 
 	@Override
 	public void onItem(ListItem info) {
-		info.needCreateBook = help.searchneedscreatebook1;
 		// Items without a name are dropped. Only added items are counted, and parseSearchList
 		// reads that count.
-		if(info != null && info.name != null) {
-			if(info.url != null && info.url.length() > 0) {
+		if(info != null && info.title != null) {
+			info.needCreate = help.searchneedscreatebook1;
+			if(info.subtitle != null && info.subtitle.length() > 0) {
 				searchlist.add(info);
 				count++;
 				return;
 			}
 			// 规则没有目录地址时，书名匹配则使用搜索结果页地址
-			if("string('')".equals(help.searchrulebookindex1) && info.name.contains(key)
+			if("string('')".equals(help.searchrulebookindex1) && info.title.contains(key)
 					&& sret.root != null && sret.root.length() > 0) {
-				info.url = sret.root;
+				info.subtitle = sret.root;
 				searchlist.add(info);
 				count++;
 			}

@@ -9,7 +9,7 @@ public class SearchParser {
 	/**
 	 * 解析搜索
 	 */
-    private native void nativeparsesearchlist(
+    private void nativeparsesearchlist(
     		Object readlock,
     		String src,
     		String regex,
@@ -19,14 +19,22 @@ public class SearchParser {
     		String bookupdatetime, 
     		String booklastcharpter,
     		String bookcontent
-    		);
+    		) {
+        // regex selects one node per result; the other rules are read relative to that node.
+        for (String[] row : HtmlRule.rows(src, regex, bookname, bookindex, bookauthor, bookupdatetime, booklastcharpter, bookcontent)) {
+            for (int i = 0; i < FIELDS.length; i++) {
+                if (row[i] != null)
+                    addsearchlist(FIELDS[i], row[i]);
+            }
+            addsearchlist("searchend", "");
+        }
+    }
+
+    private static final String[] FIELDS = {"rulebookname", "rulebookindex", "rulebookauthor",
+            "rulebookupdatetime", "rulebooklastchapter", "rulebookcontent"};
 
     private ScallBackInterface scallback;
     private ListItem searchitem;
-	
-	static {
-		System.loadLibrary("book-jni");
-	}
 	
 	/**
 	 * Creates the item on first use, even for a null value. "searchend" hands the item to the
@@ -35,7 +43,7 @@ public class SearchParser {
 	protected void addsearchlist(String name, String value) {
         if(searchitem == null) {
             searchitem = new ListItem(1);
-            searchitem.site = booksite;
+            searchitem.siteId = booksite;
 		}
         if(value != null) {
         	// Line breaks, tabs and angle brackets are stripped before any field is stored.
@@ -46,25 +54,25 @@ public class SearchParser {
         		}
 				searchitem = null;
 			} else if(name.equals("rulebookname")) {
-				searchitem.name = s;
+				searchitem.title = s;
 			} else if(name.equals("rulebookindex")) {
 				if(s.startsWith("/") && booksite!=null) {
-					searchitem.url = "http://" + booksite + s;
+					searchitem.subtitle = "http://" + booksite + s;
 				} else if(s.startsWith("http://") || s.startsWith("https://")) {
-					searchitem.url = s;
+					searchitem.subtitle = s;
 				} else if(s.startsWith("www.")) {
-					searchitem.url = "http://" + s;
+					searchitem.subtitle = "http://" + s;
 				} else {
-					searchitem.url = location + s;
+					searchitem.subtitle = location + s;
 				}
 			} else if(name.equals("rulebookauthor")) {
 				searchitem.author = s;
 			} else if(name.equals("rulebookupdatetime")) {
-				searchitem.updateTime = s;
+				searchitem.source = s;
 			} else if(name.equals("rulebooklastchapter")) {
-				searchitem.lastChapter = s;
+				searchitem.summary = s;
 			} else if(name.equals("rulebookcontent")) {
-				searchitem.content = s;
+				searchitem.tag = s;
 			}
         }
 	}

@@ -6,16 +6,17 @@ import java.util.regex.Pattern;
 
 public class SubChapterParser {
 
-	private native void nativeParseSubChapterList(Object readlock, 
+	private void nativeParseSubChapterList(Object readlock, 
 			String html,
 			String rule,
-			String rule1);
+			String rule1) {
+		for (String[] row : HtmlRule.rows(html, rule, rule1)) {
+			addchapterlist(row[0]);
+		}
+	}
 
     private ArrayList chapterlist;
 	
-	static {
-		System.loadLibrary("book-jni");
-	}
 	
 	/**
 	 * "\\s*" removes all whitespace, including spaces inside the URL.
