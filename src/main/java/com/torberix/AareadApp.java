@@ -113,13 +113,17 @@ public class AareadApp extends Application implements InvocationHandler {
         }
     }
 
+    public static void setDisplayFlag(int color) {
+        AppSettings.titleTextColor = color;
+    }
+
     public static void setConfigIndex(int i) {
         AppSettings.configIndex = i;
     }
 
     public synchronized void addHistory(BookHis bookhis) {
         // Entries of any kind other than 1 are dropped silently.
-        if (bookhis.kind == 1) {
+        if (bookhis.type == 1) {
             history.add(bookhis);
         }
     }
@@ -157,10 +161,10 @@ public class AareadApp extends Application implements InvocationHandler {
         while (iterator.hasNext()) {
             BookHis bookhis = (BookHis) iterator.next();
 
-            // Only the first entry with a matching path is renamed. The file is rewritten only
+            // Only the first entry with a matching title is renamed. The file is rewritten only
             // when something changed.
-            if (bookhis.path.equals(s)) {
-                bookhis.path = s1;
+            if (bookhis.title.equals(s)) {
+                bookhis.title = s1;
                 flag = true;
                 break;
             }
@@ -255,18 +259,18 @@ public class AareadApp extends Application implements InvocationHandler {
 
     private void createCacheBitmap() {
         // The cache bitmap is static and built once per process. Later changes to displayScale or
-        // extraHeight do not resize it.
+        // coverHeightExtra do not resize it.
         if (cacheBitmap != null) {
             return;
         }
-        // Screen-scaled height. For example, displayScale 1.5 and extraHeight 0 give 52 + 150 + 10
+        // Screen-scaled height. For example, displayScale 1.5 and coverHeightExtra 0 give 52 + 150 + 10
         // + 20 = 232.
-        barHeight = (int) (AppSettings.displayScale * 35F) + (int) ((float) (100 + AppSettings.extraHeight) * AppSettings.displayScale) + 10 + 20;
+        barHeight = (int) (AppSettings.displayScale * 35F) + (int) ((float) (100 + AppSettings.coverHeightExtra) * AppSettings.displayScale) + 10 + 20;
         screenWidth = (int) (AppSettings.displayScale * 160F);
         bitmapWidth = 160;
         // Same parts without scaling, because the bitmap is drawn at 160 wide. For example,
-        // extraHeight 0 gives 165.
-        bitmapHeight = AppSettings.extraHeight + 100 + 35 + 10 + 20;
+        // coverHeightExtra 0 gives 165.
+        bitmapHeight = AppSettings.coverHeightExtra + 100 + 35 + 10 + 20;
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, android.graphics.Bitmap.Config.RGB_565);
         bitmap.eraseColor(0);
         cacheBitmap = bitmap;
@@ -368,14 +372,14 @@ public class AareadApp extends Application implements InvocationHandler {
     }
 
     public synchronized void replaceHistory(BookHis bookhis) {
-        // Only kind 1 entries are kept. An entry with the same path is removed and the new one is
+        // Only type 1 entries are kept. An entry with the same title is removed and the new one is
         // appended, which moves it to the end.
-        if (bookhis.kind == 1) {
+        if (bookhis.type == 1) {
             ArrayList arraylist = history;
             int i = arraylist.size();
             for (int j = 0; j < i; j++) {
                 BookHis bookhis1 = (BookHis) arraylist.get(j);
-                if (bookhis1.path.equals(bookhis.path)) {
+                if (bookhis1.title.equals(bookhis.title)) {
                     arraylist.remove(j);
                     break;
                 }

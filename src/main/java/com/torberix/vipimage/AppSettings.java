@@ -202,9 +202,9 @@ public class AppSettings
     public static boolean isShowTitle2 = true;
     public static boolean isShowTitle3 = true;
     public static boolean isShowTail = true;
-    public static boolean isShowTail1 = true;
-    public static boolean isShowTail2 = true;
-    public static boolean isShowTail3 = true;
+    public static boolean isShowTailTime = true;
+    public static boolean isShowTailBookName = true;
+    public static boolean isShowTailBattery = true;
     public static boolean isShowScroller = true;
     public static boolean isScrollerMove = true;
     public static boolean isShowLocal = true;
@@ -1255,9 +1255,9 @@ public class AppSettings
         AppSettings.isShowTitle2 = preferences.getBoolean("isshowtitle2", true);
         AppSettings.isShowTitle3 = preferences.getBoolean("isshowtitle3", true);
         AppSettings.isShowTail = preferences.getBoolean("isshowtail", true);
-        AppSettings.isShowTail1 = preferences.getBoolean("isshowtail1", true);
-        AppSettings.isShowTail2 = preferences.getBoolean("isshowtail2", true);
-        AppSettings.isShowTail3 = preferences.getBoolean("isshowtail3", true);
+        AppSettings.isShowTailTime = preferences.getBoolean("isshowtail1", true);
+        AppSettings.isShowTailBookName = preferences.getBoolean("isshowtail2", true);
+        AppSettings.isShowTailBattery = preferences.getBoolean("isshowtail3", true);
 
         AppSettings.isShowScroller = preferences.getBoolean("isshowscroller", true);
         isScrollerMove = preferences.getBoolean("isscrollermove", true);
@@ -1317,6 +1317,7 @@ public class AppSettings
 
         // The config comes from "bgconfig" plus the bgMode argument, e.g. "bgconfig2", not from
         // the stored bgmode.
+        copyLayoutSettings();
         AppSettings.applyBgConfig(bgMode, appContext);
     }
 
@@ -1450,9 +1451,9 @@ public class AppSettings
         AppSettings.isShowTitle2 = preferences.getBoolean("isshowtitle2", true);
         AppSettings.isShowTitle3 = preferences.getBoolean("isshowtitle3", true);
         AppSettings.isShowTail = preferences.getBoolean("isshowtail", true);
-        AppSettings.isShowTail1 = preferences.getBoolean("isshowtail1", true);
-        AppSettings.isShowTail2 = preferences.getBoolean("isshowtail2", true);
-        AppSettings.isShowTail3 = preferences.getBoolean("isshowtail3", true);
+        AppSettings.isShowTailTime = preferences.getBoolean("isshowtail1", true);
+        AppSettings.isShowTailBookName = preferences.getBoolean("isshowtail2", true);
+        AppSettings.isShowTailBattery = preferences.getBoolean("isshowtail3", true);
 
         AppSettings.isShowScroller = preferences.getBoolean("isshowscroller", true);
         AppSettings.isScrollerMove = preferences.getBoolean("isscrollermove", true);
@@ -1526,6 +1527,7 @@ public class AppSettings
         AppSettings.tunPageSpeed = preferences.getInt("tunpagespeed", 1000);
         Scroller2.initDurationScale();
 
+        copyLayoutSettings();
         AppSettings.applyBgConfig(AppSettings.bgMode, appContext);
     }
 
@@ -1595,38 +1597,38 @@ public class AppSettings
     private static void applyBgConfig(int bgType, Context appContext)
     {
         BgItem bgItem = getBgItem(bgType, appContext);
-        AppSettings.isSysLight = !bgItem.isCustomLight;
-        AppSettings.brightnessPercent = bgItem.brightness;
+        AppSettings.isSysLight = !bgItem.useMeLight;
+        AppSettings.brightnessPercent = bgItem.lightSet;
         AppSettings.brightnessValue = 255f * AppSettings.brightnessPercent / 100f;
-        AppSettings.bgColorIndex = bgItem.bgColor;
-        AppSettings.textColor = bgItem.textColor;
-        AppSettings.isBgCustom = bgItem.isBgCustom;
-        AppSettings.isShowBgAlt = bgItem.isShowBgAlt;
+        AppSettings.bgColorIndex = bgItem.colorBack;
+        AppSettings.textColor = bgItem.colorFront;
+        AppSettings.isBgCustom = bgItem.useImage;
+        AppSettings.isShowBgAlt = bgItem.gifUseImage;
         if (AppSettings.isBgCustom)
         {
-            AppSettings.bgResId = AppSettings.getRawIdByStyle(bgItem.bgStyle);
-            AppSettings.bgAlpha = bgItem.bgAlpha;
-            AppSettings.isBgImage = bgItem.isBgImage;
+            AppSettings.bgResId = AppSettings.getRawIdByStyle(bgItem.imageIndex);
+            AppSettings.bgAlpha = bgItem.scaleMode;
+            AppSettings.isBgImage = bgItem.sdcardImage;
             if (AppSettings.isBgImage)
             {
-                AppSettings.bgImagePath = bgItem.bgImagePath;
+                AppSettings.bgImagePath = bgItem.imagePath;
             }
         }
 
-        AppSettings.isBgOptionOn = bgItem.optionOn;
-        AppSettings.isBgSubOptionOn = bgItem.subOptionOn;
+        AppSettings.isBgOptionOn = bgItem.useDb;
+        AppSettings.isBgSubOptionOn = bgItem.readDb;
 
-        AppSettings.brightnessStep = bgItem.brightnessStep;
+        AppSettings.brightnessStep = bgItem.dbVal;
         // brightnessScale is the step as a fraction with a floor of 10%: step 5 gives 0.1 and step
         // 25 gives 0.25.
-        float mBrightnessScale = 1f * bgItem.brightnessStep;
+        float mBrightnessScale = 1f * bgItem.dbVal;
         if (mBrightnessScale < 10f)
         {
             mBrightnessScale = 10f;
         }
         AppSettings.brightnessScale = (float) (mBrightnessScale) / (float) (100f);
 
-        AppSettings.isFullScreenBg = bgItem.isFullScreenBg;
+        AppSettings.isFullScreenBg = bgItem.statusLight;
     }
 
     /**
@@ -2054,6 +2056,177 @@ public class AppSettings
 		locRetOrder = preferences.getInt("show_loc_button_ret_order", 11);
     }
     
+    // Runtime state shared by the screens (not stored in preferences).
+    public static int configIndex = 0;
+    public static boolean startupFlag = false;
+    public static boolean appLaunched = false;
+    public static boolean layerTypeSupported = false;
+    public static boolean isGgmPackage = false;
+    // Screen density, published by the activities from DisplayMetrics.
+    public static float displayScale = 1.0f;
+    // Extra width and height of a book cover thumbnail over its 80x100 base.
+    public static int coverWidthExtra = 0;
+    public static int coverHeightExtra = 0;
+    // Text colour of the book thumbnails, from the style's "bookColor".
+    public static int titleTextColor = 0xFFFFFFFF;
+    public static String sessionToken = null;
+    public static String sessionUser = null;
+    public static boolean showNewRule = false;
+    public static boolean isPreview = false;
+    public static boolean needReload = false;
+    public static boolean isInBackground = false;
+    public static int menuState = 0;
+    public static boolean isScreenOff = false;
+    public static boolean hisChanged = false;
+    public static boolean unreadChanged = false;
+    public static boolean isWifi = false;
+    public static boolean downloadProgressShown = false;
+    public static int searchSession = 0;
+    public static int chineseConvertMode = 0;
+    public static boolean useAltAdIds = false;
+    public static boolean isShowOnline = true;
+    public static boolean preferSecondItem = false;
+    public static boolean isBookListChanged = false;
+    public static boolean isAutoOpen = false;
+    public static boolean useDb = false;
+    public static final float POINT_FONT_SCALE_1 = 0.5f;
+    public static final float POINT_FONT_SCALE_4 = 6.0f;
+    public static boolean isAutoRunning = false;
+    public static int autoMode = 0;
+    public static boolean isAutoReading = false;
+    public static int autoReadSpeed = 0;
+    public static boolean isAutoPaused = false;
+    public static boolean autoPageEnabled = false;
+    public static int autoPageMode = 0;
+    public static boolean autoPageRunning = false;
+    public static boolean isFlagAY = false;
+    public static boolean isConfigChanged = false;
+    public static boolean isPaused = false;
+    public static boolean isReading = false;
+    public static boolean isExitToList = false;
+    public static boolean isAutoNextChapter = false;
+    public static boolean isTtsTimer = false;
+    public static int ttsTimerMinutes = 0;
+    public static boolean isTouchZoom = true;
+    public static boolean bgChanged = false;
+    public static boolean skipRefresh = false;
+    public static boolean alwaysRelayout = false;
+
+    // The local reader's text layout reads these names; copyLayoutSettings fills them from the
+    // settings above after every load.
+    public static int marginLeft = 20;
+    public static int marginRight = 20;
+    public static int lineSpacing = 5;
+    public static int paragraphSpacing = 10;
+    public static int letterSpacing = 1;
+    public static boolean antiAlias = true;
+    public static boolean boldText = false;
+    public static boolean useCustomFont = false;
+    public static boolean centerGlyphs = false;
+    public static boolean fullWidthLayout = true;
+    public static boolean keepLatinWords = true;
+    public static int charConvertMode = 0;
+    public static String noLineStartChars = tailPunctuation;
+    public static String noLineEndChars = headPunctuation;
+    public static boolean showUnderline = false;
+    public static int underlineGap = 12;
+    public static int underlineStrokeWidth = 2;
+    public static int underlineDashLength = 5;
+    public static boolean keepLastLine = true;
+    public static boolean justifyLines = true;
+    public static boolean punctuationWrap = true;
+    public static boolean splitSingleLatin = false;
+
+    private static void copyLayoutSettings()
+    {
+        marginLeft = padLeft;
+        marginRight = padRight;
+        lineSpacing = lineDis;
+        paragraphSpacing = stageDis;
+        letterSpacing = wordDis;
+        antiAlias = isAntiAlias;
+        boldText = isBold;
+        useCustomFont = useSdcardFont;
+        centerGlyphs = isCenterAlign;
+        fullWidthLayout = isAutoDbc;
+        keepLatinWords = noCovertLetters;
+        charConvertMode = hzMode;
+        noLineStartChars = tailPunctuation;
+        noLineEndChars = headPunctuation;
+        showUnderline = isDrawLine;
+        underlineGap = drawLineDis;
+        underlineStrokeWidth = drawLineHeight;
+        underlineDashLength = drawLineWidth;
+        keepLastLine = isKeepLine;
+        justifyLines = isFixDis;
+        punctuationWrap = isAutoDis;
+        splitSingleLatin = covertSignal;
+    }
+
+    // The scroll line, the scroll bar and the two turn-page marks of the page view. No image file
+    // holds them, so each is a band of one colour as wide as the screen.
+    private static Bitmap[] pageBitmaps = new Bitmap[4];
+
+    private static Bitmap getPageBitmap(Context context, int index, int height, int color)
+    {
+        if (pageBitmaps[index] == null || pageBitmaps[index].isRecycled())
+        {
+            int width = Math.max(1, context.getResources().getDisplayMetrics().widthPixels);
+            pageBitmaps[index] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            pageBitmaps[index].eraseColor(color);
+        }
+        return pageBitmaps[index];
+    }
+
+    private static void recyclePageBitmap(int index)
+    {
+        if (pageBitmaps[index] != null && !pageBitmaps[index].isRecycled())
+        {
+            pageBitmaps[index].recycle();
+        }
+        pageBitmaps[index] = null;
+    }
+
+    public static Bitmap getScrollLineBitmap(Context context)
+    {
+        return getPageBitmap(context, 0, 2, 0x80808080);
+    }
+
+    public static Bitmap getScrollBarBitmap(Context context)
+    {
+        return getPageBitmap(context, 1, 8, 0x40808080);
+    }
+
+    public static Bitmap getTurnPageUpBitmap(Context context)
+    {
+        return getPageBitmap(context, 2, 20, 0x30000000);
+    }
+
+    public static Bitmap getTurnPageDownBitmap(Context context)
+    {
+        return getPageBitmap(context, 3, 20, 0x30000000);
+    }
+
+    public static void recycleScrollLineBitmap()
+    {
+        recyclePageBitmap(0);
+    }
+
+    public static void recycleScrollBarBitmap()
+    {
+        recyclePageBitmap(1);
+    }
+
+    public static void recycleTurnPageUpBitmap()
+    {
+        recyclePageBitmap(2);
+    }
+
+    public static void recycleTurnPageDownBitmap()
+    {
+        recyclePageBitmap(3);
+    }
+
     public static void noOp(){}
 
 }
