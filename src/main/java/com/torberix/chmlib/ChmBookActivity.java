@@ -364,11 +364,11 @@ public class ChmBookActivity extends BaseActivity {
 		try{
 			BookHis book=new BookHis(1);
 			
-			book.path=bookPath;
+			book.title=bookPath;
 			
 			book.url="";
-			book.type=3;
-			book.time=BookTool.timeFormat("", System.currentTimeMillis());
+			book.funId=3;
+			book.date=BookTool.timeFormat("", System.currentTimeMillis());
 			AareadApp app = (AareadApp) this.getApplicationContext();
 			app.replaceHistory(book);
 			if (app.getHistory() != null
@@ -392,7 +392,7 @@ public class ChmBookActivity extends BaseActivity {
 				BookFileUtil.readBookmarks(history);
 				BookHis his2 = new BookHis(1);
 
-				his2.path = this.bookPath;
+				his2.title = this.bookPath;
 
 				String url=this.currentUrl;
 				String CookieStr="";
@@ -411,13 +411,12 @@ public class ChmBookActivity extends BaseActivity {
 					}
 				}
 
-				his2.url = url;
+				his2.path = url;
 				his2.cookie = CookieStr;
-				his2.title="";
 				his2.bookId="0";
 					his2.textZoom = textZoom;
-				his2.type=3;
-				his2.time = BookTool.timeFormat("", System.currentTimeMillis());
+				his2.funId=3;
+				his2.date = BookTool.timeFormat("", System.currentTimeMillis());
 
 
 				history.add(0, his2);

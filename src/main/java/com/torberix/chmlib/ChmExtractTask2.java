@@ -38,7 +38,7 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 		 
 			// startPage is the book file, aaReadPath/bookPath/name. The extract folder is named
 			// from it and sits beside it under the same bookPath.
-			this.activity.bookTitle = ChmFileUtils.getExtractDirName(this.activity.startPage);
+			this.activity.bookTitle = ChmFileUtils.fileNameOf(this.activity.startPage);
 			
 			this.activity.pathPrefix = AppSettings.aaReadPath+"/"+this.activity.bookPath+"/"+this.activity.bookTitle ;
 
@@ -66,10 +66,10 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 			// An existing folder is taken as already extracted and is only reloaded.
 			if (!new File(this.activity.pathPrefix).exists())
 			{
-				if (ChmFileUtils.canExtract(this.activity.startPage, this.activity.pathPrefix))
+				if (ChmFileUtils.copyFile(this.activity.startPage, this.activity.pathPrefix))
 				{					
 					try {
-						this.activity.pendingItems = ChmFileUtils.extract(this.activity.startPage, this.activity.pathPrefix, this.activity.bookTitle);
+						this.activity.pendingItems = ChmFileUtils.extractChm(this.activity.startPage, this.activity.pathPrefix, this.activity.bookTitle);
 					} catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
 					}
@@ -81,7 +81,7 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 			}
 			else
 			{
-				this.activity.pendingItems = ChmFileUtils.loadExtracted(this.activity.pathPrefix, this.activity.bookTitle);					
+				this.activity.pendingItems = ChmFileUtils.listChmFiles(this.activity.pathPrefix, this.activity.bookTitle);					
 			}
 		}
 		

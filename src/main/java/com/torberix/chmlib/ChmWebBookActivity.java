@@ -182,11 +182,11 @@ public class ChmWebBookActivity extends BaseActivity {
 		try{
 			BookHis book=new BookHis(1);
 
-			book.path=bookPath;
+			book.title=bookPath;
 
 			book.url="";
-			book.type=3;
-			book.time= BookTool.timeFormat("", System.currentTimeMillis());
+			book.funId=3;
+			book.date= BookTool.timeFormat("", System.currentTimeMillis());
 			AareadApp app = (AareadApp) this.getApplicationContext();
 			app.replaceHistory(book);
 			if (app.getHistory() != null

@@ -108,7 +108,7 @@ public class BookHisFragement extends Fragment {
 		intent.setClass(this.getActivity(), ChapterActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		String bookSavePath = his2.bookName;
+		String bookSavePath = his2.title;
 		bundle.putString("bookName", bookSavePath);
 		bundle.putString("bookSavePath", bookSavePath);
 		bundle.putBoolean("isAuto", false);
@@ -132,7 +132,7 @@ public class BookHisFragement extends Fragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ChmBookActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("bookSavePath",his2.bookName);
+			bundle.putString("bookSavePath",his2.title);
 			bundle.putBoolean("openStart", lastLocation);
 			intent.putExtras(bundle);
 			getActivity().startActivity(intent);
@@ -175,7 +175,7 @@ public class BookHisFragement extends Fragment {
 	private void setChapterCover(String path, BookHis book) {
 		File file = new File(path);
 		if (file.exists() && file.isFile()) {
-			 final String cpPath =  AppSettings.aaReadPath + File.separator + book.bookName + File.separator + "book.img";
+			 final String cpPath =  AppSettings.aaReadPath + File.separator + book.title + File.separator + "book.img";
 			 File cpFile = new File(cpPath);
 			 if (cpFile.exists()) {
 				 cpFile.delete();
@@ -228,7 +228,7 @@ public class BookHisFragement extends Fragment {
 		}
 		BookHis his2 = (BookHis)histories.get(index);
 		if (his2.type == 1) {
-			if (his2.format == 3) {
+			if (his2.funId == 3) {
 				openChm(his2,true);
 			} else {
 				openChapter(his2);
@@ -236,9 +236,9 @@ public class BookHisFragement extends Fragment {
 		} else if (his2.type == 2) {
 			openTxt(his2);
 		} else if (his2.type == 0) {
-			if (his2.format == 2) {
+			if (his2.funId == 2) {
 				getDefaultTxt();
-			} else if (his2.format == 1) {
+			} else if (his2.funId == 1) {
 				getDefaultTxt();
 			}
 		}
@@ -374,11 +374,11 @@ public class BookHisFragement extends Fragment {
 		intent.setClass(this.getActivity(), VipImageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		String bookSavePath = his2.bookName;
+		String bookSavePath = his2.title;
 		bundle.putString("bookName", bookSavePath);
 		bundle.putString("bookSavePath", bookSavePath);
 		try {
-		   bundle.putInt("position", Integer.parseInt(his2.position));	
+		   bundle.putInt("position", Integer.parseInt(his2.index));	
 		} catch (Exception e) {
 			bundle.putInt("position", 0);
 		}
@@ -432,8 +432,8 @@ public class BookHisFragement extends Fragment {
 			Bundle bundle = new Bundle();
 			String filepath = Environment.getExternalStorageDirectory().getPath();
 			bundle.putString("filepath", filepath);
-			bundle.putString("bookName", bookHis.bookName);
-			bundle.putString("bookSavePath", bookHis.bookName);
+			bundle.putString("bookName", bookHis.title);
+			bundle.putString("bookSavePath", bookHis.title);
 			intent.putExtras(bundle);
 			setActivityBusy();
 			startActivityForResult(intent, REQUEST_IMAGE_EXPLORER);
@@ -582,7 +582,7 @@ public class BookHisFragement extends Fragment {
 			//即是最新访问的历史，在最前才添加的
 			BookHis bh = bookHis.get(i-1);
 			boolean exits = false;
-			String path = AppSettings.aaReadPath+File.separator+bh.bookName;
+			String path = AppSettings.aaReadPath+File.separator+bh.title;
 			int bookState = BookTool.dostate(path);
 			exits = bookState >= 0;
 			if (exits) {
@@ -602,9 +602,9 @@ public class BookHisFragement extends Fragment {
 			//添加默认的在线阅读
 			if (AppSettings.isShowOnline) {
 				BookHis his = new BookHis(0);
-				his.bookName = "在线阅读";
+				his.title = "在线阅读";
 				his.description = "精品小说在线阅读";
-				his.format = 2;
+				his.funId = 2;
 	    	    his.iconId = R.drawable.cx;
 				histories.add(his);
 			}
@@ -740,7 +740,7 @@ public class BookHisFragement extends Fragment {
         BookHis his2 = (BookHis)histories.get(index);
         if (his2 != null) {
 			if (his2.type == 1) {
-				if (his2.format == 3) {
+				if (his2.funId == 3) {
 					openChm(his2,false);
 				} else {
 					openVipImage(his2);
@@ -748,9 +748,9 @@ public class BookHisFragement extends Fragment {
 			} else if (his2.type == 2) {
 				openTxtAtPosition(his2);
 			} else if (his2.type == 0) {
-				if (his2.format == 2) {
+				if (his2.funId == 2) {
 					getDefaultTxt();
-				} else if (his2.format == 1) {
+				} else if (his2.funId == 1) {
 					getDefaultTxt();
 				}
 			}
@@ -779,10 +779,10 @@ public class BookHisFragement extends Fragment {
         	BookHis book = (BookHis)histories.get(i);
         	switch (book.type) {
 			case 0:
-				list[i] = i+" "+book.bookName;
+				list[i] = i+" "+book.title;
 				break;
 			case 1:
-				list[i] = i+" "+book.bookName;
+				list[i] = i+" "+book.title;
 				break;
 			case 2:
 				list[i] = i+" "+book.favItem.name;
@@ -878,7 +878,7 @@ public class BookHisFragement extends Fragment {
 						openChapterList(hispo);
 						break;
 					case 2:
-						changeTxtBookTitle(book.bookName);
+						changeTxtBookTitle(book.title);
 						break;
 					case 3:
 						deleteBookWithConfirm(hispo);

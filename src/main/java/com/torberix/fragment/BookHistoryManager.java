@@ -76,7 +76,7 @@ public class BookHistoryManager {
         Intent intent = new Intent();
         intent.setClass(context, ChmBookActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("bookSavePath", his.bookName);
+        bundle.putString("bookSavePath", his.title);
         bundle.putBoolean("openStart", showZoomMap);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -109,12 +109,12 @@ public class BookHistoryManager {
         newintent.setClass(context, VipImageActivity.class);
         Bundle b = new Bundle();
         b.putBoolean("issearchbook", false);
-        b.putString("bookName", his.bookName);
+        b.putString("bookName", his.title);
         // bookName is passed as both the name and the save path.
-        b.putString("bookSavePath", his.bookName);
+        b.putString("bookSavePath", his.title);
         try {
             // position is stored as text. A value that does not parse opens at position 0.
-            b.putInt("position", Integer.parseInt(his.position));
+            b.putInt("position", Integer.parseInt(his.index));
         } catch (Exception ex) {
             b.putInt("position", 0);
         }
@@ -204,7 +204,7 @@ public class BookHistoryManager {
             size--;
             // A downloaded book is kept only when dostate on its folder under aaReadPath returns
             // zero or more.
-            if (BookTool.dostate(AppSettings.aaReadPath + File.separator + cache.bookName) >= 0) {
+            if (BookTool.dostate(AppSettings.aaReadPath + File.separator + cache.title) >= 0) {
                 historyList.add(cache);
             }
         }
@@ -248,7 +248,7 @@ public class BookHistoryManager {
                 }
                 // Type 2 marks a local text entry; openItem sends it to TxtBookActivity.
                 cache = new BookHis(2);
-                cache.iconRes = R.drawable.cd;
+                cache.iconId = R.drawable.cd;
                 cache.favItem = fav;
                 historyList.add(cache);
             }
@@ -278,7 +278,7 @@ public class BookHistoryManager {
         if (his == null)
             return;
         if (his.type == 1) {
-            if (his.sourceType == 3) {
+            if (his.funId == 3) {
                 openChmBook(his, false);
             } else {
                 openVipImage(his);
@@ -286,9 +286,9 @@ public class BookHistoryManager {
         } else if (his.type == 2) {
             openTxtBook(his);
         } else if (his.type == 0) {
-            if (his.sourceType == 2) {
+            if (his.funId == 2) {
                 openEmptyTxt();
-            } else if (his.sourceType == 1) {
+            } else if (his.funId == 1) {
                 openEmptyTxt();
             }
         }

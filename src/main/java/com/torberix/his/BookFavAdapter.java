@@ -124,16 +124,16 @@ public class BookFavAdapter extends ArrayAdapter {
 	private void bindFavItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder, Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
-				if(his.bookInfo!=null){
-					holder.titleView.setText(his.bookInfo.title);
+				if(his.favItem!=null){
+					holder.titleView.setText(his.favItem.name);
 				}else{
-					holder.titleView.setText(his.filePath);
+					holder.titleView.setText(his.path);
 				}
 				// The literal string "null" is treated like a missing chapter title.
-				if(his.chapterTitle!=null && !his.chapterTitle.equals("null")){
-					holder.infoView.setText(his.readTime+"    "+his.percent+"% "+his.chapterTitle);
+				if(his.chapter!=null && !his.chapter.equals("null")){
+					holder.infoView.setText(his.date+"    "+his.line+"% "+his.chapter);
 				}else{
-					holder.infoView.setText(his.readTime+"    "+his.percent+"% ");
+					holder.infoView.setText(his.date+"    "+his.line+"% ");
 				}
 				holder.progressView.setText("");
 				// The delete listener finds its row through this tag, so a recycled row must get
@@ -145,22 +145,22 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 		} else {
 			if (reSetText) {
-				if(his.bookInfo!=null){
-					holder.titleView.setText(his.bookInfo.title);
+				if(his.favItem!=null){
+					holder.titleView.setText(his.favItem.name);
 				}else{
-					holder.titleView.setText(his.filePath);
+					holder.titleView.setText(his.path);
 				}
-				holder.progressView.setText(his.percent + "%");
+				holder.progressView.setText(his.line + "%");
 				holder.progressView.setVisibility(View.VISIBLE);
 			}
 
 			try {
 				// fall back to the built-in cover when the book file is missing
-				String cover= his.filePath;
-				if(his.bookInfo==null || his.bookInfo.path==null || his.bookInfo.path.length()==0){
-					cover = "res"+his.coverIndex;
-				}else if(!BookFileUtil.fileExists(his.bookInfo.path)){
-					cover = "res"+his.coverIndex;
+				String cover= his.path;
+				if(his.favItem==null || his.favItem.path==null || his.favItem.path.length()==0){
+					cover = "res"+his.iconId;
+				}else if(!BookFileUtil.fileExists(his.favItem.path)){
+					cover = "res"+his.iconId;
 				}
 				loadCover(holder, his, cover, holder.coverView);
 			} catch (Exception e) {
@@ -176,8 +176,8 @@ public class BookFavAdapter extends ArrayAdapter {
 	private void bindBookItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
-				holder.titleView.setText(his.bookName);
-				holder.infoView.setText(his.readTime + "    " + his.chapterTitle);
+				holder.titleView.setText(his.title);
+				holder.infoView.setText(his.date + "    " + his.chapter);
 				holder.progressView.setText("");
 				holder.progressView.setVisibility(View.VISIBLE);
 				holder.deleteButton.setTag(Integer.valueOf(position));
@@ -186,12 +186,12 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 		} else {
 			if (reSetText) {
-				holder.titleView.setText(his.bookName);
+				holder.titleView.setText(his.title);
 				try {
 					// chapterIndex is shown plus one, so "4" displays 5. A non-numeric value
 					// throws here, and the label keeps whatever text and visibility the recycled
 					// view had.
-					int bookCount = Integer.parseInt(his.chapterIndex)+1;
+					int bookCount = Integer.parseInt(his.index)+1;
 					holder.progressView.setText("" + bookCount);
 					holder.progressView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
@@ -199,7 +199,7 @@ public class BookFavAdapter extends ArrayAdapter {
 				}
 			}
 			try {
-				String path = AppSettings.aaReadPath+ File.separator + his.bookName+ File.separator+"book.img";
+				String path = AppSettings.aaReadPath+ File.separator + his.title+ File.separator+"book.img";
 				loadCover(holder,his, path, holder.coverView);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -215,8 +215,8 @@ public class BookFavAdapter extends ArrayAdapter {
 	private void bindSpecialItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
-				holder.titleView.setText(his.bookName);
-				holder.infoView.setText(his.readTime);
+				holder.titleView.setText(his.title);
+				holder.infoView.setText(his.date);
 				holder.progressView.setVisibility(View.INVISIBLE);
 				holder.deleteButton.setTag(Integer.valueOf(position));
 				holder.deleteButton.setVisibility(View.VISIBLE);
@@ -224,16 +224,16 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 		} else {
 			if (reSetText) {
-				holder.titleView.setText(his.bookName);
+				holder.titleView.setText(his.title);
 				try {
-					holder.progressView.setText(his.readTime);
+					holder.progressView.setText(his.date);
 					holder.progressView.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			try {
-				String path = AppSettings.aaReadPath+ File.separator + his.bookName+ File.separator+"book.img";
+				String path = AppSettings.aaReadPath+ File.separator + his.title+ File.separator+"book.img";
 				loadCover(holder, his, path, holder.coverView);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -333,7 +333,7 @@ public class BookFavAdapter extends ArrayAdapter {
 			holder.imageLoaded=true;
 			break;
 		case 1:
-			if (3 == his.sourceType) {
+			if (3 == his.funId) {
 				bindSpecialItem(position, his, holder, context, paramBoolean);
 			} else {
 				bindBookItem(position, his, holder, context, paramBoolean);

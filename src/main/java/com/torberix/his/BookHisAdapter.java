@@ -217,7 +217,7 @@ public class BookHisAdapter extends ArrayAdapter {
 
 			if (showCover) {
 				try {
-					loadCover(viewHolder, item, "resource" + item.resourceId,
+					loadCover(viewHolder, item, "resource" + item.iconId,
 							viewHolder.coverView);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
@@ -230,7 +230,7 @@ public class BookHisAdapter extends ArrayAdapter {
 			viewHolder.titleView.setText(title);
 			viewHolder.statusView.setVisibility(View.INVISIBLE);
 			try {
-				loadCover(viewHolder, item, "resource" + item.resourceId,
+				loadCover(viewHolder, item, "resource" + item.iconId,
 						viewHolder.coverView);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -239,19 +239,19 @@ public class BookHisAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * Binds type 2 entries from item.record. With reloadText false, only the cover is refreshed.
+	 * Binds type 2 entries from item.favItem. With reloadText false, only the cover is refreshed.
 	 */
 	private void bindDownloadItem(int pos, BookHis item,
 			BookHisAdapterViewHolder viewHolder, Activity act,
 			boolean reloadText) {
-		String title = item.record.name;
+		String title = item.favItem.name;
 
 		if (!AppSettings.isHisIcons) {
 			if (reloadText) {
 				viewHolder.titleView.setText(title);
-				viewHolder.infoView.setText(item.record.progress + "%  "
-						+ item.record.date);
-				viewHolder.statusView.setText(item.record.path);
+				viewHolder.infoView.setText(item.favItem.progress + "%  "
+						+ item.favItem.date);
+				viewHolder.statusView.setText(item.favItem.path);
 				viewHolder.statusView.setVisibility(View.VISIBLE);
 			}
 			if (showCover) {
@@ -259,11 +259,11 @@ public class BookHisAdapter extends ArrayAdapter {
 					// The cover is keyed by the record path only when its image file exists.
 					// Otherwise the key is "res" plus resourceId, a prefix distinct from the
 					// "resource" keys of type 0 entries.
-					String cacheId = item.record.path;
-					if (item.record == null || item.record.imgPath == null
-							|| item.record.imgPath.length() == 0
-							|| !BookFileUtil.fileExists(item.record.imgPath)) {
-						cacheId = "res" + item.resourceId;
+					String cacheId = item.favItem.path;
+					if (item.favItem == null || item.favItem.imgPath == null
+							|| item.favItem.imgPath.length() == 0
+							|| !BookFileUtil.fileExists(item.favItem.imgPath)) {
+						cacheId = "res" + item.iconId;
 					}
 					loadCover(viewHolder, item, cacheId, viewHolder.coverView);
 				} catch (Exception e) {
@@ -275,17 +275,17 @@ public class BookHisAdapter extends ArrayAdapter {
 		} else {
 			if (reloadText) {
 				viewHolder.titleView.setText(title);
-				viewHolder.statusView.setText(item.record.progress + "%");
+				viewHolder.statusView.setText(item.favItem.progress + "%");
 				viewHolder.statusView.setVisibility(View.VISIBLE);
 			}
 
 			try {
 				// Same key choice as in the list branch above.
-				String cacheId = item.record.path;
-				if (item.record == null || item.record.imgPath == null
-						|| item.record.imgPath.length() == 0
-						|| !BookFileUtil.fileExists(item.record.imgPath)) {
-					cacheId = "res" + item.resourceId;
+				String cacheId = item.favItem.path;
+				if (item.favItem == null || item.favItem.imgPath == null
+						|| item.favItem.imgPath.length() == 0
+						|| !BookFileUtil.fileExists(item.favItem.imgPath)) {
+					cacheId = "res" + item.iconId;
 
 				}
 
@@ -394,9 +394,9 @@ public class BookHisAdapter extends ArrayAdapter {
 		int index = 0;
 		for (index = 0; index < items.size(); index++) {
 			if (index == pos) {
-				((BookHis) items.get(index)).selected = selected;
+				((BookHis) items.get(index)).checked = selected;
 			} else {
-				((BookHis) items.get(index)).selected = false;
+				((BookHis) items.get(index)).checked = false;
 			}
 		}
 		this.notifyDataSetChanged();
