@@ -24,11 +24,11 @@ class AutoScrollClickListener implements View.OnClickListener
 	
         // When nothing is running, mode 3 is forced and started through checkTtsData. Otherwise
         // the current mode goes to doAutoScroll.
-        if (AppSettings.isAutoRunning == false) {
-        	AppSettings.autoRunMode = 3;
+        if (AppSettings.isAutoMove == false) {
+        	AppSettings.autoMoveType = 3;
         	this.activity.checkTtsData();
         } else {
-        	this.activity.doAutoScroll(AppSettings.autoRunMode);
+        	this.activity.doAutoScroll(AppSettings.autoMoveType);
         }
 	}
 }

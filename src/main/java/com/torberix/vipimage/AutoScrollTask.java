@@ -15,21 +15,21 @@ class AutoScrollTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (AppSettings.isFlagAW && !this.view.stopmove) {
+		if (AppSettings.isAutoReading && !this.view.stopmove) {
 			// Any nonzero tunpagemode forces step mode, so startScrollBy(4) is used only when
 			// tunpagemode is 0.
 			if (this.view.tunpagemode != 0) {
-				AppSettings.flagCountAX = 2;
+				AppSettings.autoReadSpeed = 2;
 			}
 
-			if (AppSettings.flagCountAX == 2) {
+			if (AppSettings.autoReadSpeed == 2) {
 				this.view.autoScrollStep();
 			} else {
 				this.view.startScrollBy(4);
 			}
 
 			Logger.logWithTag("yywview", "postDelayed  speed=" + this.view.speed
-					+ " autoscrollmode=" + AppSettings.flagCountAX + "  tunpagemode="
+					+ " autoscrollmode=" + AppSettings.autoReadSpeed + "  tunpagemode="
 					+ this.view.tunpagemode);
 			this.view.postDelayed(this.view.autoScrollTask, this.view.speed);
 			AppSettings.isFlagAY = true;

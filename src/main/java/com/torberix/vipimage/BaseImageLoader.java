@@ -15,14 +15,14 @@ public  abstract  class BaseImageLoader {
 
 	public  static int requestCode = 110;
 	protected Activity activity;
-	protected SpeechCallback callback;
+	protected StatusCallback callback;
 	
 	public BaseImageLoader(Activity activity) {
 	sessionId=0;	
 	this.activity=activity;
 	}
 
-	public void setCallback(SpeechCallback callback) {
+	public void setCallback(StatusCallback callback) {
 		this.callback = callback;
 	}
 	public abstract void load(String content) ;

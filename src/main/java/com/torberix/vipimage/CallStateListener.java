@@ -31,23 +31,23 @@ class CallStateListener extends PhoneStateListener {
 			// Clears waitPhonePause and calls doAutoScroll(3) only if scrolling is still off.
 			if (activity.waitPhonePause) {
 				activity.waitPhonePause = false;
-				if (!AppSettings.isAutoScrolling) {
+				if (!AppSettings.isAutoMove) {
 					activity.doAutoScroll(3);
 				}
 			}
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
-			if (AppSettings.isAutoScrolling) {
-				// Only autoScrollMode 3 is paused; other modes keep scrolling during a call.
-				if (AppSettings.autoScrollMode == 3) {
+			if (AppSettings.isAutoMove) {
+				// Only autoMoveType 3 is paused; other modes keep scrolling during a call.
+				if (AppSettings.autoMoveType == 3) {
 					activity.waitPhonePause = true;
 					activity.stopautomove();
 				}
 			}
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			if (AppSettings.isAutoScrolling) {
-				if (AppSettings.autoScrollMode == 3) {
+			if (AppSettings.isAutoMove) {
+				if (AppSettings.autoMoveType == 3) {
 					activity.waitPhonePause = true;
 					activity.stopautomove();
 				}

@@ -248,7 +248,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			default:
 				break;
 			}
-			if (AppSettings.autoMoveMode == 2) {
+			if (AppSettings.autoReadSpeed == 2) {
 
 				mPaint.setColor(AppSettings.textColor);
 				if (isImage && AppSettings.isSmallScreen()) {
@@ -913,7 +913,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		if (currentPage == null || isLoading) {
 			return;
 		}
-		if ((AppSettings.isAutoScroll || AppSettings.isAutoMoving) && tunpagemode == 0) {
+		if ((AppSettings.isAutoScroll || AppSettings.isAutoReading) && tunpagemode == 0) {
 			int mid = screenHeight / 2;
 			float evetc = e.getY();
 			if (evetc < mid) {
@@ -1012,7 +1012,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				this.screenHeight = h;
 				boolean nowauto = false;
 				// Spoken auto mode 3 is paused around the relayout and ended afterwards.
-				if (AppSettings.isAutoMoving && AppSettings.autoMoveMode == 3) {
+				if (AppSettings.isAutoReading && AppSettings.autoReadSpeed == 3) {
 					fireAutoMoveEvent(3);
 					nowauto = true;
 				}
@@ -1319,7 +1319,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				drawPageByTypeFast(currentpage, canvas, true);
 				break;
 			}
-			if (AppSettings.autoMoveMode == 2) {
+			if (AppSettings.autoReadSpeed == 2) {
 				mPaint.setColor(AppSettings.textColor);
 				// 横竖屏时，红线都要位于书籍的前面，才会可见
 				if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
@@ -1336,7 +1336,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		boolean result = false;
 		// Outside spoken auto mode 3 this returns true without loading. Inside it, it returns true
 		// only when the page has a file name, and load failures are ignored.
-		if (AppSettings.isAutoMoving && AppSettings.autoMoveMode == 3) {
+		if (AppSettings.isAutoReading && AppSettings.autoReadSpeed == 3) {
 			if (currentPage != null) {
 				if ((tms != null)) {
 					String pageText = currentPage.getFileName();
@@ -1483,7 +1483,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 				isLoading = false;
 				pagestatus = 0;
-				if (fromOpenBook && AppSettings.isAutoMoving) {
+				if (fromOpenBook && AppSettings.isAutoReading) {
 					stopmove = false;
 					pagestatus = 0;
 					currentlineposition = getheadheight();
@@ -1890,7 +1890,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		isPrevReady = true;
 		pagestatus = 0;
 		stopmove = false;
-		if (AppSettings.isAutoMoving) {
+		if (AppSettings.isAutoReading) {
 			currentlineposition = getheadheight();
 			startAutoMove();
 		}
@@ -1917,7 +1917,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		isNextReady = true;
 		pagestatus = 0;
 		stopmove = false;
-		if (AppSettings.isAutoMoving) {
+		if (AppSettings.isAutoReading) {
 			currentlineposition = getheadheight();
 			startAutoMove();
 		}
@@ -2210,9 +2210,9 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	public void startAutoMove() {
 		// Auto mode 3 does not scroll and ends auto moving instead. Other modes post the first
 		// tick after speed unless paused.
-		if (AppSettings.autoMoveMode == 3) {
+		if (AppSettings.autoReadSpeed == 3) {
 			stopAndFireAutoMove();
-		} else if (!AppSettings.isAutoMovePaused) {
+		} else if (!AppSettings.isAutoPaused) {
 			stopmove = false;
 			postDelayed(autoScrollTask, speed);
 		}

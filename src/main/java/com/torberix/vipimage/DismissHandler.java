@@ -18,18 +18,18 @@ class DismissHandler implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog) 
 	{	
-		if (AppSettings.isAutoRunning) {
+		if (AppSettings.isAutoMove) {
 			return;
 		}
 		
-		if (0 == AppSettings.autoRunMode) {
+		if (0 == AppSettings.autoMoveType) {
 			return;
 		}
 		
-		if (3 == AppSettings.autoRunMode) {
+		if (3 == AppSettings.autoMoveType) {
 			this.activity.checkTtsData();
 		} else {
-			this.activity.doAutoScroll(AppSettings.autoRunMode);
+			this.activity.doAutoScroll(AppSettings.autoMoveType);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{	
 		MenuItem2 li = (MenuItem2) parent.getItemAtPosition(position);
-		String text = li.text;
+		String text = li.title;
 		
 		if (AareadApp.getResourceText(R.string.ql).equals(text) == true) 
 		{
@@ -93,10 +93,10 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
         	
         	// qr and qy behave the same: they show autocontrol when idle, and otherwise pass the
         	// current mode to doAutoScroll.
-        	if (!AppSettings.isAutoRunning) {
+        	if (!AppSettings.isAutoMove) {
         		this.activity.autocontrol.show();
         	} else {
-        		this.activity.doAutoScroll(AppSettings.autoRunMode);
+        		this.activity.doAutoScroll(AppSettings.autoMoveType);
         	}
             
        	} else if (AareadApp.getResourceText(R.string.qy).equals(text) == true) 
@@ -107,10 +107,10 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 				this.activity.doPopDismiss();
 			}
        		
-       		if (!AppSettings.isAutoRunning) {
+       		if (!AppSettings.isAutoMove) {
        			this.activity.autocontrol.show();
        		} else {
-       			this.activity.doAutoScroll(AppSettings.autoRunMode);
+       			this.activity.doAutoScroll(AppSettings.autoMoveType);
        		}
             
        	} else if (AareadApp.getResourceText(R.string.qm).equals(text) == true) 
@@ -119,8 +119,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 	    } else if (AareadApp.getResourceText(R.string.qt).equals(text) == true) 
 	    {
 	    	// A running auto mode is passed to doAutoScroll before the progress view opens.
-	    	if (AppSettings.isAutoRunning == true) {
-       			this.activity.doAutoScroll(AppSettings.autoRunMode);
+	    	if (AppSettings.isAutoMove == true) {
+       			this.activity.doAutoScroll(AppSettings.autoMoveType);
        		}
 	    	
        		this.activity.showLayoutProgress(false);

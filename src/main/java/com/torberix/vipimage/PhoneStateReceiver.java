@@ -17,14 +17,14 @@ class PhoneStateReceiver extends BroadcastReceiver {
 
     /**
      * A missing EXTRA_STATE is ignored. Ringing and off-hook pause only while scrolling with
-     * autoScrollMode 3, and they set waitPhonePause.
+     * autoMoveType 3, and they set waitPhonePause.
      */
     public void handleState(Context context, Intent intent) {
         String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (phoneState != null) {
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                if (AppSettings.isAutoScrolling) {
-                    if (AppSettings.autoScrollMode == 3) {
+                if (AppSettings.isAutoMove) {
+                    if (AppSettings.autoMoveType == 3) {
                         activity.waitPhonePause = true;
                         activity.stopautomove();
                     }
@@ -34,13 +34,13 @@ class PhoneStateReceiver extends BroadcastReceiver {
                 // in the meantime.
                 if (activity.waitPhonePause) {
                     activity.waitPhonePause = false;
-                    if (!AppSettings.isAutoScrolling) {
+                    if (!AppSettings.isAutoMove) {
                         activity.doAutoScroll(3);
                     }
                 }
             } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                if (AppSettings.isAutoScrolling) {
-                    if (AppSettings.autoScrollMode == 3) {
+                if (AppSettings.isAutoMove) {
+                    if (AppSettings.autoMoveType == 3) {
                         activity.waitPhonePause = true;
                         activity.stopautomove();
                     }
@@ -58,8 +58,8 @@ class PhoneStateReceiver extends BroadcastReceiver {
             // Outgoing calls are matched by action here rather than through EXTRA_STATE in
             // handleState.
             if (Intent.ACTION_NEW_OUTGOING_CALL.equals(phoneOutAction)) {
-                if (AppSettings.isAutoScrolling) {
-                    if (AppSettings.autoScrollMode == 3) {
+                if (AppSettings.isAutoMove) {
+                    if (AppSettings.autoMoveType == 3) {
                         activity.waitPhonePause = true;
                         activity.stopautomove();
                     }

@@ -1,6 +1,6 @@
 package com.torberix.vipimage;
 
-class RuleChangeListener implements ChangeListener {
+class RuleChangeListener implements MatchControlCallback {
 	final RulePopup2 s;
 
 	RuleChangeListener(RulePopup2 s) {

@@ -31,9 +31,9 @@ public class RulePopup  {
 	private ImageButton openButton;
 	private ImageButton backButton;
 	private ImageButton addButton;
-	ChangeListener listener;
+	MatchControlCallback listener;
 	Activity activity;
-	public RulePopup(Activity activity,String bookName,RuleDataSource dataSource,ChangeListener listener) {
+	public RulePopup(Activity activity,String bookName,RuleDataSource dataSource,MatchControlCallback listener) {
 		super();
 		this.activity=activity;
 		this.dataSource = dataSource;

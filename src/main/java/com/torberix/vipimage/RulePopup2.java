@@ -43,7 +43,7 @@ public class RulePopup2
 	//规则对象存储
 	RuleStore ruleStore;
 	//是否选择结果改变的侦听类。
-	private ChangeListener changeListener = new RuleChangeListener(this);
+	private MatchControlCallback changeListener = new RuleChangeListener(this);
 	
 	//规则列表的适配器
 	ImageListAdapter adapter = null;

@@ -1,6 +1,6 @@
 package com.torberix.vipimage;
 
-class SaveMatchControlListener implements ChangeListener {
+class SaveMatchControlListener implements MatchControlCallback {
     final VipImageActivity activity;
 
     SaveMatchControlListener(VipImageActivity activity) {

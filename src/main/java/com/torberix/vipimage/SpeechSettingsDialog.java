@@ -43,10 +43,10 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
     }
 
     /**
-     * Every close stores the flag in AppSettings.flagCountAX, so the opener can tell which way the
+     * Every close stores the flag in AppSettings.autoMoveType, so the opener can tell which way the
      * dialog ended.
      */
-    private void closeWithResult(int flag) {
+    void closeWithResult(int flag) {
         // 3 表示确认，仅此时保存设置
         if (flag==3) {
             boolean changed = false;
@@ -68,7 +68,7 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
                 saveSettings();
             }
         }
-        AppSettings.flagCountAX = flag;
+        AppSettings.autoMoveType = flag;
         this.dismiss();
     }
 
@@ -115,7 +115,7 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
         rateSeekBar.setOnSeekBarChangeListener(this);
         timeSeekBar.setOnSeekBarChangeListener(this);
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new SpeechCancelListener(this));
         extraButton.setOnClickListener(new ExtraClickListener(this));
     }
 

@@ -100,7 +100,7 @@ public class VipImageActivity extends HillReadActivity implements
 	public static final int TXTPAGE = 0;
 	public static final int GIFPAGE = 1;
 	public static final int JPGPAGE = 2;
-	private ComicView comicview = null;
+	private ComicImageView comicview = null;
 	private ViewGroup comiclayout = null;
 	public SliProgressDialog mydialog = null;
 	private AlertDialog msgDialog;
@@ -130,7 +130,7 @@ public class VipImageActivity extends HillReadActivity implements
 	private com.torberix.ads.PointsDialogManager wapspay;
 	private String bookName;
 	private ChapterItem currentItem;
-	private ReadHandler handler;
+	private MessageHandler handler;
 	private AudioManager mAudioManager;
 	private TtsHelper mTts;
 	private GridView menuGrid;
@@ -167,12 +167,12 @@ public class VipImageActivity extends HillReadActivity implements
 	private Toast msgtoast = null;
 	private float scalef = 0.05F;
 	private final BroadcastReceiver headSetReceiver = new HeadsetReceiver(this);
-	private BroadcastReceiver mediaButtonReceiver = new VipImageActivity$ReadBroadcastReceiver(this);
+	private BroadcastReceiver mediaButtonReceiver = new ReadBroadcastReceiver(this);
 	private BroadcastReceiver mBatteryInfoReceiver = new BatteryInfoReceiver(this);
 	private BroadcastReceiver mTimetickReceiver = new TimeTickReceiver(this);
-	private BroadcastReceiver mUnlockkReceiver = new UnlockReceiver(this);
+	private BroadcastReceiver mUnlockkReceiver = new ScreenStateReceiver(this);
 	boolean waitPhonePause = false;
-	private BroadcastReceiver mPhoneReceiver = new PhoneReceiver(this);
+	private BroadcastReceiver mPhoneReceiver = new PhoneStateReceiver(this);
 	
 	/**
 	 * The delayed task is queued only until loadadOnly sets hascheckedad.
@@ -850,9 +850,9 @@ public class VipImageActivity extends HillReadActivity implements
 				.findViewById(R.id.g5);
 		layout_page.setVisibility(View.GONE);
 		button_modeselect = (Button) menuView.findViewById(R.id.fz);
-		button_modeselect.setOnClickListener(new ModeSelectClickListener(this));
+		button_modeselect.setOnClickListener(new ButtonLayoutToggleListener(this));
 		button_pageconfig = (Button) menuView.findViewById(R.id.g0);
-		button_pageconfig.setOnClickListener(new PageConfigClickListener(this));
+		button_pageconfig.setOnClickListener(new PageLayoutToggleListener(this));
 
 		textView_modename = (TextView) menuView
 				.findViewById(R.id.c9);
@@ -863,7 +863,7 @@ public class VipImageActivity extends HillReadActivity implements
 		button_modeconfig = (Button) menuView
 				.findViewById(R.id.c_);
 		button_modeconfig
-				.setOnClickListener(new ButtonLayoutToggleListener(this));
+				.setOnClickListener(new PageConfigClickListener(this));
 		button_sound = (Button) menuView.findViewById(R.id.g1);
 		button_sound.setOnClickListener(new AutoScrollClickListener(this));
 		button_landconfig = (Button) menuView.findViewById(R.id.g2);
@@ -928,7 +928,7 @@ public class VipImageActivity extends HillReadActivity implements
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 
-		b3.setOnClickListener(new GotoProgressClickListener(this));
+		b3.setOnClickListener(new GotoClickListener(this));
 		b2.setOnClickListener(new SeekBarIncreaseListener(this));
 		b1.setOnClickListener(new SeekBarDecreaseListener(this));
 		checkBox_light
@@ -1486,7 +1486,7 @@ public class VipImageActivity extends HillReadActivity implements
 			 View	comicLayout = getLayoutInflater().inflate(R.layout.a2,
 						null);
 
-			comicview = (ComicView) comicLayout
+			comicview = (ComicImageView) comicLayout
 					.findViewById(R.id.cz);
 			comiclayout = (ViewGroup) comicLayout
 					.findViewById(R.id.cy);
@@ -1577,8 +1577,8 @@ public class VipImageActivity extends HillReadActivity implements
 		}
 		lightseek.setProgress(AppSettings.brightnessPercent);
 		setimageview(AppSettings.bgMode-1);
-		checkBox_Cont.setChecked(AppSettings.isUseDb);
-		if (!AppSettings.isUseDb) {
+		checkBox_Cont.setChecked(AppSettings.isBgOptionOn);
+		if (!AppSettings.isBgOptionOn) {
 			buttonContnext.setEnabled(false);
 			buttonContpre.setEnabled(false);
 			Contseek.setEnabled(false);
@@ -1625,7 +1625,7 @@ public class VipImageActivity extends HillReadActivity implements
 				rs.icon = getResources().getDrawable(R.drawable.bo);
 			
 			}
-			rs.label = AareadApp.getResourceText(R.string.ql);
+			rs.title = AareadApp.getResourceText(R.string.ql);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetAdd&&postion==AppSettings.netAddOrder) {
@@ -1635,7 +1635,7 @@ public class VipImageActivity extends HillReadActivity implements
 				rs.icon = getResources().getDrawable(R.drawable.aj);
 			
 			}
-			rs.label = AareadApp.getResourceText(R.string.qj);
+			rs.title = AareadApp.getResourceText(R.string.qj);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetShare&&postion==AppSettings.netShareOrder) {
@@ -1645,7 +1645,7 @@ public class VipImageActivity extends HillReadActivity implements
 				rs.icon = getResources().getDrawable(R.drawable.cu);
 			
 			}
-			rs.label = AareadApp.getResourceText(R.string.qw);
+			rs.title = AareadApp.getResourceText(R.string.qw);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetPrev&&postion==AppSettings.netPrevOrder) {
@@ -1655,7 +1655,7 @@ public class VipImageActivity extends HillReadActivity implements
 			rs.icon = getResources().getDrawable(R.drawable.b4);
 		
 		}
-			rs.label = AareadApp.getResourceText(R.string.qs);
+			rs.title = AareadApp.getResourceText(R.string.qs);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetNext&&postion==AppSettings.netNextOrder) {
@@ -1664,7 +1664,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = getResources().getDrawable(R.drawable.b2);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qq);
+			rs.title = AareadApp.getResourceText(R.string.qq);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetPlay&&postion==AppSettings.netPlayOrder) {
@@ -1673,7 +1673,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = getResources().getDrawable(R.drawable.co);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qr);
+			rs.title = AareadApp.getResourceText(R.string.qr);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetFav&&postion==AppSettings.netFavOrder) {
@@ -1682,7 +1682,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = getResources().getDrawable(R.drawable.c7);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qm);
+			rs.title = AareadApp.getResourceText(R.string.qm);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetProgress&&postion==AppSettings.netProgressOrder) {
@@ -1691,7 +1691,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = getResources().getDrawable(R.drawable.cp);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qt);
+			rs.title = AareadApp.getResourceText(R.string.qt);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetBooks&&postion==AppSettings.netBooksOrder) {
@@ -1700,7 +1700,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = this.getResources().getDrawable(R.drawable.b5);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qk);
+			rs.title = AareadApp.getResourceText(R.string.qk);
 			menulist2.add(rs);
 		}
 		if (AppSettings.isShowNetMenu&&postion==AppSettings.netMenuOrder) {
@@ -1709,7 +1709,7 @@ public class VipImageActivity extends HillReadActivity implements
 			if (rs.icon == null) {
 				rs.icon = this.getResources().getDrawable(R.drawable.dm);
 			}
-			rs.label = AareadApp.getResourceText(R.string.qp);
+			rs.title = AareadApp.getResourceText(R.string.qp);
 			menulist2.add(rs);
 		}
 	
@@ -1857,15 +1857,15 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	/**
-	 * The play/stop item is found by its label, so it must currently read R.string.l or
-	 * R.string.n. If none matches, only button_sound changes.
+	 * The play/stop item is found by its label, so it must currently read R.string.qr or
+	 * R.string.qy. If none matches, only button_sound changes.
 	 */
 	private void changemenu(boolean isplay) {
 		com.torberix.MenuItem2 rs=null;
-		String mn=AareadApp.getResourceText(R.string.n);
+		String mn=AareadApp.getResourceText(R.string.qy);
 		for(int i=0;i<menulist.size();i++){
 			com.torberix.MenuItem2 item=(com.torberix.MenuItem2) menulist.get(i);
-			if(item.label.equals(AareadApp.getResourceText(R.string.l))||item.label.equals(mn)){		
+			if(item.title.equals(AareadApp.getResourceText(R.string.qr))||item.title.equals(mn)){		
 				rs=item;
 				break;	
 			}
@@ -1880,7 +1880,7 @@ public class VipImageActivity extends HillReadActivity implements
 				if (rs.icon == null) {
 					rs.icon = getResources().getDrawable(R.drawable.d1);
 				}
-				rs.label=mn;
+				rs.title=mn;
 			}
 			
 		} else {
@@ -1891,7 +1891,7 @@ public class VipImageActivity extends HillReadActivity implements
 					rs.icon = getResources().getDrawable(R.drawable.co);
 				}
 			
-				rs.label = AareadApp.getResourceText(R.string.l);
+				rs.title = AareadApp.getResourceText(R.string.qr);
 			}
 			
 		}
@@ -2461,54 +2461,54 @@ public class VipImageActivity extends HillReadActivity implements
 					ArrayList arrayList = new ArrayList();
 					com.torberix.download.BookFileUtil.loadFavorites(arrayList);
 					BookHis curbook = new BookHis(1);
-					curbook.bookPath = bookSavePath;
-					curbook.chapterName = currentItem.name;
-					curbook.chapterIndex = String.valueOf(currentposition);
+					curbook.title = bookSavePath;
+					curbook.chapter = currentItem.name;
+					curbook.index = String.valueOf(currentposition);
 					
 					switch (pagetype) {
 					case TXTPAGE:
-						curbook.indexInChapter = String.valueOf(currentItem.getIndex());
+						curbook.path = String.valueOf(currentItem.getIndex());
 						if (havebookpath || isjson) {
 							if (commview != null) {
 								
-								curbook.lineInChapter = String.valueOf(commview
+								curbook.line = String.valueOf(commview
 										.getCurrentLine());
-								curbook.position = commview.getCurrentPosition();
+								curbook.pos = commview.getCurrentPosition();
 							} else {
-								curbook.lineInChapter = "0";
+								curbook.line = "0";
 						 
 							}
 						} else {
 							if (txtview != null) {								
-								curbook.lineInChapter = String.valueOf(txtview
+								curbook.line = String.valueOf(txtview
 										.getProgress());	
-								curbook.position = (int) txtview
+								curbook.pos = (int) txtview
 								.getposition();
 							} else {
-								curbook.lineInChapter = "0";						 
+								curbook.line = "0";						 
 							}
 						}			
 						break;
 					case GIFPAGE:
-						curbook.indexInChapter = String.valueOf(currentItem.getIndex());
+						curbook.path = String.valueOf(currentItem.getIndex());
 						if (commview != null) {
-							curbook.lineInChapter = String.valueOf(commview
+							curbook.line = String.valueOf(commview
 									.getCurrentLine());
-							curbook.position = commview.getCurrentPosition();
+							curbook.pos = commview.getCurrentPosition();
 						} else {
-							curbook.lineInChapter = "0";					
+							curbook.line = "0";					
 						}
 
 						break;
 
 					case JPGPAGE:
-						curbook.indexInChapter = String.valueOf(currentItem.getIndex());
-						curbook.lineInChapter = "0";
+						curbook.path = String.valueOf(currentItem.getIndex());
+						curbook.line = "0";
 						break;
 					default:
 						break;
 					}
-					curbook.saveTime = BookTool.timeFormat("%F %H:%M",
+					curbook.date = BookTool.timeFormat("%F %H:%M",
 							System.currentTimeMillis());
 
 					arrayList.add(0, curbook);
@@ -2705,15 +2705,15 @@ public class VipImageActivity extends HillReadActivity implements
 	 * resource falls back to the style's raw image.
 	 */
 	private void setbutton(int pos,Button button, BgItem Item) {		
-		if (Item.isImageBg) {
+		if (Item.useImage) {
 			Bitmap image = null;
-			if(Item.useResource){
-				image=getBitresource(Item.resourceId);
+			if(Item.sdcardImage){
+				image=getBitresource(Item.imagePath);
 				if(image==null){
-					image=getBitresource(AppSettings.getRawIdByStyle(Item.imageStyle));
+					image=getBitresource(AppSettings.getRawIdByStyle(Item.imageIndex));
 				}
 			}else{
-				image=getBitresource(AppSettings.getRawIdByStyle(Item.imageStyle));
+				image=getBitresource(AppSettings.getRawIdByStyle(Item.imageIndex));
 			}
 			BitmapDrawable bd = new BitmapDrawable(getResources(), image);
 			button.setBackgroundDrawable(bd);
@@ -2721,14 +2721,14 @@ public class VipImageActivity extends HillReadActivity implements
 			button.setBackgroundColor(Item.colorBack);
 		}
 		 
-		if (Item.text != null && Item.text.length() >= 1) {
-			String ss = Item.text;
+		if (Item.modeName != null && Item.modeName.length() >= 1) {
+			String ss = Item.modeName;
 			if (ss.length() > 2) {
 				ss = ss.substring(0, 2);
 			}
 			button.setText(ss);
 		}
-		button.setTextColor(Item.textColor);	 
+		button.setTextColor(Item.colorFront);	 
 	}
 	/**
 	 * Cached under "resource" + resid. A recycled cached bitmap is decoded and cached again.
@@ -2971,20 +2971,20 @@ public class VipImageActivity extends HillReadActivity implements
 				return;
 			}
 			BookHis curbook = new BookHis(1);
-			curbook.bookPath=bookSavePath;
-			curbook.chapterName = cp.name;
-			curbook.chapterIndex = String.valueOf(bookInfo.currentchapter);
-			curbook.saveTime = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
+			curbook.title=bookSavePath;
+			curbook.chapter = cp.name;
+			curbook.index = String.valueOf(bookInfo.currentchapter);
+			curbook.date = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
 			// remainingChapters example: 50 chapters with current index 10 gives 39. The last
 			// chapter gives 0, and negatives are clamped to 0.
 			int after=(bookInfo.totalchapter-bookInfo.currentchapter-1);
 			if(after<0){
 				after=0;
 			}
-			curbook.remainingChapters=after;
-			curbook.indexInChapter=String.valueOf(bookInfo.currentchapterindex);
-			curbook.lineInChapter=String.valueOf(bookInfo.currentchapterline);
-			curbook.position=bookInfo.currentposition;
+			curbook.unreadCount=after;
+			curbook.path=String.valueOf(bookInfo.currentchapterindex);
+			curbook.line=String.valueOf(bookInfo.currentchapterline);
+			curbook.pos=bookInfo.currentposition;
 			AareadApp app = (AareadApp) getApplicationContext();
 			app.replaceHistory(curbook);
 			if(app.getHistory()!=null&&app.getHistory().size()!=0){
@@ -3169,7 +3169,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	SpeechSettingsDialog autocontrol;
-	private ServiceHook notificationExtend;
+	private ReadingNotifier notificationExtend;
 
 	/**
 	 * Acts as a toggle: the flag flips first, then the block below starts or stops according to
@@ -3178,6 +3178,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void doAutoScroll(int type) {
 		AppSettings.isAutoMove = !AppSettings.isAutoMove;		
+		AppSettings.autoMoveType = type;
 		hidepop();		
 		String msg = AareadApp.getResourceText(R.string.ro);
 		if (!AppSettings.isAutoMove) {
@@ -3370,7 +3371,7 @@ public class VipImageActivity extends HillReadActivity implements
 		}
 		mTts = new TtsHelper(this);
 		mTts.checkData();
-		mTts.setOnInitListener(new TtsInitListener(this));
+		mTts.setCallback(new SpeechCallbackAdapter(this));
 	}
 
 	/**
@@ -3381,8 +3382,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	final void callNextSpeak() {
 		// stop speaking once the sleep timer has run out
-		if (AppSettings.isTtsTimer && AppSettings.ttsTimerMinutes > 0
-				&& (System.currentTimeMillis() - mTts.getStartTime()) / 1000L > AppSettings.ttsTimerMinutes * 60) {
+		if (AppSettings.isSetOnTime && AppSettings.setTime > 0
+				&& (System.currentTimeMillis() - mTts.getStartTime()) / 1000L > AppSettings.setTime * 60) {
 			stopautomove();
 		} else {
 			saveHis();
@@ -3533,7 +3534,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	final void dokeyDownExit() {
-		if (AppSettings.isExitToList) {
+		if (AppSettings.isReturnList) {
 			doExit(true);
 		} else {
 			doExit(false);
@@ -3759,7 +3760,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 * must not trigger another changeBg.
 	 */
 	final void setContCheckBoxChanged(boolean isChecked) {
-		if (isChecked != AppSettings.isUseDb) {
+		if (isChecked != AppSettings.isBgOptionOn) {
 			int bgmode = AppSettings.bgMode;
 			SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 			editor.putBoolean("usedb", isChecked);
@@ -3775,7 +3776,7 @@ public class VipImageActivity extends HillReadActivity implements
 	final void setContSeekbarChanged(int value) {
 		int bgmode = AppSettings.bgMode;
 		if (value >= 50 && value <= 100) {
-			if (AppSettings.isUseDb) {
+			if (AppSettings.isBgOptionOn) {
 				SharedPreferences.Editor editor = getSharedPreferences("bgconfig" + bgmode, 0).edit();
 				editor.putInt("dbval", value);
 				editor.commit();
@@ -3929,7 +3930,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	private void startLoadingTask(Bundle info, boolean isBook) {
-		cachedThreadPool.execute(new LoadingTask(this, info, isBook));
+		cachedThreadPool.execute(new InitTask(this, info, isBook));
 	}
 
 	private void unRegisterMedia() {
@@ -4006,18 +4007,18 @@ public class VipImageActivity extends HillReadActivity implements
 
 	/**
 	 * The theme must be applied before super.onCreate. The thread pool and handler must exist
-	 * before doCreate, because doCreate queues LoadingTask on the pool. Saved state is preferred
+	 * before doCreate, because doCreate queues InitTask on the pool. Saved state is preferred
 	 * over intent extras, and any exception finishes the activity.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppSettings.initTheme(this);
+		AppSettings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		com.torberix.cache.LargeBitmapCache.clear();
 		com.torberix.cache.SmallBitmapCache.clear();
 		cachedThreadPool = Executors.newCachedThreadPool();
 		isexit = false;
-		handler = new ReadHandler(this);
+		handler = new MessageHandler(this);
 		currentposition = 0;
 		setContentView(R.layout.ai);
 		loadConfig();
@@ -4030,7 +4031,7 @@ public class VipImageActivity extends HillReadActivity implements
 			mydialog.setCancelable(true);
 			mydialog.setCanceledOnTouchOutside(false);
 			autocontrol = new SpeechSettingsDialog(this, R.style.f);
-			autocontrol.setOnDismissListener(new AutoControlDismissListener(this));
+			autocontrol.setOnDismissListener(new DismissHandler(this));
 			overlayView = new OverlayView(getWindowManager(), this);
 			AppSettings.isAutoMove = false;
 			AppSettings.autoMoveType = 0;
@@ -4073,7 +4074,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	@Override
 	public void onPageEnd(PageEventSwitch pes) {
-		if (AppSettings.isAutoNextChapter) {
+		if (AppSettings.isAutoPage) {
 			if (Math.abs(getPageStatus()) >= 2) {
 				openNextPage();
 			}
@@ -4088,7 +4089,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	@Override
 	public void onPageTop(PageEventSwitch pes) {
-		if (AppSettings.isAutoNextChapter) {
+		if (AppSettings.isAutoPage) {
 			if (Math.abs(getPageStatus()) >= 2) {
 				openPrevPage(true);
 			}
@@ -4154,7 +4155,7 @@ public class VipImageActivity extends HillReadActivity implements
 		try {
 			if (!isFinishing() && AppSettings.isAutoMove && AppSettings.autoMoveType == 3) {
 				if (notificationExtend == null) {
-					notificationExtend = new ServiceHook(this);
+					notificationExtend = new ReadingNotifier(this);
 				}
 				notificationExtend.showNotification();
 			}
@@ -4224,7 +4225,7 @@ public class VipImageActivity extends HillReadActivity implements
 		AppSettings.isPaused = false;
 		if (pagetype != JPGPAGE) {
 			try {
-				if (canzoom && AppSettings.isTouchZoom) {
+				if (canzoom && AppSettings.isTouchFontScale) {
 					int action = event.getAction() & 0xff;
 					// pinch zoom with two pointers
 					if (getP(event) == 2) {
