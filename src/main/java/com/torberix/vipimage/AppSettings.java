@@ -2091,6 +2091,10 @@ public class AppSettings
     public static boolean useDb = false;
     public static final float POINT_FONT_SCALE_1 = 0.5f;
     public static final float POINT_FONT_SCALE_4 = 6.0f;
+    // Auto-scroll or speech state of the image/online reader (isAutoMove, autoMoveType) and of
+    // the local text reader (isAutoRunning, autoMode); 3 is speech.
+    public static boolean isAutoMove = false;
+    public static int autoMoveType = 0;
     public static boolean isAutoRunning = false;
     public static int autoMode = 0;
     public static boolean isAutoReading = false;
