@@ -150,8 +150,8 @@ public class ColorConfig extends BasePreferenceActivity implements SharedPrefere
       {
          this.bookView=(CommBookView)findViewById(R.id.dk);
       }
-      else bookView.setDisplayText(displayText);
-      bookView.setDisplayText(displayText);
+      else bookView.openDemo(displayText);
+      bookView.openDemo(displayText);
    } 
 
    @Override

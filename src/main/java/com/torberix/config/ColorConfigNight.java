@@ -219,7 +219,7 @@ public class ColorConfigNight extends BasePreferenceActivity implements SharedPr
 		// "aareaderconfig" file.
 		addPreferencesFromResource(R.xml.h);
 
-		this.setPreferenceScreenLayout(getPreferenceScreen());
+		this.applyPreferenceLayout(getPreferenceScreen());
 		
 		imagePathPref = (Preference)findPreference("nightimagepath");
 		nightLightPref = (Preference)findPreference("nightlight");

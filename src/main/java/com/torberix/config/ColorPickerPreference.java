@@ -157,4 +157,11 @@ public class ColorPickerPreference extends DialogPreference{
 		this(context, null);
 	}
 
+	/**
+	 * Told the colour the user confirmed on the wheel.
+	 */
+	public interface OnColorChangedListener {
+		void onColorChanged(int color);
+	}
+
 }

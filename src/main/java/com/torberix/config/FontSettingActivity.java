@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.BasePreferenceActivity;
 import com.torberix.cache.CostLayout;
-import com.torberix.style.SettingWindowStyle;
+import com.torberix.style.ConfigStyler;
 import com.torberix.util.TextConverter;
 import com.torberix.vipimage.CommBookView;
 import com.torberix.vipimage.AppSettings;
@@ -39,12 +39,12 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 	{
 		// Called before super.onCreate so its settings are in place before the base class sets up
 		// the activity.
-		AppSettings.applyActivitySettings(this);
+		AppSettings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.af);
 		
-        SettingWindowStyle.apply(this, this.getWindow());
+        ConfigStyler.applyConfigStyle(this, this.getWindow());
 		
 		Button closeBtn = (Button)this.findViewById(R.id.ch);
 		closeBtn.setOnClickListener(new FontSettingCloseListener(this));
@@ -62,7 +62,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		getPreferenceManager().setSharedPreferencesName("aareaderconfig");
 		getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.e);
-		setupPreferenceScreen(this.getPreferenceScreen());
+		applyPreferenceLayout(this.getPreferenceScreen());
 		fontPathPref = (Preference)findPreference("fontpath");
 		
 		titleScalePref = (ListPreference)findPreference("titleScale");
@@ -133,7 +133,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 	{
 		// Reloads settings from storage so the preview shows the latest values. The view is looked
 		// up again after onDestroy clears it.
-		AppSettings.loadReadConfig(this);
+		AppSettings.loadAllPreferences(this);
 		if(bookView == null)
 		{
 			bookView = (CommBookView)this.findViewById(R.id.dk);
@@ -217,7 +217,7 @@ public class FontSettingActivity extends BasePreferenceActivity implements OnSha
 		updateFontPathSummary();
 		refreshBookView();
 		this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		AppSettings.applyBrightness(this, SettingWindowStyle.lightEnabled);
+		AppSettings.applyActivityDisplay(this, ConfigStyler.lightEnabled);
 	}
 	
 	@Override

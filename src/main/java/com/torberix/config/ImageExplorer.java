@@ -16,7 +16,7 @@ import com.torberix.AareadApp;
 import com.torberix.BaseListActivity;
 import com.torberix.download.BookSearchActivity;
 import com.torberix.download.BookTool;
-import com.torberix.style.ExplorerWindowStyle;
+import com.torberix.style.ExplorerStyler;
 import com.torberix.util.FileNameComparator;
 import com.torberix.util.FileSizeComparator;
 import com.torberix.util.FileTimeComparator;
@@ -76,7 +76,7 @@ public class ImageExplorer extends BaseListActivity
 	{
 		// Remembered so doLastFill can list the same directory again.
 		this.lastFill = file;
-		this.loadDirectory(file.getParent(), file.getPath(), AppSettings.listFiles(file));
+		this.loadDirectory(file.getParent(), file.getPath(), AppSettings.listBookFiles(file));
 	}
 	
 	private void returnImagePath(String pathName)
@@ -338,19 +338,19 @@ public class ImageExplorer extends BaseListActivity
 	protected void doLastFill()
 	{
 		if(lastFill != null)
-			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), AppSettings.listFiles(lastFill));
+			this.loadDirectory(lastFill.getParent(), lastFill.getPath(), AppSettings.listBookFiles(lastFill));
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		AppSettings.applyActivitySettings(this);
+		AppSettings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.a9);
 		
-        ExplorerWindowStyle.apply(this, this.getWindow());
-		AppSettings.applyBrightness(this, ExplorerWindowStyle.lightEnabled);
+        ExplorerStyler.applyExplorerStyle(this, this.getWindow());
+		AppSettings.applyActivityDisplay(this, ExplorerStyler.lightEnabled);
 		
 		fileItems = new ArrayList();
 			

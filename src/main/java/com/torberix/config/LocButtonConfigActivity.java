@@ -98,7 +98,7 @@ public class LocButtonConfigActivity extends BasePreferenceActivity{
         ConfigStyler.applyConfigStyle(LocButtonConfigActivity.this, getWindow());
         
         Button btnSave = (Button)findViewById(R.id.ch);
-        btnSave.setOnClickListener(new LocButtonConfigSaveListener(this));
+        btnSave.setOnClickListener(new LocButtonConfigCloseListener(this));
         
         titleView = (TextView)findViewById(R.id.a3);
         titleView.setText(AareadApp.getResourceText(R.string.ap));

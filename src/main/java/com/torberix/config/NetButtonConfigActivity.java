@@ -90,7 +90,7 @@ public class NetButtonConfigActivity extends BasePreferenceActivity{
         ConfigStyler.applyConfigStyle(NetButtonConfigActivity.this, getWindow());
         
         Button btnSave = (Button)findViewById(R.id.ch);
-        btnSave.setOnClickListener(new NetButtonConfigSaveListener(this));
+        btnSave.setOnClickListener(new NetButtonConfigCloseListener(this));
         
         titleView = (TextView)findViewById(R.id.a3);
         titleView.setText(AareadApp.getResourceText(R.string.ap));

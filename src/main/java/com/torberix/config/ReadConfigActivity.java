@@ -26,7 +26,7 @@ public class ReadConfigActivity extends BasePreferenceActivity implements Shared
         ConfigStyler.applyConfigStyle(ReadConfigActivity.this, getWindow());
         
         Button btnSave = (Button)findViewById(R.id.ch);
-        btnSave.setOnClickListener(new ReadConfigSaveListener(this));
+        btnSave.setOnClickListener(new ReadConfigCloseListener(this));
         
         titleView = (TextView)findViewById(R.id.a3);
         titleView.setText(AareadApp.getResourceText(R.string.ak));

@@ -52,7 +52,7 @@ public class RootExplorerDialog extends BaseDialog {
     private void browseFile(File f)
     {
   	  try {
-  		this.populateList(f.getParent(), f.getPath(), AppSettings.listFiles(f));
+  		this.populateList(f.getParent(), f.getPath(), AppSettings.listBookFiles(f));
   	  } catch (Exception e1) {
 		ThrowableExtension.printStackTrace(e1);
 	  }

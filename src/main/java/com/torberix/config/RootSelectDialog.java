@@ -89,7 +89,7 @@ public class RootSelectDialog extends BaseDialog
 		.show();			
 		
 	}
-	private void deleteFile(File file)
+	void deleteFile(File file)
 	{
 		if(!file.exists()||file==null)
 			return;
@@ -108,7 +108,7 @@ public class RootSelectDialog extends BaseDialog
 		}
 		BookFileUtil.removeBook(file.getPath());
 	}
-	private void scanDirectories(final File filePath,int layer) {
+	void scanDirectories(final File filePath,int layer) {
 		// This runs again for every entry, so clearing searching stops a deep scan quickly.
 		if(!searching) return;
 		if(filePath!=null&&filePath.exists()&&filePath.isDirectory())
@@ -140,7 +140,7 @@ public class RootSelectDialog extends BaseDialog
 		scanThread.start();
 	}	
 	
-	private void addItem(RootItem item) {
+	void addItem(RootItem item) {
 		if(infoAdapter==null) return;
 		if(item==null) return;
 		// Items whose path is not a writable directory are dropped. If the list is not built yet,
@@ -160,7 +160,7 @@ public class RootSelectDialog extends BaseDialog
 		// The adapter is not touched here; the item goes to the handler as message 0 instead.
 		sendToHandler(0, item);
 	}
-	private void showEmptyMessage() {
+	void showEmptyMessage() {
 		new AlertDialog.Builder(getContext())
 		.setTitle(AareadApp.getResourceText(R.string.ja))
 		.setMessage(AareadApp.getResourceText(R.string.b7))

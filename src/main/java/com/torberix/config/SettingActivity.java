@@ -105,7 +105,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 					curFile.mkdirs();
 				apppathPreference.getEditor().putString("apppath",fileName).commit();
 				apppathPreference.setSummary(fileName);
-				((AareadApp)this.getApplicationContext()).needRestart=true;
+				((AareadApp)this.getApplicationContext()).styleLoaded=true;
 				this.finish();
 			}
 		}
@@ -144,7 +144,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     	}
     	// This runs for every request code, so any returning sub-screen closes this screen once a
     	// restart is pending.
-    	if(((AareadApp)this.getApplicationContext()).needRestart)
+    	if(((AareadApp)this.getApplicationContext()).styleLoaded)
     		finish();
     }	
 	@Override

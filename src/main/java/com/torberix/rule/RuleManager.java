@@ -416,7 +416,7 @@ public class RuleManager {
 		if (!path.exists()) {
 			path.mkdir();
 		}
-		File[] files = AppSettings.listFiles(path);
+		File[] files = AppSettings.listBookFiles(path);
 		if (files != null) {
 			long maxstamp = 0;
 			for (int i = 0; i < files.length; i++) {
@@ -850,7 +850,7 @@ public class RuleManager {
 		if (!path.exists()) {
 			path.mkdir();
 		} else {
-			File[] files = AppSettings.listFiles(path);
+			File[] files = AppSettings.listBookFiles(path);
 			int i;
 			ArrayList temp = new ArrayList();
 			// 先处理下载的，确保只有新创建的会被加入

@@ -115,7 +115,7 @@ public class BookListStyle extends StyleHelper{
 		try {
 			// The keys are spelled "exapnd…" and must match existing style files. Changing the
 			// spelling here alone would stop these images from loading.
-			JsonObject obj = config.n("exapndDownImage");
+			JsonObject obj = config.optJsonObject("exapndDownImage");
 			if (obj != null) {
 				// Each drawable is built only while its field is null, so a cached one is kept
 				// instead of rebuilt.
@@ -124,19 +124,19 @@ public class BookListStyle extends StyleHelper{
 				}
 			}
 			
-			obj = config.n("exapndUpImage");
+			obj = config.optJsonObject("exapndUpImage");
 			if (obj != null) {
 				if (expandUpImage == null) {
 					expandUpImage = buildStateDrawable(context, builtIn, stylefolder, obj);
 				}
 			}
-			obj = config.n("divider");
+			obj = config.optJsonObject("divider");
 			if (obj != null) {
 				if (divider == null) {
 					divider = buildStateDrawable(context, builtIn, stylefolder, obj);
 				}
 			}
-			obj = config.n("backGround");
+			obj = config.optJsonObject("backGround");
 			if (obj != null) {
 				if (background == null) {
 					background = buildStateDrawable(context, builtIn, stylefolder, obj);
@@ -144,25 +144,25 @@ public class BookListStyle extends StyleHelper{
 			}
 
 
-			obj = config.n("button1");
+			obj = config.optJsonObject("button1");
 			if (obj != null) {
 				if (button1Image == null) {
 					button1Image = buildStateDrawable(context, builtIn, stylefolder, obj);
 				}
 			}
-			obj = config.n("button2");
+			obj = config.optJsonObject("button2");
 			if (obj != null) {
 				if (button2Image == null) {
 					button2Image = buildStateDrawable(context, builtIn, stylefolder, obj);
 				}
 			}
-			obj = config.n("button3");
+			obj = config.optJsonObject("button3");
 			if (obj != null) {
 				if (button3Image == null) {
 					button3Image = buildStateDrawable(context, builtIn, stylefolder, obj);
 				}
 			}
-			obj = config.n("button4");
+			obj = config.optJsonObject("button4");
 			if (obj != null) {
 				if (button4Image == null) {
 					button4Image = buildStateDrawable(context, builtIn, stylefolder, obj);
@@ -196,9 +196,9 @@ public class BookListStyle extends StyleHelper{
 		// applyItemBackground itself accepts null.
 		applyItemBackground(view);
 
-		applyTextView(context, builtIn, txtViewBookName, adapterConfig.n("textViewBookName"), styleFolder);
-		applyTextView(context, builtIn, TextViewNotRead, adapterConfig.n("textViewNotRead"), styleFolder);
-		applyTextView(context, builtIn, TextViewDate, adapterConfig.n("textViewDate"), styleFolder);
+		applyTextView(context, builtIn, txtViewBookName, adapterConfig.optJsonObject("textViewBookName"), styleFolder);
+		applyTextView(context, builtIn, TextViewNotRead, adapterConfig.optJsonObject("textViewNotRead"), styleFolder);
+		applyTextView(context, builtIn, TextViewDate, adapterConfig.optJsonObject("textViewDate"), styleFolder);
 
 		View div = (View) view.findViewById(R.id.i);//横向分隔块
 		applyDivider(div);

@@ -46,7 +46,7 @@ public class BookSelectStyle extends StyleHelper{
 			f.close();
 
 			// Keeps its previous value if the file could not be read.
-			lightStatus = config.a("lightStatus", true);
+			lightStatus = config.optBoolean("lightStatus", true);
 			
 			//主体背景
 			View wnd = (View) window.findViewById(R.id.ba);
@@ -86,7 +86,7 @@ public class BookSelectStyle extends StyleHelper{
 		
 		try {
 
-			JsonObject listBanner = config.n("ListView01");
+			JsonObject listBanner = config.optJsonObject("ListView01");
 			if (listBanner != null) {
 				applyListView(context, null, listView, listBanner, stylefolder);
 			}
@@ -113,11 +113,11 @@ public class BookSelectStyle extends StyleHelper{
 		}
 		
 		try {
-			JsonObject topBanner = config.n("topBanner");
+			JsonObject topBanner = config.optJsonObject("topBanner");
 			if (topBanner != null) {
 				applyBackground(context, builtIn, stylefolder, topBanner, wwnd);
 
-				JsonObject headTitle = topBanner.n("headTitle");
+				JsonObject headTitle = topBanner.optJsonObject("headTitle");
 				if (headTitle != null) {
 					applyTextView(context, builtIn, txt, headTitle, stylefolder);
 				}
@@ -143,21 +143,21 @@ public class BookSelectStyle extends StyleHelper{
 		}
 		
 		try {
-			JsonObject bottomBanner = config.n("bottomBanner");
+			JsonObject bottomBanner = config.optJsonObject("bottomBanner");
 			if (bottomBanner != null) {
 				applyBackground(context, builtin, stylefolder, bottomBanner, wnd);
 
-				JsonArray jsonButton = bottomBanner.m("buttons");
+				JsonArray jsonButton = bottomBanner.optJsonArray("buttons");
 				if (jsonButton != null) {
 					// Index 0 styles R.id.aa and index 1 styles R.id.ac. These lookups sit inside
 					// the try, so a failed cast skips the remaining buttons without logging.
-					if (config.b() > 0) {
+					if (config.length() > 0) {
 						Button t = (Button) window.findViewById(R.id.aa);
-						applyTextView(context, builtin, t, jsonButton.f(0), stylefolder);
+						applyTextView(context, builtin, t, jsonButton.optJsonObject(0), stylefolder);
 					}
-					if (config.b() > 1) {
+					if (config.length() > 1) {
 						Button t = (Button) window.findViewById(R.id.ac);
-						applyTextView(context, builtin, t, jsonButton.f(1), stylefolder);
+						applyTextView(context, builtin, t, jsonButton.optJsonObject(1), stylefolder);
 					}
 				}
 

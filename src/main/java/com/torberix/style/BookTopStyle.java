@@ -78,10 +78,10 @@ public class BookTopStyle extends StyleHelper{
 	private static void parseStyle(Context context, JsonObject config, Boolean builtIn, String stylefolder)
 	{
 		try {
-			JsonObject sitTop = config.n("bookTop");
+			JsonObject sitTop = config.optJsonObject("bookTop");
 			if (sitTop == null) return;
 
-			JsonObject backobj = sitTop.n("backGround");
+			JsonObject backobj = sitTop.optJsonObject("backGround");
 			if (backobj != null) {
 				// Built only while null, so a cached drawable is kept instead of rebuilt.
 				if (background == null) {
@@ -89,11 +89,11 @@ public class BookTopStyle extends StyleHelper{
 				}
 			}
 
-			JsonObject obj = sitTop.n("txtColor");
+			JsonObject obj = sitTop.optJsonObject("txtColor");
 			if (obj != null) {
 				textColor = buildColorStateList(obj);
 			}
-			textSize = sitTop.a("txtSize", 0);
+			textSize = sitTop.optInt("txtSize", 0);
 
 
 		}catch (Exception e) {

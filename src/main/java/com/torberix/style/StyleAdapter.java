@@ -53,15 +53,15 @@ public class StyleAdapter extends ArrayAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.titleView.setText(item.label);
+		holder.titleView.setText(item.name);
 		// the row position lets the click listener find its item
 		holder.deleteButton.setTag(Integer.valueOf(position));
-		if (item.buttonHidden){
+		if (item.builtin){
 			holder.deleteButton.setVisibility(View.INVISIBLE);
 		}else{
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (item.checked){
+		if (item.selected){
 			holder.checkBox.setChecked(true);
 		}else{
 			holder.checkBox.setChecked(false);

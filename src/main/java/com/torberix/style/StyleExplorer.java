@@ -101,7 +101,7 @@ public class StyleExplorer extends BaseListActivity {
    * The message travels as a Bundle with keys "msg" and "msgid". Exceptions are swallowed, so a
    * lost message goes unnoticed.
    */
-  private void sendMessage(int msgId, String msgStr) {
+  void sendMessage(int msgId, String msgStr) {
     try {
       if (handler != null)
       {

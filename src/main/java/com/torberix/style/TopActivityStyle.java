@@ -46,7 +46,7 @@ public class TopActivityStyle extends StyleHelper{
 			f.close();
 
 			// Keeps its previous value if reading the file throws before this line.
-			lightStatus = config.a("lightStatus", true);
+			lightStatus = config.optBoolean("lightStatus", true);
 			
 			//主体背景
 			View wnd = (View) window.findViewById(R.id.ba);
@@ -86,7 +86,7 @@ public class TopActivityStyle extends StyleHelper{
 		
 		try {
 
-			JsonObject listBanner = config.n("listBanner");
+			JsonObject listBanner = config.optJsonObject("listBanner");
 			// Without a "listBanner" section the list keeps its layout style.
 			if (listBanner != null) {
 				applyListView(context, null, listView, listBanner, stylefolder);
@@ -115,11 +115,11 @@ public class TopActivityStyle extends StyleHelper{
 		
 		// Errors while styling are swallowed, and anything applied before them stays.
 		try {
-			JsonObject topBanner = config.n("topBanner");
+			JsonObject topBanner = config.optJsonObject("topBanner");
 			if (topBanner != null) {
 				applyBackground(context, builtIn, stylefolder, topBanner, wwnd);
 
-				JsonObject headTitle = topBanner.n("headTitle");
+				JsonObject headTitle = topBanner.optJsonObject("headTitle");
 				if (headTitle != null) {
 					applyTextView(context, builtIn, txt, headTitle, stylefolder);
 				}
@@ -146,16 +146,16 @@ public class TopActivityStyle extends StyleHelper{
 		}
 		
 		try {
-			JsonObject bottomBanner = config.n("bottomBanner");
+			JsonObject bottomBanner = config.optJsonObject("bottomBanner");
 			if (bottomBanner != null) {
 				applyBackground(context, builtin, stylefolder, bottomBanner, wnd);
 
-				JsonArray jsonButton = bottomBanner.m("buttons");
+				JsonArray jsonButton = bottomBanner.optJsonArray("buttons");
 				if (jsonButton != null) {
 					// Only the button at index 0 is styled, and only when it was found.
-					if (config.b() > 0) {
+					if (config.length() > 0) {
 						if (t != null) {
-							applyTextView(context, builtin, t, jsonButton.f(0), stylefolder);
+							applyTextView(context, builtin, t, jsonButton.optJsonObject(0), stylefolder);
 						}
 					}
 

@@ -79,10 +79,10 @@ public class TopAdapterStyle extends StyleHelper{
 	private static void parseStyle(Context context, JsonObject config, Boolean builtIn, String stylefolder)
 	{
 		try {
-			JsonObject sitTop = config.n("sitTop");
+			JsonObject sitTop = config.optJsonObject("sitTop");
 			if (sitTop == null) return;
 
-			JsonObject backobj = sitTop.n("backGround");
+			JsonObject backobj = sitTop.optJsonObject("backGround");
 			if (backobj != null) {
 				// Built only while null, so an already cached drawable is kept rather than
 				// rebuilt.
@@ -91,11 +91,11 @@ public class TopAdapterStyle extends StyleHelper{
 				}
 			}
 			
-			JsonObject obj = sitTop.n("txtColor");
+			JsonObject obj = sitTop.optJsonObject("txtColor");
 			if (obj != null) {
 				textColor = buildColorStateList(obj);
 			}
-			textSize = sitTop.a("txtSize", 0);
+			textSize = sitTop.optInt("txtSize", 0);
 
 		}catch (Exception e) {
 		}		

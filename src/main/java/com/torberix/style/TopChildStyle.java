@@ -83,25 +83,25 @@ public class TopChildStyle extends StyleHelper{
 	{
 		// Exceptions are swallowed here, so fields set before a failure stay in effect.
 		try {
-			JsonObject sitTop = config.n("sitTopChild");
+			JsonObject sitTop = config.optJsonObject("sitTopChild");
 			// Without "sitTopChild" nothing is styled, yet adapterConfig is already set, so
 			// loadConfig() won't try again.
 			if (sitTop == null) return;
 
-			JsonObject backobj = sitTop.n("backGround");
+			JsonObject backobj = sitTop.optJsonObject("backGround");
 			if (backobj != null) {
 				if (background == null) {
 					background = buildStateDrawable(context, builtIn, stylefolder, backobj);
 				}
 			}
 			
-			JsonObject obj = sitTop.n("txtColor");
+			JsonObject obj = sitTop.optJsonObject("txtColor");
 			if (obj != null) {
 				textColor = buildColorStateList(obj);
 			}
 
 			
-			backobj = sitTop.n("txtBackGround");
+			backobj = sitTop.optJsonObject("txtBackGround");
 			if (backobj != null) {
 				// Built only while null, so a cached drawable survives until reset() recycles it.
 				if (textBackground == null) {
@@ -109,7 +109,7 @@ public class TopChildStyle extends StyleHelper{
 				}
 			}
 			
-			textSize = sitTop.a("txtSize", 0);
+			textSize = sitTop.optInt("txtSize", 0);
 
 		}catch (Exception e) {
 		}		

@@ -1,0 +1,28 @@
+package com.torberix.config;
+
+import android.content.DialogInterface;
+
+/**
+ * Shows the progress dialog and runs the job on a worker thread.
+ */
+class ChapterDeleteStartListener implements DialogInterface.OnClickListener {
+	final ChapterManagerHandler owner;
+
+	ChapterDeleteStartListener(ChapterManagerHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		this.owner.cancelled = false;
+		this.owner.progressDialog.show();
+		new Thread() {
+			@Override
+			public void run() {
+				owner.processSites();
+				owner.sendMessage(1, null);
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,19 @@
+package com.torberix.config;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the alert only.
+ */
+class ClearAllListener implements DialogInterface.OnClickListener {
+	final RootSelectDialog dialog;
+
+	ClearAllListener(RootSelectDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface alertDialog, int which) {
+		alertDialog.dismiss();
+	}
+}
