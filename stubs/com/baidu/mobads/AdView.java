@@ -1,0 +1,17 @@
+// Stand-in for the Baidu ads SDK's AdView: only the app id setters the app calls; no ad network is reached.
+package com.baidu.mobads;
+
+import android.content.Context;
+
+public class AdView {
+	private static String appSid;
+	private static String appSec;
+
+	public static void setAppSid(Context context, String sid) {
+		appSid = sid;
+	}
+
+	public static void setAppSec(Context context, String sec) {
+		appSec = sec;
+	}
+}
