@@ -35,6 +35,6 @@ class ChapterSelectListener implements android.view.View.OnClickListener {
 		((ChapterItem) chapters.get(position)).selected = true;
 		// The WeakReference is created and read at once while the activity field still holds it,
 		// so get returns the activity.
-		activity.chapterManager.saveSelection((Context) new WeakReference(activity).get());
+		activity.chapterManager.updateBook((Context) new WeakReference(activity).get());
 	}
 }

@@ -31,7 +31,7 @@ public class ComicImageView extends PageEventSwitch implements
 
 	private long lastEventTime = 0;
 
-	private HeadInfo header = new HeadInfo();
+	private TextItem header = new TextItem();
 
 	public ComicImageView(Context context) {
 		super(context);

@@ -80,7 +80,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	}
 
 	private boolean scrollByDelta(float dist) {
-		boolean canchange = currentPage.scrollByOffset(dist);
+		boolean canchange = currentPage.canScroll(currentPage.getPageCount() - dist);
 		if (!canchange) {
 			// A negative delta that cannot scroll means the top was reached, so the preceding
 			// chapter is preloaded. A positive one preloads the following chapter.
@@ -436,7 +436,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	private void createMenuHelper() {
 		// The view's context must be an Activity for the popup.
 		menuHelper = new ImagePopup((Activity) getContext(), new BookViewCallback(CommBookView.this));
-		menuHelper.setOnDismissListener(new PopupDismissListener(CommBookView.this));
+		menuHelper.setOnDismissListener(new EmptyDismissListener((VipImageActivity) getContext()));
 	}
 
 	private void showMenu() {
@@ -490,13 +490,13 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	private void syncPageSwitch() {
 		// Only the flag opposite to the current direction is recomputed, and only when the current
 		// direction is not already at its edge.
-		if ((pageswitch.isBackward() == false) && !pageswitch.noNextPage) {
+		if ((pageswitch.isLeftCorner() == false) && !pageswitch.noNextPage) {
 			if (canTurnUp()) {
 				pageswitch.noPrevPage = false;
 			} else {
 				pageswitch.noPrevPage = true;
 			}
-		} else if ((pageswitch.isBackward() == true) && !pageswitch.noPrevPage) {
+		} else if ((pageswitch.isLeftCorner() == true) && !pageswitch.noPrevPage) {
 			if (canTurnDown()) {
 				pageswitch.noNextPage = false;
 			} else {
@@ -566,14 +566,14 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				mCurPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
 				drawPageByTypeFast(currentPage, mCurPageCanvas, false);
 				pageswitch.setPageBitmap(mCurPageBitmap);
-				pageswitch.setStartPoint(10.02f, posupY + 0.01f);// 设置动画起始位置,
+				pageswitch.setCornerFromTouch(10.02f, posupY + 0.01f);// 设置动画起始位置,
 				updatePageSwitchState(true);
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
 					mNextPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
 					DrawNextTune(mNextPageCanvas);
 				}
-				if (pageswitch.isBackward() == true) {
+				if (pageswitch.isLeftCorner() == true) {
 					if (pageswitch.noPrevPage) {
 						// 已经无法再划了
 						firePageTopEvent();
@@ -581,7 +581,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						firePageUpEvent();
 					}
 				}
-				if (pageswitch.isBackward() == false) {
+				if (pageswitch.isLeftCorner() == false) {
 					if (pageswitch.noNextPage) {
 						// 已经无法再划了
 						firePageEndEvent();
@@ -589,19 +589,19 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						firePageDownEvent();
 					}
 				}
-				pageswitch.startTurn(10.01f, posupY);
+				pageswitch.onPressAt(10.01f, posupY);
 				doinvalidate();// 更新画面
 				break; // 翻页切换模式
 			case 2:
 			case 5:
-				pagego.stopAnimation();
+				pagego.abortScroll();
 				pagego.direction = 0;
-				pagego.prepare();
+				pagego.clearPage();
 				// touchPos one pixel past startPos gives a non-zero offset, so finishTuneMove
 				// below picks a direction without any touch.
-				pagego.startPos = 0;
-				pagego.touchPos = 1;
-				drawPageByTypeFast(currentPage, pagego.canvas, false);
+				pagego.startOffset = 0;
+				pagego.currentOffset = 1;
+				drawPageByTypeFast(currentPage, pagego.pageCanvas, false);
 				finishTuneMove(false);
 				pagego.startAnimation(tunpageTime);
 				doinvalidate();// 更新画面
@@ -627,7 +627,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			case 1:
 				mCurPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
 				drawPageByTypeFast(currentPage, mCurPageCanvas, false);
-				pageswitch.setStartPoint(posdownX + 0.01f, posdownY + 0.01f);// 设置动画起始位置,
+				pageswitch.setCornerFromTouch(posdownX + 0.01f, posdownY + 0.01f);// 设置动画起始位置,
 				pageswitch.setPageBitmap(mCurPageBitmap);
 				updatePageSwitchState(false);
 				if (mNextPageCanvas != null && mNextPageBitmap != null
@@ -635,7 +635,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					mNextPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
 					DrawNextTune(mNextPageCanvas);
 				}
-				if (pageswitch.isBackward() == true) {
+				if (pageswitch.isLeftCorner() == true) {
 					if (pageswitch.noPrevPage) {
 						// 已经无法再划了
 						firePageTopEvent();
@@ -643,7 +643,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						firePageUpEvent();
 					}
 				}
-				if (pageswitch.isBackward() == false) {
+				if (pageswitch.isLeftCorner() == false) {
 					if (pageswitch.noNextPage) {
 						// 已经无法再划了
 						firePageEndEvent();
@@ -651,19 +651,19 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						firePageDownEvent();
 					}
 				}
-				pageswitch.startTurn(posdownX, posdownY);
+				pageswitch.onPressAt(posdownX, posdownY);
 				doinvalidate();// 更新画面
 				break; // 翻页切换模式
 			case 2:
 			case 5:
-				pagego.stopAnimation();
+				pagego.abortScroll();
 				pagego.direction = 0;
-				pagego.prepare();
+				pagego.clearPage();
 				// startPos and touchPos are one pixel apart on the opposite side from startUpTurn,
 				// so the offset has the opposite sign.
-				pagego.startPos = screenWidth;
-				pagego.touchPos = screenWidth - 1;
-				drawPageByTypeFast(currentPage, pagego.canvas, false);
+				pagego.startOffset = screenWidth;
+				pagego.currentOffset = screenWidth - 1;
+				drawPageByTypeFast(currentPage, pagego.pageCanvas, false);
 				finishTuneMove(false);
 				pagego.startAnimation(tunpageTime);
 				doinvalidate();// 更新画面
@@ -700,7 +700,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	}
 
 	private void updateTuneFrame() {
-		float dxp = pagego.getOffset();
+		float dxp = pagego.getDragDistance();
 		if (dxp < 0) {
 			// This is called on every ACTION_MOVE. The next-page bitmap is redrawn only when the
 			// finger crosses to the other sign of offset, not on each move.
@@ -751,7 +751,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		case 1:// 划页模式
 			// At a chapter edge, the flip shows the first or last page of the neighbouring chapter
 			// when it can be loaded. Otherwise it shows the current page.
-			if ((pageswitch.isBackward() == false) && pageswitch.noNextPage) {
+			if ((pageswitch.isLeftCorner() == false) && pageswitch.noNextPage) {
 				if (loadAdjacentChapter(true)) {
 					drawPageByTypeFast(nextPage, canvas, true);
 				} else {
@@ -759,7 +759,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					// leaves the page body out.
 					drawPageByType(currentPage, canvas, true);
 				}
-			} else if ((pageswitch.isBackward() == true) && pageswitch.noPrevPage) {
+			} else if ((pageswitch.isLeftCorner() == true) && pageswitch.noPrevPage) {
 				if (loadAdjacentChapter(false)) {
 					drawPageByTypeFast(nextPage, canvas, true);
 				} else {
@@ -1088,89 +1088,89 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			isPrevReady = false;
 			return false;
 		}
-		String curDir = chapterManager.getBookDir();
+		String curDir = chapterManager.getBookKey();
 		String chapterPath = null;
 		String progress = "%";
 		String title = "";
 		String author = "";
 		try {
 			ChapterItem cml = null;
-			cml = (ChapterItem) chapterManager.getChapterList().get(currentposition);
+			cml = (ChapterItem) chapterManager.getChapters().get(currentposition);
 			if (next) {
-				chapterPath = cml.getNextPartPath();
+				chapterPath = cml.nextPage();
 				if (chapterPath != null) {
-					int temp = cml.getPartCount();
+					int temp = cml.pageCount();
 					if (temp > 1) {
-						// getPartIndex is zero-based, so the following part shows as index + 2.
+						// getIndex is zero-based, so the following part shows as index + 2.
 						// For example, part index 0 of 3 gives "[2/3]".
-						progress = "[" + (cml.getPartIndex() + 2) + "/" + temp + "]";
+						progress = "[" + (cml.getIndex() + 2) + "/" + temp + "]";
 					}
 					title = cml.name.trim();
 					// The chapter label is 1-based, so chapter index 4 of 20 reads "5/20".
 					author = (currentposition + 1) + "/"
-							+ chapterManager.getChapterList().size()
+							+ chapterManager.getChapters().size()
 							+ AareadApp.getResourceText(R.string.rq);
 				} else {
 					// 取下一章的第一部分
 					cml = null;
-					if ((currentposition + 1) < chapterManager.getChapterList().size()) {
-						cml = (ChapterItem) chapterManager.getChapterList().get(currentposition + 1);
+					if ((currentposition + 1) < chapterManager.getChapters().size()) {
+						cml = (ChapterItem) chapterManager.getChapters().get(currentposition + 1);
 						if (cml != null) {
 							// The following chapter is wound to its first part before its path is
 							// read. The call changes that ChapterItem itself.
-							cml.moveToFirstPart();
+							cml.moveToFirst();
 						}
 					}
 					if (cml != null) {
-						chapterPath = cml.getPartPath();
-						int temp = cml.getPartCount();
+						chapterPath = cml.currentPage();
+						int temp = cml.pageCount();
 						if (temp > 1) {
-							progress = "[" + (cml.getPartIndex() + 1) + "/" + temp + "]";
+							progress = "[" + (cml.getIndex() + 1) + "/" + temp + "]";
 						}
 						title = cml.name.trim();
 						// The following chapter sits at index currentposition + 1, which is
 						// currentposition + 2 when counted from 1.
 						author = currentposition + 2 + "/"
-								+ chapterManager.getChapterList().size()
+								+ chapterManager.getChapters().size()
 								+ AareadApp.getResourceText(R.string.rq);
 					}
 
 				}
 			} else {
 				// 返回上一章内容
-				chapterPath = cml.getPrevPartPath();
+				chapterPath = cml.prevPage();
 				if (chapterPath != null) {
-					int temp = cml.getPartCount();
+					int temp = cml.pageCount();
 					if (temp > 1) {
 						// With the zero-based index i, the previous part is i - 1, and i is its
 						// 1-based number. Index 2 of 3 gives "[2/3]".
-						progress = "[" + (cml.getPartIndex()) + "/" + temp + "]";
+						progress = "[" + (cml.getIndex()) + "/" + temp + "]";
 					}
 					title = cml.name.trim();
 					author = currentposition + "/"
-							+ chapterManager.getChapterList().size()
+							+ chapterManager.getChapters().size()
 							+ AareadApp.getResourceText(R.string.rq);
 				} else {
 					// 取上一章的最后一部分
 					cml = null;
 					if (((currentposition - 1) >= 0)
-							&& ((currentposition - 1) < chapterManager.getChapterList().size())) {
-						cml = (ChapterItem) chapterManager.getChapterList().get(currentposition - 1);
+							&& ((currentposition - 1) < chapterManager.getChapters().size())) {
+						cml = (ChapterItem) chapterManager.getChapters().get(currentposition - 1);
 						if (cml != null) {
 							// The preceding chapter is wound to its last part so paging back lands
 							// at its end.
-							cml.moveToLastPart();
+							cml.moveToLast();
 						}
 					}
 					if (cml != null) {
-						chapterPath = cml.getPartPath();
-						int temp = cml.getPartCount();
+						chapterPath = cml.currentPage();
+						int temp = cml.pageCount();
 						if (temp > 1) {
-							progress = "[" + (cml.getPartIndex() + 1) + "/" + temp + "]";
+							progress = "[" + (cml.getIndex() + 1) + "/" + temp + "]";
 						}
 						title = cml.name.trim();
 						author = currentposition + "/"
-								+ chapterManager.getChapterList().size()
+								+ chapterManager.getChapters().size()
 								+ AareadApp.getResourceText(R.string.rq);
 					}
 				}
@@ -1362,7 +1362,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			// converter keeps the reader's place.
 			int cl = getCurrentPosition();
 			((TextPager) currentPage).setConverter(this.matchManager);
-			((TextPager) currentPage).setConverterAndReload(this.matchManager);
+			((TextPager) currentPage).reload(this.matchManager);
 			reloadPage(true);
 			setCurrentPosition(cl);
 			refreshPage(true);
@@ -1527,11 +1527,11 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					syncPageSwitch();
 					pageswitch.noNextPage = false;
 					pageswitch.noPrevPage = false;
-					pageswitch.reset();
+					pageswitch.moveToCorner();
 					showMenu();
 					return true;
 				} else if (isTapping) {
-					if (pageswitch.isBackward() == true) {
+					if (pageswitch.isLeftCorner() == true) {
 						if (pageswitch.noPrevPage) {
 							// 已经无法再划了
 							firePageTopEvent();
@@ -1541,7 +1541,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					}
 					// With isAlwaysDown, a backward tap still fires the down or end event. Both
 					// blocks can run for one tap.
-					if (!(pageswitch.isBackward()) || AppSettings.isAlwaysDown) {
+					if (!(pageswitch.isLeftCorner()) || AppSettings.isAlwaysDown) {
 						if (pageswitch.noNextPage) {
 							// 已经无法再划了
 							firePageEndEvent();
@@ -1549,7 +1549,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 							firePageDownEvent();
 						}
 					}
-					pageswitch.startTurn(x, y);
+					pageswitch.onPressAt(x, y);
 					invalidate();
 					return true;
 				}
@@ -1570,10 +1570,10 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					isCenterPressed = false;
 				}
 				mCurPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
-				pageswitch.setStartPoint(x + 0.01f, y + 0.01f);
+				pageswitch.setCornerFromTouch(x + 0.01f, y + 0.01f);
 				drawPageByTypeFast(currentPage, mCurPageCanvas, false);
 				pageswitch.setPageBitmap(mCurPageBitmap);
-				updatePageSwitchState(pageswitch.isBackward());
+				updatePageSwitchState(pageswitch.isLeftCorner());
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
 					mNextPageBitmap.eraseColor(Color.TRANSPARENT);// 清屏
@@ -1581,7 +1581,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 			}
 
-			if (pageswitch.handleTouch(ev, this, pageswitch.isBackward()) == false) {
+			if (pageswitch.onTouchEvent(ev, this, pageswitch.isLeftCorner()) == false) {
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
 					syncPageSwitch();
 					pageswitch.noNextPage = false;
@@ -1589,7 +1589,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				}
 			} else {
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					if (pageswitch.isBackward() == true) {
+					if (pageswitch.isLeftCorner() == true) {
 						if (pageswitch.noPrevPage) {
 							// 已经无法再划了
 							firePageTopEvent();
@@ -1597,7 +1597,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 							firePageUpEvent();
 						}
 					}
-					if (!pageswitch.isBackward()) {
+					if (!pageswitch.isLeftCorner()) {
 						if (pageswitch.noNextPage) {
 							// 已经无法再划了
 							firePageEndEvent();
@@ -1625,9 +1625,9 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			// Mode 5 tracks the vertical axis and mode 2 the horizontal one. startPos and touchPos
 			// always use the same axis.
 			if (tunpagemode == 5) {
-				pagego.touchPos = y;
+				pagego.currentOffset = y;
 			} else if (tunpagemode == 2) {
-				pagego.touchPos = x;
+				pagego.currentOffset = x;
 			}
 			int action = ev.getAction();
 
@@ -1648,8 +1648,8 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 
 					updatePagegoDirection();
 					pagego.direction = 0;
-					pagego.touchPos = 0;
-					pagego.startPos = 0;
+					pagego.currentOffset = 0;
+					pagego.startOffset = 0;
 					pagego.noNextPage = false;
 					pagego.noPrevPage = false;
 					showMenu();
@@ -1661,22 +1661,22 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						// completes the turn. The bottom half, or right half in mode 2, goes one
 						// way. The other half goes the opposite way unless isAlwaysDown is set.
 						if (y > screenHeight * 0.5) {
-							pagego.touchPos = pagego.startPos - 1;
+							pagego.currentOffset = pagego.startOffset - 1;
 						} else {
 							if (AppSettings.isAlwaysDown) {
-								pagego.touchPos = pagego.startPos - 1;
+								pagego.currentOffset = pagego.startOffset - 1;
 							} else {
-								pagego.touchPos = pagego.startPos + 1;
+								pagego.currentOffset = pagego.startOffset + 1;
 							}
 						}
 					} else if (tunpagemode == 2) {
 						if (x > screenWidth * 0.5) {
-							pagego.touchPos = pagego.startPos - 1;
+							pagego.currentOffset = pagego.startOffset - 1;
 						} else {
 							if (AppSettings.isAlwaysDown) {
-								pagego.touchPos = pagego.startPos - 1;
+								pagego.currentOffset = pagego.startOffset - 1;
 							} else {
-								pagego.touchPos = pagego.startPos + 1;
+								pagego.currentOffset = pagego.startOffset + 1;
 							}
 						}
 					}
@@ -1692,7 +1692,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 
 			if (action == MotionEvent.ACTION_DOWN) {
 				isTouching = true;
-				pagego.stopAnimation();
+				pagego.abortScroll();
 				pagego.direction = 0;
 				if (downEvent != null) {
 					downEvent.recycle();
@@ -1704,14 +1704,14 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				} else {
 					isCenterPressed = false;
 				}
-				pagego.prepare();
+				pagego.clearPage();
 
 				if (tunpagemode == 5) {
-					pagego.startPos = downEvent.getY();
+					pagego.startOffset = downEvent.getY();
 				} else if (tunpagemode == 2) {
-					pagego.startPos = downEvent.getX();
+					pagego.startOffset = downEvent.getX();
 				}
-				drawPageByTypeFast(currentPage, pagego.canvas, false);
+				drawPageByTypeFast(currentPage, pagego.pageCanvas, false);
 			}
 
 			if (pagego.handleTouch(ev) == true) {
@@ -1726,8 +1726,8 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				} else if (action == MotionEvent.ACTION_UP) {
 					updatePagegoDirection();
 					pagego.direction = 0;
-					pagego.touchPos = 0;
-					pagego.startPos = 0;
+					pagego.currentOffset = 0;
+					pagego.startOffset = 0;
 					pagego.noNextPage = false;
 					pagego.noPrevPage = false;
 				}
@@ -1745,7 +1745,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	 * @param animation
 	 */
 	private void finishTuneMove(boolean animation) {
-		float dx = pagego.getOffset();// 表示移动的距离，负数表示向左移动，正数表示向右移动
+		float dx = pagego.getDragDistance();// 表示移动的距离，负数表示向左移动，正数表示向右移动
 		if (dx < 0) {
 			// Events fire only when the direction changes. Repeated calls with the same sign
 			// redraw nothing and fire nothing.
@@ -2101,7 +2101,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			currentPage.recycle();
 		}
 		currentPage = new TextPager();
-		((TextPager) currentPage).addIndentedBlock(workstr, 0, getheadheight());
+		((TextPager) currentPage).addIndentedBlockAt(workstr, 0, getheadheight());
 		isOnPause = false;
 		isLoading = false;
 		reloadPage(true);
@@ -2277,7 +2277,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			} else if (workmode == 2 || workmode == 5) {
 				if (pagego != null) {
 					if (!isTouching) {
-						drawTailArea(pagego.canvas);
+						drawTailArea(pagego.pageCanvas);
 					} else {
 						return;
 					}
@@ -2303,20 +2303,20 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			int workmode = tunpagemode;
 			switch (workmode) {
 			case 1:
-				if (pageswitch != null && pageswitch.computeAnimation(this)) {
+				if (pageswitch != null && pageswitch.advanceScroll(this)) {
 					if (this.tunecall != null) {
-						this.tunecall.onTuneFinished();
+						this.tunecall.onComplete();
 					}
 				}
 				return;
 			case 2:
 			case 5:
-				if (pagego != null && pagego.computeAnimation(this)) {
+				if (pagego != null && pagego.updateScroll(this)) {
 					// With touchPos back at startPos the offset returns to zero when the slide
 					// animation ends.
-					pagego.touchPos = pagego.startPos;
+					pagego.currentOffset = pagego.startOffset;
 					if (this.tunecall != null) {
-						this.tunecall.onTuneFinished();
+						this.tunecall.onComplete();
 					} else {
 						refreshPage(true);
 					}

@@ -851,7 +851,7 @@ public class GifPageRenderer implements PageRenderer {
 
 	//! 向后翻一页(isKeepLine:保持行模式)
 	@Override
-	public boolean nextPage(boolean isKeepLine) {
+	public boolean setHorizontal(boolean isKeepLine) {
 		boolean ret = false;
 		this.scrolling = false;
 		this.scrollOffset = -AppSettings.lineDis;

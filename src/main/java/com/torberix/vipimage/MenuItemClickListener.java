@@ -55,7 +55,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 			// Both page-turn items reset commview and clear txtview's previous load before turning
 			// the page. Either view may be null.
 			if (this.activity.commview != null) {
-				this.activity.commview.reset();
+				this.activity.commview.resetNextFlags();
 			}
 			
 			if (this.activity.txtview != null) {
@@ -74,7 +74,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 			}
         	
 			if (this.activity.commview != null) {
-				this.activity.commview.reset();
+				this.activity.commview.resetNextFlags();
 			}
         	
 			if (this.activity.txtview != null) {

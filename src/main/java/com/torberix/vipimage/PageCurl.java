@@ -38,6 +38,9 @@ public class PageCurl {
     public boolean turnStarted = false;
     public boolean turnFinished = false;
     public int pageToClear = 0;
+    // no page to turn to in that direction (set by the view before a turn)
+    public boolean noNextPage = false;
+    public boolean noPrevPage = false;
 
     private int cornerX = 0;
     private int cornerY = 0;

@@ -34,6 +34,10 @@ public class PageTurnAnimation {
     public boolean animationFinishing = false; // 是否正在执行翻页动画
     public boolean isDragging = false;
     public boolean isFlipping = false;
+    // 0 none, 1 towards the next page, 2 towards the previous page; no page in that direction
+    public int direction = 0;
+    public boolean noNextPage = false;
+    public boolean noPrevPage = false;
 
     // 页面尺寸
     private int pageWidth = 0;

@@ -424,7 +424,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 	public boolean onSingleTapUp(MotionEvent e) {
 
 		if(pageListener!=null){
-			pageListener.a();
+			pageListener.dismiss();
 		}
 		return false;
 	}

@@ -17,7 +17,7 @@ class  RuleItemClickListener implements
 		// Toggles the tapped rule, refreshes the list and notifies the listener. Any exception,
 		// such as a stale position, is swallowed.
 		try {
-			ReplaceRule rule = popup.ruleList.getRules().get(position);
+			ReplaceRule rule = (ReplaceRule) popup.ruleList.getRules().get(position);
 			rule.selected = !rule.selected;
 			popup.adapter.notifyDataSetChanged();
 			if (popup.listener != null) {

@@ -120,7 +120,7 @@ public class RulePopup  {
 				popup.setFocusable(false);
 				popup.update();
 				popup.showAtLocation(view, Gravity.CENTER, 0, 0);
-				if (AppSettings.hideSystemUi)		applyStyle(popup.getContentView());
+				if (AppSettings.isFullScreen)		applyStyle(popup.getContentView());
 				popup.setFocusable(true);
 				popup.update();
 				adapter.setLabel(this.fileName);

@@ -1042,7 +1042,7 @@ public class VipImageActivity extends HillReadActivity implements
 			break;
 		case JPGPAGE:
 			if (comicview != null) {
-				comicview.openImage(path, false, true);
+				comicview.loadImage(path, false, true);
 			}
 			break;
 		default:
@@ -1785,7 +1785,7 @@ public class VipImageActivity extends HillReadActivity implements
 			break;
 		case JPGPAGE:
 			if (comicview != null) {
-				comicview.refreshPage(true);
+				comicview.invalidateView(true);
 			}
 			break;
 
@@ -2660,7 +2660,7 @@ public class VipImageActivity extends HillReadActivity implements
 					pop.setFocusable(false);
 					pop.update();
 				} 
-				pop.showAtLocation(findViewById(R.id.dp), Gravity.CENTER, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.dp), Gravity.CENTER, 0, 0);
 				if (AppSettings.isFullScreen&&AppSettings.isMenuFullScreen) {
 					hideSystemUI1(pop.getContentView());
 					pop.setFocusable(true);
@@ -2840,10 +2840,10 @@ public class VipImageActivity extends HillReadActivity implements
 		if (ischeckdownload) {
 			for (int i = 0; i < ct; i++) {
 				ChapterItem cp = (ChapterItem) chapters.get(i);
-				cp.checked = false;
+				cp.selected = false;
 			}
 			ChapterItem cp = (ChapterItem) chapters.get(position);
-			cp.checked = true;
+			cp.selected = true;
 			WeakReference ref=new WeakReference(this);	
 			chapterManager.updateBook((Context)ref.get());
 			
@@ -3392,8 +3392,8 @@ public class VipImageActivity extends HillReadActivity implements
 					txtview.makeParser(true);
 					sendMsg(222, "");
 				}
-			} else if (commview != null && !commview.speak(mTts)) {
-				commview.makeParser(true);
+			} else if (commview != null && !commview.speakPage(mTts)) {
+				commview.resetNextFlags();
 				sendMsg(222, "");
 			}
 		}
@@ -3406,8 +3406,8 @@ public class VipImageActivity extends HillReadActivity implements
 	 */
 	private void changeNewScreen() {
 		String pageInfo = "%";
-		if (currentItem.getPageCount() > 1) {
-			pageInfo = "[" + (currentItem.getIndex() + 1) + "/" + currentItem.getPageCount() + "]";
+		if (currentItem.pageCount() > 1) {
+			pageInfo = "[" + (currentItem.getIndex() + 1) + "/" + currentItem.pageCount() + "]";
 		}
 		switch (pagetype) {
 		case TXTPAGE:
@@ -3451,7 +3451,7 @@ public class VipImageActivity extends HillReadActivity implements
 				commview.setBookname(bookName);
 				commview.setBatinfo(batstatus.toString());
 				commview.setCurrentHead(pageInfo, title, chapterInfo);
-				commview.changeScreen(false);
+				commview.advancePage();
 				if (isAutoOpen) {
 					isAutoOpen = false;
 					if (autopos >= 0) {
@@ -3460,7 +3460,7 @@ public class VipImageActivity extends HillReadActivity implements
 						commview.setCurrentLine(autoline);
 					}
 				} else if (isTrunPrev) {
-					commview.gotoBottom();
+					commview.setCurrentLine(Integer.MAX_VALUE);
 				}
 				commview.requestFocus();
 				commview.setCostLayout(backLayout);
@@ -3475,7 +3475,7 @@ public class VipImageActivity extends HillReadActivity implements
 				commview.initMpaintScale();
 				commview.setBookname(bookName);
 				commview.setBatinfo(batstatus.toString());
-				commview.changeScreen(false);
+				commview.advancePage();
 				commview.setCurrentHead(pageInfo, title, chapterInfo);
 				if (isAutoOpen) {
 					isAutoOpen = false;
@@ -3485,7 +3485,7 @@ public class VipImageActivity extends HillReadActivity implements
 						commview.setCurrentLine(autoline);
 					}
 				} else if (isTrunPrev) {
-					commview.gotoBottom();
+					commview.setCurrentLine(Integer.MAX_VALUE);
 				}
 				commview.requestFocus();
 				commview.setCostLayout(backLayout);
