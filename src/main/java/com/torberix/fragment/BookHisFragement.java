@@ -402,7 +402,7 @@ public class BookHisFragement extends Fragment {
 			title = bh.title;
 			break;
 		case 2:
-			title = bh.favItem.title;
+			title = bh.favItem.name;
 			break;
 		default:
 			title = bh.title;
@@ -641,9 +641,9 @@ public class BookHisFragement extends Fragment {
 			// instead of being shown. Each match becomes a type 2 entry holding that FavItem.
 			for (int i = 0,size2 = historys.size(); i < size2; i++) {
 				HistoryRecord fi = (HistoryRecord)historys.get(i);
-				FavItem fo = findBookById(fi.bookId, favItems);
+				FavItem fo = findBookById(fi._id, favItems);
 				if (fo == null) {
-					deleteChapterMark(fi.bookId);
+					deleteChapterMark(fi._id);
 				} else {
 					BookHis bh = new BookHis(2);
                     bh.iconId = R.drawable.cd;					

@@ -241,9 +241,9 @@ public class BookHistoryManager {
             for (int i = 0; i < sz; i++) {
                 rec = (HistoryRecord) histlist.get(i);
                 // History records with no matching favourite are deleted and skipped.
-                fav = findById(rec.bookId, favList);
+                fav = findById(rec._id, favList);
                 if (fav == null) {
-                    deleteBookmark(rec.bookId);
+                    deleteBookmark(rec._id);
                     continue;
                 }
                 // Type 2 marks a local text entry; openItem sends it to TxtBookActivity.

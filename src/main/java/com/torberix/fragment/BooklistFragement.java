@@ -32,7 +32,7 @@ import com.torberix.cache.LargeBitmapCache;
 import com.torberix.util.FileNameComparator;
 import com.torberix.util.FileTimeComparator;
 import com.torberix.util.ViewUtils;
-import com.torberix.util.json.JsonData;
+import com.torberix.util.json.JsonObject;
 import com.torberix.readbook.ChapterAdapter;
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
@@ -154,9 +154,9 @@ public class BooklistFragement extends Fragment implements
 		if (item != null) {
 			// Local folders start the download/delete flow. Type 2 favorites are removed from the
 			// shelf without deleting the file.
-			if (item.type == MODE_LOCAL) {
+			if (item.index == MODE_LOCAL) {
 				downloadBook(item, position);
-			} else if (item.type == MODE_TXT) {
+			} else if (item.index == MODE_TXT) {
 				removeItem(item, position);
 			}
 		}
@@ -229,8 +229,8 @@ public class BooklistFragement extends Fragment implements
 							continue;
 						}
 						ListItem item = new ListItem(MODE_LOCAL);
-						item.bookName = folderName;
-						item.bookPath = bookFiles[index].getPath();
+						item.title = folderName;
+						item.subtitle = bookFiles[index].getPath();
 
 						File chmFile = new File(bookFiles[index],
 								AppSettings.chmBookFileName);
@@ -238,7 +238,7 @@ public class BooklistFragement extends Fragment implements
 						// send these items to ChmBookActivity instead of the chapter or image
 						// views.
 						if (chmFile.exists()) {
-							item.itemStyle = 4;
+							item.endPage = 4;
 						}
 
 						itemList.add(item);
@@ -259,7 +259,7 @@ public class BooklistFragement extends Fragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChmBookActivity.class);
 		Bundle data = new Bundle();
-		data.putString("bookSavePath", item.bookName);
+		data.putString("bookSavePath", item.title);
 		data.putBoolean("openStart", start);
 		intent.putExtras(data);
 		getActivity().startActivity(intent);
@@ -299,8 +299,8 @@ public class BooklistFragement extends Fragment implements
 	}
 
 	private void startDownload(ListItem chapter) {
-		BookDownloadTask task = new BookDownloadTask(chapter.bookName,
-				chapter.bookName);
+		BookDownloadTask task = new BookDownloadTask(chapter.title,
+				chapter.title);
 		task.setUpdateCallback(this);
 		// The task is only asked to confirm deletion here; this fragment receives the result
 		// through the update callback set on the task.
@@ -349,7 +349,7 @@ public class BooklistFragement extends Fragment implements
 		}
 
 		String imgSavePath = AppSettings.aaReadPath + File.separator
-				+ item.bookName + File.separator + "book.img";
+				+ item.title + File.separator + "book.img";
 		File targetFile = new File(imgSavePath);
 		// Any existing cover is deleted so that createNewFile succeeds. If creation fails, no copy
 		// is made and the old cover is already gone.
@@ -393,10 +393,10 @@ public class BooklistFragement extends Fragment implements
 				for (int i = 0; i < len; i++) {
 					FavItem item = (FavItem) favList.get(i);
 					ListItem listItem = new ListItem(MODE_TXT);
-					listItem.iconId = R.drawable.cd;
-					listItem.favItem = item;
+					listItem.startPage = R.drawable.cd;
+					listItem.book = item;
 
-					File f = new File(item.bookPath);
+					File f = new File(item.path);
 					// An entry whose file no longer exists is deleted from the database rather
 					// than shown.
 					if (f.exists()) {
@@ -427,21 +427,21 @@ public class BooklistFragement extends Fragment implements
 	 */
 	private void onItemAction(int index) {
 		ListItem item = (ListItem) items.get(index);
-		if (item.type == MODE_LOCAL) {
-			if (4 == item.itemStyle) {
+		if (item.index == MODE_LOCAL) {
+			if (4 == item.endPage) {
 				openBookActivity(index, true);
 			} else {
 				openChapterActivity(index);
 			}
-		} else if (item.type == MODE_REMOTE) {
-			if (item.itemStyle == 2) {
+		} else if (item.index == MODE_REMOTE) {
+			if (item.endPage == 2) {
 				openEmptyTxtBook();
-			} else if (item.itemStyle == 1) {
+			} else if (item.endPage == 1) {
 				openEmptyTxtBook();
-			} else if (item.itemStyle == 3) {
+			} else if (item.endPage == 3) {
 				openSearch("");
 			}
-		} else if (item.type == MODE_TXT) {
+		} else if (item.index == MODE_TXT) {
 			openTxtBook(item);
 		}
 	}
@@ -455,10 +455,10 @@ public class BooklistFragement extends Fragment implements
 	}
 
 	private void deleteBookFile(ListItem listItem) {
-		if (listItem == null || listItem.favItem == null)
+		if (listItem == null || listItem.book == null)
 			return;
 		try {
-			new File(listItem.favItem.bookPath).delete();
+			new File(listItem.book.path).delete();
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		}
@@ -469,14 +469,14 @@ public class BooklistFragement extends Fragment implements
 	 * bookshelf reports the item was removed from its categories.
 	 */
 	private void removeItem(ListItem listItem, int index) {
-		if (listItem == null || listItem.favItem == null)
+		if (listItem == null || listItem.book == null)
 			return;
 
 		if (bookshelfManager != null) {
 			boolean res = bookshelfManager
 					.removeFromAssorts(listItem);
 			if (res) {
-				removeLocalBook(listItem.favItem);
+				removeLocalBook(listItem.book);
 			}
 
 			if (menuDialog != null) {
@@ -515,11 +515,11 @@ public class BooklistFragement extends Fragment implements
 		}
 		try {
 			FavDatabase db = new FavDatabase(getActivity());
-			item.favItem.coverPath = imgPath;
-			db.save(item.favItem, false);
+			item.book.imgPath = imgPath;
+			db.save(item.book, false);
 			db.close();
 			// For favorite books the cache is keyed by the book path, not the cover path.
-			LargeBitmapCache.remove(item.favItem.bookPath);
+			LargeBitmapCache.remove(item.book.path);
 			adapter.notifyDataSetChanged();
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
@@ -548,21 +548,21 @@ public class BooklistFragement extends Fragment implements
 	private void onItemOpen(int index) {
 		ListItem item = (ListItem) items.get(index);
 
-		if (item.type == MODE_LOCAL) {
-			if (4 == item.itemStyle) {
+		if (item.index == MODE_LOCAL) {
+			if (4 == item.endPage) {
 				openBookActivity(index, false);
 			} else {
 				openVipImage(index);
 			}
-		} else if (item.type == MODE_REMOTE) {
-			if (item.itemStyle == 2) {
+		} else if (item.index == MODE_REMOTE) {
+			if (item.endPage == 2) {
 				openEmptyTxtBook();
-			} else if (item.itemStyle== 1) {
+			} else if (item.endPage== 1) {
 				openEmptyTxtBook();
-			} else if (item.itemStyle == 3) {
+			} else if (item.endPage == 3) {
 				openSearch("");
 			}
-		} else if (item.type == MODE_TXT) {
+		} else if (item.index == MODE_TXT) {
 			openTxtBook(item);
 		}
 	}
@@ -570,9 +570,9 @@ public class BooklistFragement extends Fragment implements
 	private void openTxtBook(ListItem item) {
 		Intent intent = new Intent();
 		Bundle data = new Bundle();
-		if (item != null && item.favItem != null) {
-			data.putString("txtpath", item.favItem.bookPath);
-			data.putLong("position", item.favItem.bookPosition);
+		if (item != null && item.book != null) {
+			data.putString("txtpath", item.book.path);
+			data.putLong("position", item.book.position);
 		}
 		intent.putExtras(data);
 		intent.setClass(getActivity(), TxtBookActivity.class);
@@ -597,7 +597,7 @@ public class BooklistFragement extends Fragment implements
 			return;
 		}
 		ListItem item = (ListItem) items.get(index);
-		if (item != null && item.type == 2) {
+		if (item != null && item.index == 2) {
 			removeItem(item, index);
 			deleteBookFile(item);
 		}
@@ -624,9 +624,9 @@ public class BooklistFragement extends Fragment implements
 		try {
 			ListItem item = (ListItem) items.get(selectedIndex);
 			if (item != null) {
-				if (item.type == 1) {
+				if (item.index == 1) {
 					setCoverImage(url, item);
-				} else if (item.type == 2) {
+				} else if (item.index == 2) {
 					updateCoverPath(url, item);
 				}
 			}
@@ -651,8 +651,8 @@ public class BooklistFragement extends Fragment implements
 		intent.setClass(getActivity(), ChapterActivity.class);
 		Bundle data = new Bundle();
 		data.putBoolean("issearchbook", false);
-		data.putString("bookName", item.bookName);
-		data.putString("bookSavePath", item.bookName);
+		data.putString("bookName", item.title);
+		data.putString("bookSavePath", item.title);
 		data.putBoolean("isAuto", false);
 		intent.putExtras(data);
 		getActivity().startActivity(intent);
@@ -667,8 +667,8 @@ public class BooklistFragement extends Fragment implements
 		intent.setClass(getActivity(), VipImageActivity.class);
 		Bundle data = new Bundle();
 		data.putBoolean("issearchbook", false);
-		data.putString("bookName", item.bookName);
-		data.putString("bookSavePath", item.bookName);
+		data.putString("bookName", item.title);
+		data.putString("bookSavePath", item.title);
 		data.putBoolean("isAuto", true);
 		data.putBoolean("isfromchapter", false);
 		intent.putExtras(data);
@@ -683,8 +683,8 @@ public class BooklistFragement extends Fragment implements
 			Bundle data = new Bundle();
 			data.putString("filepath", Environment
 					.getExternalStorageDirectory().getPath());
-			data.putString("bookName", item.bookName);
-			data.putString("bookSavePath", item.bookName);
+			data.putString("bookName", item.title);
+			data.putString("bookSavePath", item.title);
 			intent.putExtras(data);
 			// Clearing the flag before leaving means refreshOnStart does not reload the list when
 			// this fragment returns, as long as the list is not empty. That keeps selectedIndex
@@ -769,10 +769,10 @@ public class BooklistFragement extends Fragment implements
 		try {
 			if (AppSettings.showOnlineRead) {
 				ListItem item = new ListItem(MODE_REMOTE);
-				item.bookName = "在线阅读";
-				item.description = "精品小说在线阅读";
-				item.itemStyle = 2;
-				item.iconId = R.drawable.cx;
+				item.title = "在线阅读";
+				item.tag = "精品小说在线阅读";
+				item.endPage = 2;
+				item.startPage = R.drawable.cx;
 				items.add(item);
 			}
 		} catch (Exception ex) {
@@ -805,7 +805,7 @@ public class BooklistFragement extends Fragment implements
 
 		bookshelfManager.load();
 
-		JsonData assort = bookshelfManager.getCurrentAssort();
+		JsonObject assort = bookshelfManager.getCurrentAssort();
 		bookshelfManager.collectAssortItems(assort, items);
 
 		int size = bookshelfManager.getItems().size();
@@ -849,7 +849,7 @@ public class BooklistFragement extends Fragment implements
 				ListItem item = (ListItem) list.get(index);
 				// Type 0 is the built-in online-read entry, so a list holding only that entry
 				// counts as having no books.
-				if (item.type != 0) {
+				if (item.index != 0) {
 					return true;
 				}
 			}
@@ -865,7 +865,7 @@ public class BooklistFragement extends Fragment implements
 			ArrayList list = items;
 			for (int index = 0; index < size; index++) {
 				ListItem item = (ListItem) list.get(index);
-				if (item.type == 1) {
+				if (item.index == 1) {
 					return true;
 				}
 			}
@@ -927,15 +927,15 @@ public class BooklistFragement extends Fragment implements
 		final String[] menuList = new String[size];
 		for (int index = 0; index < size; index++) {
 			ListItem item = (ListItem) items.get(index);
-			switch (item.type) {
+			switch (item.index) {
 			case 0:
-				menuList[index] = (index + " " + item.bookName);
+				menuList[index] = (index + " " + item.title);
 				break;
 			case 1:
-				menuList[index] = (index + " " + item.bookName);
+				menuList[index] = (index + " " + item.title);
 				break;
 			case 2:
-				menuList[index] = (index + " " + item.favItem.name);
+				menuList[index] = (index + " " + item.book.name);
 				break;
 			}
 		}
@@ -1042,7 +1042,7 @@ public class BooklistFragement extends Fragment implements
 
 			// Item ids mean different actions for each item type. For example, id 2 renames a
 			// folder for type 1 but removes the entry for type 2.
-			if (listItem.type == 1) {
+			if (listItem.index == 1) {
 				switch (item.getItemId()) {
 				case 0:
 					onItemAction(selectedIndex);
@@ -1051,7 +1051,7 @@ public class BooklistFragement extends Fragment implements
 					onItemOpen(selectedIndex);
 					break;
 				case 2:
-					showEditNameDialog(listItem.bookName);
+					showEditNameDialog(listItem.title);
 
 					break;
 				case 3:
@@ -1067,7 +1067,7 @@ public class BooklistFragement extends Fragment implements
 					showListDialog();
 					break;
 				}
-			} else if (listItem.type == 0) {
+			} else if (listItem.index == 0) {
 				switch (item.getItemId()) {
 				case 0:
 					onItemAction(selectedIndex);
@@ -1079,13 +1079,13 @@ public class BooklistFragement extends Fragment implements
 					showListDialog();
 					break;
 				}
-			} else if (listItem.type == 2) {
+			} else if (listItem.index == 2) {
 				switch (item.getItemId()) {
 				case 0:
 					onItemAction(selectedIndex);
 					break;
 				case 1:
-					showRenameDialog(listItem.favItem);
+					showRenameDialog(listItem.book);
 					break;
 				case 2:
 					onItemClick(selectedIndex);

@@ -63,7 +63,7 @@ public class FavoriteStore {
 						break;
 					}
 				} else if (type == 2) {
-					if (name.equals(item.book.bookName) && path.equals(item.book.bookPath)) {
+					if (name.equals(item.book.name) && path.equals(item.book.path)) {
 						target = item;
 						break;
 					}
@@ -238,8 +238,8 @@ public class FavoriteStore {
 			}
 			JsonObject jbook = new JsonObject();
 			if (item.index == 2) {
-				jbook.put("name", item.book.bookName);
-				jbook.put("path", item.book.bookPath);
+				jbook.put("name", item.book.name);
+				jbook.put("path", item.book.path);
 			} else {
 				jbook.put("name", item.title);
 				jbook.put("path", item.subtitle);
@@ -374,7 +374,7 @@ public class FavoriteStore {
 								return true;
 							}
 						} else if (type == 2) {
-							if (book.optString("name", "").equals(item.book.bookName) && book.optString("path", "").equals(item.book.bookPath)) {
+							if (book.optString("name", "").equals(item.book.name) && book.optString("path", "").equals(item.book.path)) {
 								return true;
 							}
 						}
@@ -408,7 +408,7 @@ public class FavoriteStore {
 								return true;
 							}
 						} else if (type == 2) {
-							if (book.optString("name", "").equals(item.book.bookName) && book.optString("path", "").equals(item.book.bookPath)) {
+							if (book.optString("name", "").equals(item.book.name) && book.optString("path", "").equals(item.book.path)) {
 								books.remove(i);
 								return true;
 							}

@@ -6,9 +6,21 @@ import android.util.Log;
 public class StaticHIsFunc {
 	public static long envHandle;
 
-	public native static int checkvvv(int i, String x, String y, String h);
+	/**
+	 * The registration check. No registration exists for this build, so it always answers 0,
+	 * "not registered", and the callers leave the ads setting as it is.
+	 */
+	public static int checkvvv(int i, String x, String y, String h) {
+		return 0;
+	}
 
-	public native static long loadenvinit(Context context);
+	/**
+	 * The parsers run in Java and need no native environment; the handle only records that the
+	 * set-up ran (1), 0 without a context.
+	 */
+	public static long loadenvinit(Context context) {
+		return context != null ? 1 : 0;
+	}
 
 	public static void logmsg(long msg) {
 		Log.e("abc", "" + msg);
@@ -16,10 +28,9 @@ public class StaticHIsFunc {
 
 	/**
 	 * Must run before any HisXmlParser is constructed, because that constructor passes envHandle
-	 * to the native parser.
+	 * to the parser.
 	 */
 	public static void initNative(Context context) {
-		System.loadLibrary("book-jni");
 		envHandle = loadenvinit(context);
 		logmsg(envHandle);
 	}

@@ -264,42 +264,42 @@ public class ChapterAdapter extends ArrayAdapter {
 		if (AppSettings.isBookIcons) {
 			if (first) {
 				viewHolder.subtitleView.setVisibility(View.VISIBLE);
-				String key = item.book.bookName;
+				String key = item.book.name;
 
 				viewHolder.titleView.setText(key);
 				// Shows the progress as a percent, e.g. 42 becomes "42%".
-				viewHolder.subtitleView.setText(item.book.percent + "%");
+				viewHolder.subtitleView.setText(item.book.progress + "%");
 			}
 
 			try {
-				String key = item.book.chapterTitle;
+				String key = item.book.path;
 				// Falls back to the key "res" + startPage when the book has no cover file on disk;
 				// otherwise chapterTitle is the key.
 				loadImage(viewHolder, item,
-						(item.book == null || item.book.coverPath == null
-								|| item.book.coverPath.length() == 0 || !BookFileUtil
-								.fileExists(item.book.coverPath)) ? "res"
+						(item.book == null || item.book.imgPath == null
+								|| item.book.imgPath.length() == 0 || !BookFileUtil
+								.fileExists(item.book.imgPath)) ? "res"
 								+ item.startPage : key, viewHolder.coverView);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			if (first) {
-				String key = item.book.bookName;
+				String key = item.book.name;
 				viewHolder.titleView.setText(key);
-				viewHolder.subtitleView.setText(item.book.chapterTitle);
-				viewHolder.countView.setText(item.book.percent + "%  "
-						+ item.book.extraInfo);
+				viewHolder.subtitleView.setText(item.book.path);
+				viewHolder.countView.setText(item.book.progress + "%  "
+						+ item.book.date);
 				viewHolder.countView.setVisibility(View.VISIBLE);
 			}
 
 			if (showCover) {
 				try {
-					String key = item.book.chapterTitle;
+					String key = item.book.path;
 					loadImage(viewHolder, item,
-							(item.book == null || item.book.coverPath == null
-									|| item.book.coverPath.length() == 0 || !BookFileUtil
-									.fileExists(item.book.coverPath)) ? "res"
+							(item.book == null || item.book.imgPath == null
+									|| item.book.imgPath.length() == 0 || !BookFileUtil
+									.fileExists(item.book.imgPath)) ? "res"
 									+ item.startPage : key,
 							viewHolder.coverView);
 				} catch (Exception e) {

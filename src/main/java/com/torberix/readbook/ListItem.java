@@ -23,6 +23,10 @@ public class ListItem
 	public boolean visible = true;
 	public boolean selected = false;
 	public boolean checked = false;
+	/**
+	 * A search result whose book page must be fetched to fill in its details.
+	 */
+	public boolean needCreate = false;
 	public FavItem book;
 	/**
 	 * When this is non-null, SearchAdapter draws the item as an ad row instead of a book row.
