@@ -13,7 +13,7 @@ class BackupChapterLocateTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String locateBackupBook(String... p) {
-        String backupFilename = activity.findBackupBookFile();
+        String backupFilename = activity.prevFile();
         return backupFilename;
     }
 
@@ -22,9 +22,9 @@ class BackupChapterLocateTask extends AsyncTask<String, Integer, String> {
         if (backupFile == null) {
             activity.showNoBookFound();
         } else {
-            activity.resetReader(false);
-            activity.filePath = backupFile;
-            activity.loadBook(activity.filePath, 0L);
+            activity.saveRecord(false);
+            activity.txtPath = backupFile;
+            activity.openBookAt(activity.txtPath, 0L);
         }
     }
 

@@ -14,9 +14,9 @@ class BitmapRecycleDismissListener implements DialogInterface.OnDismissListener 
 
 	public void onDismiss(DialogInterface dialog) {
 		// Nulled after recycling so a second dismiss does nothing.
-		if (activity.dialogBitmap != null && !activity.dialogBitmap.isRecycled()) {
-			activity.dialogBitmap.recycle();
-			activity.dialogBitmap = null;
+		if (activity.cutBitmap != null && !activity.cutBitmap.isRecycled()) {
+			activity.cutBitmap.recycle();
+			activity.cutBitmap = null;
 		}
 	}
 }

@@ -80,12 +80,16 @@ public class BookImportExplorer extends BaseListActivity {
         }
     }
 
+    static void sendHandlerMessage(BookImportExplorer explorer, int i, String str) {
+        explorer.sendHandlerMessage(i, str);
+    }
+
     /**
      * Records the folder in lastFill so doLastFill can list it again with the same arguments.
      */
     private void openDirectory(File file) {
         lastFill = file;
-        listDirectory(file.getParent(), file.getPath(), AppSettings.listDirFiles(file));
+        listDirectory(file.getParent(), file.getPath(), AppSettings.listBookFiles(file));
     }
 
     /**
@@ -234,7 +238,7 @@ public class BookImportExplorer extends BaseListActivity {
                 fileInputStream.close();
             }
             // Settings are reloaded even when no config file exists.
-            AppSettings.reloadSettings(getApplicationContext());
+            AppSettings.loadAllPreferences(getApplicationContext());
         } catch (Exception exception) {
             ThrowableExtension.printStackTrace(exception);
         }
@@ -592,7 +596,7 @@ public class BookImportExplorer extends BaseListActivity {
     @Override
     protected void doLastFill() {
         if (this.lastFill != null) {
-            listDirectory(this.lastFill.getParent(), this.lastFill.getPath(), AppSettings.listDirFiles(this.lastFill));
+            listDirectory(this.lastFill.getParent(), this.lastFill.getPath(), AppSettings.listBookFiles(this.lastFill));
         }
     }
 }

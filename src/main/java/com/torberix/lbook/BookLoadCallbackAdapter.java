@@ -11,6 +11,6 @@ class BookLoadCallbackAdapter implements LoadCallback {
     public void onLoadFinished(boolean success) {
         // Only a successful load posts 1026; a failure posts nothing.
         if (success)
-            task.activity.postReaderMessage(1026, "");
+            task.activity.sendMessage(1026, "");
     }
 }

@@ -27,17 +27,17 @@ class BookLoadTask extends AsyncTask<String, Integer, String> {
      */
     protected void onBookLoaded(String rst) {
         try {
-            activity.postReaderMessage(3, "");
-            activity.updateBookInfo();
+            activity.sendMessage(3, "");
+            activity.refreshBookView();
             activity.bookView.postInvalidate();
             activity.bookView.setCostLayout(activity.costLayout);
 
-            activity.readProgress.setProgress(activity.bookView.getProgress());
+            activity.progressBar.setProgress(activity.bookView.getProgress());
 
             // Keeps the text after the last '/': "/sdcard/a.txt" gives "a.txt"; with no slash the
             // whole path shows.
-            String fname = activity.filePath.substring(activity.filePath.lastIndexOf("/") + 1);
-            activity.fileNameView.setText(fname);
+            String fname = activity.txtPath.substring(activity.txtPath.lastIndexOf("/") + 1);
+            activity.titleView.setText(fname);
         } catch (Exception e) {
         }
     }

@@ -14,6 +14,6 @@ class BookOptionCheckListener implements CompoundButton.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.setBookOption(isChecked);
+        activity.setUseLight(isChecked);
     }
 }

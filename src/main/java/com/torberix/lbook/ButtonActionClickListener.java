@@ -12,6 +12,6 @@ class ButtonActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates the tap to onActionButton; the clicked view is ignored.
-        activity.onActionButton();
+        activity.showSearchDialog();
     }
 }

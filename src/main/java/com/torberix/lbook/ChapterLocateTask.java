@@ -13,7 +13,7 @@ class ChapterLocateTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String locateBook(String... p) {
-        String chapleft = activity.findBookFile();
+        String chapleft = activity.nextFile();
         return chapleft;
     }
 
@@ -22,9 +22,9 @@ class ChapterLocateTask extends AsyncTask<String, Integer, String> {
         if (filename == null) {
             activity.showNoBookFound();
         } else {
-            activity.resetReader(false);
-            activity.filePath = filename;
-            activity.loadBook(activity.filePath, 0L);
+            activity.saveRecord(false);
+            activity.txtPath = filename;
+            activity.openBookAt(activity.txtPath, 0L);
         }
     }
 

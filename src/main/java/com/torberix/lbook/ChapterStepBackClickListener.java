@@ -12,7 +12,7 @@ class ChapterStepBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // prepareChapterJump() always runs before stepping one chapter back.
-        activity.prepareChapterJump();
-        activity.jumpChapter(-1);
+        activity.refreshSeek();
+        activity.jumpSearch(-1);
     }
 }

@@ -12,7 +12,7 @@ class ChapterStepForwardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // prepareChapterJump() always runs before stepping one chapter forward.
-        activity.prepareChapterJump();
-        activity.jumpChapter(1);
+        activity.refreshSeek();
+        activity.jumpSearch(1);
     }
 }

@@ -70,9 +70,9 @@ class ChmExtractThread extends Thread
 			// The name is read before the book is closed; extraction then works only on the copy.
 			chmFile.close();
 			chmFile=null;
-			String chmFolder = ChmFileUtils.getChmDirName(chmPath);
+			String chmFolder = ChmFileUtils.fileNameOf(chmPath);
 			String extractPath = (new StringBuilder()).append(AppSettings.aaReadPath).append(File.separator).append(bookId).append(File.separator).append(chmFolder).toString();
-			ChmFileUtils.clearCache();
+			ChmFileUtils.reset();
 			boolean isSuccess = ChmFileUtils.extractChm(chmPath, extractPath);
 			if (isSuccess)
 				try
@@ -117,7 +117,7 @@ class ChmExtractThread extends Thread
 				File extractDir = new File(extractPath);
 				extractDir.delete();
 			}
-			ChmFileUtils.clearCache();
+			ChmFileUtils.reset();
 			// Id 1 with the book id is posted on success and on failure, so the screen always gets
 			// a finish message.
 			TxtExplorer.postMessage(explorer, 1, bookId);

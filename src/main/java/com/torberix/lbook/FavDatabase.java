@@ -71,7 +71,7 @@ public class FavDatabase extends SQLiteOpenHelper {
 	private void saveTimestamp(int bookId) {
 		try {
 			HistoryRecord r = new HistoryRecord();
-			r.bookId = bookId;
+			r._id = bookId;
 			r.hisOrder = System.currentTimeMillis();
 			HistoryDatabase db = new HistoryDatabase(appContext);
 			db.saveRecord(r);

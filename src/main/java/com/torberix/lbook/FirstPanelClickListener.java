@@ -13,12 +13,12 @@ class FirstPanelClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		activity.selectMenuTab(0);
-		if (activity.secondPanel.getVisibility() == View.VISIBLE)
-			activity.secondPanel.setVisibility(View.GONE);
-		if (activity.firstPanel.getVisibility() == View.VISIBLE)
-			activity.firstPanel.setVisibility(View.GONE);
+		activity.selectTab(0);
+		if (activity.panelTwo.getVisibility() == View.VISIBLE)
+			activity.panelTwo.setVisibility(View.GONE);
+		if (activity.panelOne.getVisibility() == View.VISIBLE)
+			activity.panelOne.setVisibility(View.GONE);
 		else
-			activity.firstPanel.setVisibility(View.VISIBLE);
+			activity.panelOne.setVisibility(View.VISIBLE);
 	}
 }

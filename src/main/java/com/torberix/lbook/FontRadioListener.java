@@ -13,6 +13,6 @@ class FontRadioListener implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		activity.onRadioChanged(group, checkedId);
+		activity.clearOtherGroup(group, checkedId);
 	}
 }

@@ -12,6 +12,6 @@ class FontStep1ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 1; the FontStep listeners differ only here.
-        activity.selectFontStep(1);
+        activity.applyBgMode(1);
     }
 }

@@ -12,6 +12,6 @@ class FontStep2ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 2; the FontStep listeners differ only here.
-        activity.selectFontStep(2);
+        activity.applyBgMode(2);
     }
 }

@@ -12,6 +12,6 @@ class FontStep3ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 3; the FontStep listeners differ only here.
-        activity.selectFontStep(3);
+        activity.applyBgMode(3);
     }
 }

@@ -12,6 +12,6 @@ class FontStep4ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 4; the FontStep listeners differ only here.
-        activity.selectFontStep(4);
+        activity.applyBgMode(4);
     }
 }

@@ -12,6 +12,6 @@ class FontStep5ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 5; the FontStep listeners differ only here.
-        activity.selectFontStep(5);
+        activity.applyBgMode(5);
     }
 }

@@ -12,6 +12,6 @@ class FontStep6ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Selects font step 6; the FontStep listeners differ only here.
-        activity.selectFontStep(6);
+        activity.applyBgMode(6);
     }
 }

@@ -15,10 +15,10 @@ class GotoClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		if(AppSettings.isFlagAW)
+		if(AppSettings.isAutoRunning)
 		{
-			activity.exitMode(AppSettings.flagCountAX);
+			activity.toggleAuto(AppSettings.autoMode);
 		}
-		activity.openGoto();
+		activity.openExplorerFromMenu();
 	}
 }

@@ -10,7 +10,7 @@ class MenuDismissClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+		if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
 			// Must be set before dismissMenu, because the popup's dismiss listener reads and
 			// clears it.
 			activity.menuItemClicked = true;

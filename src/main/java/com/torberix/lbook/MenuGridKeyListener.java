@@ -22,7 +22,7 @@ class MenuGridKeyListener implements View.OnKeyListener {
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back both closes the menu and sends command 11 "doexit".
 			activity.dismissMenu();
-			activity.handleCommand(11, "doexit");
+			activity.sendMessage(11, "doexit");
 			return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU

@@ -25,111 +25,111 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         // here.
         MenuItem2 mi = (MenuItem2) parent.getItemAtPosition(position);
         if (AareadApp.getResourceText(R.string.ql).equals(mi.title))
-            activity.openBookShelf();
+            activity.decreaseFontScale();
         else if (AareadApp.getResourceText(R.string.qj).equals(mi.title))
-            activity.openFileExplorer();
+            activity.increaseFontScale();
         else if (AareadApp.getResourceText(R.string.qr).equals(mi.title)) {
             // The flag is set before closeMenu() so it is already true while the menu closes.
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
             // When already playing, the current mode goes to toggleAutoPlay instead of showing the
             // dialog.
-            if (!AppSettings.isAutoPlaying)
-                activity.autoPlayDialog.show();
+            if (!AppSettings.isAutoRunning)
+                activity.speechDialog.show();
             else
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+                activity.toggleAuto(AppSettings.autoMode);
         } else if (AareadApp.getResourceText(R.string.qy).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
             // This item behaves exactly like the qr item above.
-            if (!AppSettings.isAutoPlaying)
-                activity.autoPlayDialog.show();
+            if (!AppSettings.isAutoRunning)
+                activity.speechDialog.show();
             else
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+                activity.toggleAuto(AppSettings.autoMode);
         } else if (AareadApp.getResourceText(R.string.qv).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
-            activity.showLayoutPanel(false);
+            activity.setMenuVisible(false);
         } else if (AareadApp.getResourceText(R.string.r0).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
             // Any running auto-play is toggled before the position changes.
-            if (AppSettings.isAutoPlaying)
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+            if (AppSettings.isAutoRunning)
+                activity.toggleAuto(AppSettings.autoMode);
 
             // fall back to the previous book when no previous chapter can be opened
             if (!AppSettings.isChapterFirst || activity.bookView == null || !activity.bookView.openPrevChapter()) {
                 // The || order means openPrevChapter() runs only when chapter-first is on and a
                 // view exists.
-                activity.openPrevBook();
+                activity.startPrevBook();
             }
         } else if (AareadApp.getResourceText(R.string.qz).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
-            if (AppSettings.isAutoPlaying)
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+            if (AppSettings.isAutoRunning)
+                activity.toggleAuto(AppSettings.autoMode);
 
             // fall back to the next book when no next chapter can be opened
             if (!AppSettings.isChapterFirst || activity.bookView == null || !activity.bookView.openNextChapter()) {
                 // openNextChapter() likewise runs only when chapter-first is on and a view exists.
-                activity.openNextBook();
+                activity.startNextBook();
             }
         } else if (AareadApp.getResourceText(R.string.qp).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
-            activity.showChapters();
+            activity.openChapterList();
         } else if (AareadApp.getResourceText(R.string.qt).equals(mi.title)) {
             // Unlike its neighbours, this branch leaves the menu open.
-            if (AppSettings.isAutoPlaying)
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+            if (AppSettings.isAutoRunning)
+                activity.toggleAuto(AppSettings.autoMode);
 
-            activity.showSpeechPanel(false);
+            activity.setNavVisible(false);
         } else if (AareadApp.getResourceText(R.string.qm).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
-            activity.showSearch();
+            activity.saveHistory();
         } else if (AareadApp.getResourceText(R.string.qw).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
 
             // Auto-play is toggled before the settings open; search and jump leave it running.
-            if (AppSettings.isAutoPlaying)
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+            if (AppSettings.isAutoRunning)
+                activity.toggleAuto(AppSettings.autoMode);
 
-            activity.showReadSettings();
+            activity.takeScreenshotDialog();
         } else if (AareadApp.getResourceText(R.string.qo).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
-            activity.showJumpDialog();
+            activity.openMarkExplorer();
         } else if (AareadApp.getResourceText(R.string.qu).equals(mi.title)) {
-            if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                activity.menuClosedByItem = true;
-                activity.closeMenu();
+            if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                activity.menuItemClicked = true;
+                activity.dismissMenu();
             }
-            activity.showMoreOptions();
+            activity.finishSafely();
         }
     }
 }

@@ -18,13 +18,13 @@ class MenuPopupDismissListener implements PopupWindow.OnDismissListener {
 		if (activity.menuItemClicked) {
 			activity.menuItemClicked = false;
 		}
-		activity.applyMenuState(AppSettings.menuState);
+		activity.setFullScreenMode(AppSettings.isFullScreen);
 
-		activity.setMenuShown(false);
-		// exitOnMenuDismiss is one-shot. It is reset to true after every dismiss, so suppressing
-		// the exit needs it set false each time.
+		activity.setChangePop(false);
+		// exitOnMenuDismiss is one-shot: an exit asked for with the menu open runs once, then
+		// the flag is cleared.
 		if (activity.exitOnMenuDismiss)
-			activity.handleCommand(11, "doexit");
-		activity.exitOnMenuDismiss = true;
+			activity.sendMessage(11, "doexit");
+		activity.exitOnMenuDismiss = false;
 	}
 }

@@ -13,6 +13,6 @@ class MenuToggleClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.toggleMenu();
+		activity.onMenuShow();
 	}
 }

@@ -16,19 +16,19 @@ class ModeSwitchClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		activity.selectMenuTab(2);
-		if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+		activity.selectTab(2);
+		if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
 			activity.menuItemClicked = true;
 			activity.dismissMenu();
 		}
-		if(!AppSettings.isFlagAW)
+		if(!AppSettings.isAutoRunning)
 		{
-			AppSettings.flagCountAX=3;
-			activity.enterMode();
+			AppSettings.autoMoveType=3;
+			activity.startSpeaking();
 		}
 		else
 		{
-			activity.exitMode(AppSettings.flagCountAX);
+			activity.toggleAuto(AppSettings.autoMode);
 		}
 	}
 }

@@ -15,12 +15,12 @@ class NextChapterClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		if(AppSettings.isFlagAW)
+		if(AppSettings.isAutoRunning)
 		{
-			activity.exitMode(AppSettings.flagCountAX);
+			activity.toggleAuto(AppSettings.autoMode);
 		}
-		if (activity.bookReader == null || !activity.bookReader.openNextChapter()) {
-			activity.onNextChapterFailed();
+		if (activity.bookView == null || !activity.bookView.openNextChapter()) {
+			activity.startNextBook();
 		}
 	}
 }

@@ -12,6 +12,6 @@ class NextProgressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Steps the main bar forward one; at the maximum this passes max + 1 unchecked.
-        activity.applyProgress(activity.progressSeekBar.getProgress() + 1);
+        activity.setLight(activity.lightSeekBar.getProgress() + 1);
     }
 }

@@ -13,11 +13,11 @@ class OptionsClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		activity.selectMenuTab(4);
-		if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+		activity.selectTab(4);
+		if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
 			activity.menuItemClicked = true;
 			activity.dismissMenu();
 		}
-		activity.showOptions();
+		activity.openSettings();
 	}
 }

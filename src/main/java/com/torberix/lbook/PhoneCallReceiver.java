@@ -23,22 +23,22 @@ class PhoneCallReceiver extends BroadcastReceiver {
         // Broadcasts without a call-state extra are ignored.
         if (state != null) {
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                if (AppSettings.isAutoPlaying && AppSettings.autoPlayMode == 3) {
+                if (AppSettings.isAutoRunning && AppSettings.autoMode == 3) {
                     activity.pausedByCall = true;
-                    activity.stopSpeaking();
+                    activity.autoPageIfEnabled();
                 }
             } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 // Only a call-induced pause resumes; the flag is cleared first so a repeated IDLE
                 // does nothing.
                 if (activity.pausedByCall) {
                     activity.pausedByCall = false;
-                    if (!AppSettings.isAutoPlaying)
-                        activity.toggleAutoPlay(3);
+                    if (!AppSettings.isAutoRunning)
+                        activity.toggleAuto(3);
                 }
             } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                if (AppSettings.isAutoPlaying && AppSettings.autoPlayMode == 3) {
+                if (AppSettings.isAutoRunning && AppSettings.autoMode == 3) {
                     activity.pausedByCall = true;
-                    activity.stopSpeaking();
+                    activity.autoPageIfEnabled();
                 }
             }
         }
@@ -49,9 +49,9 @@ class PhoneCallReceiver extends BroadcastReceiver {
         try {
             // Outgoing calls are recognised by action rather than by a state extra.
             if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
-                if (AppSettings.isAutoPlaying && AppSettings.autoPlayMode == 3) {
+                if (AppSettings.isAutoRunning && AppSettings.autoMode == 3) {
                     activity.pausedByCall = true;
-                    activity.stopSpeaking();
+                    activity.autoPageIfEnabled();
                 }
             } else {
                 handleCallState(context, intent);

@@ -25,9 +25,9 @@ class PhoneStateMonitor extends PhoneStateListener {
             return;
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                if (AppSettings.isAutoPlaying && AppSettings.autoPlayMode == 3) {
+                if (AppSettings.isAutoRunning && AppSettings.autoMode == 3) {
                     activity.pausedByCall = true;
-                    activity.stopSpeaking();
+                    activity.autoPageIfEnabled();
                 }
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
@@ -35,14 +35,14 @@ class PhoneStateMonitor extends PhoneStateListener {
                 // mode; the flag is cleared first.
                 if (activity.pausedByCall) {
                     activity.pausedByCall = false;
-                    if (!AppSettings.isAutoPlaying)
-                        activity.toggleAutoPlay(3);
+                    if (!AppSettings.isAutoRunning)
+                        activity.toggleAuto(3);
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (AppSettings.isAutoPlaying && AppSettings.autoPlayMode == 3) {
+                if (AppSettings.isAutoRunning && AppSettings.autoMode == 3) {
                     activity.pausedByCall = true;
-                    activity.stopSpeaking();
+                    activity.autoPageIfEnabled();
                 }
                 break;
             default:

@@ -12,7 +12,7 @@ class PlayCompleteListener implements SettingsListener {
     @Override
     public void onSettingsChanged() {
         // Any settings change restarts speech; stop always runs before start.
-        activity.stopSpeaking();
+        activity.autoPageIfEnabled();
         activity.startSpeaking();
     }
 }

@@ -12,7 +12,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Speech survives the popup closing only when keepPlaying is set.
-        if (!activity.ttsPopup.keepPlaying)
-            activity.stopSpeaking();
+        if (!activity.settingsPopup.keepSpeaking)
+            activity.autoPageIfEnabled();
     }
 }

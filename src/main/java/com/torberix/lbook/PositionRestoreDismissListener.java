@@ -12,7 +12,7 @@ class PositionRestoreDismissListener implements DialogInterface.OnDismissListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // With no selection, dismissing leaves the reading position unchanged.
-        ReadPosition rp = activity.positionPicker.getSelectedPosition();
+        ReadPosition rp = activity.chapterDialog.getSelectedChapter();
         if (rp != null)
             if (rp != null)
                 activity.bookView.setposition(rp.offset);

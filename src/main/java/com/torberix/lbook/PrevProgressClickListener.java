@@ -12,6 +12,6 @@ class PrevProgressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Steps the main bar back one; at 0 this passes -1 unchecked.
-        activity.applyProgress(activity.progressSeekBar.getProgress() - 1);
+        activity.setLight(activity.lightSeekBar.getProgress() - 1);
     }
 }

@@ -11,14 +11,14 @@ class ProgressCallbackListener implements StatusCallback {
 
     @Override
     public void onFinish() {
-        activity.onSpeechFinished();
+        activity.checkSpeakTimeout();
     }
 
     @Override
     public void onProgress(int value) {
         // Every progress report, whatever its value, calls toggleAutoPlay(3) and then refreshes
         // speech state.
-        activity.toggleAutoPlay(3);
-        activity.refreshSpeechState();
+        activity.toggleAuto(3);
+        activity.showSettingsPopup();
     }
 }

@@ -14,8 +14,8 @@ class ProgressNotifyListener implements SearchCallback {
     public void onResult(int location) {
         // Closes the progress dialog, steps back a chapter, then shows the location between two
         // resource strings.
-        activity.postReaderMessage(3, "");
-        activity.jumpChapter(-1);
-        activity.postReaderMessage(0, AareadApp.getResourceText(R.string.si) + location + AareadApp.getResourceText(R.string.sj));
+        activity.sendMessage(3, "");
+        activity.jumpSearch(-1);
+        activity.sendMessage(0, AareadApp.getResourceText(R.string.si) + location + AareadApp.getResourceText(R.string.sj));
     }
 }

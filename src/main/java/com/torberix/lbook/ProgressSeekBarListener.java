@@ -14,7 +14,7 @@ class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags apply; programmatic setProgress calls also fire this callback and would
         // otherwise re-apply.
         if (fromUser) {
-            activity.applyProgress(progress);
+            activity.setLight(progress);
         }
     }
 

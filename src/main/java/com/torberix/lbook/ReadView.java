@@ -1556,30 +1556,30 @@ public class ReadView extends PageEventSwitch implements
 			ret=false;
 			return ret;
 		}
-		String rootpath = chapterManager.getRootPath();
+		String rootpath = chapterManager.getBookKey();
 		String text1="%";
 
 		String text2 = "";
 		String text3 = "";
 		String filepath = null;
 		try {
-			ArrayList charr = chapterManager.getChapterList();
+			ArrayList charr = chapterManager.getChapters();
 			ChapterItem chapitem = (ChapterItem) charr.get(currentposition);
 			if (bnext) {
 			
-				filepath = chapitem.getNextPagePath();
+				filepath = chapitem.nextPage();
 				if (filepath == null) {
 					if (currentposition + 1 < charr.size()) {
 						chapitem = (ChapterItem) charr.get(currentposition + 1);
 						if(chapitem!=null) {
-							chapitem.gotoFirstPage();
+							chapitem.moveToFirst();
 						}
-						filepath = chapitem.getPagePath();
-						int pagecount = chapitem.getPageCount();
+						filepath = chapitem.currentPage();
+						int pagecount = chapitem.pageCount();
 						if (pagecount > 1) {
-							// The neighbouring chapter was just reset with gotoFirstPage, so index
+							// The neighbouring chapter was just reset with moveToFirst, so index
 							// 0 shows as "[1/n]".
-							text1 = "[" +(chapitem.getPageIndex()+1)+ "/"+ pagecount + "]";		
+							text1 = "[" +(chapitem.getIndex()+1)+ "/"+ pagecount + "]";		
 						}
 						text2 = chapitem.name.trim();			
 						// currentposition is 0-based, so the next chapter is currentposition+2.
@@ -1588,39 +1588,39 @@ public class ReadView extends PageEventSwitch implements
 					}
 				} else {
 
-					int pagecount =chapitem.getPageCount();
+					int pagecount =chapitem.pageCount();
 					if (pagecount > 1) {
-						// getPageIndex is the page on screen, so +2 labels the following page. For
+						// getIndex is the page on screen, so +2 labels the following page. For
 						// example, index 0 of 5 gives "[2/5]".
-						text1 = "[" +(chapitem.getPageIndex()+2)+ "/"+ pagecount + "]";	
+						text1 = "[" +(chapitem.getIndex()+2)+ "/"+ pagecount + "]";	
 					}
 					text2 = chapitem.name.trim();
 					text3 = currentposition +1+"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 				}
 			} else {
-				filepath = chapitem.getPrevPagePath();
+				filepath = chapitem.prevPage();
 
 				if (filepath == null) {
 					if (currentposition - 1 < charr.size()&&currentposition - 1 >= 0) {
 						chapitem = (ChapterItem) charr.get(currentposition - 1);
 						if(chapitem!=null) {
-							chapitem.gotoLastPage();
+							chapitem.moveToLast();
 						}
-						filepath = chapitem.getPagePath();
-						int pagecount =chapitem.getPageCount();
+						filepath = chapitem.currentPage();
+						int pagecount =chapitem.pageCount();
 						if (pagecount > 1) {
-							text1 = "[" +(chapitem.getPageIndex()+1)+ "/"+ pagecount + "]";	
+							text1 = "[" +(chapitem.getIndex()+1)+ "/"+ pagecount + "]";	
 						}
 						text2 = chapitem.name.trim();
 						text3 = currentposition +"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 					}
 				} else {
 
-					int pagecount =chapitem.getPageCount();
+					int pagecount =chapitem.pageCount();
 					if (pagecount > 1) {
 						// The current page index, used without +1, is the 1-based number of the
 						// page before it. For example, index 3 gives "[3/n]".
-						text1 = "[" +(chapitem.getPageIndex())+ "/"+ pagecount + "]";	
+						text1 = "[" +(chapitem.getIndex())+ "/"+ pagecount + "]";	
 					}
 					text2 = chapitem.name.trim();
 					text3 = currentposition +"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
@@ -1649,7 +1649,7 @@ public class ReadView extends PageEventSwitch implements
 			}
 			
 		}
-		String zippath = chapterManager.getBook().bookPath;
+		String zippath = chapterManager.getBookInfo().bookPath;
 		boolean iscompress = true;
 		if(zippath==null) {
 			iscompress=false;

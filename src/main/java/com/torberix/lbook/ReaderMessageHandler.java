@@ -20,14 +20,14 @@ class ReaderMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         TxtBookActivity activity = (TxtBookActivity) activityRef.get();
         // Messages arriving after the activity is collected or marked destroyed are dropped.
-        if (activity == null || activity.destroyed)
+        if (activity == null || activity.finishing)
             return;
 
         int msgid = msg.getData().getInt("msgid");
         String message = msg.getData().getString("msg");
         switch (msgid) {
             case 1025:
-                activity.refreshPage();
+                activity.refreshBookView();
                 break;
             // Posted after a successful book load: builds the page, opens chapters if requested,
             // then closes progress.
@@ -36,10 +36,10 @@ class ReaderMessageHandler extends Handler {
                     activity.bookView.makePage();
                 }
 
-                if (activity.showChaptersAfterLoad) {
+                if (activity.showChapterList) {
                     // Cleared before showing, so the chapter list opens once per request.
-                    activity.showChaptersAfterLoad = false;
-                    activity.showChapters();
+                    activity.showChapterList = false;
+                    activity.openChapterList();
                 }
 
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -50,14 +50,14 @@ class ReaderMessageHandler extends Handler {
                 activity.setTitle(msg.getData().getString("msg"));
                 break;
             case 2:
-                activity.dismissDlg(message);
+                activity.showToast(message);
                 break;
             // Any progress dialog is closed before the message dialog shows.
             case 0:
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.cancel();
                 }
-                activity.showDlg(message);
+                activity.showToast(message);
                 break;
             case 3:
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -66,23 +66,23 @@ class ReaderMessageHandler extends Handler {
                 break;
             case 11:
                 // Same close-then-show pattern as the menu's qu item.
-                if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-                    activity.menuClosedByItem = true;
-                    activity.closeMenu();
+                if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
+                    activity.menuItemClicked = true;
+                    activity.dismissMenu();
                 }
-                activity.showMoreOptions();
+                activity.finishSafely();
                 break;
             case 222:
-                activity.openNextBook();
+                activity.startNextBook();
                 break;
             case 555:
-                activity.openPrevBook();
+                activity.startPrevBook();
                 break;
             case 444:
-                activity.updateStatusBar();
+                activity.setBatinfoNow();
                 break;
             case 333:
-                activity.autoTurnPage();
+                activity.autoPageIfEnabled();
                 break;
             default:
                 break;

@@ -24,10 +24,10 @@ class RenameBookClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		String txt = input.getText().toString().trim();
 		if (txt.length() > 0) {
-			activity.bookInfo.name = txt;
-			activity.bookReader.setBookname(txt);
+			activity.bookRecord.name = txt;
+			activity.bookView.setBookname(txt);
 		}
-		activity.saveBookInfo(true);
+		activity.saveRecord(true);
 		if (finishOnBack)
 			activity.finish();
 	}

@@ -21,6 +21,6 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.confirmInput(input.getText().toString(), keyword);
+		activity.shareImage(input.getText().toString(), keyword);
 	}
 }

@@ -12,6 +12,6 @@ class SecondNextProgressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Steps the second bar forward one; at the maximum this passes max + 1.
-        activity.applySecondProgress(activity.secondProgressSeekBar.getProgress() + 1);
+        activity.setDbValue(activity.dbSeekBar.getProgress() + 1);
     }
 }

@@ -13,12 +13,12 @@ class SecondPanelClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		activity.selectMenuTab(1);
-		if (activity.firstPanel.getVisibility() == View.VISIBLE)
-			activity.firstPanel.setVisibility(View.GONE);
-		if (activity.secondPanel.getVisibility() == View.VISIBLE)
-			activity.secondPanel.setVisibility(View.GONE);
+		activity.selectTab(1);
+		if (activity.panelOne.getVisibility() == View.VISIBLE)
+			activity.panelOne.setVisibility(View.GONE);
+		if (activity.panelTwo.getVisibility() == View.VISIBLE)
+			activity.panelTwo.setVisibility(View.GONE);
 		else
-			activity.secondPanel.setVisibility(View.VISIBLE);
+			activity.panelTwo.setVisibility(View.VISIBLE);
 	}
 }

@@ -12,6 +12,6 @@ class SecondPrevProgressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Steps the second bar back one; at 0 this passes -1 unchecked.
-        activity.applySecondProgress(activity.secondProgressSeekBar.getProgress() - 1);
+        activity.setDbValue(activity.dbSeekBar.getProgress() - 1);
     }
 }

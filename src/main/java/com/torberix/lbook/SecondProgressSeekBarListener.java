@@ -14,7 +14,7 @@ class SecondProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags apply; setProgress from code also fires this callback, with fromUser
         // false.
         if (fromUser) {
-            activity.applySecondProgress(progress);
+            activity.setDbValue(progress);
         }
     }
 

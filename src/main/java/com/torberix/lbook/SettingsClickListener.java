@@ -13,7 +13,7 @@ class SettingsClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View vv) {
-		activity.selectMenuTab(3);
-		activity.showSettings();
+		activity.selectTab(3);
+		activity.cycleTunMode();
 	}
 }

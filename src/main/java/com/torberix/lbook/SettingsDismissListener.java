@@ -16,11 +16,11 @@ class SettingsDismissListener implements DialogInterface.OnDismissListener {
 
         // Resumes auto-play when a non-zero mode is set but stopped; mode 3 restarts speech
         // instead of toggling.
-        if(!AppSettings.isAutoPlaying && (AppSettings.autoPlayMode != 0)){
-            if(AppSettings.autoPlayMode == 3){
+        if(!AppSettings.isAutoRunning && (AppSettings.autoMoveType != 0)){
+            if(AppSettings.autoMoveType == 3){
                 activity.startSpeaking();
             }else{
-                activity.toggleAutoPlay(AppSettings.autoPlayMode);
+                activity.toggleAuto(AppSettings.autoMoveType);
             }
         }
     }

@@ -13,10 +13,10 @@ class TaggedClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+		if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
 			activity.menuItemClicked = true;
 			activity.dismissMenu();
 		}
-		activity.handleMenuTag(v.getTag().toString());
+		activity.saveTunPageMode(v.getTag().toString());
 	}
 }

@@ -13,10 +13,10 @@ class TertiaryActionClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+		if (activity.popupWindow != null && activity.popupWindow.isShowing()) {
 			activity.menuItemClicked = true;
 			activity.dismissMenu();
 		}
-		activity.doTertiaryAction();
+		activity.openFontConfig();
 	}
 }

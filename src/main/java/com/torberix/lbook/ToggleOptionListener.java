@@ -14,6 +14,6 @@ class ToggleOptionListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.setToggleOption(isChecked);
+        activity.setUseDb(isChecked);
     }
 }

@@ -12,6 +12,6 @@ class ToolbarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates any toolbar tap to onToolbarClick without inspecting the view.
-        activity.onToolbarClick();
+        activity.applyProgressEdit();
     }
 }

@@ -12,8 +12,8 @@ class TtsSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.stopSpeaking();
-        activity.ttsPopup.close();
+        activity.autoPageIfEnabled();
+        activity.settingsPopup.dismiss();
         // Speech stops and the popup closes before the system text-to-speech settings screen
         // opens.
         Intent intent = new Intent("com.android.settings.TTS_SETTINGS");

@@ -12,7 +12,7 @@ class TtsToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Speech stops before the popup closes, regardless of its keepPlaying flag.
-        activity.stopSpeaking();
-        activity.ttsPopup.close();
+        activity.autoPageIfEnabled();
+        activity.settingsPopup.dismiss();
     }
 }

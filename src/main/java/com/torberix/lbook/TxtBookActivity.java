@@ -73,7 +73,7 @@ import com.torberix.vipimage.PageEventListener;
 import com.torberix.vipimage.PageEventSwitch;
 import com.torberix.vipimage.ReadingNotifier;
 import com.torberix.vipimage.SystemUiHelper;
-import com.torberix.vipimage.TtsSpeaker;
+import com.torberix.vipimage.TtsHelper;
 import com.torberix.widget.SliProgressDialog;
 import com.aareades.R;
 
@@ -110,6 +110,9 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	private BroadcastReceiver timeReceiver = new TimeTickReceiver(this);
 	boolean finishing = false;
 	boolean reserved = false;
+	boolean menuItemClicked = false;
+	boolean exitOnMenuDismiss = false;
+	boolean pausedByCall = false;
 	SeekBar progressBar;
 	private Button searchButton;
 	private EditText searchEdit;
@@ -160,7 +163,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	private ImageButton imgBtn3;
 	private ImageButton imgBtn4;
 	private ImageButton imgBtn5;
-	private TtsSpeaker ttsSpeaker;
+	private TtsHelper ttsSpeaker;
 	private boolean seekTracking = false;
 	Bitmap cutBitmap = null;
 	private Boolean clearingRadio = false;
@@ -227,9 +230,9 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	private void initSettingsPopup() {
 		settingsPopup = new com.torberix.vipimage.SettingsPopup(this,
 				new PlayCompleteListener(this));
-		settingsPopup.setOnToggleClickListener(new TtsToggleClickListener(this));
-		settingsPopup.setOnSettingsClickListener(new TtsSettingsClickListener(this));
-		settingsPopup.setOnPopupDismissListener(new PopupDismissListener(this));
+		settingsPopup.setActionClickListener(new TtsToggleClickListener(this));
+		settingsPopup.setToggleClickListener(new TtsSettingsClickListener(this));
+		settingsPopup.setOnDismissListener(new PopupDismissListener(this));
 	}
 
 	final void showSettingsPopup() {
@@ -587,7 +590,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				// setTime is in minutes and the interval is in seconds. A setTime of 30 stops
 				// speech once 1800 s have passed since the speaker was last active.
 				long interval = (System.currentTimeMillis() - ttsSpeaker
-						.lastActiveTime()) / 1000;
+						.getStartTime()) / 1000;
 				if (interval > AppSettings.setTime * 60) {
 					autoPageIfEnabled();
 					return;
@@ -612,11 +615,11 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	final void recreateTts() {
 		if (ttsSpeaker != null) {
 			ttsSpeaker.release();
-			ttsSpeaker.shutdown();
+			ttsSpeaker.release2();
 		}
-		ttsSpeaker = new TtsSpeaker(this);
-		ttsSpeaker.checkTtsData();
-		ttsSpeaker.setProgressListener(new ProgressCallbackListener(this));
+		ttsSpeaker = new TtsHelper(this);
+		ttsSpeaker.setCallback(new ProgressCallbackListener(this));
+		ttsSpeaker.checkData();
 
 	}
 
@@ -716,7 +719,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			String fName = m.substring(0, m.lastIndexOf("."));
 			record = new FavItem();
 			record.path = name;
-			record.source = "本地阅读";
+			record.type = "本地阅读";
 			record.name = fName;
 		}
 		db.close();
@@ -757,7 +760,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	}
 
-	private void sendMessage(int n, String msg) {
+	final void sendMessage(int n, String msg) {
 		// No message is posted once finishing is set or the handler has been cleared. Any failure
 		// while posting is ignored.
 		if (!finishing) {
@@ -773,6 +776,33 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/**
+	 * Reads aloud: a missing or not yet ready speaker is created first, and starts the reading
+	 * through ProgressCallbackListener once the engine is up.
+	 */
+	final void startSpeaking() {
+		if (ttsSpeaker == null || !ttsSpeaker.isAvailable()) {
+			recreateTts();
+		} else if (!AppSettings.isAutoRunning) {
+			toggleAuto(3);
+		}
+	}
+
+	/**
+	 * Moves to the next (1) or previous (-1) of the six background modes, wrapping round.
+	 */
+	final void stepTheme(int step) {
+		int mode = (AppSettings.bgMode - 1 + step + 6) % 6 + 1;
+		applyBgMode(mode);
+	}
+
+	/**
+	 * No neighbouring file was found: the progress shown while looking is closed.
+	 */
+	final void showNoBookFound() {
+		sendMessage(3, "");
 	}
 
 	public static void saveBitmap(Bitmap mp, String fileName) {
@@ -813,7 +843,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		SystemUiHelper.setFullScreen(view);
 	}
 
-	private void clearOtherGroup(RadioGroup group, int tag) {
+	final void clearOtherGroup(RadioGroup group, int tag) {
 		// A tag of -1 means the group was cleared rather than checked, so the other group is left
 		// alone.
 		if (group != null && tag > -1 && !clearingRadio) {
@@ -833,7 +863,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	}
 
-	private void openBookAt(String bookPath, long position) {
+	final void openBookAt(String bookPath, long position) {
 		openBookAt(bookPath, position, false);
 
 	}
@@ -872,7 +902,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void shareImage(String summary, String logo) {
+	final void shareImage(String summary, String logo) {
 		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		share.setType("image/*");
 		File logoFile = new File(logo);
@@ -1035,7 +1065,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void setFullScreenMode(boolean fullScreen) {
+	final void setFullScreenMode(boolean fullScreen) {
 		if (fullScreen) {
 			screenControl.enableLock();
 		} else {
@@ -1236,7 +1266,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		scrollPage(direction);
 	}
 
-	private void saveTunPageMode(String value) {
+	final void saveTunPageMode(String value) {
 
 		SharedPreferences sp = getSharedPreferences("aareaderconfig",
 				Activity.MODE_PRIVATE);
@@ -1246,7 +1276,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		applyPrefs();
 	}
 
-	private void setMenuVisible(boolean visible) {
+	final void setMenuVisible(boolean visible) {
 		if (visible) {
 			menuGrid.setVisibility(View.VISIBLE);
 			gridContainer.setVisibility(View.VISIBLE);
@@ -1315,7 +1345,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		editor.commit();
 	}
 
-	private void setNavVisible(boolean visible) {
+	final void setNavVisible(boolean visible) {
 		if (visible) {
 			menuGrid.setVisibility(View.VISIBLE);
 			gridContainer.setVisibility(View.VISIBLE);
@@ -1483,7 +1513,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		nextChapterButton = null;
 		restartPhoneListening();
 		if (ttsSpeaker != null) {
-			ttsSpeaker.shutdown();
+			ttsSpeaker.release2();
 			ttsSpeaker = null;
 		}
 		if (chapterDialog != null) {
@@ -1496,7 +1526,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void setLight(int percent) {
+	final void setLight(int percent) {
 
 		// Brightness is stored per background mode, in the preferences file "bgconfig" plus the
 		// mode number. It is only written while the system brightness is not in use.
@@ -1531,7 +1561,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void setUseLight(boolean checked) {
+	final void setUseLight(boolean checked) {
 		// A checked box means the reader's own brightness is used, which is the opposite of
 		// isSysLight. When the two already agree, nothing is written.
 		if (!checked == AppSettings.isSysLight)
@@ -1556,7 +1586,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void setDbValue(int value) {
+	final void setDbValue(int value) {
 
 		int mode = AppSettings.bgMode;
 		// Values outside 50 to 100 snap the bar back to the stored step and save nothing.
@@ -1576,7 +1606,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 	}
 
-	private void showToast(String msg) {
+	final void showToast(String msg) {
 
 		if (toast == null) {
 			// One toast is reused, so a quick series of messages replaces the text instead of
@@ -1588,7 +1618,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		toast.show();
 	}
 
-	private void setUseDb(boolean checked) {
+	final void setUseDb(boolean checked) {
 		if (checked == AppSettings.useDb)
 			return;
 		int mode = AppSettings.bgMode;
@@ -1697,7 +1727,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	}
 
-	private void setChangePop(boolean change) {
+	final void setChangePop(boolean change) {
 		if (bookView != null) {
 			bookView.setChangePop(change);
 		}
@@ -1732,10 +1762,10 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				}
 			}
 
-			AppSettings.loadConfig(TxtBookActivity.this);
-			setFullScreenMode(AppSettings.updMode);
-			setSpeed(AppSettings.updInterval);
-			AppSettings.loadReadConfig(TxtBookActivity.this);
+			AppSettings.loadAllPreferences(TxtBookActivity.this);
+			setDisplayMode(AppSettings.updMode);
+			setTextStyle(AppSettings.updInterval);
+			AppSettings.loadPreferences(TxtBookActivity.this, AppSettings.bgMode);
 
 			initDisplayMetrics();
 			restoreLastBook();
@@ -1775,7 +1805,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	
 
-	private void saveRecord(boolean toBack) {
+	final void saveRecord(boolean toBack) {
 
 		try {
 			if (txtPath != null) {
@@ -2018,7 +2048,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	final void selectTab(int index) {
 		Button[] bs = new Button[] { firstTabButton, secondTabButton, speakButton, screenDirButton, moreButton };
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < bs.length; i++) {
 			if (index == i) {
 				bs[i].setSelected(true);
 			} else {
@@ -2060,6 +2090,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		}
 
 		if (AppSettings.isAutoRunning) {
+			AppSettings.autoMode = index;
 			if (index == 3) {
 
 				// In mode 3 the running flag is set even when no speaker is available, so the play
@@ -2496,8 +2527,8 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 			SharedPreferences sp = getSharedPreferences("aareaderconfig",
 					Activity.MODE_PRIVATE);
-			AppSettings.loadConfig(getApplicationContext());
-			AppSettings.loadReadConfig(this);
+			AppSettings.loadAllPreferences(getApplicationContext());
+			AppSettings.loadPreferences(this, AppSettings.bgMode);
 			initDisplayMetrics();
 
 			if (screenControl != null) {
@@ -2534,7 +2565,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				// toast.
 				name = name.substring(0, name.lastIndexOf("."));
 				ArrayList<BookHis> bhs = new ArrayList<BookHis>();
-				BookFileUtil.readHistory(bhs);
+				BookFileUtil.loadTxtFavorites(bhs);
 
 				BookHis book = new BookHis(2);
 
@@ -2572,7 +2603,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				book.date = d;
 
 				bhs.add(0, book);
-				BookFileUtil.writeHistory(bhs);
+				BookFileUtil.saveTxtFavorites(bhs);
 				bhs.clear();
 				toRemove.clear();
 
@@ -2737,8 +2768,8 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 		}
 		if (ttsSpeaker != null) {
-			if (requestCode == TtsSpeaker.ttsRequestCode) {
-				ttsSpeaker.handleActivityResult(requestCode, resultCode, data);
+			if (requestCode == TtsHelper.REQUEST_CHECK_DATA) {
+				ttsSpeaker.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -2769,7 +2800,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// AppSettings is prepared before super.onCreate runs.
-		AppSettings.prepare(TxtBookActivity.this);
+		AppSettings.applyTheme(TxtBookActivity.this);
 		finishing = false;
 		super.onCreate(savedInstanceState);
 

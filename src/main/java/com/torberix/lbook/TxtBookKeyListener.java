@@ -19,15 +19,15 @@ class TxtBookKeyListener implements View.OnKeyListener {
 		Logger.logWithTag("kmtview", "keyevent=" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (activity.menuPopup != null && activity.menuPopup.isShowing())
+			if (activity.popupWindow != null && activity.popupWindow.isShowing())
 				activity.dismissMenu();
 			// Back closes any open menu, then sends command 11 "doexit".
-			activity.handleCommand(11, "doexit");
+			activity.sendMessage(11, "doexit");
 			return true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (activity.menuPopup != null && activity.menuPopup.isShowing())
+			if (activity.popupWindow != null && activity.popupWindow.isShowing())
 				activity.dismissMenu();
 			// The menu key is consumed even with no menu open, so it never reaches default
 			// handling.

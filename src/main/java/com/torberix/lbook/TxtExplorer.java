@@ -613,7 +613,7 @@ public class TxtExplorer extends BaseListActivity {
 
 				if (str != null && str.length() > 0) {
 					BaseBookParse dicparse = new BaseBookParse(
-							AppSettings.bookParseConfig);
+							this);
 					dic = dicparse.doimgcontentparse("", str, "//body", ".",
 							"img", "@src", false);
 					// The second try is for SVG-wrapped images. "xlink:href" is reduced to "href"
@@ -985,10 +985,10 @@ public class TxtExplorer extends BaseListActivity {
 	final void importPdbFile(String path) {
 		try {
 			final File f = new File(path);
-			hu.webhejj.pdb.a_2 reader = new hu.webhejj.pdb.a_2();
-		    hu.webhejj.pdb.b db = reader.a(f);
-		    reader.a(db);
-		    Logger.logInfo(new hu.webhejj.pdb.mobi.c(db).a());
+			hu.webhejj.pdb.PdbReader reader = new hu.webhejj.pdb.PdbReader();
+		    hu.webhejj.pdb.PdbFile db = reader.readHeader(f);
+		    reader.readRecords(db);
+		    Logger.logInfo(new hu.webhejj.pdb.mobi.MobiText(db).getText());
 		
 		}
 		catch(Exception ex) {
