@@ -11,8 +11,8 @@ import com.torberix.download.DownloadHelper;
 import com.torberix.toplist.TopDefine;
 import com.torberix.toplist.TopInfo;
 import com.torberix.toplist.TopList;
-import com.torberix.util.json.JsonList;
-import com.torberix.util.json.JsonMap;
+import com.torberix.util.json.JsonArray;
+import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.BufferedInputStream;
@@ -53,7 +53,9 @@ public class RuleManager {
 	 * Ends with a slash, so the files in it are found by listing the directory rather than by
 	 * joining names.
 	 */
-	public static final String ruleDir = AppSettings.basePath + "/rule/";
+	public static String ruleDir() {
+		return AppSettings.aaReadPath + "/rule/";
+	}
 	private static ArrayList topLists = new ArrayList();
 	private static ArrayList builtinTopLists = null;
 
@@ -72,15 +74,15 @@ public class RuleManager {
 	/**
 	 * If version is missing or not an integer, the default from SiteDefine stays.
 	 */
-	private static SiteDefine parseSiteDefine(JsonMap json) {
+	private static SiteDefine parseSiteDefine(JsonObject json) {
 		SiteDefine siteDefine = new SiteDefine();
 		siteDefine.sitename = json.optString("sitename");
 		try {
 			siteDefine.version = Integer.parseInt(json.optString("version"));
 		} catch (Exception e) {
 		}
-		readSearchRules(json.optMap("searchrule"), siteDefine);
-		readContentRules(json.optMap("contentrule"), siteDefine);
+		readSearchRules(json.optJsonObject("searchrule"), siteDefine);
+		readContentRules(json.optJsonObject("contentrule"), siteDefine);
 		return siteDefine;
 	}
 
@@ -88,8 +90,8 @@ public class RuleManager {
 	 * Returns null if the rule cannot be opened or parsed; the failure is only logged. Asset paths
 	 * are relative to the assets' "rule/" folder.
 	 */
-	public static JsonMap loadRuleJson(SiteDefine site) {
-		JsonMap json = null;
+	public static JsonObject loadRuleJson(SiteDefine site) {
+		JsonObject json = null;
 		try {
 			InputStream fis;
 			if (site.isasset) {
@@ -98,7 +100,7 @@ public class RuleManager {
 				fis = new FileInputStream(new File(site.loadPath));
 			}
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			json = new JsonMap(fis);
+			json = new JsonObject(fis);
 			bis.close();
 			fis.close();
 		} catch (Exception e) {
@@ -107,7 +109,7 @@ public class RuleManager {
 		return json;
 	}
 
-	private static void readContentRules(JsonMap jsonrules, SiteDefine siteDefine) {
+	private static void readContentRules(JsonObject jsonrules, SiteDefine siteDefine) {
 		if (jsonrules != null) {
 			siteDefine.listcontenturl = jsonrules.optString("listcontenturl");
 			siteDefine.listcontentformat = jsonrules.optString("listcontentformat");
@@ -117,7 +119,7 @@ public class RuleManager {
 			siteDefine.listReverse = jsonrules.optBoolean("listreverse", false);
 			siteDefine.listsortx = jsonrules.optInt("listsortx", 0);
 			siteDefine.listsorty = jsonrules.optInt("listsorty", 0);
-			JsonList arrayx = jsonrules.optList("arrayx");
+			JsonArray arrayx = jsonrules.optJsonArray("arrayx");
 			// A list with fewer than two entries leaves arrayx unchanged. The same applies to
 			// m_arrayx.
 			if (arrayx != null && arrayx.length() > 1) {
@@ -133,7 +135,7 @@ public class RuleManager {
 			siteDefine.listrulebasenext = jsonrules.optString("listrulebasenext");
 			siteDefine.listrulenamenext = jsonrules.optString("listrulenamenext");
 			siteDefine.listruleurlnext = jsonrules.optString("listruleurlnext");
-			JsonList extendlistrule = jsonrules.optList("extendlistrule");
+			JsonArray extendlistrule = jsonrules.optJsonArray("extendlistrule");
 			for (int i = 0; extendlistrule != null && i < extendlistrule.length(); i++) {
 				String listrule = extendlistrule.optString(i);
 				if (listrule != null && listrule.trim().length() > 0) {
@@ -145,7 +147,7 @@ public class RuleManager {
 			siteDefine.m_listrulebase = jsonrules.optString("m_listrulebase");
 			siteDefine.m_listsortx = jsonrules.optInt("m_listsortx", 0);
 			siteDefine.m_listsorty = jsonrules.optInt("m_listsorty", 0);
-			JsonList m_arrayx = jsonrules.optList("m_arrayx");
+			JsonArray m_arrayx = jsonrules.optJsonArray("m_arrayx");
 			if (m_arrayx != null && m_arrayx.length() > 1) {
 				siteDefine.m_arrayx = new int[m_arrayx.length()];
 				for (int i = 0; i < m_arrayx.length(); i++) {
@@ -154,9 +156,9 @@ public class RuleManager {
 			}
 			siteDefine.m_listrulename = jsonrules.optString("m_listrulename");
 			siteDefine.m_listruleurl = jsonrules.optString("m_listruleurl");
-			JsonList replacelist = jsonrules.optList("replacelist");
+			JsonArray replacelist = jsonrules.optJsonArray("replacelist");
 			for (int i = 0; replacelist != null && i < replacelist.length(); i++) {
-				JsonMap jsonreplace = replacelist.optMap(i);
+				JsonObject jsonreplace = replacelist.optJsonObject(i);
 				if (jsonreplace != null) {
 					siteDefine.addreplacelists(jsonreplace.optString("key"), jsonreplace.optString("val"));
 				}
@@ -199,10 +201,10 @@ public class RuleManager {
 	 * The TopList is added to output before it is filled. Its first entry is always "超级看书",
 	 * pointing at the site index.
 	 */
-	private static void readTopLists(JsonMap json, SiteDefine siteDefine, ArrayList output) {
+	private static void readTopLists(JsonObject json, SiteDefine siteDefine, ArrayList output) {
 		TopList topList = new TopList(siteDefine.sitename, siteDefine.siteindex);
 		topList.isinuse = siteDefine.isinuse;
-		JsonList jsonarray = json.optList("toplist");
+		JsonArray jsonarray = json.optJsonArray("toplist");
 		//排行榜关联以整个规则的版本为准
 		SiteDefine aSiteDefine = findAssetSiteDefine(siteDefine.siteindex);
 		// A downloaded rule adds top lists only if no built-in rule has its siteindex or the
@@ -223,9 +225,9 @@ public class RuleManager {
 			}
 			if (jsonarray != null) {
 				int size = jsonarray.length();
-				JsonMap jsontemp;
+				JsonObject jsontemp;
 				for (int i = 0; i < size; i++) {
-					jsontemp = jsonarray.optMap(i);
+					jsontemp = jsonarray.optJsonObject(i);
 					topInfo = new TopInfo();
 					topInfo.setInuse(true);
 					topInfo.setName(keepText(jsontemp.optString("topname")));
@@ -239,12 +241,12 @@ public class RuleManager {
 				// Empties the parsed JSON list once its entries have been copied.
 				jsonarray.clear();
 			}
-			jsonarray = json.optList("classlist");
+			jsonarray = json.optJsonArray("classlist");
 
 			if (jsonarray != null) {
 				int size = jsonarray.length();
 				for (int i = 0; i < size; i++) {
-					JsonMap json2 = jsonarray.optMap(i);
+					JsonObject json2 = jsonarray.optJsonObject(i);
 					if (json2 != null) {
 						TopDefine topDefine = new TopDefine();
 						topDefine.ruleindex = keepText(json2.optString("ruleindex"));
@@ -278,7 +280,7 @@ public class RuleManager {
 		try {
 			fis = new FileInputStream(new File(file));
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			JsonMap json = new JsonMap(fis);
+			JsonObject json = new JsonObject(fis);
 			bis.close();
 			fis.close();
 			SiteDefine siteDefine = new SiteDefine();
@@ -287,7 +289,7 @@ public class RuleManager {
 				siteDefine.version = Integer.parseInt(json.optString("version"));
 			} catch (Exception e) {
 			}
-			readSearchRules(json.optMap("searchrule"), siteDefine);
+			readSearchRules(json.optJsonObject("searchrule"), siteDefine);
 			RuleManager.readTopLists(json, siteDefine, toplist);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -412,7 +414,7 @@ public class RuleManager {
 	private static void mergeTopLists(ArrayList output) {
 		ArrayList templist = new ArrayList();
 		ArrayList loadlist = new ArrayList();
-		File path = new File(ruleDir);
+		File path = new File(ruleDir());
 		if (!path.exists()) {
 			path.mkdir();
 		}
@@ -514,8 +516,8 @@ public class RuleManager {
 	public static int importSiteList(String urlencoder) {
 		int count = 0;
 		try {
-			JsonMap sitelistJson = new JsonMap(urlencoder);
-			JsonList sitelist = sitelistJson.optList("sitelist");
+			JsonObject sitelistJson = new JsonObject(urlencoder);
+			JsonArray sitelist = sitelistJson.optJsonArray("sitelist");
 			if (sitelist == null) {
 				return 0;
 			}
@@ -523,7 +525,7 @@ public class RuleManager {
 			int size = sitelist.length();
 			boolean updatedsite = false;
 			for (int i = 0; i < size; i++) {
-				JsonMap siteJson = sitelist.getMap(i);
+				JsonObject siteJson = sitelist.getJsonObject(i);
 				SiteListItem slistitem = new SiteListItem();
 				slistitem.siteindex = siteJson.optString("siteindex");
 				slistitem.siteurl = siteJson.optString("siteurl");
@@ -547,15 +549,15 @@ public class RuleManager {
 				count++;
 
 				String jsonstring = DownloadHelper.downloadText(slistitem.siteurl);
-				JsonMap jj = new JsonMap(jsonstring);
-				String siteindex = jj.optMap("searchrule").optString("siteindex");
+				JsonObject jj = new JsonObject(jsonstring);
+				String siteindex = jj.optJsonObject("searchrule").optString("siteindex");
 				int version = Integer.parseInt(jj.optString("version"));
 				// A file is saved only if the downloaded rule has the listed siteindex and exactly
 				// the listed version.
 				if (siteindex.equals(slistitem.siteindex)) {
 					// siteindex from the list becomes the file name. isInsideRuleDir refuses a
 					// name such as "../x" that would resolve outside ruleDir.
-					String rulePath = AppSettings.basePath + "/rule/" + slistitem.siteindex
+					String rulePath = ruleDir() + slistitem.siteindex
 							+ ".rule";
 					if (slistitem.version == version && isInsideRuleDir(rulePath)) {
 						DownloadHelper
@@ -576,7 +578,7 @@ public class RuleManager {
 
 	private static boolean isInsideRuleDir(String path) {
 		try {
-			String base = new File(ruleDir).getCanonicalPath();
+			String base = new File(ruleDir()).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
 			// The separator is appended so that a sibling such as ".../rule2/a.rule" does not pass
 			// as inside ".../rule".
@@ -623,7 +625,7 @@ public class RuleManager {
 		return null;
 	}
 
-	// 注意，ruleDir=AppSettings.basePath + "/rule/";
+	// 注意，ruleDir()=AppSettings.aaReadPath + "/rule/";
 	// 这个方法最终返回的siteDefines是优先从下载目录获取的，所以新规则会出现，和旧规则取代的情形
 	public static synchronized ArrayList getSiteDefines() {
 		// 至少要等待内置文件读完才行
@@ -638,7 +640,7 @@ public class RuleManager {
 		try {
 			fis = new FileInputStream(new File(path));
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			JsonMap json = new JsonMap(bis);
+			JsonObject json = new JsonObject(bis);
 			bis.close();
 			fis.close();
 			// Set to null so that finally does not close the stream a second time.
@@ -663,7 +665,7 @@ public class RuleManager {
 		InputStream fis = null;
 		// 确保规则目录存在
 		try {
-			File file = new File(ruleDir);
+			File file = new File(ruleDir());
 			if (!file.exists()) {
 				file.mkdir();
 			}
@@ -690,7 +692,7 @@ public class RuleManager {
 				try {
 					fis = appContext.getAssets().open(sb.append("rule/").append(filename[i]).toString());
 					BufferedInputStream bis = new BufferedInputStream(fis);
-					JsonMap json = new JsonMap(bis);
+					JsonObject json = new JsonObject(bis);
 					bis.close();
 					fis.close();
 					SiteDefine siteDefine = RuleManager.parseSiteDefine(json);
@@ -747,7 +749,7 @@ public class RuleManager {
 		}
 	}
 
-	private static void readSearchRules(JsonMap json, SiteDefine siteDefine) {
+	private static void readSearchRules(JsonObject json, SiteDefine siteDefine) {
 		if (json != null) {
 			siteDefine.siteindex = json.optString("siteindex");
 			// The alias defaults to siteindex, which keeps sitealias non-null when siteindex is
@@ -775,21 +777,21 @@ public class RuleManager {
 			siteDefine.searchrulebookindexneedredirect = json.optBoolean("searchrulebookindexneedredirect",false);
 			siteDefine.chapterencoder= json.optString("chapterencoder");
 			siteDefine.searchurlkey=json.optString("searchurlkey", null);
-			JsonList parmlist1 = json.optList("parmlist");
-			JsonMap j1;
+			JsonArray parmlist1 = json.optJsonArray("parmlist");
+			JsonObject j1;
 			if (parmlist1 != null) {
 				for (int i = 0; i < parmlist1.length(); i++) {
-					j1 = parmlist1.optMap(i);
+					j1 = parmlist1.optJsonObject(i);
 					if (j1 != null) {
 						siteDefine.addsearchparams(j1.optString("key"), j1.optString("val"));
 					}
 				}
 			}
-			j1 = json.optMap("searchbookname");
+			j1 = json.optJsonObject("searchbookname");
 			if (j1 != null) {
 				siteDefine.addsearchbookname(j1.optString("key"), j1.optString("val"));
 			}
-			j1 = json.optMap("searchauthor");
+			j1 = json.optJsonObject("searchauthor");
 			if (j1 != null) {
 				siteDefine.addsearchauthor(j1.optString("key"), j1.optString("val"));
 			}
@@ -846,7 +848,7 @@ public class RuleManager {
 			siteDefines.clear();
 		}
 
-		File path = new File(ruleDir);
+		File path = new File(ruleDir());
 		if (!path.exists()) {
 			path.mkdir();
 		} else {

@@ -56,14 +56,14 @@ public class RuleTestDialog extends BaseDialog {
     /**
      * msg2 becomes the message code and status becomes its payload. The handler does the rest.
      */
-    private void postMessage(int msg2, Object status) {
+    void postMessage(int msg2, Object status) {
         Message msg = new Message();
         msg.what = msg2;
         msg.obj = status;
         handler.sendMessage(msg);
     }
 
-    private void showItemResult(ListItem item) {
+    void showItemResult(ListItem item) {
 
         String name = AareadApp.getResourceText(R.string.s7);
         String value = item.title;
@@ -78,7 +78,7 @@ public class RuleTestDialog extends BaseDialog {
 
     }
 
-    private void showMessage(String message) {
+    void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("测试结果")
                 .setMessage(message)
@@ -91,7 +91,7 @@ public class RuleTestDialog extends BaseDialog {
      * message. Elements must be ListItem or the cast throws.
      */
     @SuppressWarnings("rawtypes")
-    private void showListResult(ArrayList list) {
+    void showListResult(ArrayList list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             ListItem item = (ListItem) list.get(i);

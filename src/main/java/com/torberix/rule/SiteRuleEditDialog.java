@@ -93,9 +93,10 @@ public class SiteRuleEditDialog extends BaseDialog {
             ThrowableExtension.printStackTrace(e);
         }
 
-        // Asset rules are written under the site index as the name; other rules go to loadPath.
+        // Asset rules are written to the rule folder under the site index; other rules go to
+        // loadPath.
         if (currentSite.isasset) {
-            BookFileUtil.writeNativeFile(json.toString(), currentSite.siteindex);
+            BookFileUtil.writeNativeFile(json.toString(), AppSettings.aaReadPath + "/rule/" + currentSite.siteindex);
         } else {
 
             // A rule with no load path gets aaReadPath + "/rule/" + siteindex, so index "abc"

@@ -6,5 +6,5 @@ import android.widget.Button;
  * Holds one row's button so the view can be reused.
  */
 class ButtonViewHolder {
-	Button btn;
+	Button button;
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class ExpTop extends BaseBookParse implements TopInterface {
 	public ExpTop(TopInfo topinfo, TopDefine topdefine) {
-		super(AppSettings.bookSiteConfig);
+		super(AppSettings.appContext);
 		this.topinfo = topinfo;
 		this.topdefine = topdefine;
 	}

@@ -3,7 +3,7 @@ package com.torberix.toplist;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.torberix.util.json.JSONException;
-import com.torberix.util.json.JsonFormatter;
+import com.torberix.util.json.JsonWriter;
 import com.torberix.util.json.JsonObject;
 
 import java.util.ArrayList;
@@ -86,14 +86,14 @@ public class TopParser {
 						String tmp = html.substring(start, end + 1);
 						tmp = "{\"div\":" + tmp + "}";
 						JsonObject object = new JsonObject(tmp);
-						newHtml = JsonFormatter.format(object);
+						newHtml = JsonWriter.write(object);
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
 					}
 				} else if ("mqidian".equals(topdefine.rulejson)) {
 					try {
 						JsonObject object = new JsonObject(html);
-						newHtml = JsonFormatter.format(object);
+						newHtml = JsonWriter.write(object);
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
 					}

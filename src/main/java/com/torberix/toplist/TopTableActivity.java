@@ -264,7 +264,7 @@ public class TopTableActivity extends BaseActivity {
 
 	private void loadconfig() {
 		AppSettings.loadAllPreferences(this);
-		AppSettings.getBgBitmapA(this);
+		AppSettings.getListBgBitmap(this);
 	}
 
 	/**
