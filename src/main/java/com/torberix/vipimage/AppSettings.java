@@ -531,7 +531,7 @@ public class AppSettings
 
     /**
      * Returns a raw HashMap from canonical path to RootItem, so duplicates collapse. The default
-     * aaReadPath goes in first and is flagged isDefault, followed by the app-specific roots when
+     * aaReadPath goes in first and is flagged isSystem, followed by the app-specific roots when
      * findApp is set. Then /storage, /mnt and / are scanned in that order. Scanning stops after
      * the first one that adds an entry beyond those found before the scans began, so a later
      * directory is scanned only when every earlier one added nothing.
@@ -544,7 +544,7 @@ public class AppSettings
         RootItem rootItem = buildRootItem(file, false);
         if (null != rootItem)
         {
-            rootItem.isDefault = true;
+            rootItem.isSystem = true;
             rootItems.put(rootItem.path, rootItem);
         }
 
