@@ -179,14 +179,14 @@ public class BookDetailDialog extends BaseDialog
    */
   final void readChapter(int index)
   {
-    this.downloader.unregisterCallback(this);
+    this.downloader.removeListener(this);
     this.downloader.setBookKey(this.cachedDownloader.getBookKey());
     BookInfo info = this.downloader.getBookInfo();
     info.currentchapter = index;
     info.currentchapterindex = 0;
     info.currentchapterline = 0;
     info.currentposition = 0;
-    this.cachedDownloader.registerCallback(this);
+    this.cachedDownloader.addListener(this);
     if (this.downloadAll)
     {
       // Download-all truncates the cached book as a whole, with no per-chapter skip flags.
@@ -308,7 +308,7 @@ public class BookDetailDialog extends BaseDialog
   {
     if (this.cachedDownloader != null)
     {
-      this.downloader.unregisterCallback(this);
+      this.downloader.removeListener(this);
       Object current = this.cachedDownloader;
       int index = this.chapters.size() - 1;
       while (true)
@@ -394,7 +394,7 @@ public class BookDetailDialog extends BaseDialog
     show();
     this.bookInfo = paramBookInfo;
     this.downloader = new BookDownloadTask(this.cachePath, paramBookInfo.bookName);
-    this.downloader.registerCallback(this);
+    this.downloader.addListener(this);
     this.downloader.truncateBook(this.activity);
   }
 

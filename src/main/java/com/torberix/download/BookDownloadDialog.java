@@ -159,9 +159,9 @@ public class BookDownloadDialog extends BaseDialog implements ChapterUpdateCallb
 		for(int i = 0; i < K; i++)
 		{
 			chapterX = (ChapterItem)this.chapters.get(i);
-			chapterX.selected = false;
+			chapterX.checked = false;
 		}
-		selectedItem.selected = true;
+		selectedItem.checked = true;
 		this.session.updateAndOpen(activity);
 	}
 	

@@ -169,7 +169,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         return parser.getCoverUrl(bookInfo2.bookPath);
     }
 
-    private void sendMsg(int status, String msg) {
+    final void sendMsg(int status, String msg) {
         try {
             if (this.uiHandler != null) {
                 Message smsg = this.uiHandler.obtainMessage();
@@ -240,7 +240,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         }
     }
 
-    private void abort(boolean abort) {
+    final void abort(boolean abort) {
         if (waitDialog != null) {
             waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             waitDialog.setIndeterminate(false);
@@ -475,7 +475,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         }
     }
 
-    private int loadChapterList(String url) {
+    final int loadChapterList(String url) {
         int result = -1;
         oldChapterCount = 0;
         ArrayList updatechapters = chapters;
@@ -589,7 +589,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         }
     }
 
-    private void startTask(String action) {
+    final void startTask(String action) {
         if (Build.VERSION.SDK_INT >= 11)
             new BookUpdateTask(this).executeOnExecutor(Executors
                     .newCachedThreadPool(), action);
@@ -749,7 +749,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
             if (item == null) {
                 return;
             }
-            if (!item.marked) {
+            if (!item.checked) {
                 continue;
             }
             t.setLength(0);
@@ -788,7 +788,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         int size = chapters.size();
         for (int i = 0; i < size; i++) {
             ChapterItem item = (ChapterItem) chapters.get(i);
-            if (!item.marked) {
+            if (!item.checked) {
                 continue;
             }
             t.setLength(0);
@@ -826,7 +826,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
         StringBuilder t = new StringBuilder();
         for (int i = size - 1; i >= 0; i--) {
             ChapterItem item = (ChapterItem) chapters.get(i);
-            if (!item.marked) {
+            if (!item.checked) {
                 continue;
             }
             t.setLength(0);

@@ -16,12 +16,12 @@ class BookRemoveConfirmListener
   }
 
   /**
-   * Progress is shown before access$3700 receives "remove".
+   * Progress is shown before startTask receives "remove".
    */
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.cancel();
     this.updateDialog.showProgress(this.context);
-    BookDownloadTask.access$3700(this.updateDialog, "remove");
+    this.updateDialog.startTask("remove");
   }
 }

@@ -23,6 +23,6 @@ class BookTruncateConfirmListener
   {
     dialog.cancel();
     this.updateDialog.showProgress(this.context);
-    BookDownloadTask.access$3700(this.updateDialog, "truncate");
+    this.updateDialog.startTask("truncate");
   }
 }

@@ -18,6 +18,6 @@ class BookUpdateDismissListener
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.cancel();
-    BookDownloadTask.access$3200(this.updateDialog, 12, "");
+    this.updateDialog.sendMsg(12, "");
   }
 }

@@ -24,6 +24,6 @@ class BookUpdateProgressListener
   {
     if (this.updateDialog.waitDialog == null)
       this.updateDialog.waitDialog = new ProgressDialog(this.context);
-    BookDownloadTask.access$3200(this.updateDialog, -4, "");
+    this.updateDialog.sendMsg(-4, "");
   }
 }

@@ -36,14 +36,14 @@ class BookUpdateTask extends AsyncTask
     	  updateDialog.deleteBookFiles();
       }else if ("auto".compareTo(action) == 0)
       {
-        // 12 is sent and downloadPending runs only when access$2900 returns 0.
-        if (BookDownloadTask.access$2900(this.updateDialog, updateDialog.bookInfo.bookPath) == 0){
-          BookDownloadTask.access$3200(this.updateDialog, 12, "");
+        // 12 is sent and downloadPending runs only when loadChapterList returns 0.
+        if (this.updateDialog.loadChapterList(updateDialog.info.bookPath) == 0){
+          this.updateDialog.sendMsg(12, "");
           updateDialog.downloadPending();
         }
       } else if ("fresh".compareTo(action) == 0)
       {
-        BookDownloadTask.access$2900(this.updateDialog, updateDialog.bookInfo.bookPath);
+        this.updateDialog.loadChapterList(updateDialog.info.bookPath);
       }else if ("update".compareTo(action) == 0)
       {
     	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kw));
@@ -80,27 +80,27 @@ class BookUpdateTask extends AsyncTask
   {
     // -1 is always sent first. Then comes one code per action: delete 11, fresh 12, updateandopen
     // 14, trancate 15, and the other known actions 13.
-    BookDownloadTask.access$3200(this.updateDialog, -1, "");
+    this.updateDialog.sendMsg(-1, "");
     if ("delete".compareTo(action) == 0)
-      BookDownloadTask.access$3200(this.updateDialog, 11, "");
+      this.updateDialog.sendMsg(11, "");
     else if ("auto".compareTo(action) == 0)
-      BookDownloadTask.access$3200(this.updateDialog, 13, "");
+      this.updateDialog.sendMsg(13, "");
     else if ("fresh".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 12, "");
+    this.updateDialog.sendMsg(12, "");
     else if ("update".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    this.updateDialog.sendMsg(13, "");
     else if ("download".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    this.updateDialog.sendMsg(13, "");
     else if ("all".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    this.updateDialog.sendMsg(13, "");
     else if ("remove".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    this.updateDialog.sendMsg(13, "");
     else if ("truncate".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 13, "");
+    this.updateDialog.sendMsg(13, "");
     else if ("updateandopen".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 14, "");
+    this.updateDialog.sendMsg(14, "");
     else if ("trancate".compareTo(action) == 0)
-    BookDownloadTask.access$3200(this.updateDialog, 15, "");
+    this.updateDialog.sendMsg(15, "");
   }
 
   protected Object doInBackground(Object[] arrayOfObject)

@@ -347,7 +347,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
             loadingDialog.unregisterReceiver();
             unbindDownloadService(false);
             if (bookSession != null) {
-                bookSession.unregisterCallback(this);
+                bookSession.removeListener(this);
             }
             if (!this.isFinishing()) {
                 // The adapter is detached while paused and is put back by reloadChapters on
@@ -374,7 +374,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
             // nor reloads a deleted book.
             if (!bookDeleted) {
                 if (bookSession != null) {
-                    bookSession.registerCallback(this);
+                    bookSession.addListener(this);
                 }
                 // The first resume follows onCreate, which already queues the initial load. Later
                 // resumes rebuild the list that onPause detached.
@@ -668,7 +668,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         openSearchForChapter(item);
     }
 
-    private void sendMessage(int id, String msg) {
+    final void sendMessage(int id, String msg) {
         try {
             if (uiHandler != null) {
                 // The text and the id travel in the Bundle under "msg" and "msgid". Once
@@ -809,7 +809,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
                     chapters.clear();
                     chapterAdapter.notifyDataSetChanged();
                 }
-                new ChapterRefreshThread(this).start();
+                new ChapterLoadThread(this).start();
             }
         } catch (Exception ex) {
             loading = false;
@@ -844,13 +844,13 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         // A book opened from the cache path is moved first; the callback handles what happens
         // after the move.
         if (moveBookOnExit) {
-            new BookMover((Context) new WeakReference<>(this).get()).moveBook(bookName, new ChapterBookMoveCallback(this));
+            new BookMover((Context) new WeakReference<>(this).get()).showSaveDialog(bookName, new ChapterSaveCallback(this));
         } else {
             finish();
         }
     }
 
-    private void loadChapter(int position, boolean isAutoOpen) {
+    final void loadChapter(int position, boolean isAutoOpen) {
         ChapterItem chapter = (ChapterItem) this.chapters.get(position);
         if (chapter == null) {
             return;
@@ -898,7 +898,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
             Bundle bundle = new Bundle();
             // Stop receiving session callbacks before this activity finishes and the reader takes
             // over.
-            bookSession.unregisterCallback(this);
+            bookSession.removeListener(this);
             bundle.putString("bookSavePath", bookSavePath);
             bundle.putString("bookName", bookName);
             bundle.putInt("position", currentPosition);
@@ -922,7 +922,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         builder.show();
     }
 
-    private void applyChapterJson(JsonObject jo) {
+    final void applyChapterJson(JsonObject jo) {
         try {
             int position = jo.getInt("position");
             ChapterItem chapter = (ChapterItem) chapters.get(position);
@@ -941,7 +941,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         }
     }
 
-    private void showAlert(String title, String message) {
+    final void showAlert(String title, String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(AareadApp.getResourceText(R.string.jd), new CancelClickListener(this))
                 .create().show();
     }
@@ -982,7 +982,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         finish();
     }
 
-    private void searchByName(String name) {
+    final void searchByName(String name) {
         Intent intent = new Intent();
         intent.setClass(this, BookSearchActivity.class);
         Bundle bundle = new Bundle();
@@ -1018,7 +1018,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         chapterListView.setAdapter(null);
         chapterListView.postInvalidate();
         bookSession = new BookDownloadTask(bookSavePath, bookName);
-        bookSession.registerCallback(this);
+        bookSession.addListener(this);
 
         // Opening from search without overChapter truncates the book. That ends in onTrancate,
         // which calls resetBook to rebuild the book from the intent extras.
@@ -1072,7 +1072,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         }
     }
 
-    private void showTitle(String title) {
+    final void showTitle(String title) {
         // sReady is static and is set back to true whenever the title is shown.
         sReady = true;
         messageView.setText(title);
@@ -1114,7 +1114,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         chapterListView.setOnItemClickListener(chapterClickListener);
         chapterListView.setOnItemLongClickListener(chapterLongClickListener);
         chapterListView.setOnCreateContextMenuListener(new ChapterContextMenuListener(this));
-        bookSession.registerCallback(this);
+        bookSession.addListener(this);
         loading = false;
 
         // With autoOpen the current chapter is opened straight away, which may start the reader

@@ -16,6 +16,6 @@ class ChapterBackClickListener implements View.OnClickListener
 
   public void onClick(View view)
   {
-    activity.startDownloadBook();
+    activity.startUpdate();
   }
 }

@@ -17,6 +17,6 @@ class ChapterCheckChangeListener
    */
   public void onCheckedChanged(CompoundButton compoundButton, boolean dirty)
   {
-    this.activity.setBookStatus(dirty);
+    this.activity.updateBookStatus(dirty);
   }
 }

@@ -18,6 +18,6 @@ class ChapterDeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        activity.deleteChapter(index);
+        activity.pickDownloadRange();
     }
 }

@@ -20,6 +20,6 @@ class ChapterDialogConfirmListener implements View.OnClickListener
   public void onClick(View v)
   {
     this.dialog.dismiss();
-    this.activity.openSearchForBook();
+    this.activity.showSearchForChangeCover();
   }
 }

@@ -16,6 +16,6 @@ class ChapterDismissListener implements DialogInterface.OnDismissListener
 
   public void onDismiss(DialogInterface dialog)
   {
-    this.activity.onDialogDismissed();
+    this.activity.applyOptionsResult();
   }
 }

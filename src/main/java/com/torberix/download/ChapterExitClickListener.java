@@ -14,6 +14,6 @@ class ChapterExitClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        activity.changeStatus(1024, "exit");
+        activity.sendMessage(1024, "exit");
     }
 }

@@ -21,7 +21,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
             activity.chapterAdapter.notifyDataSetChanged(); 
     
             view.setSelected(true);
-            activity.startLoadChapter(position, false);
+            activity.loadChapter(position, false);
         }
     }
 }

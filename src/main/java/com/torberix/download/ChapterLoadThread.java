@@ -21,14 +21,14 @@ class ChapterLoadThread extends Thread
     if(activity==null) return; 
     try
     {
-      activity.bookSession.loadChapters();
-      ChapterActivity.access$4700(activity, 303, "");
+      activity.bookSession.clearChapters();
+      activity.sendMessage(303, "");
     }
     catch (Exception localException)
     {
       ThrowableExtension.printStackTrace(localException);
       // isLoading is cleared here only when loading fails.
-      ChapterActivity.isLoading = false;
+      ChapterActivity.loading = false;
     }
   }
 }

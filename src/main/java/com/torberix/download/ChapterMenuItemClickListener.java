@@ -30,19 +30,19 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
             case 0:
                 {
                     activity.moreMenu.hide();
-                    activity.doExport(activity.bookName);
+                    activity.searchByName(activity.bookName);
                     break;
                 }
             case 1:
                 {
                     activity.moreMenu.hide();
-                    activity.showPrevRangePicker();
+                    activity.pickHideBeforeRange();
                     break;
                 }
             case 2:
                 {
                     activity.moreMenu.hide();
-                    activity.bookSession.checkChapters(activity);
+                    activity.bookSession.confirmDelete(activity);
                     break;
                 }
 
@@ -117,37 +117,37 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
             case 6:
                 {
                     activity.moreMenu.hide();
-                    activity.showNextRangePicker();
+                    activity.pickHideAfterRange();
                     break;
                 }
             case 7:
                 {
                     activity.moreMenu.hide();
-                    activity.downloadAllChapters();
+                    activity.showUpdateOptions();
                     break;
                 }
             case 8:
                 {
                     activity.moreMenu.hide();
-                    activity.showRangeToEndPicker();
+                    activity.pickDownloadRange();
                     break;
                 }
             case 9:
                 {
                     activity.moreMenu.hide();
-                    activity.downloadFromRange();
+                    activity.showClearOptions();
                     break;
                 }
             case 10:
                 {
                     activity.moreMenu.hide();
-                    activity.showRangeSkipPicker();
+                    activity.pickDeleteRange();
                     break;
                 }
             case 11:
                 {
                     activity.moreMenu.hide();
-                    activity.downloadRemainingChapters();
+                    activity.showRemoveAllOptions();
                     break;
                 }
             // Unknown positions are ignored.

@@ -39,65 +39,65 @@ class ChapterMessageHandler extends Handler
       switch (i)
       {
       case 1000:
-        activity.reloadBook();
-        activity.retryCurrentChapter();
+        activity.showReloadedChapters();
+        activity.openPendingChapter();
         break;
       case 201:
     	// 201 marks loading as in progress. The panel is shown only if a loading dialog exists and
     	// is not on screen.
-    	ChapterActivity.loadFinished = false;
+    	ChapterActivity.sReady = false;
         activity.messageView.setText(str);
         if ((activity.loadingDialog != null) && (!activity.loadingDialog.isShowing()) && (activity.chapterPanel.getVisibility() != View.VISIBLE))
           activity.chapterPanel.setVisibility(View.VISIBLE);
         break;
       case 202:
     	// 202 marks loading as done. The cover refresh flag is consumed once.
-    	ChapterActivity.loadFinished = true;
+    	ChapterActivity.sReady = true;
         if (activity.loadingDialog != null)
           activity.loadingDialog.dismiss();
         activity.messageView.setText(str);
-        if (ChapterActivity.needRefreshCover)
+        if (ChapterActivity.updatePending)
         {
-          ChapterActivity.needRefreshCover = false;
-          activity.refreshCover();
+          ChapterActivity.updatePending = false;
+          activity.loadCover();
         }
         if (activity.chapterPanel.getVisibility() == View.VISIBLE)
           activity.chapterPanel.setVisibility(View.GONE);
         break;
       case 999:
-        activity.redownloadBook();
+        activity.redownloadCover();
         break;
       case 1024:
-        activity.closeBook();
+        activity.exitActivity();
         break;
       case 205:
         activity.messageView.setText(str);
         break;
       case 302:
-        ChapterActivity.access$5000(activity, "");
+        activity.showTitle("");
         break;
       case 3:
-        activity.loadBook();
+        activity.initBookSession();
         break;
       case 303:
-        activity.reloadBook();
+        activity.showReloadedChapters();
         break;
       case 204:
-        ChapterActivity.access$5100(activity,AareadApp.getResourceText(R.string.t2), str);
+        activity.showAlert(AareadApp.getResourceText(R.string.t2), str);
         break;
       case 203:
         // Refresh only when the message names this activity's book path.
         if ((str != null) && (str.compareTo(activity.bookSavePath) == 0))
-          activity.refreshChapters();
+          activity.reloadChapters();
         break;
       case 503:
         // 503 carries JSON. It is ignored unless its booksavepath matches this book.
         if (str == null) break;
         JsonObject localObject = new JsonObject(str);
         if (localObject.getString("booksavepath").compareTo(activity.bookSavePath) != 0) break;
-        ChapterActivity.access$4900(activity, localObject); break;
+        activity.applyChapterJson(localObject); break;
       case 2:
-        activity.onBookLoaded();
+        activity.showChapterList();
       }
     }
     catch (Exception localException)

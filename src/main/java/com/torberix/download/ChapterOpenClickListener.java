@@ -17,6 +17,6 @@ class ChapterOpenClickListener
 
   public void onClick(View view)
   {
-    this.activity.showCoverDialog();
+    this.activity.showAuthorDialog();
   }
 }

@@ -14,6 +14,6 @@ class ChapterRefreshClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        activity.refreshChapters();
+        activity.reloadChapters();
     }
 }

@@ -17,6 +17,6 @@ class ChapterRefreshClickListener2
 
   public void onClick(View view)
   {
-    this.activity.editAuthor();
+    this.activity.showAuthorEditDialog();
   }
 }

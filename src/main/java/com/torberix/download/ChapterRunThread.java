@@ -23,7 +23,7 @@ class ChapterRunThread extends Thread
     if(activity==null) return;
     try
     {
-      activity.updateChapters();
+      activity.clearAllChapters();
     }
     catch (Exception localException)
     {

@@ -15,6 +15,6 @@ class ChapterSaveCallback implements BookMover.OnSaveCallback {
 
     @Override
     public void onSaved() {
-        activity.refreshChapters();
+        activity.reloadChapters();
     }
 }

@@ -22,12 +22,12 @@ class ChapterSaveRangeListener implements ChapterPicker.OnDateSetListener {
             // The range is 1-based and inclusive. For start 1 and end 3, indices 0–2 are selected
             // and every other chapter is cleared.
             if (i + 1 >= start && i + 1 <= end) {
-                ((ChapterItem) selectedChapters.get(i)).selected = true;
+                ((ChapterItem) selectedChapters.get(i)).checked = true;
             } else {
-                ((ChapterItem) selectedChapters.get(i)).selected = false;
+                ((ChapterItem) selectedChapters.get(i)).checked = false;
             }
         }
         // Saves only the chapters flagged above.
-        activity.bookSession.saveSelectedChapters(activity);
+        activity.bookSession.confirmRemoveAll(activity);
     }
 }

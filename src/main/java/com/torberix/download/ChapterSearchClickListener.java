@@ -14,6 +14,6 @@ class ChapterSearchClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        activity.exportBook();
+        activity.searchSelectedChapter();
     }
 }

@@ -29,12 +29,12 @@ class ChapterSelectClickListener implements DialogInterface.OnClickListener {
             ArrayList selectedChapters = activity.chapters;
             int max = selectedChapters.size();
             for (int i = 0; i < max; i++) {
-                ((ChapterItem) selectedChapters.get(i)).selected = false;
+                ((ChapterItem) selectedChapters.get(i)).checked = false;
             }
-            ((ChapterItem) selectedChapters.get(index)).selected = true;
+            ((ChapterItem) selectedChapters.get(index)).checked = true;
             // Set before the download starts, so the download can refer to the chosen chapter.
             activity.pendingChapter = index;
-            activity.bookSession.downloadSelectedChapters(activity);
+            activity.bookSession.updateAndOpen(activity);
         }
     }
 }

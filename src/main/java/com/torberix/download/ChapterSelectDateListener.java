@@ -23,13 +23,13 @@ class ChapterSelectDateListener implements ChapterPicker.OnDateSetListener {
             // The range is 1-based and inclusive. For start 2 and end 4, indices 1–3 are selected
             // and all others cleared, replacing any earlier selection.
             if (i + 1 >= start && i + 1 <= end) {
-                ((ChapterItem) selectedChapters.get(i)).selected = true;
+                ((ChapterItem) selectedChapters.get(i)).checked = true;
             } else {
-                ((ChapterItem) selectedChapters.get(i)).selected = false;
+                ((ChapterItem) selectedChapters.get(i)).checked = false;
             }
         }
         
         // Runs only after every selected flag is set.
-        activity.bookSession.processSelectedChapters(activity);
+        activity.bookSession.confirmClear(activity);
     }
 }

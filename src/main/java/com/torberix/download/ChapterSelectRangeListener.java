@@ -23,13 +23,13 @@ class ChapterSelectRangeListener implements ChapterPicker.OnDateSetListener {
             // The range is 1-based and inclusive. For start 3 and end 5, indices 2–4 are selected
             // and all other chapters are cleared.
             if (i + 1 >= start && i + 1 <= end) {
-                ((ChapterItem) selectedChapters.get(i)).selected = true;
+                ((ChapterItem) selectedChapters.get(i)).checked = true;
             } else {
-                ((ChapterItem) selectedChapters.get(i)).selected = false;
+                ((ChapterItem) selectedChapters.get(i)).checked = false;
             }
         }
         
         // Runs only after every selected flag is set.
-        activity.bookSession.processSelectedChapters(activity);
+        activity.bookSession.confirmClear(activity);
     }
 }

@@ -18,12 +18,12 @@ class ChapterServiceListener extends TaskCallbackStub
   @Override
   public void onMessage(int msgid, String msg)
   {
-    ChapterActivity.access$4700(this.activity, msgid, msg);
+    this.activity.sendMessage(msgid, msg);
   }
 
   @Override
   public void onProgress(int msgid, String msg)
   {
-    ChapterActivity.access$4700(this.activity, msgid, msg);
+    this.activity.sendMessage(msgid, msg);
   }
 }

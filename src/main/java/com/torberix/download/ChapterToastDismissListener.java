@@ -21,7 +21,7 @@ class ChapterToastDismissListener implements DialogInterface.OnDismissListener
   {
     // While loading is still unfinished, closing the dialog shows the chapter panel again along
     // with a short toast.
-    if (!ChapterActivity.loadFinished)
+    if (!ChapterActivity.sReady)
     {
       // 8 is View.GONE.
       if (this.activity.chapterPanel.getVisibility() == 8) {

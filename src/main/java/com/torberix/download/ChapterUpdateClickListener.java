@@ -14,6 +14,6 @@ class ChapterUpdateClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        activity.updateChapters();
+        activity.clearAllChapters();
     }
 }

@@ -16,9 +16,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         // exception is swallowed and nothing opens.
         try {
             if (!activity.downloadService.isDownloading()) {
-                activity.openSelectedChapter();
+                activity.openCurrentChapter();
             } else {
-                activity.showBusyMessage();
+                activity.showDownloadingToast();
             }
         } catch (Exception ex) {
         }

@@ -15,7 +15,7 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The status is reported before the dialog is dismissed.
-        activity.changeStatus(999, "");
+        activity.sendMessage(999, "");
         dialog.dismiss();
     }
 }

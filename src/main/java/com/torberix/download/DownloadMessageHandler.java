@@ -30,7 +30,7 @@ class DownloadMessageHandler extends Handler
     switch (msgid)
     {
     case -4:
-      ((BookDownloadTask)ownerRef.get()).stopDownload(true);
+      ((BookDownloadTask)ownerRef.get()).abort(true);
       break;
     // -2 and -1 are handled the same way: each dialog is dismissed only if it exists and is
     // showing.
@@ -52,29 +52,29 @@ class DownloadMessageHandler extends Handler
         ((BookDownloadTask)ownerRef.get()).progressDialog.setMessage(msgstr);
       // Stored even when no progress dialog is showing, so a later 888 message can append to it.
       // The field is static, so all tasks share it.
-      BookDownloadTask.lastMessage = msgstr;
+      BookDownloadTask.currentSource = msgstr;
       break;
     case 10:
-      ((BookDownloadTask)ownerRef.get()).showProgressDialog();
+      ((BookDownloadTask)ownerRef.get()).notifyBeforeBookDelete();
       break;
     case 11:
-      ((BookDownloadTask)ownerRef.get()).showWaitDialog();
+      ((BookDownloadTask)ownerRef.get()).notifyBookDelete();
       break;
     case 12:
-      ((BookDownloadTask)ownerRef.get()).finishTask();
+      ((BookDownloadTask)ownerRef.get()).notifyChapterFresh();
       break;
     case 13:
-      ((BookDownloadTask)ownerRef.get()).showErrorDialog();
+      ((BookDownloadTask)ownerRef.get()).notifyChapterUpdate();
       break;
     case 14:
-      ((BookDownloadTask)ownerRef.get()).showSuccessDialog();
+      ((BookDownloadTask)ownerRef.get()).notifyChapterUpdateAndOpen();
       break;
     case 15:
-      ((BookDownloadTask)ownerRef.get()).showCompleteDialog();
+      ((BookDownloadTask)ownerRef.get()).notifyTruncate();
       break;
     case 888:
       // append to the last progress message
-      msgstr = BookDownloadTask.lastMessage + "\n" + bundle.getString("msg");
+      msgstr = BookDownloadTask.currentSource + "\n" + bundle.getString("msg");
       if ((((BookDownloadTask)ownerRef.get()).progressDialog != null) && (((BookDownloadTask)ownerRef.get()).progressDialog.isShowing()))
         ((BookDownloadTask)ownerRef.get()).progressDialog.setMessage(msgstr);
       break;

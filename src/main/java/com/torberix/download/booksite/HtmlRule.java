@@ -15,7 +15,7 @@ import javax.xml.xpath.XPathFactory;
 /**
  * 书站规则的求值：规则是 XPath 1.0 表达式，作用在读取到的网页上
  */
-final class HtmlRule {
+public final class HtmlRule {
 	private static final ThreadLocal<XPath> xpath = new ThreadLocal<XPath>() {
 		@Override
 		protected XPath initialValue() {
@@ -69,7 +69,7 @@ final class HtmlRule {
 	/**
 	 * 对 base 选出的每个节点依次求 rules 的值
 	 */
-	static ArrayList<String[]> rows(String html, String base, String... rules) {
+	public static ArrayList<String[]> rows(String html, String base, String... rules) {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		for (Node node : nodes(parse(html), base)) {
 			String[] row = new String[rules.length];
