@@ -306,7 +306,7 @@ public class BakupActivity extends BaseActivity {
 			this.loginDialog.show();
 	}
 
-	private void startBackgroundTask(String username, String password) {
+	final void startBackgroundTask(String username, String password) {
 		Thread workerThread = new Thread(new LoginTask(this, username, password));
 		workerThread.start();
 	}
@@ -317,7 +317,7 @@ public class BakupActivity extends BaseActivity {
 	}
 
 	// Asks which parts of the backup to restore; the name between "aaback-" and the extension is shown
-	private void showRestoreDialog(String fileName) {
+	final void showRestoreDialog(String fileName) {
 		int start = fileName.indexOf("aaback-") + 7;
 		if (start > 0) {
 			int end = fileName.lastIndexOf(".");
@@ -641,7 +641,7 @@ public class BakupActivity extends BaseActivity {
 	 * MessageHandler reads the text under "msg" and the kind under "msgid". Sending is best effort
 	 * and errors are dropped.
 	 */
-	private void postMessage(int msgId, String message) {
+	void postMessage(int msgId, String message) {
 		try {
 			if (this.messageHandler != null) {
 				Message messageObj = this.messageHandler.obtainMessage();

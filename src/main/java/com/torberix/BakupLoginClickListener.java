@@ -26,19 +26,19 @@ class BakupLoginClickListener
         if(username.trim().length() < 4)
         {
             Toast.makeText(activity, AareadApp.getResourceText(R.string.k0), 0).show();
-            BakupActivity.showMessage(activity, 2, AareadApp.getResourceText(R.string.k0));
+            activity.postMessage(2, AareadApp.getResourceText(R.string.k0));
             return;
         }
         String password = activity.passwordInput.getText().toString();
         if(password.trim().length() < 4)
         {
             Toast.makeText(activity, AareadApp.getResourceText(R.string.ka), 0).show();
-            BakupActivity.showMessage(activity, 2, AareadApp.getResourceText(R.string.ka));
+            activity.postMessage(2, AareadApp.getResourceText(R.string.ka));
         } else
         {
             activity.progressDialog = ProgressDialog.show(activity, AareadApp.getResourceText(R.string.kc), AareadApp.getResourceText(R.string.kd), true);
             activity.progressDialog.setCancelable(true);
-            BakupActivity.backupLoginNoAutoCheck(activity, username, password);
+            activity.startBackgroundTask(username, password);
         }
     }
 

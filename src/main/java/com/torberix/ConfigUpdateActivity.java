@@ -79,7 +79,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 		}
 	}
 
-	static void access$3200(ConfigUpdateActivity activity, boolean selected) {
+	static void setAllSelected(ConfigUpdateActivity activity, boolean selected) {
 		activity.selectAll(selected);
 	}
 
@@ -345,11 +345,11 @@ public class ConfigUpdateActivity extends BaseActivity {
 			R.id.a7,
 			R.id.a6
 		);
-		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.returnButtonStyle, R.id.a8);
-		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.okButtonStyle, R.id.aa);
-		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.downloadButtonStyle, R.id.a9);
-		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.updateBlankButtonStyle, R.id.a_);
-		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.listButtonStyle, R.id.ac);
+		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.returnButtonKey, R.id.a8);
+		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.okButtonKey, R.id.aa);
+		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.downloadButtonKey, R.id.a9);
+		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.updateBlankButtonKey, R.id.a_);
+		CommUiStyler.applyButtonStyleWindow(this, getWindow(), commUi, CommUiStyler.listButtonKey, R.id.ac);
 		selectAllLabel = (TextView) findViewById(R.id.a5);
 		actionButton = (Button) findViewById(R.id.aa);
 		actionButton.setOnClickListener(new ConfigActionClickListener(this));

@@ -96,7 +96,7 @@ public class MsgActivity extends BaseActivity {
 
 	final Handler handler = new MsgHandler(this);
 
-	private void showUpdateDialog(String title, boolean force) {
+	final void showUpdateDialog(String title, boolean force) {
 		if (descConfig != null) {
 			String desc = descConfig.optString("releasedesc");
 			String s1 = force ? desc : title;
@@ -105,7 +105,7 @@ public class MsgActivity extends BaseActivity {
 		}
 	}
 
-	private void showProgressDialog(boolean force) {
+	final void showProgressDialog(boolean force) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}

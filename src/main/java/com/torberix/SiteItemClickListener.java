@@ -21,7 +21,7 @@ class SiteItemClickListener implements AdapterView.OnItemClickListener {
 			if (holder != null) {
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 				
-				SiteInfo site = activity.siteList.get(position);
+				SiteInfo site = (SiteInfo) activity.siteList.get(position);
 				
 				if (site != null) {
 					site.inuse = holder.checkBox.isChecked();

@@ -220,7 +220,22 @@ public class UpdateChecker {
 		editor.commit();
 	}
 	
+	/**
+	 * Offers the update when the description names a newer release than the installed one. A
+	 * description that was read counts as a check, so the next one waits ten minutes.
+	 */
 	final void onFetchDone() {
+		this.fetchStarted = false;
+		if (this.remoteConfig == null)
+			return;
+		this.saveCheckTime();
+		try {
+			int code = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionCode;
+			if (this.remoteConfig.optInt("releasecode", 0) > code)
+				this.showUpdateDialog("", true);
+		} catch (Exception err) {
+			ThrowableExtension.printStackTrace(err);
+		}
 	}
 	
 	final void installApk() {
