@@ -1153,13 +1153,13 @@ public class ReadView extends PageEventSwitch implements
 		}
 
 		TextItem titem = parser.getNoteRenderer();
-		if (titem.leftText == null) {
+		if (titem.title == null) {
 			return;
 		}
-		if (titem.centerText == null) {
+		if (titem.author == null) {
 			return;
 		}
-		if (titem.rightText == null) {
+		if (titem.footer == null) {
 			return;
 		}
 		titem.builder.setLength(0);
@@ -1167,19 +1167,19 @@ public class ReadView extends PageEventSwitch implements
 		String text1 = parser.getProgressText();
 		
 		sb.append(text1);
-		sb.append(titem.leftText);
+		sb.append(titem.title);
 		String title = sb.toString();
-		String text2 = titem.centerText;
-		String text3 = titem.rightText;
+		String text2 = titem.author;
+		String text3 = titem.footer;
 
-		int widthtitle = titem.leftWidth;
-		int widthtext2 = titem.centerWidth;
-		int widthtext3 = titem.rightWidth;
+		int widthtitle = titem.titleWidth;
+		int widthtext2 = titem.authorWidth;
+		int widthtext3 = titem.footerWidth;
 		// the title width is only measured again when its length changes
-		if (titem.leftLength != title.length()) {
+		if (titem.index != title.length()) {
 			widthtitle = getStrLen(title);
-			titem.leftWidth=widthtitle;
-			titem.leftLength=title.length();
+			titem.titleWidth=widthtitle;
+			titem.index=title.length();
 		}
 		int padx = AppSettings.padTailLeft;
 		

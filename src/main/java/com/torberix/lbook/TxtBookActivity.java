@@ -1374,7 +1374,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			if (costLayout != null) {
 				costLayout.setVisibility(View.GONE);
 				costLayout.removeAllViews();
-				costLayout.release();
+				costLayout.recycleBitmap();
 				costLayout = null;
 			}
 		} catch (Exception e) {
@@ -2735,7 +2735,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 					String fpath = localBundle.getString("txtpath");
 
 					if (fpath != null && fpath.length() > 0) {
-						if (!fpath.equals(txtPath)) {
+						if (!fpath.equals(txtPath) || position != localBundle.getLong("position", 0)) {
 							txtPath = fpath;
 							position = localBundle.getLong("position", 0);
 							return;
@@ -2998,7 +2998,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		super.onResume();
 
 		if (readingNotifier != null) {
-			readingNotifier.hide();
+			readingNotifier.cancelNotification();
 		}
 
 		if (!finishing) {
@@ -3066,7 +3066,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 					readingNotifier = new ReadingNotifier(this);
 				}
-				readingNotifier.show();
+				readingNotifier.showNotification();
 			}
 		}
 	}

@@ -224,6 +224,10 @@ public class TxtExplorer extends BaseListActivity {
 			if (showOtherFormats) {
 				showChmConfirmDialog(canonicalPath);
 			}
+		} else if (lowerCasePath.endsWith(".pdb") || lowerCasePath.endsWith(".mobi")) {
+			if (showOtherFormats) {
+				postMessage(7, canonicalPath);
+			}
 		}
 	}
 	private void showDirectoryEntries(String parent,String path, File[] aflist,String selectThis) {
@@ -278,7 +282,9 @@ public class TxtExplorer extends BaseListActivity {
 						if (fi.isFile && (fi.name.toLowerCase().endsWith(".txt")
 								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".epub"))
 								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".chm"))
-								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".umd")))
+								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".umd"))
+								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".pdb"))
+								|| (showOtherFormats && fi.name.toLowerCase().endsWith(".mobi")))
 								&& !fi.name.startsWith("._")) {
 							// Sizes under 600 KB are shown in K, larger ones in M, with one
 							// decimal. 300000 bytes shows as "293.0K" and 700000 bytes as "0.7M".
@@ -1055,7 +1061,7 @@ public class TxtExplorer extends BaseListActivity {
 		Bundle bundle = getIntent().getExtras();
 		showOtherFormats = bundle.getBoolean("isshowumd", false);
 		if (showOtherFormats)
-			tvTitle.setText(AareadApp.getResourceText(R.string.mj) + "(.txt .epub .umd .chm)");
+			tvTitle.setText(AareadApp.getResourceText(R.string.mj) + "(.txt .epub .umd .chm .pdb .mobi)");
 		else
 			tvTitle.setText(AareadApp.getResourceText(R.string.mj) + "(.txt)");
 
