@@ -108,7 +108,7 @@ public class RuleEditDialog extends BaseDialog{
 		// Clearing this flag lets the edit fields bring up the soft keyboard inside the dialog.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		
-		AppSettings.applyStatusBar(owner.getWindow(),AppSettings.isFullScreen, false, false);
+		AppSettings.applyStatusBar(activity.getWindow(),AppSettings.isFullScreen, false, false);
 		
 	}
 }

@@ -28,7 +28,7 @@ public class SettingsPopup implements SeekBar.OnSeekBarChangeListener {
 	private Button toggleButton;
 	private SeekBar rateSeekBar;
 	private TextView rateLabel;
-	boolean keepSpeaking = false;
+	public boolean keepSpeaking = false;
 
 	public SettingsPopup(Activity activity, SettingsListener listener) {
 		this.activity = activity;

@@ -265,8 +265,8 @@ public class TextLayout
 	    DrawItem line = new DrawItem();
 	    line.setText(txt);
 	    float[] items = new float[l * 2];
-	    line.setStartIndex(this.baseX + start);
-	    line.setEndIndex(this.baseX + start + l);
+	    line.setTextStart(this.baseX + start);
+	    line.setTextEnd(this.baseX + start + l);
 	    float itemx = AppSettings.padLeft;
 	    
 	    int i;
@@ -348,24 +348,24 @@ public class TextLayout
 	        }
 	    }
 	    
-	    line.setPositions(items);
+	    line.setCharWidths(items);
 	    line.top = this.charOffset;
-	    line.height = offset;
-	    line.endX = itemx;
+	    line.left = offset;
+	    line.scaleX = itemx;
 	    // Justified positions leave a trailing gap, so endX is clamped at the right padding.
 	    if (itemx > this.width - AppSettings.padRight) {
-	    	line.endX = (this.width - AppSettings.padRight);
+	    	line.scaleX = (this.width - AppSettings.padRight);
 	    }
 	    // Each added line moves the vertical offset down by its height.
 	    this.charOffset += offset;
-	    line.bottom = this.charOffset;
-	    line.paragraphStart = this.paragraphStart;
+	    line.right = this.charOffset;
+	    line.highlighted = this.paragraphStart;
 	    // items[4] is the x of the third char. Paragraph lines with more than four chars start
 	    // their text there; all other lines start at padLeft.
 	    if ((this.paragraphStart == true) && (l > 4)) {
-	    	line.textStartX = items[4];
+	    	line.scaleY = items[4];
 	    } else {
-	    	line.textStartX = AppSettings.padLeft;
+	    	line.scaleY = AppSettings.padLeft;
 	    }
 	    this.lines.add(line);
 	    this.lineCount += 1;
@@ -407,8 +407,8 @@ public class TextLayout
 	    
 	    line.setText(txt);
 	    float[] items = new float[l * 2];
-	    line.setStartIndex(this.baseX + start);
-	    line.setEndIndex(this.baseX + start + l);
+	    line.setTextStart(this.baseX + start);
+	    line.setTextEnd(this.baseX + start + l);
 	    float nextWidth = AppSettings.padLeft;
 	    float firstWidth = 0.0F;
 	    
@@ -487,22 +487,22 @@ public class TextLayout
 	        }
 	    }
 	    
-	    line.setPositions(items);
+	    line.setCharWidths(items);
 	    line.top = this.charOffset;
-	    line.height = offset;
-	    line.endX = nextWidth;
+	    line.left = offset;
+	    line.scaleX = nextWidth;
 	    
 	    if (nextWidth > this.width - AppSettings.padRight) {
-	    	line.endX = (this.width - AppSettings.padRight);
+	    	line.scaleX = (this.width - AppSettings.padRight);
 	    }
 	    this.charOffset += offset;
-	    line.bottom = this.charOffset;
-	    line.paragraphStart = this.paragraphStart;
+	    line.right = this.charOffset;
+	    line.highlighted = this.paragraphStart;
 	    
 	    if ((this.paragraphStart == true) && (l > 4)) {
-	    	line.textStartX = (items[4] - this.charWidths[4] / 2.0F);
+	    	line.scaleY = (items[4] - this.charWidths[4] / 2.0F);
 	    } else {
-	    	line.textStartX = AppSettings.padLeft;
+	    	line.scaleY = AppSettings.padLeft;
 	    }
 	    this.lines.add(line);
 	    this.lineCount += 1;

@@ -8,17 +8,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Decoded pixels live in a native buffer. buffHandle 0 means there is no buffer, and the readers
- * then return 0.
+ * Decoded pixels live in a buffer (an int per pixel, ARGB, row-major). buffHandle 0 means there is
+ * no buffer, and the readers then return 0. A pixel is blank when it is near the background colour,
+ * the most frequent colour on the image's border.
  */
 public class TypegifOpenHelper {
-	static {
-		System.loadLibrary("gif-jni");
-	}
 	private int height;
 	private int width;
 	private long buffHandle=0;
-	private native long loadgifjni(String file);
+	private int[] pixels;
+	private int bgColor;
+	private long loadgifjni(String file) {
+		// BitmapFactory decodes the first frame of a GIF
+		return loadjpg(file) ? buffHandle : 0;
+	}
 	public TypegifOpenHelper(String path){
 		if(buffHandle!=0)
 		{
@@ -26,14 +29,14 @@ public class TypegifOpenHelper {
 			buffHandle=0;
 			dofree(buff);
 		}
-		// Paths containing ".gif" anywhere, in any case, try the native decoder first and fall
+		// Paths containing ".gif" anywhere, in any case, try the GIF decoder first and fall
 		// back to BitmapFactory on zero width or height. Other paths try BitmapFactory first.
 		if(path.toLowerCase().trim().contains(".gif")){
 			buffHandle=loadgifjni(path);
 			int width=getWidth();
 			int hight=getHight();
 			if(width==0||hight==0){
-				// The unusable native buffer is freed before the fallback.
+				// The unusable buffer is freed before the fallback.
 				if(buffHandle!=0)
 				{
 					long buff=buffHandle;
@@ -69,11 +72,19 @@ public class TypegifOpenHelper {
 				setPixles(buffHandle, width*i, tmpData, width);
 			}
 			bitmap.recycle();
+			bgColor=getBgColor(buffHandle);
 			return true;
 		}		
 	}
-	private native void setPixles(long buff,int offset,int[]buffer,int length);
-	private native long initPixels(int width,int hight);
+	private void setPixles(long buff,int offset,int[]buffer,int length){
+		System.arraycopy(buffer, 0, pixels, offset, length);
+	}
+	private long initPixels(int width,int hight){
+		this.width=width;
+		this.height=hight;
+		pixels=new int[width*hight];
+		return 1;
+	}
 	/**
 	 * The handle is cleared before freeing, so readers see 0 afterwards.
 	 */
@@ -90,41 +101,112 @@ public class TypegifOpenHelper {
 			freePixels(buff);
 		}
 	}
-	private native void freePixels(long buff);
+	private void freePixels(long buff){
+		pixels=null;
+		width=0;
+		height=0;
+	}
 	public int getWidth(){
 		return buffHandle==0?0:getWidth(buffHandle);
 	}
 	public int getHight(){
 		return buffHandle==0?0:getHight(buffHandle);
 	}
-	private native int getHight(long buff);
+	private int getHight(long buff){
+		return height;
+	}
 	public int getPixels(int pos){
 		return buffHandle==0?0:getPixelsJNI(buffHandle, pos);
 	}
-	private native int getPixelsJNI(long buff,int pos);
-	private native int getWidth(long buff);
+	private int getPixelsJNI(long buff,int pos){
+		return pos<0||pos>=pixels.length?0:pixels[pos];
+	}
+	private int getWidth(long buff){
+		return width;
+	}
 	/**
 	 * Unlike the other readers, this passes the handle through even when it is 0.
 	 */
 	public void getPixels(int[]dst,int offset,int size){
 		getPixelsBuffJNI(buffHandle, dst, offset, size);
 	}
-	private native void getPixelsBuffJNI(long buff,int[]dst,int offset,int size);
+	private void getPixelsBuffJNI(long buff,int[]dst,int offset,int size){
+		if(buff!=0){
+			System.arraycopy(pixels, offset, dst, 0, size);
+		}
+	}
+	private boolean isBlank(int pix){
+		return Math.abs(((pix>>16)&0xff)-((bgColor>>16)&0xff))<=32
+				&&Math.abs(((pix>>8)&0xff)-((bgColor>>8)&0xff))<=32
+				&&Math.abs((pix&0xff)-(bgColor&0xff))<=32;
+	}
 	public int getBlankCol(int col,int top,int type){
 		return buffHandle==0?0:isBlankCol(buffHandle, col, top, type);
 	}
-	private native int isBlankCol(long buff,int col,int top,int type);
+	/**
+	 * Counts the pixels of column col, rows top..top+rows-1, that are not blank: 0 means a blank
+	 * column.
+	 */
+	private int isBlankCol(long buff,int col,int top,int rows){
+		int count=0;
+		int end=Math.min(top+rows, height);
+		for(int y=Math.max(top, 0); y<end; y++){
+			if(!isBlank(pixels[y*width+col])){
+				count++;
+			}
+		}
+		return count;
+	}
 	public int parserRowHeadBlank(int type,boolean all){
 		int isall=all?1:0;
 		return buffHandle==0?0:getRowHeadBlank(buffHandle, type, isall);
 	}
-	private native int getRowHeadBlank(long buff,int type,int all);
+	/**
+	 * Blank pixels before the first ink of row row, plus one; 0 for a blank row.
+	 */
+	private int getRowHeadBlank(long buff,int row,int all){
+		int base=row*width;
+		for(int x=0; x<width; x++){
+			if(!isBlank(pixels[base+x])){
+				return x+1;
+			}
+		}
+		return 0;
+	}
 	public void getRect(int[]dst,int type,int left,int top,int bottom){
 		if(buffHandle!=0)
 			getRectJni(buffHandle, dst, type, left, top, bottom);
 	}
-	private native void getRectJni(long buff,int[]dst,int type,int left,int top,int bottom);
-	private native int getBgColor(long buff);
+	/**
+	 * Copies the rect at left,top of cols x rows pixels into dst, rows packed back to back.
+	 */
+	private void getRectJni(long buff,int[]dst,int left,int top,int cols,int rows){
+		for(int i=0; i<rows&&top+i<height; i++){
+			System.arraycopy(pixels, (top+i)*width+left, dst, i*cols, Math.min(cols, width-left));
+		}
+	}
+	private int getBgColor(long buff){
+		java.util.HashMap<Integer,Integer> counts=new java.util.HashMap<Integer,Integer>();
+		int best=0;
+		int bestCount=0;
+		for(int i=0; i<pixels.length; i++){
+			int x=i%width;
+			int y=i/width;
+			if(x!=0&&x!=width-1&&y!=0&&y!=height-1){
+				// only the border: jump to the last column of this row
+				i=y*width+width-2;
+				continue;
+			}
+			Integer c=counts.get(pixels[i]);
+			int n=c==null?1:c+1;
+			counts.put(pixels[i], n);
+			if(n>bestCount){
+				bestCount=n;
+				best=pixels[i];
+			}
+		}
+		return best;
+	}
 	//load Jpg
 	  private Bitmap getImageFromSdcard(String imagePath) {  
 	        // The sample size doubles until the ARGB_8888 estimate fits a quarter of the max heap.
