@@ -60,7 +60,7 @@ public class ChapterAdapter2 extends ArrayAdapter {
 		// Both branches set background and text color, so a recycled row never keeps another row's
 		// highlight.
 		if (selectedPosition == position) {
-			convertView.setBackgroundColor(R.drawable.a6);
+			convertView.setBackgroundResource(R.drawable.a6);
 			holder.titleView.setTextColor(Color.WHITE);
 		} else {
 			convertView.setBackgroundColor(Color.TRANSPARENT);

@@ -194,7 +194,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppSettings.baseScale = dm.scaledDensity;
 
-		AppSettings.density = dm.density;
+		AppSettings.displayScale = dm.density;
 		AppSettings.screenWidth = dm.widthPixels;
 
 		AppSettings.screenHeight = dm.heightPixels;
@@ -266,8 +266,8 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	final void decreaseFontScale() {
 		AppSettings.fontScale -= 0.2;
 		// The font scale never goes below minFontScale.
-		if (AppSettings.fontScale < AppSettings.minFontScale) {
-			AppSettings.fontScale = AppSettings.minFontScale;
+		if (AppSettings.fontScale < AppSettings.POINT_FONT_SCALE_1) {
+			AppSettings.fontScale = AppSettings.POINT_FONT_SCALE_1;
 		}
 
 		saveFontScale();
@@ -627,7 +627,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (!AppSettings.volumeKeyPage)
+		if (!AppSettings.isValueKey)
 			return super.dispatchKeyEvent(event);
 
 		// Both the down and the up event of a volume key are consumed, so the system volume does
@@ -932,7 +932,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	}
 
 	private void addBottomItem(ArrayList<MenuItem2> menuItems, int n) {
-		if (AppSettings.showDecItem && n == AppSettings.decItemIndex) {
+		if (AppSettings.isShowLocDec && n == AppSettings.locDecOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_dec");
 			if (menuItem.icon == null) {
@@ -943,7 +943,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showAddMarkItem && n == AppSettings.addMarkItemIndex) {
+		if (AppSettings.isShowLocAdd && n == AppSettings.locAddOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_add");
 			if (menuItem.icon == null) {
@@ -954,7 +954,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showPlayItem && n == AppSettings.playItemIndex) {
+		if (AppSettings.isShowLocPlay && n == AppSettings.locPlayOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_play");
 			if (menuItem.icon == null) {
@@ -965,7 +965,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showSearchItem && n == AppSettings.searchItemIndex) {
+		if (AppSettings.isShowLocSearch && n == AppSettings.locSearchOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_search");
 			if (menuItem.icon == null) {
@@ -976,7 +976,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showPrevItem && n == AppSettings.prevItemIndex) {
+		if (AppSettings.isShowLocPrev && n == AppSettings.locPrevOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_prev");
 			if (menuItem.icon == null) {
@@ -987,7 +987,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showNextItem && n == AppSettings.nextItemIndex) {
+		if (AppSettings.isShowLocNext && n == AppSettings.locNextOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_next");
 			if (menuItem.icon == null) {
@@ -998,7 +998,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showDirectionItem && n == AppSettings.directionItemIndex) {
+		if (AppSettings.isShowLocMenu && n == AppSettings.locMenuOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_direction");
 			if (menuItem.icon == null) {
@@ -1009,7 +1009,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showProgressItem && n == AppSettings.progressItemIndex) {
+		if (AppSettings.isShowLocProgress && n == AppSettings.locProgressOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_progress");
 			if (menuItem.icon == null) {
@@ -1020,7 +1020,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showFavItem && n == AppSettings.favItemIndex) {
+		if (AppSettings.isShowLocFav && n == AppSettings.locFavOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_fav");
 			if (menuItem.icon == null) {
@@ -1031,7 +1031,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showShareItem && n == AppSettings.shareItemIndex) {
+		if (AppSettings.isShowLocShare && n == AppSettings.locShareOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_share");
 			if (menuItem.icon == null) {
@@ -1042,7 +1042,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showMarkItem && n == AppSettings.markItemIndex) {
+		if (AppSettings.isShowLocBookFav && n == AppSettings.locBookFavOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_mark");
 			if (menuItem.icon == null) {
@@ -1053,7 +1053,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			menuItems.add(menuItem);
 		}
 
-		if (AppSettings.showReturnItem && n == AppSettings.returnItemIndex) {
+		if (AppSettings.isShowLocRet && n == AppSettings.locRetOrder) {
 			MenuItem2 menuItem = new MenuItem2();
 			menuItem.icon = CommReadStyle.getDrawable("bottom_return");
 			if (menuItem.icon == null) {
@@ -1261,7 +1261,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	private void scrollByKey(int direction) {
 		// Directions are swapped only when both the setting and the device flag are set.
-		if (AppSettings.reverseKeys && DeviceUtil.isReversed)
+		if (AppSettings.isChangeEinkKey && DeviceUtil.isReversed)
 			direction *= -1;
 		scrollPage(direction);
 	}
@@ -2123,6 +2123,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		if (ce.exists()) {
 			ce.delete();
 		}
+		ce.getParentFile().mkdirs();
 		this.saveScreenshot(aa);
 
 		LayoutInflater inflator = LayoutInflater.from(this);
@@ -2343,25 +2344,25 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		gotoButton = (Button) menuView.findViewById(R.id.i8);
 		gotoButton.setOnClickListener(new GotoClickListener(TxtBookActivity.this));
 
-		if (AppSettings.showFirstPanelTab) {
+		if (AppSettings.isShowLocMode) {
 			firstTabButton.setVisibility(View.VISIBLE);
 		} else {
 			firstTabButton.setVisibility(View.GONE);
 		}
 
-		if (AppSettings.showSecondPanelTab) {
+		if (AppSettings.isShowLocPage) {
 			secondTabButton.setVisibility(View.VISIBLE);
 		} else {
 			secondTabButton.setVisibility(View.GONE);
 		}
 
-		if (AppSettings.showSpeakButton) {
+		if (AppSettings.isShowLocSound) {
 			speakButton.setVisibility(View.VISIBLE);
 		} else {
 			speakButton.setVisibility(View.GONE);
 		}
 
-		if (AppSettings.showScreenDirButton) {
+		if (AppSettings.isShowLocLand) {
 			screenDirButton.setVisibility(View.VISIBLE);
 		} else {
 			screenDirButton.setVisibility(View.GONE);
@@ -2666,7 +2667,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			if ((keyCode == KeyEvent.KEYCODE_MEDIA_NEXT
 					|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				if (AppSettings.mediaKeyPage) {
+				if (AppSettings.isWireKey) {
 
 					scrollPage(1);
 				} else {
@@ -2674,7 +2675,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				if (AppSettings.mediaKeyPage) {
+				if (AppSettings.isWireKey) {
 
 					scrollPage(-1);
 				} else {
