@@ -1227,7 +1227,7 @@ public class LoginMainActivity extends BaseFragementActivity
 			ThrowableExtension.printStackTrace(e);
 		}
 
-		UserAgents.load(getApplicationContext());
+		UserAgents.loadUserAgents(getApplicationContext());
 
 		loadAds();
 

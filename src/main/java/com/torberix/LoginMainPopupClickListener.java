@@ -12,7 +12,7 @@ class LoginMainPopupClickListener
     }
 
     /**
-     * The first tap only arms shouldRestore and shows the toast at tab 1. Gravity 51 is TOP|LEFT.
+     * The first tap only arms shouldRestore and shows the toast at tab 2. Gravity 51 is TOP|LEFT.
      * A second tap restores the favourites tab.
      */
     public void onClick(View view)
@@ -25,7 +25,7 @@ class LoginMainPopupClickListener
         } else
         {
             activity.shouldRestore = true;
-            activity.toast.setGravity(51, activity.tabRadios[1].getLeft(), activity.tabRadios[1].getBottom());
+            activity.toast.setGravity(51, activity.tabRadios[2].getLeft(), activity.tabRadios[2].getBottom());
             activity.toast.show();
         }
     }
