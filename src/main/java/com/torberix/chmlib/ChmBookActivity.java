@@ -246,7 +246,7 @@ public class ChmBookActivity extends BaseActivity {
 		DisplayMetrics dm=new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppSettings.baseScale=dm.scaledDensity;
-		AppSettings.density=dm.density;
+		AppSettings.displayScale=dm.displayScale;
 		AppSettings.screenWidth=dm.widthPixels;
 		AppSettings.screenHeight=dm.heightPixels;
 		int i=AppSettings.screenWidth;
@@ -346,7 +346,7 @@ public class ChmBookActivity extends BaseActivity {
 							settings.putInt("currentScaleX", scrollX);
 							settings.putInt("scaleInPercent", scalePercent);
 							settings.putInt("currentTxtZoom", textZoom);
-							BookFileUtil.writeText(settings.toString(), cachePath);
+							BookFileUtil.writeNativeFile(settings.toString(), cachePath);
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);
 						}
@@ -373,7 +373,7 @@ public class ChmBookActivity extends BaseActivity {
 			app.replaceHistory(book);
 			if (app.getHistory() != null
 					&& app.getHistory().size() != 0) {
-				BookFileUtil.writeHistory(app.getHistory());
+				BookFileUtil.saveBookHisXml(app.getHistory());
 			}
 		}catch(Exception err){
 			ThrowableExtension.printStackTrace(err);
@@ -389,7 +389,7 @@ public class ChmBookActivity extends BaseActivity {
 		}else {
 			try {
 				ArrayList<BookHis> history = new ArrayList<BookHis>();
-				BookFileUtil.readBookmarks(history);
+				BookFileUtil.loadFavorites(history);
 				BookHis his2 = new BookHis(1);
 
 				his2.title = this.bookPath;
@@ -420,7 +420,7 @@ public class ChmBookActivity extends BaseActivity {
 
 
 				history.add(0, his2);
-				BookFileUtil.writeBookmarks(history);
+				BookFileUtil.saveFavorites(history);
 
 				history.clear();
 				showToast(AareadApp.getResourceText(R.string.rm));

@@ -98,7 +98,7 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
     String url = activity.settings.getString("currentUrl", "");
     String cookies = activity.settings.getString("currentCookie", "");
     // Falls back to the home page when the saved page is ignored or none was stored.
-    if (activity.ignoreSavedPage || url.length() <= 0)
+    if (activity.openStart || url.length() <= 0)
     {
       Log.d("yywview", "onPostExecute load  " + homeUrl);
       activity.webView.loadUrl(homeUrl);

@@ -24,30 +24,30 @@ class ChmMenuItemClickListener implements AdapterView.OnItemClickListener
   public void onItemClick(AdapterView parent, View v, int position, long id)
   {
     MenuItem2 item=(MenuItem2)parent.getItemAtPosition(position);
-    if (AareadApp.getResourceText(R.string.ql).equals(item.label))
+    if (AareadApp.getResourceText(R.string.ql).equals(item.title))
     {
       activity.zoomOut();
-    }else if (AareadApp.getResourceText(R.string.qj).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.qj).equals(item.title))
     {
       activity.zoomIn();
-    }else if (AareadApp.getResourceText(R.string.cx).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.cx).equals(item.title))
     {
       activity.goForward();
-    }else if (AareadApp.getResourceText(R.string.cw).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.cw).equals(item.title))
     {
       activity.goBack();
-    }else if (AareadApp.getResourceText(R.string.qp).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.qp).equals(item.title))
     {
       // Only these three actions close the popup first. Zoom, forward and back leave it open.
       if (activity.popupWindow!=null&&activity.popupWindow.isShowing())
         activity.popupWindow.dismiss();
       activity.reloadHome();
-    }else if (AareadApp.getResourceText(R.string.qm).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.qm).equals(item.title))
     {
       if (activity.popupWindow!=null&&activity.popupWindow.isShowing())
         activity.popupWindow.dismiss();
       activity.saveBookmark();
-    }else if (AareadApp.getResourceText(R.string.qu).equals(item.label))
+    }else if (AareadApp.getResourceText(R.string.qu).equals(item.title))
     {
       if (activity.popupWindow!=null&&activity.popupWindow.isShowing())
         activity.popupWindow.dismiss();

@@ -162,7 +162,7 @@ public class ChmWebBookActivity extends BaseActivity {
 								try {
 									settings.put("currentUrl", currentPath);
 									settings.put("currentCookie", currentCookie);
-									BookFileUtil.writeText(settings.toString(), cachePath);
+									BookFileUtil.writeNativeFile(settings.toString(), cachePath);
 								} catch (Exception e) {
 									ThrowableExtension.printStackTrace(e);
 								}
@@ -191,7 +191,7 @@ public class ChmWebBookActivity extends BaseActivity {
 			app.replaceHistory(book);
 			if (app.getHistory() != null
 					&& app.getHistory().size() != 0) {
-				BookFileUtil.writeHistory(app.getHistory());
+				BookFileUtil.saveBookHisXml(app.getHistory());
 			}
 		}catch(Exception err){
 			ThrowableExtension.printStackTrace(err);

@@ -22,7 +22,7 @@ class BookHisContextMenuListener implements View.OnCreateContextMenuListener {
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
 		// An index outside the history list throws here; a null entry leaves the menu empty.
-		BookHis history = (BookHis) BookHisFragement.histories.get(fragment.selectedIndex);
+		BookHis history = (BookHis) BookHisFragement.histories.get(fragment.hispo);
 
 		if (history != null) {
 

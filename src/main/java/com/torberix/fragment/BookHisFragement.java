@@ -55,6 +55,7 @@ public class BookHisFragement extends Fragment {
 	static ArrayList histories = new ArrayList();
 	BookHisAdapter bha = null;
 	public boolean isCreate = true;
+	public boolean needReload = false;
 	int hispo = 0;
 	private boolean isBookOpen = false;
 	private boolean checkreflesh = false;
@@ -192,7 +193,7 @@ public class BookHisFragement extends Fragment {
 		}
 	}
 
-	private void showMessageDialog(String title,String message){
+	void showInfoDialog(String title,String message){
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
@@ -214,7 +215,7 @@ public class BookHisFragement extends Fragment {
 	 * The arguments are compared as (r, l), so ascending use of this comparison yields descending
 	 * order under Chinese collation.
 	 */
-	private static int compareByTitle(BookHis l, BookHis r) {
+	static int compareByTitle(BookHis l, BookHis r) {
 		String title1 = getHisTitle(l);
 		String  title2= getHisTitle(r);
 		 Collator instance = Collator.getInstance(Locale.CHINESE);
@@ -306,7 +307,7 @@ public class BookHisFragement extends Fragment {
 		}
 	}
 
-	private void deleteBookWithConfirm(final int index){
+	void deleteBookWithConfirm(final int index){
 		AlertDialog.Builder confirmCancelDialog = new AlertDialog.Builder(getActivity()).setTitle(
 				AareadApp.getResourceText(R.string.ja)).setMessage(
 				AareadApp.getResourceText(R.string.jo));
@@ -392,7 +393,7 @@ public class BookHisFragement extends Fragment {
     /**
      * A type 2 entry takes its title from favItem, so favItem must be non-null for it.
      */
-    private static String getHisTitle(BookHis bh){
+    static String getHisTitle(BookHis bh){
     	String title = "";
     	switch (bh.type) {
 		case 0:
@@ -455,7 +456,7 @@ public class BookHisFragement extends Fragment {
 	}
 
 	private void setGridViewStyle() {
-		bookGridView.setGridMode(getActivity(), AppSettings.isHisIcons);
+		bookGridView.configureLayout(getActivity(), AppSettings.isHisIcons);
 	}
 
 	final void requestReloadAll() {
@@ -499,7 +500,7 @@ public class BookHisFragement extends Fragment {
     	sendOpenMessage();
     }
 
-	final void refeshImages() {
+	final void refreshViews() {
 		if (bha != null) {
 			bha.notifyDataSetChanged();
 		}
@@ -554,7 +555,7 @@ public class BookHisFragement extends Fragment {
 			// first-load case never repeats.
 			if (checkreflesh && AppSettings.isAutoOpen) {
 				requestOpen();
-			} else if (AppSettings.isOpenLastOnStart && waitéopen) {
+			} else if (AppSettings.isAutoOpenLast && waitéopen) {
 				//第一次加载完毕会打开最后阅读的书籍
 				waitéopen = false;
 				requestOpen();
@@ -571,7 +572,7 @@ public class BookHisFragement extends Fragment {
 		AareadApp aareadApp = (AareadApp)getActivity().getApplicationContext();
     	// When consumeCpFlag() returns true, the app history is saved before it is read back
     	// below.
-    	if (BookFileUtil.consumeCpFlag()) {
+    	if (BookFileUtil.consumeHisChanged()) {
     		aareadApp.saveHistory();
     	}
 		ArrayList<BookHis> bookHis = aareadApp.getHistory();
@@ -671,13 +672,13 @@ public class BookHisFragement extends Fragment {
 	 * A change of icon mode cleans the adapter before the grid switches layout. Adapter caching is
 	 * turned off here and turned back on in onStop.
 	 */
-	final void refreshSettings() {
+	final void updateSettings() {
 		if (bookGridView != null) {
 			if (AppSettings.isHisIcons != bookGridView.isGridMode()) {
 				if (bha != null) {
 					bha.clean();
 				}
-				bookGridView.setGridMode(getActivity(), AppSettings.isHisIcons);
+				bookGridView.configureLayout(getActivity(), AppSettings.isHisIcons);
 			}
 			if (bha != null) {
 				bha.enableCache(false);
@@ -685,8 +686,8 @@ public class BookHisFragement extends Fragment {
 			}
 		}
 		try {
-		  AppSettings.setAllValues(getActivity().getApplicationContext());
-		  requestRefresh();
+		  AppSettings.loadAllPreferences(getActivity().getApplicationContext());
+		  refreshList();
 		} catch (Exception e) {
 		}
 	}
@@ -721,7 +722,7 @@ public class BookHisFragement extends Fragment {
 	/**
 	 * Scrolls by one full grid height, giving one page per call.
 	 */
-	public void scrollGridUp() {
+	public void pageUp() {
 		if (bookGridView != null) {
 			int pagesize = bookGridView.getHeight();
 			ViewUtils.scrollMotion(bookGridView, -pagesize);
@@ -757,7 +758,7 @@ public class BookHisFragement extends Fragment {
 		}
 	}
 
-	public void scrollGridDown(){
+	public void pageDown(){
 	 if (bookGridView != null) {
 		 int pagesize = bookGridView.getHeight();
 		 ViewUtils.scrollMotion(bookGridView, pagesize);
@@ -809,7 +810,7 @@ public class BookHisFragement extends Fragment {
 		return false;
 	}
 
-	public void requestRefresh() {
+	public void refreshList() {
 		sendHandlerMessage(0, "refresh");
 	}
 	
@@ -822,12 +823,51 @@ public class BookHisFragement extends Fragment {
 		sendHandlerMessage(3, "open");
 	}
 
-	public void resetValues() {
+	public void reset() {
 		if (bha != null) {
-		    bha.reset();
+		    bha.clean();
 		}
 	}
 	
+	public void reloadData() {
+		needReload = false;
+		refreshList();
+	}
+
+	/**
+	 * After the first load: asset rules and the network check run off the UI thread, then the
+	 * site list is brought up to date.
+	 */
+	final void reloadHistory() {
+		executor.execute(new BookHisRefreshTask(this));
+	}
+
+	final void loadLatest() {
+		reqestReloadLbook();
+	}
+
+	public void doToolbarAction() {
+		showItemList();
+	}
+
+	/**
+	 * Edit mode is a row with its action bar open; the back key closes it.
+	 */
+	public boolean isEditMode() {
+		for (int i = 0; i < histories.size(); i++) {
+			if (((BookHis) histories.get(i)).checked) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void clickDeleteBtn() {
+		if (bha != null) {
+			bha.setChecked(-1, false);
+		}
+	}
+
 	// ============
 	// override基本方法
 	// ============
@@ -1001,7 +1041,7 @@ public class BookHisFragement extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		refreshSettings();
+		updateSettings();
 	}
 	
 	@Override

@@ -40,9 +40,9 @@ class BookHisHandler extends Handler {
 			case 3: {
 				// Opens item 1 instead of item 0 when preferSecondItem is set.
 				if(AppSettings.preferSecondItem) {
-					fragment.openItem(1);
+					fragment.open(1);
 				} else {
-					fragment.openItem(0);
+					fragment.open(0);
 				}
 				break;
 			}

@@ -23,7 +23,7 @@ class BookHisLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		boolean result = false;
 		if (v != null) {
-			fragment.selectedIndex = position;
+			fragment.hispo = position;
 
 			boolean showDelete = false;
 
@@ -32,14 +32,14 @@ class BookHisLongClickListener implements AdapterView.OnItemLongClickListener {
 			// still open; otherwise the check toggles and the press is consumed.
 			if (AppSettings.isHisIcons )
 				try {
-					fragment.historyAdapter.setChecked(position, false);
+					fragment.bha.setChecked(position, false);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			else {
 				try {
 					boolean check = ! ((BookHis) BookHisFragement.histories.get(position)).checked;
-					fragment.historyAdapter.setChecked(position, check);
+					fragment.bha.setChecked(position, check);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}

@@ -37,10 +37,10 @@ class BookHisRenameFileListener implements DialogInterface.OnClickListener {
 			file.renameTo(new File(newFileName));
 			((AareadApp)this.fragment.getActivity().getApplicationContext()).updateHistoryPath(this.oldName, s);
 
-			this.fragment.refreshLoginActivity();
+			this.fragment.refreshMainView();
 
 			// Mode 1 passes both old and new full paths, since the file itself moved.
-			this.fragment.startBookFromLogin(this.oldName, fileName,s,newFileName, 1);
+			this.fragment.startBookTask(this.oldName, fileName,s,newFileName, 1);
 		}
 
 	}

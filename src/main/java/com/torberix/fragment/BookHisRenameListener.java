@@ -37,9 +37,9 @@ class BookHisRenameListener implements DialogInterface.OnClickListener {
 			q.save(this.book, false);
 			q.close();
 
-			this.fragment.historyAdapter.notifyDataSetChanged();
+			this.fragment.bha.notifyDataSetChanged();
 			this.fragment.bookGridView.postInvalidate();
-			this.fragment.startBookFromLogin(oldName, this.book.path, s, this.book.path, 2);
+			this.fragment.startBookTask(oldName, this.book.path, s, this.book.path, 2);
 		}
 
 	}

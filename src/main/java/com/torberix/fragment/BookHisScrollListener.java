@@ -21,19 +21,19 @@ class BookHisScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged (AbsListView v, int scrollState) {
 
 		// Scroll events are ignored until the adapter exists.
-		if (fragment.historyAdapter != null) {
+		if (fragment.bha != null) {
 			switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					fragment.historyAdapter.setScrolling(Boolean.valueOf(false));
+					fragment.bha.setScrolling(Boolean.valueOf(false));
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					fragment.historyAdapter.setScrolling(Boolean.valueOf(false));
+					fragment.bha.setScrolling(Boolean.valueOf(false));
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					fragment.historyAdapter.setScrolling(Boolean.valueOf(true));
+					fragment.bha.setScrolling(Boolean.valueOf(true));
 					break;
 				default:
-					fragment.historyAdapter.setScrolling(Boolean.valueOf(false));
+					fragment.bha.setScrolling(Boolean.valueOf(false));
 					break;
 			}
 		}

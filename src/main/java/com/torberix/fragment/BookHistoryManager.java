@@ -193,7 +193,7 @@ public class BookHistoryManager {
         AareadApp aa = (AareadApp) context.getApplicationContext();
         ArrayList frontList;
         // When the flag is consumed, the app saves its history before reading it back.
-        if (BookFileUtil.consumeCpFlag()) {
+        if (BookFileUtil.consumeHisChanged()) {
             aa.saveHistory();
         }
         frontList = aa.getHistory();

@@ -145,7 +145,7 @@ public class BooklistFragement extends Fragment implements
 	public void beforeBookDelete() {
 	}
 
-	private void onItemClick(int position) {
+	void onItemClick(int position) {
 
 		if (items == null || items.size() == 0) {
 			return;
@@ -425,7 +425,7 @@ public class BooklistFragement extends Fragment implements
 	 * For local folders this opens a CHM at its start, or otherwise the chapter list. Remote
 	 * styles 1 and 2 open an empty text reader, and style 3 opens search.
 	 */
-	private void onItemAction(int index) {
+	void onItemAction(int index) {
 		ListItem item = (ListItem) items.get(index);
 		if (item.index == MODE_LOCAL) {
 			if (4 == item.endPage) {
@@ -545,7 +545,7 @@ public class BooklistFragement extends Fragment implements
 	 * Same routing as onItemAction, except a CHM resumes where it was left (openStart false) and
 	 * other local folders open in the image viewer.
 	 */
-	private void onItemOpen(int index) {
+	void onItemOpen(int index) {
 		ListItem item = (ListItem) items.get(index);
 
 		if (item.index == MODE_LOCAL) {
@@ -767,7 +767,7 @@ public class BooklistFragement extends Fragment implements
 	// 默认的
 	private synchronized void addOnlineReadItem() {
 		try {
-			if (AppSettings.showOnlineRead) {
+			if (AppSettings.isShowOnline) {
 				ListItem item = new ListItem(MODE_REMOTE);
 				item.title = "在线阅读";
 				item.tag = "精品小说在线阅读";

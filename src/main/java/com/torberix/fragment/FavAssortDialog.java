@@ -115,6 +115,6 @@ public class FavAssortDialog extends BaseDialog {
 		assortList.setOnItemClickListener(new AssortItemClickListener(this)
 
 		);
-		initLayout();
+		initDialog();
 	}
 }

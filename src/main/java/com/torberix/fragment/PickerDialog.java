@@ -66,7 +66,7 @@ public class PickerDialog extends BaseDialog {
 		this.volumeList.setOnItemClickListener(new PickerVolumeClickListener(this));
 
 
-		this.initWindow();
+		this.initDialog();
 
 	}
 	

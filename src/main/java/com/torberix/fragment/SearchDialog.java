@@ -113,7 +113,7 @@ public class SearchDialog extends BaseDialog {
 
 		this.listView.setOnItemClickListener(new SearchDialogItemClickListener(this));
 
-	    this.initWindow();
+	    this.initDialog();
 
 		// Clearing this flag lets the soft keyboard appear for the search field.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -80,7 +80,7 @@ public class BookFavAdapter extends ArrayAdapter {
 		// progress label refer to id 1.
 		holder.titleView.setId(1);
 		holder.titleView.setWidth((int)(80.0F*AppSettings.displayScale));
-		holder.titleView.setTextColor(AppSettings.iconTextColor);
+		holder.titleView.setTextColor(AppSettings.titleTextColor);
 		holder.titleView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 		holder.titleView.setMaxLines(2);
 		holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

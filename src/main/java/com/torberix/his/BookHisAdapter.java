@@ -76,14 +76,14 @@ public class BookHisAdapter extends ArrayAdapter {
 		titleParams.topMargin = 12;
 		// Sizes scale with AppSettings.scale. For example, coverWidthExtra 20 and scale 1.5 give
 		// (20 + 80) * 1.5 = 150 px.
-		titleParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.scale);
-		titleParams.height = (int) (35.0F * AppSettings.scale);
+		titleParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
+		titleParams.height = (int) (35.0F * AppSettings.displayScale);
 
 		viewHolder.titleView = new TextView(context);
 		// Ids 1 and 2 are referenced by the BELOW and ALIGN_BOTTOM rules below, so they must stay
 		// unique within this tile.
 		viewHolder.titleView.setId(1);
-		viewHolder.titleView.setWidth((int) (80.0F * AppSettings.scale));
+		viewHolder.titleView.setWidth((int) (80.0F * AppSettings.displayScale));
 		viewHolder.titleView.setMaxLines(2);
 		viewHolder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// A limit of -1 repeats the marquee indefinitely.
@@ -101,8 +101,8 @@ public class BookHisAdapter extends ArrayAdapter {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		coverParams.addRule(RelativeLayout.BELOW, 1);
 		coverParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		coverParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.scale);
-		coverParams.height = (int) ((AppSettings.coverHeightExtra + 100) * AppSettings.scale);
+		coverParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
+		coverParams.height = (int) ((AppSettings.coverHeightExtra + 100) * AppSettings.displayScale);
 
 		layout.addView(viewHolder.coverView, coverParams);
 		viewHolder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -161,7 +161,7 @@ public class BookHisAdapter extends ArrayAdapter {
 		if (viewHolder.toggleButton != null) {
 			// Only the selected entry shows its action bar, and setItemSelected keeps at most one
 			// entry selected.
-			if (viewHolder.his.selected) {
+			if (viewHolder.his.checked) {
 				viewHolder.actionLayout.setVisibility(View.VISIBLE);
 				if (!BookListStyle.applyExpandUpImage(viewHolder.toggleButton)) {
 					viewHolder.toggleButton.setImageResource(R.drawable.bs);
@@ -178,7 +178,7 @@ public class BookHisAdapter extends ArrayAdapter {
 			viewHolder.toggleButton.setOnClickListener(new ImageToggleListener(
 					this));
 		} else {
-			if (viewHolder.his.selected) {
+			if (viewHolder.his.checked) {
 				viewHolder.actionLayout.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.actionLayout.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class BookHisAdapter extends ArrayAdapter {
 	 * Single selection: every other entry is cleared. A pos outside the list, such as -1, clears
 	 * all of them.
 	 */
-	public void setItemSelected(int pos, boolean selected) {
+	public void setChecked(int pos, boolean selected) {
 		int index = 0;
 		for (index = 0; index < items.size(); index++) {
 			if (index == pos) {
@@ -406,7 +406,7 @@ public class BookHisAdapter extends ArrayAdapter {
 	 * An item not in the list gives indexOf -1, so this call just clears every selection.
 	 */
 	public void setHistorySelected(BookHis item, boolean selected) {
-		setItemSelected(items.indexOf(item), selected);
+		setChecked(items.indexOf(item), selected);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class BookHisAdapter extends ArrayAdapter {
 	/**
 	 * Refreshes only when the mode actually changes.
 	 */
-	public void setSelectMode(Boolean selected) {
+	public void setScrolling(Boolean selected) {
 		if (selectMode != selected) {
 			selectMode = selected;
 			this.notifyDataSetChanged();
@@ -437,15 +437,15 @@ public class BookHisAdapter extends ArrayAdapter {
 	/**
 	 * Triggers no refresh; the new setting applies at the next getView.
 	 */
-	public void setShowCover(boolean show) {
+	public void showImages(boolean show) {
 		showCover = show;
 	}
 
-	public void clearCache() {
+	public void clean() {
 		imageLoader.stop();
 	}
 
-	public void setCacheEnabled(boolean val) {
+	public void enableCache(boolean val) {
 		imageLoader.setCancelled(val);
 	}
 
@@ -522,5 +522,24 @@ public class BookHisAdapter extends ArrayAdapter {
 		this.dispatchBind(position, item, viewHolder, true);
 
 		return v;
+	}
+
+	static class BookHisAdapterViewHolder {
+		boolean iconMode;
+		TextView titleView;
+		TextView statusView;
+		TextView infoView;
+		CacheImagwView coverView;
+		ImageButton toggleButton;
+		ImageButton coverButton;
+		ImageButton openButton;
+		ImageButton removeButton;
+		ImageButton moreButton;
+		LinearLayout actionLayout;
+		BookHis his;
+		boolean cacheTask;
+
+		BookHisAdapterViewHolder(BookHisAdapter adapter) {
+		}
 	}
 }

@@ -17,14 +17,14 @@ class ImageToggleListener implements View.OnClickListener {
         BookHisAdapter.BookHisAdapterViewHolder holder = (BookHisAdapter.BookHisAdapterViewHolder) view.getTag();
         // 8 is View.GONE and 0 is View.VISIBLE. The clicked button's tag must hold the row's view
         // holder. Expanding swaps in the collapse icon and marks the book selected.
-        if (holder.detailLayout.getVisibility() == 8) {
-            holder.detailLayout.setVisibility(0);
+        if (holder.actionLayout.getVisibility() == 8) {
+            holder.actionLayout.setVisibility(0);
             ((ImageButton) view).setImageResource(R.drawable.bs);
-            this.adapter.setHistorySelected(holder.book, true);
+            this.adapter.setHistorySelected(holder.his, true);
             return;
         }
-        holder.detailLayout.setVisibility(8);
+        holder.actionLayout.setVisibility(8);
         ((ImageButton) view).setImageResource(R.drawable.br);
-        this.adapter.setHistorySelected(holder.book, false);
+        this.adapter.setHistorySelected(holder.his, false);
     }
 }

@@ -14,12 +14,12 @@ class ToggleListener implements View.OnClickListener {
         BookHisAdapter.BookHisAdapterViewHolder holder = (BookHisAdapter.BookHisAdapterViewHolder) view.getTag();
         // This is the same toggle as ImageToggleListener without the icon swap. 8 is View.GONE and
         // 0 is View.VISIBLE, and the view's tag must be the row holder.
-        if (holder.detailLayout.getVisibility() == 8) {
-            holder.detailLayout.setVisibility(0);
-            this.adapter.setHistorySelected(holder.book, true);
+        if (holder.actionLayout.getVisibility() == 8) {
+            holder.actionLayout.setVisibility(0);
+            this.adapter.setHistorySelected(holder.his, true);
             return;
         }
-        holder.detailLayout.setVisibility(8);
-        this.adapter.setHistorySelected(holder.book, false);
+        holder.actionLayout.setVisibility(8);
+        this.adapter.setHistorySelected(holder.his, false);
     }
 }

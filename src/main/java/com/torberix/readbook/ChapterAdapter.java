@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.cache.CacheImagwView;
 import com.torberix.cache.ImageCacheListener;
-import com.torberix.cache.ImageLoader;
+import com.torberix.cache.BookCoverLoader;
 import com.torberix.cache.ImageSource;
 import com.torberix.download.BookFileUtil;
 import com.torberix.style.BookListStyle;
@@ -43,7 +43,7 @@ public class ChapterAdapter extends ArrayAdapter {
 
 	private boolean busy = false;
 	private boolean firstRowShown = false;
-	private ImageLoader imageLoader;
+	private BookCoverLoader imageLoader;
 	final ImageSource cacheConfig;
 	private LayoutInflater inflater;
 
@@ -56,7 +56,7 @@ public class ChapterAdapter extends ArrayAdapter {
 
 		this.items = items;
 		this.cacheConfig = cacheConfig;
-		imageLoader = new ImageLoader(context, cacheConfig);
+		imageLoader = new BookCoverLoader(context, cacheConfig);
 		imageLoader.setCache(new ImageCacheListener());
 		// The context must be an Activity, or this cast throws.
 		inflater = ((Activity) context).getLayoutInflater();
@@ -76,8 +76,8 @@ public class ChapterAdapter extends ArrayAdapter {
 		RelativeLayout rl = new RelativeLayout(context);
 
 		// compute the item size
-		int itemWidth = (int) ((AppSettings.isFlagBz + 80) * AppSettings.scaleAa);
-		int itemHeight = (int) (35 * AppSettings.scaleAa);
+		int itemWidth = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
+		int itemHeight = (int) (35 * AppSettings.displayScale);
 
 		// Children cannot take focus, so the list row itself still receives item clicks.
 		rl.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -88,15 +88,15 @@ public class ChapterAdapter extends ArrayAdapter {
 		// -1 is RelativeLayout.TRUE.
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		relParams.topMargin = 12;
-		relParams.width = (int) ((AppSettings.isFlagBz + 80) * AppSettings.scaleAa);
-		relParams.height = (int) (35 * AppSettings.scaleAa);
+		relParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
+		relParams.height = (int) (35 * AppSettings.displayScale);
 
 		holder.titleView = new TextView(context);
 
 		holder.titleView.setId(1);
-		holder.titleView.setWidth((int) (80 * AppSettings.scaleAa));
+		holder.titleView.setWidth((int) (80 * AppSettings.displayScale));
 		holder.titleView.setHeight(relParams.height);
-		holder.titleView.setTextColor(AppSettings.flagIndexCb);
+		holder.titleView.setTextColor(AppSettings.titleTextColor);
 		holder.titleView.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.BOTTOM);
 		holder.titleView.setMaxLines(2);
@@ -112,10 +112,10 @@ public class ChapterAdapter extends ArrayAdapter {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		relParams.addRule(RelativeLayout.BELOW, 1);
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		relParams.width = (int) ((AppSettings.isFlagBz + 80) * AppSettings.scaleAa);
+		relParams.width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
 		// Minimum and maximum are set to the same size and FIT_XY stretches the image, so every
 		// cover fills the same fixed box whatever its source size.
-		relParams.height = (int) ((AppSettings.flagCountBA + 100) * AppSettings.scaleAa);
+		relParams.height = (int) ((AppSettings.coverHeightExtra + 100) * AppSettings.displayScale);
 		holder.coverView.setMaxHeight(relParams.height);
 		holder.coverView.setMaxWidth(relParams.width);
 		holder.coverView.setMinimumHeight(relParams.height);
@@ -147,7 +147,7 @@ public class ChapterAdapter extends ArrayAdapter {
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		relParams.addRule(RelativeLayout.BELOW, 2);
 		TextView countView = new TextView(context);
-		countView.setWidth((int) (80 * AppSettings.scaleAa));
+		countView.setWidth((int) (80 * AppSettings.displayScale));
 		// 18 is raw pixels and is not multiplied by scaleAa.
 		countView.setHeight(18);
 		rl.addView(countView, relParams);
@@ -443,7 +443,7 @@ public class ChapterAdapter extends ArrayAdapter {
 	/**
 	 * Marks the item at selection with isCheck and unchecks all others
 	 */
-	public void setSelectedPosition(int selection, boolean isCheck) {
+	public void setChecked(int selection, boolean isCheck) {
 		// If selection is not a valid position (indexOf returns -1 for a missing item), every item
 		// is unchecked.
 		for (int i = 0; i < items.size(); i++) {
@@ -500,10 +500,10 @@ public class ChapterAdapter extends ArrayAdapter {
 
 	public void setItemSelected(ListItem ri, boolean ischeck) {
 		int pos = items.indexOf(ri);
-		setSelectedPosition(pos, ischeck);
+		setChecked(pos, ischeck);
 	}
 
-	public void setBusy(Boolean isBusy) {
+	public void setScrolling(Boolean isBusy) {
 		// Redraws only when the value actually changes.
 		if (busy != isBusy.booleanValue()) {
 			busy = isBusy.booleanValue();
@@ -638,5 +638,24 @@ public class ChapterAdapter extends ArrayAdapter {
 		}
 
 		return rowView;
+	}
+
+	static class ChapterAdapterViewHolder {
+		boolean bookMode;
+		TextView titleView;
+		TextView subtitleView;
+		TextView countView;
+		CacheImagwView coverView;
+		ImageButton expandButton;
+		ImageButton button1;
+		ImageButton button2;
+		ImageButton button3;
+		ImageButton button4;
+		LinearLayout menuLayout;
+		ListItem item;
+		boolean loadTask;
+
+		ChapterAdapterViewHolder(ChapterAdapter adapter) {
+		}
 	}
 }

@@ -20,21 +20,21 @@ class ToggleButtonListener implements View.OnClickListener
 		ChapterAdapter.ChapterAdapterViewHolder viewHolder = (ChapterAdapter.ChapterAdapterViewHolder)v.getTag();
 		// Only GONE counts as collapsed, so an INVISIBLE detail view is treated as open and gets
 		// hidden.
-		if (viewHolder.detailView.getVisibility() == View.GONE)
+		if (viewHolder.menuLayout.getVisibility() == View.GONE)
 		{
-			viewHolder.detailView.setVisibility(View.VISIBLE);
+			viewHolder.menuLayout.setVisibility(View.VISIBLE);
 			ImageButton b = (ImageButton)v;
 			// The icon and the adapter's selection state change together with the detail view's
 			// visibility.
 			b.setImageResource(R.drawable.bs);
-			adapter.setItemSelected(viewHolder.position, true);
+			adapter.setItemSelected(viewHolder.item, true);
 		}
 		else
 		{
-			viewHolder.detailView.setVisibility(View.GONE);
+			viewHolder.menuLayout.setVisibility(View.GONE);
 			ImageButton b = (ImageButton)v;
 			b.setImageResource(R.drawable.br);
-			adapter.setItemSelected(viewHolder.position, false);
+			adapter.setItemSelected(viewHolder.item, false);
 		}
 	}
 }

@@ -17,15 +17,15 @@ class ToggleListener implements View.OnClickListener
 		ChapterAdapter.ChapterAdapterViewHolder viewHolder = (ChapterAdapter.ChapterAdapterViewHolder)v.getTag();
 		// Only GONE counts as collapsed, so INVISIBLE is treated as open. The adapter's selection
 		// state follows the visibility.
-		if (viewHolder.detailView.getVisibility() == View.GONE)
+		if (viewHolder.menuLayout.getVisibility() == View.GONE)
 		{
-			viewHolder.detailView.setVisibility(View.VISIBLE);
-			adapter.setItemSelected(viewHolder.position, true);
+			viewHolder.menuLayout.setVisibility(View.VISIBLE);
+			adapter.setItemSelected(viewHolder.item, true);
 		}
 		else
 		{
-			viewHolder.detailView.setVisibility(View.GONE);
-			adapter.setItemSelected(viewHolder.position, false);
+			viewHolder.menuLayout.setVisibility(View.GONE);
+			adapter.setItemSelected(viewHolder.item, false);
 		}
 	}
 }
