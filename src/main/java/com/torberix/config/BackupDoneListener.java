@@ -1,13 +1,11 @@
 package com.torberix.config;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
-import java.io.File;
+import com.torberix.BakupActivity;
 
 /**
- * Sends the finished backup archive to an app the user picks.
+ * Uploads the finished backup archive to the backup account (BakupActivity logs in first).
  */
 class BackupDoneListener implements DialogInterface.OnClickListener {
 	final BookBackupHandler owner;
@@ -21,9 +19,6 @@ class BackupDoneListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("application/octet-stream");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
-		this.owner.context.startActivity(Intent.createChooser(intent, null));
+		((BakupActivity) this.owner.context).onLoginSuccess(this.fileName);
 	}
 }
