@@ -63,7 +63,7 @@ public class FontSeekBarPreference extends Preference implements
 	private void readAttributes(Context context, AttributeSet attrs) {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.torberix.R.styleable.com_torberix_config_CustSeekBarPreference);
+				R.styleable.com_torberix_config_CustSeekBarPreference);
 
 		// Attribute indexes: 0 is max, 1 is min, 2 is step. A step of 0 or less is forced to 1
 		// because onProgressChanged divides by it.

@@ -41,7 +41,7 @@ public class ReaderSeekBarPreference extends Preference implements SeekBar.OnSee
 
     private void readAttributes(Context context, AttributeSet attrs) {
     	TypedArray ta = context.obtainStyledAttributes(attrs,
-				com.torberix.R.styleable.com_torberix_config_CustSeekBarPreference);
+				R.styleable.com_torberix_config_CustSeekBarPreference);
 
 		// The indices are positions in the styleable array, so reordering its attributes changes
 		// which value each line reads.

@@ -393,7 +393,7 @@ public class RootExplorerDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         
         this.setContentView(R.layout.b6);
-        initWindow();
+        initDialog();
         
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         

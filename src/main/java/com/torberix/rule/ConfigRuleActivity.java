@@ -411,13 +411,13 @@ public class ConfigRuleActivity extends BaseActivity implements
 
 				// isChecked is always true here. Opening the pending tab clears the new-rule flag
 				// in preferences and in memory, and hides the badge.
-				if(AppSettings.isFlagCk && isChecked)
+				if(AppSettings.showNewRule && isChecked)
 				{
 				SharedPreferences pr = getSharedPreferences("ruleconfig", 0);
 				SharedPreferences.Editor pe = pr.edit();
 				pe.putBoolean("shownewrule", false);
 				pe.commit();
-				AppSettings.isFlagCk = false;
+				AppSettings.showNewRule = false;
 				newRuleBadge.setVisibility(View.GONE);
 				}
 
@@ -526,7 +526,7 @@ public class ConfigRuleActivity extends BaseActivity implements
 		AppSettings.applyActivityDisplay(this,CommUiStyler.lightEnabled);
 
 		// The badge follows the in-memory flag each time the activity returns to the front.
-		if (AppSettings.isFlagCk) {
+		if (AppSettings.showNewRule) {
 			newRuleBadge.setVisibility(View.VISIBLE);
 
 		} else {

@@ -308,7 +308,7 @@ public class RuleManager {
 				topList = (TopList) iterator.next();
 				siteindex = topList.getSiteindex();
 				// 受限模式下只保留部分站点的排行榜
-				if (AppSettings.limitedMode) {
+				if (AppSettings.isLoadingPage) {
 					if (siteindex.contains("qidian.com")) {
 						output.add(topList);
 					} else if (siteindex.contains("zongheng.com")) {

@@ -122,10 +122,10 @@ public class RuleTestDialog extends BaseDialog {
      * Restyles the result browser too, but only while it is on screen.
      */
     @Override
-    public void applyStyle() {
-        super.applyStyle();
+    public void initDialog() {
+        super.initDialog();
         if (resultDialog != null && resultDialog.isShowing()) {
-            resultDialog.applyStyle();
+            resultDialog.initDialog();
         }
     }
 
@@ -196,7 +196,7 @@ public class RuleTestDialog extends BaseDialog {
         // Created before any click can reach startSearch or startFetch, both of which show it.
         loadingDialog = new ProgressDialog(getContext());
 
-        applyStyle();
+        initDialog();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         statusView = (TextView) findViewById(R.id.gy);

@@ -232,7 +232,7 @@ public class SiteRuleEditDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_);
 
-        applyStyle();
+        initDialog();
         // Clearing this flag lets the inputs bring up the soft keyboard.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 

@@ -290,7 +290,7 @@ public class TopInfoActivity extends BaseListActivity {
 		}
 		// This icon's visibility is re-checked on every resume, overriding the GONE set in
 		// onCreate.
-		if (AppSettings.isFlagCk) {
+		if (AppSettings.showNewRule) {
 			imageView_read.setVisibility(View.VISIBLE);
 		} else {
 			imageView_read.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.torberix.toplist;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import com.torberix.download.booksite.HtmlRule;
 import com.torberix.util.json.JSONException;
 import com.torberix.util.json.JsonWriter;
 import com.torberix.util.json.JsonObject;
@@ -9,17 +10,25 @@ import com.torberix.util.json.JsonObject;
 import java.util.ArrayList;
 
 public class TopParser {
-	static {
-		// The native library loads when the class is first initialized. A load failure surfaces on
-		// first use.
-		System.loadLibrary("book-jni");
-	}
-
-	// calls back addtoplist for every parsed field
-	private native void nativeparsetoplist(String html, String rootRule,
+	// calls back addtoplist for every parsed field: rootRule selects one node per book, the
+	// other rules are read relative to it
+	private void nativeparsetoplist(String html, String rootRule,
 			String nameRule, String indexRule, String authorRule,
 			String orderRule, String typeRule, String updateRule,
-			String lastChapterRule, String contentRule, String hitsRule);
+			String lastChapterRule, String contentRule, String hitsRule) {
+		for (String[] row : HtmlRule.rows(html, rootRule, nameRule, indexRule, authorRule,
+				orderRule, typeRule, updateRule, lastChapterRule, contentRule, hitsRule)) {
+			for (int i = 0; i < FIELDS.length; i++) {
+				if (row[i] != null)
+					addtoplist(FIELDS[i], row[i]);
+			}
+			addtoplist("topend", "");
+		}
+	}
+
+	private static final String[] FIELDS = { "rulebookname", "rulebookindex",
+			"rulebookauthor", "ruletoporder", "rulebooktype", "rulebookupdatetime",
+			"rulebooklastchapter", "rulebookcontent", "ruletophits" };
 
 	private ArrayList toplist;
 
