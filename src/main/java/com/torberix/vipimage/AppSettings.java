@@ -2075,7 +2075,6 @@ public class AppSettings
     public static boolean isPreview = false;
     public static boolean needReload = false;
     public static boolean isInBackground = false;
-    public static int menuState = 0;
     public static boolean isScreenOff = false;
     public static boolean hisChanged = false;
     public static boolean unreadChanged = false;
@@ -2107,11 +2106,6 @@ public class AppSettings
     public static boolean isConfigChanged = false;
     public static boolean isPaused = false;
     public static boolean isReading = false;
-    public static boolean isExitToList = false;
-    public static boolean isAutoNextChapter = false;
-    public static boolean isTtsTimer = false;
-    public static int ttsTimerMinutes = 0;
-    public static boolean isTouchZoom = true;
     public static boolean bgChanged = false;
     public static boolean skipRefresh = false;
     public static boolean alwaysRelayout = false;
