@@ -230,7 +230,7 @@ public abstract class PageEventSwitch extends View {
 				mPath = null;
 				basehead = null;
 				head = null;
-				AppSettings.onViewRecycled();
+				AppSettings.recyclePageBgBitmap();
 			} catch (Exception e) {
 			}
 
@@ -745,7 +745,7 @@ public abstract class PageEventSwitch extends View {
 	}
 
 	private boolean checkHaveSetLayerType() {
-		return AppSettings.hasSetLayerType;
+		return AppSettings.layerTypeSupported;
 	}
 
 	private void checkhw() {
@@ -1214,12 +1214,12 @@ public abstract class PageEventSwitch extends View {
 				if (AppSettings.isBgCustom) {
 					checkBackgroundBitmap();
 					if (backgroundBitmap != null) {
-						layout.applyBackground(false, 0, backgroundBitmap);
+						layout.setContent(false, 0, backgroundBitmap);
 					} else {
-						layout.applyBackground(true, AppSettings.bgColorIndex, null);
+						layout.setContent(true, AppSettings.bgColorIndex, null);
 					}
 				} else {
-					layout.applyBackground(true, AppSettings.bgColorIndex, null);
+					layout.setContent(true, AppSettings.bgColorIndex, null);
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -1228,20 +1228,20 @@ public abstract class PageEventSwitch extends View {
 			try {
 				int img = this.getPix();
 				if (img != 0) {
-					layout.applyBackground(true, img, null);
+					layout.setContent(true, img, null);
 				} else if (AppSettings.isBgCustom && AppSettings.isShowBgAlt) {
 					checkBackgroundBitmap();
 					if (backgroundBitmap != null) {
-						layout.applyBackground(false, 0, backgroundBitmap);
+						layout.setContent(false, 0, backgroundBitmap);
 					} else if (AppSettings.isSmallScreen()) {
-						layout.applyBackground(true, Color.WHITE, null);
+						layout.setContent(true, Color.WHITE, null);
 					} else {
-						layout.applyBackground(true, AppSettings.bgColorIndex, null);
+						layout.setContent(true, AppSettings.bgColorIndex, null);
 					}
 				} else if (AppSettings.isSmallScreen()) {
-					layout.applyBackground(true, Color.WHITE, null);
+					layout.setContent(true, Color.WHITE, null);
 				} else {
-					layout.applyBackground(true, AppSettings.bgColorIndex, null);
+					layout.setContent(true, AppSettings.bgColorIndex, null);
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);

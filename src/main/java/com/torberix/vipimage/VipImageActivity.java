@@ -1309,7 +1309,7 @@ public class VipImageActivity extends HillReadActivity implements
 				pagetype=JPGPAGE;	
 			}
 			try {
-				if (!com.torberix.util.DeviceModel.isEink) {
+				if (!com.torberix.util.DeviceUtil.isEinkDevice) {
 					if (mydialog != null) {
 					}
 				}
@@ -2140,7 +2140,7 @@ public class VipImageActivity extends HillReadActivity implements
 	 * On e-ink with isChangeEinkKey, the direction is inverted: -1 becomes 1 and 1 becomes -1.
 	 */
 	private void docrollkey(int keyCode) {
-		if (AppSettings.isChangeEinkKey && com.torberix.util.DeviceModel.isEink) {
+		if (AppSettings.isChangeEinkKey && com.torberix.util.DeviceUtil.isEinkDevice) {
 	        keyCode *= -1;
 	    }
 		doscroll(keyCode);
@@ -2441,7 +2441,7 @@ public class VipImageActivity extends HillReadActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppSettings.baseScale = dm.scaledDensity;
-		AppSettings.density = dm.density;
+		AppSettings.displayScale = dm.density;
 		AppSettings.screenWidth = dm.widthPixels;
 		AppSettings.screenHeight = dm.heightPixels;
 		int defaultFontSize = dm.widthPixels > dm.heightPixels ? dm.heightPixels
@@ -4022,7 +4022,7 @@ public class VipImageActivity extends HillReadActivity implements
 		currentposition = 0;
 		setContentView(R.layout.ai);
 		loadConfig();
-		((AareadApp) getApplicationContext()).prepareRead();
+		((AareadApp) getApplicationContext()).ensurePostInit();
 		initPmenu();
 		try {
 			mydialog = new SliProgressDialog(this);
