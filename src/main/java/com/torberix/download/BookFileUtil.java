@@ -22,6 +22,7 @@ import com.torberix.his.HisParser;
 import com.torberix.his.HisXmlParser;
 import com.torberix.readbook.ChapterItem;
 import com.torberix.util.Logger;
+import com.torberix.util.PathUtil;
 import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 
@@ -428,7 +429,7 @@ public class BookFileUtil {
 
 			writer.write("<bookname>" + escapeXml(bi.bookName) + "</bookname>\r\n");
 			writer.write("<version>" + escapeXml(bi.version) + "</version>\r\n");
-			writer.write("<bookpath>" + escapeXml(bi.bookPath) + "</bookpath>\r\n");
+			writer.write("<bookpath>" + PathUtil.normalizePath(bi.bookPath) + "</bookpath>\r\n");
 			writer.write("<author>" + escapeXml(bi.author) + "</author>\r\n");
 			writer.write("<lastdate>" + escapeXml(bi.lastdate) + "</lastdate>\r\n");
 			writer.write("<lastupdate>" + escapeXml(bi.lastupdate) + "</lastupdate>\r\n");
@@ -448,7 +449,7 @@ public class BookFileUtil {
 				for (int j = 0; j < chapt.pageCount(); j++) {
 					writer.write("<chapterpath>" + escapeXml(chapt.getPage(j)) + "</chapterpath>\r\n");
 				}
-				writer.write("<chapterurl>" + escapeXml(chapt.dir) + "</chapterurl>\r\n");
+				writer.write("<chapterurl>" + PathUtil.normalizePath(chapt.dir) + "</chapterurl>\r\n");
 				writer.write("</chapterinfo>\r\n");
 			}
 			writer.write("</book>");
