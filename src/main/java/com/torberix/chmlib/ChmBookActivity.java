@@ -246,7 +246,7 @@ public class ChmBookActivity extends BaseActivity {
 		DisplayMetrics dm=new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AppSettings.baseScale=dm.scaledDensity;
-		AppSettings.displayScale=dm.displayScale;
+		AppSettings.displayScale=dm.density;
 		AppSettings.screenWidth=dm.widthPixels;
 		AppSettings.screenHeight=dm.heightPixels;
 		int i=AppSettings.screenWidth;

@@ -29,7 +29,7 @@ class AddAssortClickListener implements android.content.DialogInterface.OnClickL
 			dialog.store.addAssort(str);
 			dialog.adapter.notifyDataSetChanged();
 		} else {
-			Toast.makeText(dialog.context, AareadApp.getResourceText(R.string.a7), Toast.LENGTH_SHORT).show();
+			Toast.makeText(dialog.getContext(), AareadApp.getResourceText(R.string.a7), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -148,7 +148,7 @@ public class BookHisFragement extends Fragment {
 			.setTitle(AareadApp.getResourceText(R.string.jr))
 			.setView(editText)
 			.setPositiveButton(AareadApp.getResourceText(R.string.jd), new BookHisRenameListener(this,editText,book))
-			.setNegativeButton(AareadApp.getResourceText(R.string.jb), new RenameCancelListener(this)).show();
+			.setNegativeButton(AareadApp.getResourceText(R.string.jb), new CancelClickListener(this)).show();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class BookHisFragement extends Fragment {
 	 * Only the number before the first space is used. Unparsable text or an out-of-range index is
 	 * ignored silently.
 	 */
-	private void jumpToPage(String num) {
+	void jumpToPage(String num) {
 		if (num != null) {
 			try {
 				String[] titleStr = num.split(" ");
@@ -197,7 +197,7 @@ public class BookHisFragement extends Fragment {
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
-		.setPositiveButton(AareadApp.getResourceText(R.string.jd),new MessageOkListener(this)).create();
+		.setPositiveButton(AareadApp.getResourceText(R.string.jd),new CancelClickListener(this)).create();
 		dialog.show();
 	}
 
@@ -283,7 +283,7 @@ public class BookHisFragement extends Fragment {
 			.setTitle(AareadApp.getResourceText(R.string.jq))
 			.setView(editText)
 			.setPositiveButton(AareadApp.getResourceText(R.string.jd), new BookHisRenameFileListener(this,editText,title))
-			.setNegativeButton(AareadApp.getResourceText(R.string.jb), new TitleCancelListener(this)).show();
+			.setNegativeButton(AareadApp.getResourceText(R.string.jb), new CancelClickListener(this)).show();
 		}
 	}
 
@@ -313,7 +313,7 @@ public class BookHisFragement extends Fragment {
 				AareadApp.getResourceText(R.string.jo));
 		
 		confirmCancelDialog.setPositiveButton(AareadApp.getResourceText(R.string.jd), new DeleteConfirmListener(this,index));
-        confirmCancelDialog.setNegativeButton(AareadApp.getResourceText(R.string.jb), new DeleteCancelListener(this)).show();
+        confirmCancelDialog.setNegativeButton(AareadApp.getResourceText(R.string.jb), new CancelClickListener(this)).show();
 	}
 
 	private void openTxtAtPosition(BookHis account) {
@@ -351,7 +351,7 @@ public class BookHisFragement extends Fragment {
 	 * Type 1 removal rewrites the saved app history. Type 2 removal deletes the chapter mark in
 	 * HistoryDatabase. Type 0 entries are never removed here.
 	 */
-	private void deleteHisItem(int position) {
+	void deleteHisItem(int position) {
 		if (histories == null || histories.size() == 0) {
 			return;
 		}

@@ -262,7 +262,7 @@ public class BookHistoryManager {
         favList.clear();
     }
 
-    public void openFirstItem() {
+    public void onBack() {
         openItem(0);
     }
 

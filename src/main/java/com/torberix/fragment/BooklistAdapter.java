@@ -95,4 +95,8 @@ public class BooklistAdapter extends BaseAdapter {
         }
         return convertView;
     }
+
+    static class BooklistViewHolder {
+        TextView textView;
+    }
 }

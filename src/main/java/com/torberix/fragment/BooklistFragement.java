@@ -301,13 +301,13 @@ public class BooklistFragement extends Fragment implements
 	private void startDownload(ListItem chapter) {
 		BookDownloadTask task = new BookDownloadTask(chapter.title,
 				chapter.title);
-		task.setUpdateCallback(this);
+		task.addListener(this);
 		// The task is only asked to confirm deletion here; this fragment receives the result
 		// through the update callback set on the task.
 		task.confirmDelete(getActivity());
 	}
 
-	public void onDownloadUpdate(String sourcePath, String extraTitle,
+	public void searchBook(String sourcePath, String extraTitle,
 			String savePath, String bookImage, int type) {
 		if (bookshelfManager == null)
 			return;
@@ -327,7 +327,7 @@ public class BooklistFragement extends Fragment implements
 		startDownload(chapterItem);
 	}
 
-	private void scrollToIndex(String item) {
+	void scrollToIndex(String item) {
 
 		if (item != null) {
 			try {
@@ -371,12 +371,12 @@ public class BooklistFragement extends Fragment implements
 
 	
 
-	private void showMessageDialog(String title, String message) {
+	void showMessageDialog(String title, String message) {
 		new AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(AareadApp.getResourceText(R.string.jd),
-						new MessageOkListener2(BooklistFragement.this)).create().show();
+						new CancelClickListener(BooklistFragement.this)).create().show();
 
 	}
 
@@ -414,10 +414,10 @@ public class BooklistFragement extends Fragment implements
 	/**
 	 * Always saves. A reload is posted only when deleteMode is true.
 	 */
-	private void refreshBookshelf(boolean deleteMode) {
+	void refreshBookshelf(boolean deleteMode) {
 		bookshelfManager.save();
 		if (deleteMode) {
-			requestInitList();
+			reloadData();
 		}
 	}
 
@@ -505,7 +505,7 @@ public class BooklistFragement extends Fragment implements
 				.setView(editText)
 				.setPositiveButton(AareadApp.getResourceText(R.string.jd), new BooklistRenameFileListener(BooklistFragement.this,  editText,  oldName) )
 				.setNegativeButton(AareadApp.getResourceText(R.string.jb),
-						new EditCancelListener(BooklistFragement.this)).show();
+						new CancelClickListener(BooklistFragement.this)).show();
 	}
 
 	private void updateCoverPath(String imgPath, ListItem item) {
@@ -592,7 +592,7 @@ public class BooklistFragement extends Fragment implements
 	 * Only type 2 items are handled. The list entry and database row are removed before the file
 	 * itself is deleted.
 	 */
-	private void removeDownloadedItem(int index) {
+	void removeDownloadedItem(int index) {
 		if (items == null || items.size() == 0) {
 			return;
 		}
@@ -639,7 +639,7 @@ public class BooklistFragement extends Fragment implements
 				.setTitle(AareadApp.getResourceText(R.string.ja))
 				.setMessage(AareadApp.getResourceText(R.string.py))
 				.setPositiveButton(AareadApp.getResourceText(R.string.jd),  new DeleteConfirmListener3(BooklistFragement.this, position) )
-				.setNegativeButton(AareadApp.getResourceText(R.string.jb),  new DeleteCancelListener2(BooklistFragement.this)).show();
+				.setNegativeButton(AareadApp.getResourceText(R.string.jb),  new CancelClickListener(BooklistFragement.this)).show();
 	}
 
 	private void openChapterActivity(int index) {
@@ -894,14 +894,14 @@ public class BooklistFragement extends Fragment implements
 		}
 	}
 
-	public void scrollGridUp() {
+	public void pageUp() {
 		// Each step scrolls one grid height, negative for up.
 		int gridHeight = gridView.getHeight();
 		ViewUtils.scrollMotion(gridView,  -gridHeight);
 		gridView.postInvalidate();
 	}
 
-	public void scrollGridDown() {
+	public void pageDown() {
 		int gridHeight = gridView.getHeight();
 		ViewUtils.scrollMotion(gridView, gridHeight);
 		gridView.postInvalidate();
@@ -939,10 +939,27 @@ public class BooklistFragement extends Fragment implements
 				break;
 			}
 		}
-		listDialog.setListItems(menuList);
+		listDialog.open(menuList);
 	}
 
-	public void requestInitList() {
+	public void refreshList() {
+		reloadData();
+	}
+
+	public void checkUpdate() {
+		reloadData();
+	}
+
+	public void doToolbarAction() {
+		showListDialog();
+	}
+
+	/** A second tap on the shelf tab opens the groups. */
+	public void onTabReselected() {
+		showMenuDialog();
+	}
+
+	public void reloadData() {
 		sendMessage(MSG_INIT_LIST, INITLIST);
 	}
 
@@ -988,7 +1005,7 @@ public class BooklistFragement extends Fragment implements
 		}
 	}
 
-	public void refreshAdapter() {
+	public void reset() {
 		if (adapter != null) {
 			adapter.clearImageCache();
 		}

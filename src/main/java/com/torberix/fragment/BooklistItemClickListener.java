@@ -22,9 +22,9 @@ class BooklistItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.selectedIndex = position;
 
 			if(AppSettings.isHideRead){
-				fragment.openUnreadBook(position);
+				fragment.onItemAction(position);
 			}else{
-				fragment.openBook(position);
+				fragment.onItemOpen(position);
 			}
 		}
 

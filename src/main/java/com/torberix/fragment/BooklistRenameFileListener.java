@@ -37,7 +37,7 @@ class BooklistRenameFileListener implements DialogInterface.OnClickListener {
 			((AareadApp)this.fragment.getActivity().getApplicationContext()).updateHistoryPath(this.oldName, s);
 
 			// Mode 1 passes both full paths because the file itself moved.
-			this.fragment.onDownloadUpdate(this.oldName, fileName,s,newFileName, 1);
+			this.fragment.searchBook(this.oldName, fileName,s,newFileName, 1);
 			this.fragment.refreshMainActivity();
 		}
 

@@ -41,7 +41,7 @@ class BooklistRenameListener implements DialogInterface.OnClickListener {
 			this.fragment.gridView.postInvalidate();
 			// Mode 2 marks a name-only change. The refresh below is skipped silently when the host
 			// is not a LoginMainActivity.
-			this.fragment.onDownloadUpdate(oldName, this.book.path, s, this.book.path, 2);
+			this.fragment.searchBook(oldName, this.book.path, s, this.book.path, 2);
 			try {
 				((LoginMainActivity) this.fragment.getActivity()).refreshHistory();
 			} catch (Exception e) {

@@ -24,7 +24,7 @@ class DeleteConfirmListener2 implements View.OnClickListener {
 
 		new AlertDialog.Builder(this.adapter.activity).setTitle(AareadApp.getResourceText(R.string.ja)).setMessage(AareadApp.getResourceText(R.string.ky))
 				.setPositiveButton(AareadApp.getResourceText(R.string.jd), new ConfirmDeleteListener(this, p))
-				.setNegativeButton(AareadApp.getResourceText(R.string.jb), new CancelDeleteListener(this)).show();
+				.setNegativeButton(AareadApp.getResourceText(R.string.jb), new CancelClickListener(this)).show();
 	}
 
 }

@@ -66,4 +66,8 @@ public class JsonItemAdapter extends BaseAdapter {
         holder.textView.setText(helper.getBookName(book));
         return convertView;
     }
+
+    static class JsonItemViewHolder {
+        TextView textView;
+    }
 }

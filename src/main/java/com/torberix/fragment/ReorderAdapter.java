@@ -140,4 +140,11 @@ public class ReorderAdapter extends BaseAdapter {
 		return view;
 	}
 
+	static class ViewHolder {
+		TextView titleView;
+		TextView subtitleView;
+		Button deleteButton;
+		Button moveButton;
+		CheckBox checkBox;
+	}
 }

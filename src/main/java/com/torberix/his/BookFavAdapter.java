@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.torberix.cache.CacheImagwView;
 import com.torberix.cache.ImageCacheListener;
-import com.torberix.cache.ImageLoader;
+import com.torberix.cache.BookCoverLoader;
 import com.torberix.cache.ImageSource;
 import com.torberix.download.BookFileUtil;
 import com.torberix.lbook.FavDatabase;
@@ -39,7 +39,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	private boolean enabled = true;
 	private boolean firstItem = false;
 	private LayoutInflater inflater;
-	private ImageLoader imageLoader;
+	private BookCoverLoader imageLoader;
 	
 	private FavDatabase bookStore;
 
@@ -49,7 +49,7 @@ public class BookFavAdapter extends ArrayAdapter {
 		this.items = objects;
 		CommAdapterStyle.load(context);
 		bookStore = new FavDatabase(context);
-		imageLoader = new ImageLoader(context, imageSource);
+		imageLoader = new BookCoverLoader(context, imageSource);
 		imageLoader.setCache(new ImageCacheListener());
 		// The context must be an Activity. Any other Context fails here with a ClassCastException.
 		inflater = ((Activity) context).getLayoutInflater();
@@ -60,7 +60,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	/*
 	 * show bookmark icon
 	 */
-	private View createItemView(BookFavAdapter$BookFavAdapterViewHolder holder){
+	private View createItemView(BookFavAdapterViewHolder holder){
 		// Builds the icon-mode cell in code. Only titleView, coverView and progressView are set,
 		// so infoView and deleteButton stay null in icon-mode holders and the binders touch them
 		// only in list mode.
@@ -101,7 +101,7 @@ public class BookFavAdapter extends ArrayAdapter {
 		//progress
 		holder.progressView = new TextView(context);
 		holder.progressView.setBackgroundResource(R.drawable.r);
-		StyleLoader.applyBackground((View) holder.progressView);
+		StyleLoader.applyUnreadBackground((View) holder.progressView);
 		if(!StyleLoader.applyTextStyle(holder.progressView)){
 			holder.progressView.setTextColor(Color.BLACK);
 		}
@@ -121,7 +121,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	 * Binds a type-2 item. Text, delete tag and listener change only when reSetText is true, but
 	 * in icon mode the cover is reloaded on every call.
 	 */
-	private void bindFavItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder, Activity context, boolean reSetText) {
+	private void bindFavItem(int position, BookHis his, BookFavAdapterViewHolder holder, Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
 				if(his.favItem!=null){
@@ -173,7 +173,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	 * Binds type-1 items whose sourceType is not 3. The cover is read from
 	 * aaReadPath/bookName/book.img.
 	 */
-	private void bindBookItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
+	private void bindBookItem(int position, BookHis his, BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
 				holder.titleView.setText(his.title);
@@ -182,7 +182,7 @@ public class BookFavAdapter extends ArrayAdapter {
 				holder.progressView.setVisibility(View.VISIBLE);
 				holder.deleteButton.setTag(Integer.valueOf(position));
 				holder.deleteButton.setVisibility(View.VISIBLE);
-				holder.deleteButton.setOnClickListener(new BookDeleteClickListener(this));
+				holder.deleteButton.setOnClickListener(new BookFavDeleteClickListenerTwo(this));
 			}
 		} else {
 			if (reSetText) {
@@ -212,7 +212,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	 * Binds type-1 items with sourceType 3. progressView is hidden in both modes, so the text set
 	 * here is never visible.
 	 */
-	private void bindSpecialItem(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
+	private void bindSpecialItem(int position, BookHis his, BookFavAdapterViewHolder holder,Activity context, boolean reSetText) {
 		if (!AppSettings.isFavIcons) {
 			if (reSetText) {
 				holder.titleView.setText(his.title);
@@ -220,7 +220,7 @@ public class BookFavAdapter extends ArrayAdapter {
 				holder.progressView.setVisibility(View.INVISIBLE);
 				holder.deleteButton.setTag(Integer.valueOf(position));
 				holder.deleteButton.setVisibility(View.VISIBLE);
-				holder.deleteButton.setOnClickListener(new SpecialBookDeleteClickListener(this));
+				holder.deleteButton.setOnClickListener(new BookFavDeleteClickListenerThree(this));
 			}
 		} else {
 			if (reSetText) {
@@ -249,7 +249,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	 * No load happens in edit mode or for a null item. In that case imageLoaded keeps its previous
 	 * value.
 	 */
-	public void loadCover(BookFavAdapter$BookFavAdapterViewHolder holder, BookHis his, String string, ImageView image) {
+	public void loadCover(BookFavAdapterViewHolder holder, BookHis his, String string, ImageView image) {
 		if (his != null) {
 			if (!this.editMode) {
 				holder.imageLoaded = imageLoader.load(editMode, string, his, image,this);
@@ -261,7 +261,7 @@ public class BookFavAdapter extends ArrayAdapter {
 	 * isEdit is unboxed for the comparison, so passing null throws. The list is redrawn only when
 	 * the mode actually changes.
 	 */
-	public void setEditMode(Boolean isEdit) {
+	public void setBusy(Boolean isEdit) {
 		if (this.editMode != isEdit) {
 			this.editMode = isEdit;
 			this.notifyDataSetChanged();
@@ -277,9 +277,9 @@ public class BookFavAdapter extends ArrayAdapter {
 		BookHis his = ((BookHis) getItem(position));
 		
 		boolean hasModeChanged = false;
-		BookFavAdapter$BookFavAdapterViewHolder holder =null;
+		BookFavAdapterViewHolder holder =null;
 		if (view != null) {
-			holder = (BookFavAdapter$BookFavAdapterViewHolder) view.getTag();
+			holder = (BookFavAdapterViewHolder) view.getTag();
 			// A recycled view built for the other mode holds a different set of child views, so it
 			// is rebuilt instead of reused.
 			if(holder.iconMode!=AppSettings.isFavIcons){
@@ -287,7 +287,7 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 		}
 		if (view == null || hasModeChanged) {
-			holder = new BookFavAdapter$BookFavAdapterViewHolder();
+			holder = new BookFavAdapterViewHolder();
 			holder.iconMode = AppSettings.isFavIcons;
 			if(AppSettings.isFavIcons){
 				view = createItemView(holder);
@@ -314,7 +314,7 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 			view.setTag(holder);
 		} else {
-			holder = (BookFavAdapter$BookFavAdapterViewHolder) view.getTag();
+			holder = (BookFavAdapterViewHolder) view.getTag();
 		}
 		
 		if (position == 0 && this.firstItem) {
@@ -324,7 +324,7 @@ public class BookFavAdapter extends ArrayAdapter {
 		return view;
 	}
 	
-	private void dispatchBind(int position, BookHis his, BookFavAdapter$BookFavAdapterViewHolder holder, boolean paramBoolean){
+	private void dispatchBind(int position, BookHis his, BookFavAdapterViewHolder holder, boolean paramBoolean){
 		Activity context = (Activity) getContext();
 		// Type 0 gets no text or cover binding and is only marked as loaded. Unknown types leave
 		// the recycled view exactly as it was.
@@ -350,5 +350,15 @@ public class BookFavAdapter extends ArrayAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
+	}
+
+	static class BookFavAdapterViewHolder {
+		boolean iconMode;
+		TextView titleView;
+		TextView infoView;
+		TextView progressView;
+		CacheImagwView coverView;
+		Button deleteButton;
+		boolean imageLoaded;
 	}
 }

@@ -26,6 +26,6 @@ class BookFavDeleteClickListenerThree implements View.OnClickListener {
 						new HisDeleteListener(this, pos))
 				.setNegativeButton(
 						AareadApp.getResourceText(R.string.jb),
-						new BookFavCancelListenerThree(this)).show();
+						new BookFavCancelListener(this)).show();
 	}
 }

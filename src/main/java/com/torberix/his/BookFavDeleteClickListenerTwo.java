@@ -25,6 +25,6 @@ class BookFavDeleteClickListenerTwo implements View.OnClickListener {
 						new BookFavDeleteConfirmListenerTwo(this, pos))
 				.setNegativeButton(
 						AareadApp.getResourceText(R.string.jb),
-						new BookFavCancelListenerTwo(this)).show();
+						new BookFavCancelListener(this)).show();
 	}
 }

@@ -182,7 +182,7 @@ public class BookGridView extends GridView {
 	public void invalidate() {
 		try {
 			if (DeviceUtil.isEinkDevice&&AppSettings.isUseElink) {
-				if (DeviceUtil.supportsRefreshMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					// super.getClass() returns the runtime class, the same as getClass(). The
 					// lookup succeeds only if a public invalidate(int) exists on it. If the lookup
 					// or the call fails, the exception is logged and no redraw is requested on
@@ -211,7 +211,7 @@ public class BookGridView extends GridView {
 	public void invalidate(int left, int top, int right, int bottom) {
 		try {
 			if (DeviceUtil.isEinkDevice&&AppSettings.isUseElink) {
-				if (DeviceUtil.supportsRefreshMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					int delay = currentDelay();
 					try {
 						super.getClass()
@@ -236,7 +236,7 @@ public class BookGridView extends GridView {
 	public void invalidate(Rect rect) {
 		try {
 			if (DeviceUtil.isEinkDevice&&AppSettings.isUseElink) {
-				if (DeviceUtil.supportsRefreshMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					int delay = currentDelay();
 					try {
 						super.getClass().getMethod("invalidate", new Class[] { Rect.class, Integer.TYPE })
@@ -259,7 +259,7 @@ public class BookGridView extends GridView {
 	public void invalidateDrawable(Drawable dr) {
 		try {
 			if (DeviceUtil.isEinkDevice&&AppSettings.isUseElink) {
-				if (DeviceUtil.supportsRefreshMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					int delay = currentDelay();
 					try {
 						super.getClass().getMethod("invalidateDrawable", new Class[] { Drawable.class, Integer.TYPE })
@@ -280,9 +280,9 @@ public class BookGridView extends GridView {
 
 	@Override
 	public void postInvalidate() {
-		// The post variants check only supportsRefreshMode. Unlike the invalidate variants, they
+		// The post variants check only hasUpdateModeApi. Unlike the invalidate variants, they
 		// do not also require isEinkDevice and isUseElink.
-		if (DeviceUtil.supportsRefreshMode) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int delay = currentDelay();
 			try {
 				super.getClass().getMethod("postInvalidate", new Class[] { Integer.TYPE }).invoke(this,
@@ -297,7 +297,7 @@ public class BookGridView extends GridView {
 
 	@Override
 	public void postInvalidate(int left, int top, int right, int bottom) {
-		if (DeviceUtil.supportsRefreshMode) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			// nextCounter(true) yields the same value as currentDelay and advances the same shared
 			// count.
 			int nextCounter = nextCounter(true);
@@ -316,7 +316,7 @@ public class BookGridView extends GridView {
 
 	@Override
 	public void postInvalidateDelayed(long delay) {
-		if (DeviceUtil.supportsRefreshMode) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int nextCounter = nextCounter(true);
 			try {
 				super.getClass().getMethod("postInvalidateDelayed", new Class[] { Long.TYPE, Integer.TYPE })
@@ -331,7 +331,7 @@ public class BookGridView extends GridView {
 
 	@Override
 	public void postInvalidateDelayed(long delay, int left, int top, int right, int bottom) {
-		if (DeviceUtil.supportsRefreshMode) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int nextCounter = nextCounter(true);
 			try {
 				super.getClass()

@@ -109,7 +109,7 @@ public class BookHisAdapter extends ArrayAdapter {
 
 		viewHolder.statusView = new TextView(context);
 		viewHolder.statusView.setBackgroundResource(R.drawable.r);
-		StyleLoader.applyBackground(viewHolder.statusView);
+		StyleLoader.applyUnreadBackground(viewHolder.statusView);
 		// Falls back to black text when the style applied no text colour.
 		if (!StyleLoader.applyTextStyle(viewHolder.statusView)) {
 			viewHolder.statusView.setTextColor(Color.BLACK);

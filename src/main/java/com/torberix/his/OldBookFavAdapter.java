@@ -101,4 +101,11 @@ public class OldBookFavAdapter extends ArrayAdapter {
 				.setOnClickListener(new OldBookFavDeleteClickListener(this));
 		return v;
 	}
+
+	static class OldBookFavViewHolder {
+		TextView titleView;
+		TextView infoView;
+		TextView extraView;
+		Button deleteButton;
+	}
 }

@@ -125,7 +125,7 @@ public class ChapterAdapter extends ArrayAdapter {
 
 		holder.subtitleView = new TextView(context);
 		holder.subtitleView.setBackgroundResource(R.drawable.r);
-		StyleLoader.applyBackground(holder.subtitleView);
+		StyleLoader.applyUnreadBackground(holder.subtitleView);
 		if (!com.torberix.style.StyleLoader
 				.applyTextStyle(holder.subtitleView)) {
 			holder.subtitleView.setTextColor(Color.BLACK);

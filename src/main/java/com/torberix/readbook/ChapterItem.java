@@ -19,6 +19,10 @@ public class ChapterItem {
 	public int index = 0; // current page index
 
 	public boolean loaded = false;
+	/**
+	 * Marks the chapter for the next task on a chosen set of chapters.
+	 */
+	public boolean checked = false;
 
 	public String[] pages;
 
