@@ -206,7 +206,7 @@ public class BookDetailDialog extends BaseDialog
       ChapterItem cache = (ChapterItem)cacheChapters.get(i);
       if (i <= readIndex)
       {
-        cache.skipDownload = false;
+        cache.checked = false;
         // Assumes chapters holds at least readIndex + 1 entries.
         ChapterItem dst = (ChapterItem)this.chapters.get(i);
         dst.pages = cache.pages;
@@ -214,7 +214,7 @@ public class BookDetailDialog extends BaseDialog
       }
       else
       {
-        cache.skipDownload = true;
+        cache.checked = true;
       }
     }
     this.cachedDownloader.startTruncate(this.activity);
@@ -403,7 +403,7 @@ public class BookDetailDialog extends BaseDialog
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.i);
-    initLayout();
+    initDialog();
     Window window = getWindow();
     window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     ActivityStyle.apply(getContext(), window);

@@ -152,7 +152,7 @@ public class BookDownloadDialog extends BaseDialog implements ChapterUpdateCallb
 	/**
 	 * Clears every selected flag so that only selectedItem is marked when updateAndOpen starts.
 	 */
-	private void markSelected(ChapterItem selectedItem)
+	void markSelected(ChapterItem selectedItem)
 	{
 		int K = this.chapters.size();
 		ChapterItem chapterX = null;

@@ -876,7 +876,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
                 isneedjavascript = tinfo.isIsneedjavascript();
             }
             loadingDialog.show();
-            loadingDialog.loadUrl(info.bookPath, isneedjavascript);
+            loadingDialog.loadPage(info.bookPath, isneedjavascript);
             return;
         }
     }
@@ -895,7 +895,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
                 isneedjavascript = tinfo.isIsneedjavascript();
             }
             loadingDialog.show();
-            loadingDialog.loadUrl(chapter.dir, isneedjavascript);
+            loadingDialog.loadPage(chapter.dir, isneedjavascript);
             return;
         }
     }
@@ -1024,7 +1024,7 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
 
     public void cancelIfShowing() {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            this.loadingDialog.cancelLoading();
+            this.loadingDialog.cancel();
         }
     }
 

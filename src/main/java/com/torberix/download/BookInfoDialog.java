@@ -54,12 +54,12 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 	
 	
 	/**
-	 * The positive and negative buttons are handled by ActivityCallback and SearchDialog.
+	 * The positive and negative buttons are handled by ActivityCallback and CancelDialogListener.
 	 */
 	final void showConfirmDialog() {
 		AlertDialog builder = new AlertDialog.Builder(activity).setTitle(AareadApp.getResourceText(R.string.ja)).setMessage(AareadApp.getResourceText(R.string.kp)).create();
 		builder.setButton(AlertDialog.BUTTON_POSITIVE, AareadApp.getResourceText(R.string.jd), new ActivityCallback(this));
-		builder.setButton(AlertDialog.BUTTON_NEGATIVE, AareadApp.getResourceText(R.string.jb), new SearchDialog(this));
+		builder.setButton(AlertDialog.BUTTON_NEGATIVE, AareadApp.getResourceText(R.string.jb), new CancelDialogListener());
 		builder.show();
 	}
 	
@@ -150,8 +150,8 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 		savedPath = bookPath;
 		bookInfo = info;
 		importTask = new BookDownloadTask(tempPath, info.bookName);
-		importTask.openBook(this);
-		// onTrancate, received through the callback registered by openBook, runs importBook.
+		importTask.addListener(this);
+		// onTrancate, received through the callback registered by addListener, runs importBook.
 		importTask.truncateBook(activity);
 	}
 	
@@ -159,7 +159,7 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.h);
-		initLayout();
+		initDialog();
 		Window w = getWindow();
 		// Clearing this flag lets the dialog's window work with the soft keyboard.
 		w.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

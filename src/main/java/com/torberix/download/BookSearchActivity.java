@@ -677,7 +677,7 @@ public class BookSearchActivity extends BaseActivity {
 			placeholderView.setVisibility(View.VISIBLE);
 		} else {
 
-			if (!AppSettings.useAlternateAdAccount) {
+			if (!AppSettings.useAltAdIds) {
 				AdView.setAppSid(activity, "BAIDU_APP_SID_1");
 				AdView.setAppSec(activity, "BAIDU_APP_SID_1");
 				adSlotId = "BAIDU_AD_PLACE_ID_1";
@@ -779,7 +779,7 @@ public class BookSearchActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 
 		if (floatingDialog != null && floatingDialog.isShowing()) {
-			floatingDialog.adjustWindow();
+			floatingDialog.initDialog();
 		}
 	}
 
@@ -899,7 +899,7 @@ public class BookSearchActivity extends BaseActivity {
 	 * inverted before scrolling.
 	 */
 	private void scrollByKey(int key) {
-		if (AppSettings.reverseKeys && DeviceUtil.isReverseKeyDevice) {
+		if (AppSettings.isChangeEinkKey && DeviceUtil.isEinkDevice) {
 			key = key * -1;
 		}
 		scrollList(key);
@@ -1000,14 +1000,14 @@ public class BookSearchActivity extends BaseActivity {
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 				|| keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (AppSettings.isMediaKey) {
+			if (AppSettings.isWireKey) {
 				scrollList(1);
 			} else {
 				handled = false;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (AppSettings.isMediaKey) {
+			if (AppSettings.isWireKey) {
 				scrollList(-1);
 			} else {
 				handled = false;

@@ -18,7 +18,7 @@ class CancelSearchListener implements OnClickListener {
 	public void onClick(View v) {
 		// Setting the flag makes every SearchWorker loop stop before its next site.
 		activity.searchCancelled = true;
-		AppSettings.shutdownHttpClientB();
+		AppSettings.shutdownDefaultHttpClient();
 		activity.notifyStatus(-1,
 				AareadApp.getResourceText(R.string.s_));
 	}

@@ -22,7 +22,7 @@ class ChapterConfirmListener implements
 		dialog.cancel();
 
 		// Uses the field, not the parameter also named dialog, which is the prompt just cancelled.
-		this.dialog.openReader(item);
+		this.dialog.markSelected(item);
 
 	}
 

@@ -22,7 +22,7 @@ class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
                 return;
             }
             if (activity.loadingDialog != null) {
-                activity.loadingDialog.resetProgress();
+                activity.loadingDialog.showPreparing();
             }
             // The picker range is 1-based and the service takes 0-based indices. For example,
             // chapters 1–10 are sent as 0–9.

@@ -29,26 +29,26 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.searchByName(activity.bookName);
                     break;
                 }
             case 1:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.pickHideBeforeRange();
                     break;
                 }
             case 2:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.bookSession.confirmDelete(activity);
                     break;
                 }
 
             case 3:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     // Without network or proxy access a settings prompt is shown instead.
                     // Otherwise the list is detached and the whole book is refreshed.
                     if (!BookFileUtil.checkNetworkAndProxy(activity)) {
@@ -61,7 +61,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                 }
             case 4:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     // A book with no source path cannot be downloaded, so the menu just closes.
                     if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
                         return;
@@ -75,7 +75,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                                 return;
                             }
                             if (activity.loadingDialog != null) {
-                                activity.loadingDialog.resetProgress();
+                                activity.loadingDialog.showPreparing();
                             }
                             activity.downloadService.addAllTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath);
                             activity.downloadService.startDownload();
@@ -89,7 +89,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
 
             case 5:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
                         return;
                     }
@@ -98,7 +98,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                     } else {
                         try {
                             if (activity.loadingDialog != null) {
-                                activity.loadingDialog.resetProgress();
+                                activity.loadingDialog.showPreparing();
                             }
                             // Downloads from the current chapter to the end. A negative position
                             // starts at 0: for position -1 and 50 chapters, 0 to 50 is sent.
@@ -116,37 +116,37 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
 
             case 6:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.pickHideAfterRange();
                     break;
                 }
             case 7:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.showUpdateOptions();
                     break;
                 }
             case 8:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.pickDownloadRange();
                     break;
                 }
             case 9:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.showClearOptions();
                     break;
                 }
             case 10:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.pickDeleteRange();
                     break;
                 }
             case 11:
                 {
-                    activity.moreMenu.hide();
+                    activity.moreMenu.dismiss();
                     activity.showRemoveAllOptions();
                     break;
                 }

@@ -15,15 +15,15 @@ class ChapterOverItemClickListener
 
   public void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    // Fixed menu positions: 0 and 1 call access$3000 with true and false, and 2 closes. Any other
+    // Fixed menu positions: 0 and 1 call openChapterActivity with true and false, and 2 closes. Any other
     // position does nothing.
     switch (position)
     {
     case 0:
-      ChapterOverActivity.access$3000(this.activity, true);
+      this.activity.openChapterActivity(true);
       break;
     case 1:
-      ChapterOverActivity.access$3000(this.activity, false);
+      this.activity.openChapterActivity(false);
       break;
     case 2:
       this.activity.closeActivity();

@@ -30,6 +30,6 @@ class ChapterToastDismissListener implements DialogInterface.OnDismissListener
       Toast.makeText(this.activity, AareadApp.getResourceText(R.string.cj), 0).show();
     }
     // Cleared on every dismissal, whether loading finished or not.
-    AppSettings.downloadDialogActive = false;
+    AppSettings.downloadProgressShown = false;
   }
 }

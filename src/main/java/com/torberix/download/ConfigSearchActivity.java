@@ -100,7 +100,7 @@ public class ConfigSearchActivity extends BaseActivity implements
 		RadioButton bgTwo = (RadioButton) findViewById(R.id.e5);
 		// flagBG 0 checks the first button and any other value checks the second. For flagBH, 1
 		// and 2 pick b2 and b3, and anything else picks b1.
-		if (AppSettings.flagBG == 0)
+		if (AppSettings.searchSession == 0)
 			bgOne.setChecked(true);
 		else
 			bgTwo.setChecked(true);
@@ -112,9 +112,9 @@ public class ConfigSearchActivity extends BaseActivity implements
 		RadioButton b1 = (RadioButton)findViewById(R.id.ja);
 		RadioButton b2 = (RadioButton)findViewById(R.id.jb);
 		RadioButton b3 = (RadioButton)findViewById(R.id.jc);
-		if(AppSettings.flagBH == 1)
+		if(AppSettings.chineseConvertMode == 1)
 			b2.setChecked(true);
-		else if((AppSettings.flagBH == 2))
+		else if((AppSettings.chineseConvertMode == 2))
 		{
 			b3.setChecked(true);
 		}
@@ -193,19 +193,19 @@ public class ConfigSearchActivity extends BaseActivity implements
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.e4:
-				AppSettings.flagBG = 0;
+				AppSettings.searchSession = 0;
 				break;
 			case R.id.e5:
-				AppSettings.flagBG = 1;
+				AppSettings.searchSession = 1;
 				break;
 			case R.id.ja:
-				AppSettings.flagBH = 0;
+				AppSettings.chineseConvertMode = 0;
 				break;
 			case R.id.jb:
-				AppSettings.flagBH = 1;
+				AppSettings.chineseConvertMode = 1;
 				break;
 			case R.id.jc:
-				AppSettings.flagBH = 2;
+				AppSettings.chineseConvertMode = 2;
 				break;
 
 			default:

@@ -17,6 +17,6 @@ class ConfigSearchCheckedListener
   {
     // Sets the changed flag before delegating, so the close button will save the rules.
     activity.dirty = true;
-    activity.onCheckedChanged(isChecked);
+    activity.setAllInUse(isChecked);
   }
 }

@@ -15,6 +15,6 @@ class DismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface paramDialogInterface) {
-		activity.shelfDialog.onDismissed();
+		activity.shelfDialog.reset();
 	}
 }

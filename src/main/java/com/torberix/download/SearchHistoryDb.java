@@ -49,12 +49,12 @@ public class SearchHistoryDb extends SQLiteOpenHelper
 		{
 			// Column 0 (_id) and column 1 (keyId) are not copied into the item.
 			ListItem item = new ListItem(1);
-			item.name = cursor.getString(2);
-			item.path = cursor.getString(3);
+			item.title = cursor.getString(2);
+			item.subtitle = cursor.getString(3);
 			item.author = cursor.getString(4);
-			item.lastdate = cursor.getString(5);
-			item.lastupdate = cursor.getString(6);
-			item.content = cursor.getString(7);
+			item.source = cursor.getString(5);
+			item.summary = cursor.getString(6);
+			item.tag = cursor.getString(7);
 			items.add(item);
 			cursor.moveToNext();
 		}
@@ -88,12 +88,12 @@ public class SearchHistoryDb extends SQLiteOpenHelper
 		this.database = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("keyId", key.id);
-		cv.put("name", item.name);
-		cv.put("path", item.path);
+		cv.put("name", item.title);
+		cv.put("path", item.subtitle);
 		cv.put("author", item.author);
-		cv.put("lastdate", item.lastdate);
-		cv.put("lastupdate", item.lastupdate);
-		cv.put("content", item.content);
+		cv.put("lastdate", item.source);
+		cv.put("lastupdate", item.summary);
+		cv.put("content", item.tag);
 		this.database.insert("searchhis", null, cv);
 		cv.clear();
 		this.database.close();

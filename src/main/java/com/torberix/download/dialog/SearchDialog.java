@@ -60,7 +60,7 @@ public class SearchDialog extends BaseDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f);
 		progressDialog = new ProgressDialog(getContext());
-		adjustWindow();
+		initDialog();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		// Edit
 		searchInput = (EditText) findViewById(R.id.ai);
@@ -269,7 +269,7 @@ public class SearchDialog extends BaseDialog {
 	private void showBrowser() {
 		if (browserDialog != null)
 			browserDialog.release();
-		browserDialog = new BrowserDialog(this.windowController, AppSettings.isFullShown ? R.style.h : R.style.g);
+		browserDialog = new BrowserDialog(getContext(), AppSettings.isFullShown ? R.style.h : R.style.g);
 		browserDialog.setCanceledOnTouchOutside(true);
 		browserDialog.setOnKeyListener(new BrowserKeyListener(this));
 		browserDialog.setOnCancelListener(new BrowserCancelListener(this));
@@ -316,10 +316,10 @@ public class SearchDialog extends BaseDialog {
 
 	/*
      * (non-Javadoc)
-     * @see com.torberix.BaseDialog#adjustWindow()
+     * @see com.torberix.BaseDialog#initDialog()
      */
     @Override
-    public void adjustWindow() {
+    public void initDialog() {
         final Window win = this.getWindow();
         // Full width, and only as tall as the content needs.
         win.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

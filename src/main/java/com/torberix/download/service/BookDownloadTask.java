@@ -275,16 +275,16 @@ public class BookDownloadTask implements Cancellable
         int n2 = 0;
         while (iterator.hasNext()) {
             final ImageInfo imageInfo = (ImageInfo)iterator.next();
-            if (imageInfo.type != 1) {
+            if (imageInfo.index != 1) {
                 continue;
             }
             try {
-                final String downloadImageFile = this.downloadImageFile(n2, extraTotal, n, imageInfo.src, s, s2, s3, s4);
+                final String downloadImageFile = this.downloadImageFile(n2, extraTotal, n, imageInfo.path, s, s2, s3, s4);
                 if (downloadImageFile == null || downloadImageFile.length() <= 0) {
                     iterator.remove();
                 }
                 else {
-                    imageInfo.src = downloadImageFile;
+                    imageInfo.path = downloadImageFile;
                 }
             }
             catch (Exception ex) {
@@ -295,10 +295,10 @@ public class BookDownloadTask implements Cancellable
     }
     
     /**
-     * Sent only while AppSettings.isFlagCc is set; progress is a 0-100 value.
+     * Sent only while AppSettings.downloadProgressShown is set; progress is a 0-100 value.
      */
     private void sendProgressBroadcast(final int threadIndex, final String threadName, final String info, final int progress) {
-        if (AppSettings.isFlagCc) {
+        if (AppSettings.downloadProgressShown) {
             final Intent intent = new Intent();
             intent.setAction("com.torberix.download.progress");
             intent.setFlags(1);
@@ -557,7 +557,7 @@ public class BookDownloadTask implements Cancellable
     }
     
     private void sendUpdateBroadcast() {
-        if (AppSettings.isFlagCc) {
+        if (AppSettings.downloadProgressShown) {
             final Intent intent = new Intent();
             intent.setAction("com.torberix.download.update");
             intent.setFlags(1);

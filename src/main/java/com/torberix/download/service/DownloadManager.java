@@ -94,7 +94,7 @@ public class DownloadManager implements Cancellable {
 		return(coverURL);
 	}
 	
-	private void notifyStatus(int code, String message)
+	void notifyStatus(int code, String message)
 	{
 		// The last 205 message is kept so registerCallback can replay it to a listener that joins
 		// while a download runs.
@@ -136,7 +136,7 @@ public class DownloadManager implements Cancellable {
 	private void updateCoverFlag(PageInterface pageInterface, String localPath, BookInfo bookInfo)
 	{
 		// 判断封面图片文件存不存在
-		String bookCoverPath = AppSettings.bookRoot + File.separator + localPath + File.separator + "book.img";
+		String bookCoverPath = AppSettings.aaReadPath + File.separator + localPath + File.separator + "book.img";
 		if(BookFileUtil.fileExists(bookCoverPath)==true){
 			// 已经存在封面信息了，更新无需提取新封面
 			pageInterface.setcheckcover(false);
@@ -150,7 +150,7 @@ public class DownloadManager implements Cancellable {
 	// 封面不存在时下载封面
 	private void downloadCover(PageInterface pageInterface, String localPath, BookInfo bookInfo, HandleCallback handleCallback)
 	{
-		String bookCoverPath = AppSettings.bookRoot + File.separator + localPath + File.separator + "book.img";
+		String bookCoverPath = AppSettings.aaReadPath + File.separator + localPath + File.separator + "book.img";
 		File localCoverFile = new File(bookCoverPath);
 		// 不存在封面信息
 		if(BookFileUtil.fileExists(bookCoverPath)==false){
@@ -179,7 +179,7 @@ public class DownloadManager implements Cancellable {
 	{
 		// Title notifications are sent only when showTitle is set. The process value runs from 1
 		// to 100.
-		if(AppSettings.showTitle == true)
+		if(AppSettings.downloadProgressShown == true)
 		{
 			Intent intent = new Intent();
 			intent.setAction("com.torberix.download.title");
@@ -206,12 +206,12 @@ public class DownloadManager implements Cancellable {
 		boolean pathChanged = false;
 		
 		// 判断书籍状态
-		if(operator==0 && BookFileUtil.getBookState(bookUrl)!=0){
+		if(operator==0 && BookFileUtil.readBookStatus(bookUrl)!=0){
 			return;
 		}
 		
 		// 检查是否可以下载
-		if(BookFileUtil.isReady(this.context)==false){
+		if(BookFileUtil.checkNetworkAndProxy(this.context)==false){
 			return;
 		}
 		
@@ -243,7 +243,7 @@ public class DownloadManager implements Cancellable {
 		
 		try{
 			// 保存书籍信息
-			BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+			BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 		}
 		catch (IOException e) { 
 			e.printStackTrace(); // 输出异常信息
@@ -340,7 +340,7 @@ public class DownloadManager implements Cancellable {
 					try{
 						// Stores the book under the new address with the cleared chapter list
 						// before new chapters are appended.
-						BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+						BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 						this.notifyStatus(203, bookUrl);
 					}
 					catch(Exception e){
@@ -384,7 +384,7 @@ public class DownloadManager implements Cancellable {
 					if(savedPageIndex == 0){
 						// 存储
 						try{
-							BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+							BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 							this.notifyStatus(203, bookUrl);
 							savedPageIndex = chapterCount;
 						}
@@ -426,22 +426,22 @@ public class DownloadManager implements Cancellable {
 				// 获取最后的章节更新时间
 				int lastIndex = this.chapterList.size();
 				// chapterList is non-empty here because an empty catalog returned earlier.
-				bookInfo.lastupdate = BookFileUtil.cleanText(((ListItem)this.chapterList.get(lastIndex-1)).name);
-				bookInfo.lastdate = BookFileUtil.cleanText(((ListItem)this.chapterList.get(lastIndex-1)).date);
+				bookInfo.lastupdate = BookFileUtil.escapeXml(((ListItem)this.chapterList.get(lastIndex-1)).title);
+				bookInfo.lastdate = BookFileUtil.escapeXml(((ListItem)this.chapterList.get(lastIndex-1)).source);
 				// 清空章节目录
 				this.chapterList.clear();
 				this.chapterList = null;
 				
 				// 查看书籍文件存储路径存不存在
 				stringBuilder.setLength(0);
-				String bookSavePath = stringBuilder.append(AppSettings.bookRoot).append(File.separator).append(bookUrl).append(File.separator).toString();
+				String bookSavePath = stringBuilder.append(AppSettings.aaReadPath).append(File.separator).append(bookUrl).append(File.separator).toString();
 				File bookSaveFile = new File(bookSavePath);
 				if(bookSaveFile.exists()==false)
 					bookSaveFile.mkdir();
 				
 				// 更新书籍信息
 				try{
-					BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+					BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 					this.notifyStatus(203, bookUrl);
 				}
 				catch (Exception e) {
@@ -457,7 +457,7 @@ public class DownloadManager implements Cancellable {
 				// The thread count is the smaller of the user setting and the site limit, and
 				// never less than 1. For example, setting 5 with site limit 3 gives 3, and site
 				// limit 0 gives 1.
-				int maxDownloadThread = AppSettings.maxThreads;
+				int maxDownloadThread = AppSettings.downloadThreads;
 				if(pageInterface.getmaxthread()==1)
 					maxDownloadThread = 1;
 				if(pageInterface.getmaxthread()<maxDownloadThread){
@@ -473,7 +473,7 @@ public class DownloadManager implements Cancellable {
 				
 				// 更新书籍信息
 				try{
-					BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+					BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 					this.notifyStatus(203, bookUrl);
 				}
 				catch (IOException e) { 
@@ -511,7 +511,7 @@ public class DownloadManager implements Cancellable {
 		this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lm), 1); // 更新通知状态
 		
 		// 检查是否可以下载
-		if(BookFileUtil.isReady(this.context)==false){
+		if(BookFileUtil.checkNetworkAndProxy(this.context)==false){
 			// Here the UI is notified before the readiness check, so a not-ready device still
 			// shows the start message.
 			return;
@@ -550,7 +550,7 @@ public class DownloadManager implements Cancellable {
 			// 开始下载章节内容
 			this.downloadTask = new BookDownloadTask(this, this.context, bookUrl, bookInfo, pageInterface, this.chapters, startChapterIndex, endChapterIndex);
 			
-			int maxDownloadThread = AppSettings.maxThreads;
+			int maxDownloadThread = AppSettings.downloadThreads;
 			if(pageInterface.getmaxthread()==1)
 				maxDownloadThread = 1;
 			if(pageInterface.getmaxthread()<maxDownloadThread){
@@ -566,7 +566,7 @@ public class DownloadManager implements Cancellable {
 			
 			// 更新书籍信息
 			try{
-				BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+				BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 				this.notifyStatus(203, bookUrl);
 			}
 			catch (IOException e) { 
@@ -591,7 +591,7 @@ public class DownloadManager implements Cancellable {
 		BookInfo output = null;
 		
 		// 查看书籍文件存储路径存不存在
-		String bookSavePath = AppSettings.bookRoot + File.separator + localPath + File.separator;
+		String bookSavePath = AppSettings.aaReadPath + File.separator + localPath + File.separator;
 		File bookSaveFile = new File(bookSavePath);
 		if(this.chapters!=null){
 			// 清空章节目录
@@ -603,10 +603,10 @@ public class DownloadManager implements Cancellable {
 		this.chapters = new ArrayList();
 		if(bookSaveFile.exists()==true){
 			// 存储路径存在
-			BookInfo bookInfo = BookFileUtil.loadBook(localPath, this.chapters);
+			BookInfo bookInfo = BookFileUtil.loadBookInfo(localPath, this.chapters);
 			if(bookInfo!=null){
-				BookFileUtil.prepareBookInfo(localPath, bookInfo);
-				BookFileUtil.restoreBookInfo(localPath, bookInfo);
+				BookFileUtil.loadBookHis(localPath, bookInfo);
+				BookFileUtil.loadBookStatus(localPath, bookInfo);
 				
 				output = bookInfo;
 			}
@@ -633,7 +633,7 @@ public class DownloadManager implements Cancellable {
 		this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lm), 1); // 更新通知状态
 		
 		// 检查是否可以下载
-		if(BookFileUtil.isReady(this.context)==false){
+		if(BookFileUtil.checkNetworkAndProxy(this.context)==false){
 			return;
 		}
 		
@@ -670,7 +670,7 @@ public class DownloadManager implements Cancellable {
 			// 开始下载章节内容
 			this.downloadTask = new BookDownloadTask(this, this.context, bookUrl, bookInfo, pageInterface, this.chapters);
 			
-			int maxDownloadThread = AppSettings.maxThreads;
+			int maxDownloadThread = AppSettings.downloadThreads;
 			if(pageInterface.getmaxthread()==1)
 				maxDownloadThread = 1;
 			if(pageInterface.getmaxthread()<maxDownloadThread){
@@ -686,7 +686,7 @@ public class DownloadManager implements Cancellable {
 			
 			// 更新书籍信息
 			try{
-				BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+				BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 				this.notifyStatus(203, bookUrl);
 			}
 			catch (IOException e) { 
@@ -717,12 +717,12 @@ public class DownloadManager implements Cancellable {
 		boolean pathChanged = false;
 		
 		// 判断书籍状态
-		if(operator==0 && BookFileUtil.getBookState(bookUrl)!=0){
+		if(operator==0 && BookFileUtil.readBookStatus(bookUrl)!=0){
 			return;
 		}
 		
 		// 检查是否可以下载
-		if(BookFileUtil.isReady(this.context)==false){
+		if(BookFileUtil.checkNetworkAndProxy(this.context)==false){
 			return;
 		}
 		
@@ -750,7 +750,7 @@ public class DownloadManager implements Cancellable {
 		
 		try{
 			// 保存书籍信息
-			BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+			BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 		}
 		catch (IOException e) { 
 			e.printStackTrace(); // 输出异常信息
@@ -820,7 +820,7 @@ public class DownloadManager implements Cancellable {
 			if(pathChanged){
 				// 更新书籍名存储
 				try{
-					BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+					BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -849,7 +849,7 @@ public class DownloadManager implements Cancellable {
 				// 分页的站点
 				if(savedPageIndex == 0){
 					try{
-						BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+						BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 						this.notifyStatus(203, bookUrl);
 						savedPageIndex = chapterCount;
 					}
@@ -875,22 +875,22 @@ public class DownloadManager implements Cancellable {
 			
 			// 获取最后的章节更新时间
 			int lastIndex = this.chapterList.size();
-			bookInfo.lastupdate = BookFileUtil.cleanText(((ListItem)this.chapterList.get(lastIndex-1)).name);
-			bookInfo.lastdate = BookFileUtil.cleanText(((ListItem)this.chapterList.get(lastIndex-1)).date);
+			bookInfo.lastupdate = BookFileUtil.escapeXml(((ListItem)this.chapterList.get(lastIndex-1)).title);
+			bookInfo.lastdate = BookFileUtil.escapeXml(((ListItem)this.chapterList.get(lastIndex-1)).source);
 			// 清空章节目录
 			this.chapterList.clear();
 			this.chapterList = null;
 			
 			// 查看书籍文件存储路径存不存在
 			stringBuilder.setLength(0);
-			String bookSavePath = stringBuilder.append(AppSettings.bookRoot).append(File.separator).append(bookUrl).append(File.separator).toString();
+			String bookSavePath = stringBuilder.append(AppSettings.aaReadPath).append(File.separator).append(bookUrl).append(File.separator).toString();
 			File bookSaveFile = new File(bookSavePath);
 			if(bookSaveFile.exists()==false)
 				bookSaveFile.mkdir();
 			
 			// 更新书籍信息
 			try{
-				BookFileUtil.saveBook(bookUrl, bookInfo, this.chapters);
+				BookFileUtil.saveBookXml(bookUrl, bookInfo, this.chapters);
 				this.notifyStatus(203, bookUrl);
 			}
 			catch (Exception e) {
@@ -914,7 +914,7 @@ public class DownloadManager implements Cancellable {
 			else
 				this.downloadTask = new BookDownloadTask(this, this.context, bookUrl, bookInfo, pageInterface, this.chapters, chapterCount, false);
 			
-			int maxDownloadThread = AppSettings.maxThreads;
+			int maxDownloadThread = AppSettings.downloadThreads;
 			if(pageInterface.getmaxthread()==1)
 				maxDownloadThread = 1;
 			if(pageInterface.getmaxthread()<maxDownloadThread){
@@ -930,7 +930,7 @@ public class DownloadManager implements Cancellable {
 			
 			// 更新书籍信息
 			try{
-				BookFileUtil.saveBookInfo(bookUrl, bookInfo);
+				BookFileUtil.updateUnreadIndex(bookUrl, bookInfo);
 				this.notifyStatus(203, bookUrl);
 			}
 			catch (IOException e) { 
@@ -956,7 +956,7 @@ public class DownloadManager implements Cancellable {
 		ArrayList output = null;
 		
 		// 查看书籍存储路径存不存在
-		File storePathHand = new File(AppSettings.bookRoot);
+		File storePathHand = new File(AppSettings.aaReadPath);
 		if(storePathHand.exists()==false){
 			// 创建目录
 			storePathHand.mkdir();
@@ -973,7 +973,7 @@ public class DownloadManager implements Cancellable {
                 // Only visible directories whose book state is 0 are collected.
                 if(bookDir.isDirectory() && !bookDir.isHidden()){
                 	// 判断书籍状态
-                	if(BookFileUtil.getBookState(bookDir.getName())==0){
+                	if(BookFileUtil.readBookStatus(bookDir.getName())==0){
 	                	fileWrapper = new FileWrapper(bookDir);
 	                	list.add(fileWrapper);
                 	}
@@ -988,19 +988,19 @@ public class DownloadManager implements Cancellable {
 		ArrayList favoriteItems = favoriteStore.getItems();
 		for(; i<dirCount; i++){ //循环将目录下的文件添加到列表中
 			ListItem listItem = new ListItem(1);
-			listItem.name = ((FileWrapper)list.get(i)).getFile().getName();
+			listItem.title = ((FileWrapper)list.get(i)).getFile().getName();
 			// 过虑指定的文件
-			if(listItem.name.equals("rule")||listItem.name.equals("cache")||listItem.name.equals("shu")||listItem.name.equals("null"))
+			if(listItem.title.equals("rule")||listItem.title.equals("cache")||listItem.title.equals("shu")||listItem.title.equals("null"))
 				continue;
-			if(listItem.name.startsWith("."))
+			if(listItem.title.startsWith("."))
 				continue;
 			
 			// 获得当前文件的路径
-			listItem.path = ((FileWrapper)list.get(i)).getFile().getPath();
-			File storePathTemp = new File(((FileWrapper)list.get(i)).getFile(), AppSettings.skipFlagFile);
+			listItem.subtitle = ((FileWrapper)list.get(i)).getFile().getPath();
+			File storePathTemp = new File(((FileWrapper)list.get(i)).getFile(), AppSettings.localFlagFileName);
 			// 查看文件是否存在
 			if(storePathTemp.exists()==false){
-				storePathTemp = new File(((FileWrapper)list.get(i)).getFile(), AppSettings.altSkipFlagFile);
+				storePathTemp = new File(((FileWrapper)list.get(i)).getFile(), AppSettings.chmBookFileName);
 				if(storePathTemp.exists()==false)
 					favoriteItems.add(listItem);
 			}
@@ -1254,12 +1254,12 @@ public class DownloadManager implements Cancellable {
 	        if(localBooks!=null){
 	            for(Iterator iterator = localBooks.iterator(); iterator.hasNext();){
 	            	ListItem listItem = (ListItem)iterator.next();
-	            	if(this.isQueued(listItem.name)==false){
+	            	if(this.isQueued(listItem.title)==false){
 		            	DownloadState downloadState = new DownloadState();
 		            	// Local books use the directory name as both save path and title, with no
 		            	// new address.
-		            	downloadState.url = listItem.name;
-		            	downloadState.title = listItem.name;
+		            	downloadState.url = listItem.title;
+		            	downloadState.title = listItem.title;
 		            	downloadState.path = null;
 		            	downloadState.startIndex = 0;
 		            	

@@ -51,7 +51,7 @@ public class ProgressCallback implements HandleCallback
      */
     private void sendProgress(final int threadIndex, final String chapterName, final String progressText, final int progressPercent) {
         // A negative thread index suppresses the broadcast.
-        if (threadIndex >= 0 && AppSettings.isFlagCc) {
+        if (threadIndex >= 0 && AppSettings.downloadProgressShown) {
             final Intent progressIntent = new Intent();
             progressIntent.setAction("com.torberix.download.progress");
             progressIntent.setFlags(1);
@@ -88,7 +88,7 @@ public class ProgressCallback implements HandleCallback
     @Override
     public void sendAction(final long progress, final long totalSize) {
         int percent = 0;
-        if (AppSettings.isFlagCc) {
+        if (AppSettings.downloadProgressShown) {
             this.messageBuilder.setLength(0);
             String progressText;
             if (totalSize != 0L) {
@@ -111,7 +111,7 @@ public class ProgressCallback implements HandleCallback
      */
     @Override
     public void sendAction(final String progressText) {
-        if (AppSettings.isFlagCc) {
+        if (AppSettings.downloadProgressShown) {
             // Text-only progress is always shown at 100.
             this.sendProgress(this.threadIndex, this.chapterName, progressText, 100);
         }

@@ -22,9 +22,9 @@ class ShutdownTask implements Runnable
     
     @Override
     public void run() {
-        // Cancels first, so running downloads stop before the queue is processed and the flags are
-        // reset. The HTTP client is shut down only after the stopped status is sent.
-        this.scheduler.service.cancel();
+        // The foreground notification shows while the queue runs. The HTTP client is shut down
+        // only after the stopped status is sent.
+        this.scheduler.service.startForegroundNotification();
         
         // 通知正在停止
         this.scheduler.notifyStatus(201, AareadApp
@@ -36,7 +36,7 @@ class ShutdownTask implements Runnable
         // 通知已停止
         this.scheduler.notifyStatus(202, AareadApp
                      .getResourceText(R.string.m0));
-        AppSettings.shutdownHttpClientA();
-        this.scheduler.service.refreshNotification();
+        AppSettings.shutdownDefaultHttpClient();
+        this.scheduler.service.stopForegroundNotification();
     }
 }

@@ -1,0 +1,22 @@
+package com.torberix.download.dialog;
+
+import android.content.DialogInterface;
+
+import com.torberix.readbook.ListItem;
+
+/** 书籍信息：先预览 */
+class InfoNeutralListener implements DialogInterface.OnClickListener {
+	final SearchDialog dialog;
+	final ListItem item;
+
+	InfoNeutralListener(SearchDialog dialog, ListItem item) {
+		this.dialog = dialog;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(DialogInterface d, int which) {
+		d.dismiss();
+		dialog.openTempChapters(item);
+	}
+}
