@@ -35,7 +35,7 @@ class PageTurnTask implements Runnable {
 						false);
 				// The touch point is set just past (vw, vh). startTurn below then begins from that
 				// same corner.
-				readView.pageswitch.setTouchPoint(vw + 0.01f, vh + 0.01f);
+				readView.pageswitch.setCornerFromTouch(vw + 0.01f, vh + 0.01f);
 				readView.pageswitch.setPageBitmap(readView.mCurPageBitmap);
 				readView.scrollGo(false);
 				// The next-page bitmap can be missing or already recycled. Drawing into a recycled
@@ -47,32 +47,32 @@ class PageTurnTask implements Runnable {
 				}
 				// The direction decides which pair of events fires. At the top or end, the
 				// boundary event replaces the plain page event.
-				if (readView.pageswitch.isBackward()) {
-					if (readView.pageswitch.atTop) {
+				if (readView.pageswitch.isLeftCorner()) {
+					if (readView.pageswitch.noPrevPage) {
 						readView.firePageTopEvent();
 					} else
 						readView.firePageUpEvent();
 				}
-				if (!readView.pageswitch.isBackward()) {
-					if (readView.pageswitch.atEnd) {
+				if (!readView.pageswitch.isLeftCorner()) {
+					if (readView.pageswitch.noNextPage) {
 						readView.firePageEndEvent();
 					} else
 						readView.firePageDownEvent();
 				}
-				readView.pageswitch.startTurn(vw, vh);
+				readView.pageswitch.onPressAt(vw, vh);
 				readView.doinvalidate();
 				break;
 
 			case 2:
 			case 5:
-				readView.pagego.reset();
-				readView.pagego.step = 0;
-				readView.pagego.prepare();
-				// currentX starts one pixel left of startX, so the animation begins with a 1 px
+				readView.pagego.abortScroll();
+				readView.pagego.direction = 0;
+				readView.pagego.clearPage();
+				// currentOffset starts one pixel left of startOffset, so the animation begins with a 1 px
 				// offset.
-				readView.pagego.startX = readView.screenWidth;
-				readView.pagego.currentX = readView.screenWidth - 1;
-				readView.drawCanvasNomal(readView.mParser, readView.pagego.canvas, false);
+				readView.pagego.startOffset = readView.screenWidth;
+				readView.pagego.currentOffset = readView.screenWidth - 1;
+				readView.drawCanvasNomal(readView.mParser, readView.pagego.pageCanvas, false);
 				readView.pegeGoCount1(false);
 				readView.pagego.startAnimation(PageEventSwitch.tunpageTime);
 				readView.doinvalidate();

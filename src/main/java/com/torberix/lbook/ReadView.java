@@ -113,8 +113,8 @@ public class ReadView extends PageEventSwitch implements
 			mParser = mNextParser;
 			mNextParser = tmpParser;
 			if(pageswitch!=null){
-				pageswitch.atTop=false;
-				pageswitch.atEnd=false;
+				pageswitch.noPrevPage=false;
+				pageswitch.noNextPage=false;
 			}
 			mNextParser.seekToEnd();
 			makePrevParserSuccess = true;
@@ -146,8 +146,8 @@ public class ReadView extends PageEventSwitch implements
 			mParser = mNextParser;
 			mNextParser = tmpParser;
 			if(pageswitch!=null){
-				pageswitch.atTop=false;
-				pageswitch.atEnd=false;
+				pageswitch.noPrevPage=false;
+				pageswitch.noNextPage=false;
 			}
 			mNextParser.seekTo(0);
 			makeNextParserSuccess = true;
@@ -237,14 +237,14 @@ public class ReadView extends PageEventSwitch implements
 	public void DrawNextTune(Canvas nextcanvas) {
 		switch (tunpagemode) {
 		case 1: 
-			if (!pageswitch.isTurningBack() && pageswitch.atEnd) {
+			if (!pageswitch.isLeftCorner() && pageswitch.noNextPage) {
 				if (makeParser(true)) {
 					drawCanvasNomal(mNextParser, nextcanvas, true);
 				} else {
 					drawCanvasClear(mParser, nextcanvas, true);
 				}
 			} else {
-				if (pageswitch.isTurningBack() && pageswitch.atTop) {
+				if (pageswitch.isLeftCorner() && pageswitch.noPrevPage) {
 					if (makeParser(false)) {
 						drawCanvasNomal(mNextParser, nextcanvas, true);
 					} else {
@@ -260,7 +260,7 @@ public class ReadView extends PageEventSwitch implements
 			break;
 		case 2:
 		case 5:
-			if (pagego.turnState == 1 && pagego.atEnd) {
+			if (pagego.direction == 1 && pagego.noNextPage) {
 				if (makeParser(true)) {
 					drawCanvasNomal(mNextParser, nextcanvas, true);
 
@@ -270,7 +270,7 @@ public class ReadView extends PageEventSwitch implements
 
 
 			} else {
-				if (pagego.turnState == 2 && pagego.atTop) {
+				if (pagego.direction == 2 && pagego.noPrevPage) {
 					if (makeParser(false)) {
 						drawCanvasNomal(mNextParser, nextcanvas, true);
 
@@ -696,24 +696,24 @@ public class ReadView extends PageEventSwitch implements
 	}
 
 	/**
-	 * The sign of the drag offset picks the direction: negative means turnState 1 (next page),
-	 * positive means turnState 2 (previous page). Before a new direction is taken, rollback undoes
+	 * The sign of the drag offset picks the direction: negative means direction 1 (next page),
+	 * positive means direction 2 (previous page). Before a new direction is taken, rollback undoes
 	 * the step made for the old one. This keeps the parser at most one page away from the page
 	 * shown, and the next canvas is then redrawn from it.
 	 */
 	private void pegeGoCount() {
-		float countpos = pagego.getOffset();
+		float countpos = pagego.getDragDistance();
 		if (countpos < 0) {
-			if (pagego.turnState != 1) {
+			if (pagego.direction != 1) {
 				rollback();
-				pagego.turnState = 1;
+				pagego.direction = 1;
 				boolean islastpage = NogetDownPage();
 				// NogetDownPage returns true when it moved. Failing to move means the end was
 				// reached.
 				if (islastpage) {
-					pagego.atEnd = false;
+					pagego.noNextPage = false;
 				} else {
-					pagego.atEnd = true;
+					pagego.noNextPage = true;
 				}
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
@@ -723,15 +723,15 @@ public class ReadView extends PageEventSwitch implements
 			}
 		} else if (countpos == 0) {
 			rollback();
-			pagego.turnState = 0;
-		} else if (countpos > 0 && pagego.turnState != 2) {
+			pagego.direction = 0;
+		} else if (countpos > 0 && pagego.direction != 2) {
 			rollback();
-			pagego.turnState = 2;
+			pagego.direction = 2;
 			boolean isfirstpage = NogetUpPage();
 			if (isfirstpage) {
-				pagego.atTop = false;
+				pagego.noPrevPage = false;
 			} else {
-				pagego.atTop = true;
+				pagego.noPrevPage = true;
 			}
 			if (mNextPageCanvas != null && mNextPageBitmap != null
 					&& !mNextPageBitmap.isRecycled()) {
@@ -749,23 +749,23 @@ public class ReadView extends PageEventSwitch implements
 	 * event once per direction change.
 	 */
 	final void pegeGoCount1(boolean istunpage) {
-		float countpos = pagego.getOffset();
+		float countpos = pagego.getDragDistance();
 		if (countpos < 0) {
-			if (pagego.turnState != 1) {
+			if (pagego.direction != 1) {
 				rollback();
-				pagego.turnState = 1;
+				pagego.direction = 1;
 				boolean islastpage = NogetDownPage();
 				if (islastpage) {
-					pagego.atEnd = false;
+					pagego.noNextPage = false;
 				} else {
-					pagego.atEnd = true;
+					pagego.noNextPage = true;
 				}
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
 					mNextPageBitmap.eraseColor(Color.TRANSPARENT);
 					DrawNextTune(mNextPageCanvas);
 				}
-				if(pagego.atEnd==false){
+				if(pagego.noNextPage==false){
 					firePageDownEvent();
 				}else{
 					firePageEndEvent();
@@ -773,22 +773,22 @@ public class ReadView extends PageEventSwitch implements
 			}
 		} else if (countpos == 0) {
 			rollback();
-			pagego.turnState = 0;
-		} else if (countpos > 0 && pagego.turnState != 2) {
+			pagego.direction = 0;
+		} else if (countpos > 0 && pagego.direction != 2) {
 			rollback();
-			pagego.turnState = 2;
+			pagego.direction = 2;
 			boolean isfirstpage = NogetUpPage();
 			if (isfirstpage) {
-				pagego.atTop = false;
+				pagego.noPrevPage = false;
 			} else {
-				pagego.atTop = true;
+				pagego.noPrevPage = true;
 			}
 			if (mNextPageCanvas != null && mNextPageBitmap != null
 					&& !mNextPageBitmap.isRecycled()) {
 				mNextPageBitmap.eraseColor(Color.TRANSPARENT);
 				DrawNextTune(mNextPageCanvas);
 			}
-			if(pagego.atTop==false){
+			if(pagego.noPrevPage==false){
 				firePageDownEvent();
 			}else{
 				firePageTopEvent();
@@ -802,24 +802,24 @@ public class ReadView extends PageEventSwitch implements
 	}
 
 	/**
-	 * Undoes the page step taken for the current turnState. This applies only when that step
+	 * Undoes the page step taken for the current direction. This applies only when that step
 	 * succeeded, meaning it did not stop at the end or the top.
 	 */
 	private void rollback() {
-		if (pagego.turnState == 1 && pagego.atEnd == false) {
+		if (pagego.direction == 1 && pagego.noNextPage == false) {
 			boolean tmp = NogetUpPage();
 			if (tmp) {
-				pagego.atTop = false;
+				pagego.noPrevPage = false;
 			} else {
-				pagego.atTop = true;
+				pagego.noPrevPage = true;
 			}
 		} else {
-			if (pagego.turnState == 2 && pagego.atTop == false) {
+			if (pagego.direction == 2 && pagego.noPrevPage == false) {
 				boolean tmp = NogetDownPage();
 				if (tmp) {
-					pagego.atEnd = false;
+					pagego.noNextPage = false;
 				} else {
-					pagego.atEnd = true;
+					pagego.noNextPage = true;
 				}
 			}
 		}
@@ -836,16 +836,16 @@ public class ReadView extends PageEventSwitch implements
 		if (isnext) {
 			ret = NogetUpPage();
 			if (ret) {
-				pageswitch.atTop = false;
+				pageswitch.noPrevPage = false;
 			} else {
-				pageswitch.atTop = true;
+				pageswitch.noPrevPage = true;
 			}
 		} else {
 			ret = NogetDownPage();
 			if (ret) {
-				pageswitch.atEnd = false;
+				pageswitch.noNextPage = false;
 			} else {
-				pageswitch.atEnd = true;
+				pageswitch.noNextPage = true;
 			}
 		}
 		
@@ -857,16 +857,16 @@ public class ReadView extends PageEventSwitch implements
 		if (isnext) {
 			ret = getUpPage();
 			if (ret) {
-				pageswitch.atTop = false;
+				pageswitch.noPrevPage = false;
 			} else {
-				pageswitch.atTop = true;
+				pageswitch.noPrevPage = true;
 			}
 		} else {
 			ret = getDownPage();
 			if (ret) {
-				pageswitch.atEnd = false;
+				pageswitch.noNextPage = false;
 			} else {
-				pageswitch.atEnd = true;
+				pageswitch.noNextPage = true;
 			}
 		}
 	}
@@ -903,23 +903,23 @@ public class ReadView extends PageEventSwitch implements
 	 */
 	private void switchback() {
 		boolean ret = true;
-		if (pageswitch.isTurningBack() || pageswitch.atEnd) {
-			if (pageswitch.isTurningBack()) {
-				if (!pageswitch.atTop) {
+		if (pageswitch.isLeftCorner() || pageswitch.noNextPage) {
+			if (pageswitch.isLeftCorner()) {
+				if (!pageswitch.noPrevPage) {
 					ret = NogetDownPage();
 					if (ret) {
-						pageswitch.atEnd = false;
+						pageswitch.noNextPage = false;
 					} else {
-						pageswitch.atEnd = true;
+						pageswitch.noNextPage = true;
 					}
 				}
 			}
 		} else {
 			ret = NogetUpPage();
 			if (ret) {
-				pageswitch.atTop = false;
+				pageswitch.noPrevPage = false;
 			} else {
-				pageswitch.atTop = true;
+				pageswitch.noPrevPage = true;
 			}
 		}
 	}
@@ -1053,7 +1053,7 @@ public class ReadView extends PageEventSwitch implements
 
 		case 1: 
 			if (pageswitch != null) {
-				boolean done = pageswitch.computeTurn((PageEventSwitch) this);
+				boolean done = pageswitch.advanceScroll(this);
 				if (done) {
 					if(tunecall!=null){
 						tunecall.onComplete();
@@ -1064,11 +1064,11 @@ public class ReadView extends PageEventSwitch implements
 		case 2:
 		case 5:
 			if (pagego != null) {
-				boolean done = pagego.computeTurn((PageEventSwitch) this);
+				boolean done = pagego.updateScroll(this);
 				if (done) {
 					// When a slide turn finishes, the drag is reset. The page is redrawn only if
 					// no completion listener takes over.
-					pagego.currentPos = pagego.startPos;
+					pagego.currentOffset = pagego.startOffset;
 						if(tunecall!=null){
 							tunecall.onComplete();
 						}else{
@@ -1831,7 +1831,7 @@ public class ReadView extends PageEventSwitch implements
 	public void onLongPress(MotionEvent e) {
 
 
-		if(AppSettings.isAutoScroller ||AppSettings.isAutoReading) {	
+		if(AppSettings.isAutoScroll ||AppSettings.isAutoReading) {	
 			  if(tunpagemode!=0) {
 				  return;
 		      }  
@@ -2013,30 +2013,30 @@ public class ReadView extends PageEventSwitch implements
 				// opens the menu.
 				if (isCenterRegion && mAlwaysInTapRegion) {
 					switchback();
-					pageswitch.atEnd = false;
-					pageswitch.atTop = false;
-					pageswitch.cancelTurn();
+					pageswitch.noNextPage = false;
+					pageswitch.noPrevPage = false;
+					pageswitch.moveToCorner();
 					showMenu();
 					return ret;
 				}
 				
 
 				if (mAlwaysInTapRegion) {
-					if (pageswitch.isTurningBack()) {
-						if (pageswitch.atTop) {
+					if (pageswitch.isLeftCorner()) {
+						if (pageswitch.noPrevPage) {
 							firePageTopEvent();
 						} else {
 							firePageUpEvent();
 						}
 					}
-					if (!pageswitch.isTurningBack() || AppSettings.isAlwaysDown) {
-						if (pageswitch.atEnd) {
+					if (!pageswitch.isLeftCorner() || AppSettings.isAlwaysDown) {
+						if (pageswitch.noNextPage) {
 							firePageEndEvent();
 						} else {
 							firePageDownEvent();
 						}
 					}
-					pageswitch.autoTurn(touchx, touchy);
+					pageswitch.onPressAt(touchx, touchy);
 					invalidate();
 					return ret;
 				}
@@ -2062,10 +2062,10 @@ public class ReadView extends PageEventSwitch implements
 				// The current page is rendered to the bitmap before scrollGo moves the parser.
 				// After the move, DrawNextTune renders the destination page.
 				mCurPageBitmap.eraseColor(Color.TRANSPARENT);
-				pageswitch.setTouchPoint(touchx+0.01f, touchy+0.01f);
+				pageswitch.setCornerFromTouch(touchx+0.01f, touchy+0.01f);
 				drawCanvasNomal(mParser, mCurPageCanvas, false);
 				pageswitch.setPageBitmap(mCurPageBitmap);
-				boolean isnext = pageswitch.isTurningBack();		
+				boolean isnext = pageswitch.isLeftCorner();		
 				scrollGo(isnext);
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
@@ -2073,28 +2073,28 @@ public class ReadView extends PageEventSwitch implements
 					DrawNextTune(mNextPageCanvas);
 				}
 			}
-			boolean isover = pageswitch.handleTouch(event, this, pageswitch.isTurningBack());
+			boolean isover = pageswitch.onTouchEvent(event, this, pageswitch.isLeftCorner());
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (isover) {
-					if (pageswitch.isTurningBack()) {
-						if (pageswitch.atTop) {
+					if (pageswitch.isLeftCorner()) {
+						if (pageswitch.noPrevPage) {
 							firePageTopEvent();
 						} else {
 							firePageUpEvent();
 						}
 					}
-					if (!pageswitch.isTurningBack()) {
-						if (pageswitch.atEnd) {
+					if (!pageswitch.isLeftCorner()) {
+						if (pageswitch.noNextPage) {
 							firePageEndEvent();
 						} else {
 							firePageDownEvent();
 						}
 					}
-					pageswitch.startTurn(tunpageTime);
+					pageswitch.startAnimation(tunpageTime);
 				} else {
 					switchback();
-					pageswitch.atEnd = false;
-					pageswitch.atTop = false;
+					pageswitch.noNextPage = false;
+					pageswitch.noPrevPage = false;
 				}
 			}
 			doinvalidate();
@@ -2116,10 +2116,10 @@ public class ReadView extends PageEventSwitch implements
 			int motion = event.getAction();
 			// Mode 5 tracks vertical drags and mode 2 horizontal ones.
 			if (tunpagemode == 5) {
-				pagego.currentPos = touchy;
+				pagego.currentOffset = touchy;
 			} else {
 				if (tunpagemode == 2) {
-					pagego.currentPos = touchx;
+					pagego.currentOffset = touchx;
 				}
 			}
 			if (motion == MotionEvent.ACTION_MOVE) {
@@ -2134,11 +2134,11 @@ public class ReadView extends PageEventSwitch implements
 			if (motion == MotionEvent.ACTION_UP) {
 				if (isCenterRegion && mAlwaysInTapRegion) {
 					rollback();
-					pagego.turnState = 0;
-					pagego.startPos = 0f;
-					pagego.currentPos = 0f;
-					pagego.atEnd = false;
-					pagego.atTop = false;
+					pagego.direction = 0;
+					pagego.startOffset = 0f;
+					pagego.currentOffset = 0f;
+					pagego.noNextPage = false;
+					pagego.noPrevPage = false;
 				
 					showMenu();
 					return true;
@@ -2152,34 +2152,34 @@ public class ReadView extends PageEventSwitch implements
 							// The ±1 offset gives pegeGoCount1 a sign to pick a direction. Lower
 							// or right-half taps go forward; upper or left-half taps go back
 							// unless isAlwaysDown is set.
-							pagego.currentPos = pagego.startPos - 1;
+							pagego.currentOffset = pagego.startOffset - 1;
 						} else {
 							if (AppSettings.isAlwaysDown) {
-								pagego.currentPos = pagego.startPos - 1;
+								pagego.currentOffset = pagego.startOffset - 1;
 							} else {
-								pagego.currentPos = pagego.startPos + 1;
+								pagego.currentOffset = pagego.startOffset + 1;
 							}
 						}
 					} else {
 						if (tunpagemode == 2) {
 							if (touchx > screenWidth * 0.5) {
-								pagego.currentPos = pagego.startPos - 1;
+								pagego.currentOffset = pagego.startOffset - 1;
 							} else {
 								if (AppSettings.isAlwaysDown) {
-									pagego.currentPos = pagego.startPos - 1;
+									pagego.currentOffset = pagego.startOffset - 1;
 								} else {
-									pagego.currentPos = pagego.startPos + 1;
+									pagego.currentOffset = pagego.startOffset + 1;
 								}
 							}
 						}
 					}
 
-					// turnState is reset after the rollback, so pegeGoCount1 treats the tap as a
+					// direction is reset after the rollback, so pegeGoCount1 treats the tap as a
 					// fresh direction change.
 					rollback();
-					pagego.turnState = 0;
+					pagego.direction = 0;
 					pegeGoCount1(true);
-					pagego.startTurn(tunpageTime);
+					pagego.startAnimation(tunpageTime);
 					invalidate();
 					return true;
 					
@@ -2188,8 +2188,8 @@ public class ReadView extends PageEventSwitch implements
 			
 			}
 			if (motion == MotionEvent.ACTION_DOWN) {
-				pagego.stopTurn();
-				pagego.turnState = 0;
+				pagego.abortScroll();
+				pagego.direction = 0;
 				
 				if (mCurrentDownEvent != null) {
 					mCurrentDownEvent.recycle();
@@ -2201,20 +2201,20 @@ public class ReadView extends PageEventSwitch implements
 				}else {
 					isCenterRegion = false;
 				}				
-				pagego.prepareTurn();
+				pagego.clearPage();
 				if (tunpagemode == 5) {
-					pagego.startPos = mCurrentDownEvent.getY();
+					pagego.startOffset = mCurrentDownEvent.getY();
 				} else if (tunpagemode == 2) {
-					pagego.startPos = mCurrentDownEvent.getX();
+					pagego.startOffset = mCurrentDownEvent.getX();
 				}
 
 				drawCanvasNomal(mParser, pagego.pageCanvas, false);
 			}
 			if (pagego.handleTouch(event)) {
 				rollback();
-				pagego.turnState = 0;
+				pagego.direction = 0;
 				pegeGoCount1(true);
-				pagego.startTurn(tunpageTime);
+				pagego.startAnimation(tunpageTime);
 				invalidate();
 			} else {
 				if (motion == MotionEvent.ACTION_DOWN) {
@@ -2224,11 +2224,11 @@ public class ReadView extends PageEventSwitch implements
 				
 				if (motion == MotionEvent.ACTION_UP) {
 					rollback();
-					pagego.turnState = 0;
-					pagego.startPos = 0f;
-					pagego.currentPos = 0f;
-					pagego.atEnd = false;
-					pagego.atTop = false;
+					pagego.direction = 0;
+					pagego.startOffset = 0f;
+					pagego.currentOffset = 0f;
+					pagego.noNextPage = false;
+					pagego.noPrevPage = false;
 					
 				}
 				invalidate();

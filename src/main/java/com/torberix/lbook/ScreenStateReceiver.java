@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.torberix.vipimage.AppSettings;
 
 /**
- * isFlagBe is true only while the screen is off.
+ * isScreenOff is true only while the screen is off.
  */
 class ScreenStateReceiver extends BroadcastReceiver {
 	final TxtBookActivity activity;
@@ -22,15 +22,15 @@ class ScreenStateReceiver extends BroadcastReceiver {
 		action = intent.getAction();
 		if (Intent.ACTION_SCREEN_ON.equals(action)) {
 
-			AppSettings.isFlagBe=false;
+			AppSettings.isScreenOff=false;
 
 		} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 
-			AppSettings.isFlagBe=true;
+			AppSettings.isScreenOff=true;
 
 		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 
-			AppSettings.isFlagBe=false;
+			AppSettings.isScreenOff=false;
 		}
 	}
 

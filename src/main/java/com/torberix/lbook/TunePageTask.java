@@ -37,7 +37,7 @@ class TunePageTask implements Runnable {
 			owner.drawCanvasNomal( owner.mParser,
 					owner.mCurPageCanvas,false);
 			owner.pageswitch.setPageBitmap(owner.mCurPageBitmap);
-			owner.pageswitch.setTouchStart(10.02f, 0.01f + f);
+			owner.pageswitch.setCornerFromTouch(10.02f, 0.01f + f);
 			owner.scrollGo(true);
 			if ((owner.mNextPageCanvas != null)
 					&& (owner.mNextPageBitmap != null)
@@ -48,18 +48,18 @@ class TunePageTask implements Runnable {
 
 			// A backward turn fires the top event on the first page and the up event otherwise. A
 			// forward turn fires the end event on the last page and the down event otherwise.
-			if (owner.pageswitch.isTurningBack())
-				if (owner.pageswitch.atFirstPage)
+			if (owner.pageswitch.isLeftCorner())
+				if (owner.pageswitch.noPrevPage)
 					owner.firePageTopEvent();
 				else
 					owner.firePageUpEvent();
 
-			if (!owner.pageswitch.isTurningBack())
-				if (owner.pageswitch.atLastPage)
+			if (!owner.pageswitch.isLeftCorner())
+				if (owner.pageswitch.noNextPage)
 					owner.firePageEndEvent();
 				else
 					owner.firePageDownEvent();
-			owner.pageswitch.setTouchEnd(10.01f, f);
+			owner.pageswitch.onPressAt(10.01f, f);
 			owner.doinvalidate();
 			break;
 		case 2:
@@ -70,14 +70,14 @@ class TunePageTask implements Runnable {
 
 			// Stopped and reset before restarting, so an animation still running never overlaps
 			// the new one.
-			owner.pagego.stopAnimation();
-			owner.pagego.step = 0;
-			owner.pagego.reset();
-			owner.pagego.fromValue = 0.0f;
-			owner.pagego.toValue =1.0f;
-			owner.drawCanvasNomal( owner.mParser,owner.pagego.canvas,false);
+			owner.pagego.abortScroll();
+			owner.pagego.direction = 0;
+			owner.pagego.clearPage();
+			owner.pagego.startOffset = 0.0f;
+			owner.pagego.currentOffset = 1.0f;
+			owner.drawCanvasNomal( owner.mParser,owner.pagego.pageCanvas,false);
 			owner.pegeGoCount1(false);
-			owner.pagego.start(PageEventSwitch.tunpageTime);
+			owner.pagego.startAnimation(PageEventSwitch.tunpageTime);
 			owner.doinvalidate();
 		}
 	}

@@ -1261,7 +1261,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	private void scrollByKey(int direction) {
 		// Directions are swapped only when both the setting and the device flag are set.
-		if (AppSettings.isChangeEinkKey && DeviceUtil.isReversed)
+		if (AppSettings.isChangeEinkKey && DeviceUtil.isEinkDevice)
 			direction *= -1;
 		scrollPage(direction);
 	}
