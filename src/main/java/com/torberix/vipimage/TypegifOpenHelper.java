@@ -162,13 +162,14 @@ public class TypegifOpenHelper {
 		return buffHandle==0?0:getRowHeadBlank(buffHandle, type, isall);
 	}
 	/**
-	 * Blank pixels before the first ink of row row, plus one; 0 for a blank row.
+	 * Blank pixels before the first ink of row row (at least 1 for a row with ink); 0 for a blank
+	 * row.
 	 */
 	private int getRowHeadBlank(long buff,int row,int all){
 		int base=row*width;
 		for(int x=0; x<width; x++){
 			if(!isBlank(pixels[base+x])){
-				return x+1;
+				return x>0?x:1;
 			}
 		}
 		return 0;
