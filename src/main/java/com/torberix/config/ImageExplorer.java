@@ -295,7 +295,7 @@ public class ImageExplorer extends BaseListActivity
 				if(v != null)
 				{
 					FileItem roorItem = new FileItem();
-					roorItem.name = v.description;
+					roorItem.name = v.label;
 					roorItem.path = v.path;
 					roorItem.isFile = false;
 					fileItems.add(roorItem);

@@ -49,7 +49,7 @@ public class RootExplorerDialog extends BaseDialog {
     /**
      * A listing failure is printed, and the list is left as it was.
      */
-    private void browseFile(File f)
+    void browseFile(File f)
     {
   	  try {
   		this.populateList(f.getParent(), f.getPath(), AppSettings.listBookFiles(f));

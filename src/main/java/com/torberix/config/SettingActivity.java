@@ -170,7 +170,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		if(apppathPreference!=null)
 			apppathPreference.setSummary(AppSettings.aaReadPath);
 		// The elink entry is hidden unless the device supports it.
-		if(!DeviceUtil.elinkEnabled) {
+		if(!DeviceUtil.isEinkDevice) {
 			Preference elinkPref=findPreference("elinkset");
 			if(elinkPref!=null)
 				screen.removePreference(elinkPref);

@@ -2,6 +2,7 @@ package com.torberix.rule;
 
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.BookInfo;
+import com.torberix.download.booksite.HandleCallback;
 import com.torberix.download.booksite.HtmlContent;
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
@@ -79,7 +80,7 @@ class FetchThread extends Thread {
 		BookInfo bookInfo = new BookInfo();
 		bookInfo.bookName = "";
 		ArrayList chapterList = new ArrayList();
-		String pageSplit= null;
+		HandleCallback pageSplit= null;
 		owner.parser.getChapterList(bookInfo, url, chapterList,pageSplit);
 
 		owner.postMessage(2, chapterList);
