@@ -9,19 +9,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import org.nanohttpd.b.f;
-import org.nanohttpd.protocols.http.c_2;
-import org.nanohttpd.protocols.http.response.Status;
-import org.nanohttpd.protocols.http.response.c;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.WebServerPlugin;
 
-public class FileRequestHandler implements f {
+public class FileRequestHandler implements WebServerPlugin {
     // Streams the requested file back with the given MIME type
     @Override
-    public c a(String path, Map params, c_2 session, File file, String mimeType) {
+    public Response serveFile(String path, Map params, IHTTPSession session, File file, String mimeType) {
         try {
             try {
                 FileInputStream stream = new FileInputStream(file);
-                return c.a(Status.OK, mimeType, stream);
+                return NanoHTTPD.newChunkedResponse(Response.Status.OK, mimeType, stream);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -38,11 +38,11 @@ public class FileRequestHandler implements f {
     }
 
     @Override
-    public void a(Map params) {
+    public void initialize(Map params) {
     }
 
     @Override
-    public boolean a(String path, File rootDir) {
+    public boolean canServeUri(String path, File rootDir) {
         File file = new File(rootDir, path);
         // Containment is checked first, so a path that leads outside the root is refused even when
         // that file exists.

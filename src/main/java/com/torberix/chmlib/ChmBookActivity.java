@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -239,7 +240,7 @@ public class ChmBookActivity extends BaseActivity {
 	}
 
 
-	private void setPopupShown(boolean shown) {
+	void setPopupShown(boolean shown) {
 	}
 
 	private void updateDisplayMetrics() {
@@ -466,7 +467,7 @@ public class ChmBookActivity extends BaseActivity {
 		updateColumns();
 		gridView.setAdapter(adapter);
 
-		gridView.setOnItemClickListener(new MenuItemClickListener(this));
+		gridView.setOnItemClickListener(new ChmMenuItemClickListener(this));
 
 		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT,true);
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -480,15 +481,15 @@ public class ChmBookActivity extends BaseActivity {
 
 
 		popupView.setFocusableInTouchMode(true);
-		popupView.setOnKeyListener(new PopupKeyListener(this));
+		popupView.setOnKeyListener(new ChmMenuKeyListener(this));
 
-		popupView.setOnClickListener(new PopupClickListener(this));
+		popupView.setOnClickListener(new ChmDialogDismissListener(this));
 
-		popupView.setOnKeyListener(new PopupBackKeyListener(this));
+		popupView.setOnKeyListener(new ChmBackKeyListener(this));
 
 		gridView.setOnTouchListener(new GridTouchListener(this));
 
-		gridView.setOnKeyListener(new GridKeyListener(this));
+		gridView.setOnKeyListener(new ChmMenuKeyListener(this));
 
 		popupWindow.setOnDismissListener(new PopupDismissListener(this));
 
@@ -540,6 +541,17 @@ public class ChmBookActivity extends BaseActivity {
 			popupWindow.dismiss();
 		} else
 			showPopup();
+	}
+
+	/**
+	 * The MENU key opens and closes the reader's menu.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			togglePopup();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public void onBackPressed(){
@@ -626,10 +638,10 @@ public class ChmBookActivity extends BaseActivity {
 	private void runLoadTask(){
 
 		if (Build.VERSION.SDK_INT >= 11) {
-			AsyncTask t=new LoadBookTask(this);
+			AsyncTask t=new ChmExtractTask(this);
 			t.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
 		} else {
-			new LoadBookTask(this).execute(new Void[0]);
+			new ChmExtractTask(this).execute(new Void[0]);
 		}
 
 	}

@@ -239,7 +239,7 @@ public class ChmWebBookActivity extends BaseActivity {
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 		webView.setWebChromeClient(new WebBookChromeClient(this));
-		webView.setWebViewClient(new WebBookViewClient(this));
+		webView.setWebViewClient(new ChmWebViewClient2(this));
 
 
 		try {
@@ -268,7 +268,7 @@ public class ChmWebBookActivity extends BaseActivity {
 	}
 
 	private void startLoadTask(){
-		new WebBookLoadTask(this).execute(new Void[0]);
+		new ChmExtractTask2(this).execute(new Void[0]);
 	}
 
 }

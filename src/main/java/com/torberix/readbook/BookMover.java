@@ -39,7 +39,7 @@ public class BookMover {
 	 * Progress goes out as a Bundle with "msg" text and "msgid" code, so the copy task can report
 	 * through the handler. Any failure to post is ignored.
 	 */
-	private void postMessage(int errorcode, String title) {
+	void postMessage(int errorcode, String title) {
 		try {
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
@@ -67,11 +67,11 @@ public class BookMover {
 		} else { // 复制全部文件到新目录中
 			postMessage(0, AareadApp.getResourceText(R.string.sr));
 			// The source is always "cache/temp" and the target is selfile.
-			new CopyTask(this).execute("cache/temp", selfile);
+			new CopyTask(this).execute(new String[]{ "cache/temp", selfile });
 		}
 	}
 
-	private void copyBook(String selfile, String savefile) {
+	void copyBook(String selfile, String savefile) {
 		String oldresdir = AppSettings.aaReadPath + File.separator
 				+ selfile + File.separator;
 		String newresdir = AppSettings.aaReadPath + File.separator
@@ -179,7 +179,7 @@ public class BookMover {
 						false).setPositiveButton(
 						AareadApp.getResourceText(R.string.qd),
 
-						new ConfirmDialogListener(this))
+						new CancelDialogListener(this))
 				.setNeutralButton(AareadApp.getResourceText(R.string.qe),
 
 						new SaveDialogListener(this, callback, selfile)).show();
@@ -187,4 +187,10 @@ public class BookMover {
 
 	}
 
+	/**
+	 * Told when the user chose to save, before the copy starts.
+	 */
+	public interface OnSaveCallback {
+		void onSaved();
+	}
 }

@@ -26,7 +26,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener
 		 dialog.cancel();
 		 if (this.callback != null)
 		 {
-		     this.callback.onSave();
+		     this.callback.onSaved();
 		 }
 		 mover.openOrFetch(name);
 	 }

@@ -137,4 +137,9 @@ public class SearchAdapter extends ArrayAdapter
 			return getBookView(pos, convertView, parent);
 		}
 	}
+
+	static class BookRecord
+	{
+		TextView titleText;
+	}
 }
