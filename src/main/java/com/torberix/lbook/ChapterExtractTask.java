@@ -25,11 +25,7 @@ class ChapterExtractTask implements Runnable {
 
 	public void run()
 	{
-		// count running chapter tasks; waiters on the lock are notified when one ends
-		synchronized (explorer.lock)
-		{
-			explorer.pendingTasks++;
-		}
+		// counted by TxtExplorer when queued; waiters on the lock are notified when one ends
 		explorer.processEpubResource(resource, zipFile, chapter, chapterTitle, index, path);
 
 		resource.close();

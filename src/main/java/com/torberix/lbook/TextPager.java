@@ -263,12 +263,12 @@ public class TextPager {
             // Script conversion applies only to characters outside the ASCII range.
             switch (AppSettings.charConvertMode) {
                 case 1:
-                    c = TextConverter.convertToTraditional(c);
+                    c = TextConverter.toTraditional(c);
                     charConverted = true;
                     break;
                 case 2:
                     charConverted = true;
-                    c = TextConverter.convertToSimplified(c);
+                    c = TextConverter.toSimplified(c);
                     break;
                 default:
                     break;

@@ -178,6 +178,10 @@ public class TxtExplorer extends BaseListActivity {
 
 		ChapterExtractTask task = new ChapterExtractTask(this, resource,
 				zipFile, zc, bookPath, imageIndex, basepath);
+		// counted before it is queued, so the wait in doEpubImport cannot pass too early
+		synchronized (lock) {
+			pendingTasks++;
+		}
 		executor.execute(task);
 
 	}
