@@ -309,7 +309,7 @@ public class BookDetailDialog extends BaseDialog
     if (this.cachedDownloader != null)
     {
       this.downloader.removeListener(this);
-      Object current = this.cachedDownloader;
+      Object current = this.cachedDownloader.getChapters().get(this.cachedDownloader.getBookInfo().currentchapter);
       int index = this.chapters.size() - 1;
       while (true)
       {

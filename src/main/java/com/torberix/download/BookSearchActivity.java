@@ -197,7 +197,7 @@ public class BookSearchActivity extends BaseActivity {
 		LoadingDialog dlg = new LoadingDialog(ctx,
 				AppSettings.isFullShown ? R.style.h : R.style.g);
 		dlg.setCanceledOnTouchOutside(true);
-		dlg.setOnKeyListener(new LoadingDialogKeyListener(this));
+		dlg.setOnKeyListener(new FloatingDialogKeyListener(this));
 		return dlg;
 	}
 
@@ -214,7 +214,7 @@ public class BookSearchActivity extends BaseActivity {
 	 * site starts or finishes. uiHandler is null after onDestroy, so late messages from workers
 	 * are dropped rather than delivered. Any failure is swallowed.
 	 */
-	private void notifyStatus(int msgId,String txt) {
+	final void notifyStatus(int msgId,String txt) {
     	try {
             if (uiHandler != null) {
                 Message msg = uiHandler.obtainMessage();
@@ -254,7 +254,7 @@ public class BookSearchActivity extends BaseActivity {
      * outside it. Returns false once the run is cancelled or no sites are left, which is the
      * signal for a worker to stop.
      */
-    private boolean searchNextSite(SearchKey key) {
+    final boolean searchNextSite(SearchKey key) {
 		boolean result = false;
 		if (searchCancelled) {
 			return result;
@@ -325,7 +325,7 @@ public class BookSearchActivity extends BaseActivity {
      * These methods share the lock on this with clearStatus. refreshStatusText touches statusView,
      * so callers must be on the UI thread.
      */
-    private synchronized void appendStatus(String msg) {
+    final synchronized void appendStatus(String msg) {
 		if (statusLines != null) {
 			statusLines.add(msg);
 		}
@@ -463,7 +463,7 @@ public class BookSearchActivity extends BaseActivity {
 		return true;
 	}
 
-    private synchronized void removeStatus(String msg) {
+    final synchronized void removeStatus(String msg) {
 		if (statusLines != null) {
 			statusLines.remove(msg);
 		}
@@ -498,7 +498,7 @@ public class BookSearchActivity extends BaseActivity {
 		}
 	}
 
-	private void openConfigActivity(int type) {
+	final void openConfigActivity(int type) {
 		Intent i = new Intent();
 		i.setClass(this, ConfigSearchActivity.class);
 		Bundle b = new Bundle();
@@ -741,7 +741,7 @@ public class BookSearchActivity extends BaseActivity {
 		if (this.adResponse != null && resultItems.size() > 0) {
 			// 在第二个位置插入广告项
 			ListItem listItem = new ListItem(1);
-			listItem.nativeResponse = this.adResponse;
+			listItem.adResponse = this.adResponse;
 			resultItems.add(1, listItem);
 			resultAdapter.notifyDataSetChanged();
 
@@ -767,7 +767,7 @@ public class BookSearchActivity extends BaseActivity {
 			floatingDialog.cancel();
 		} else {
 			floatingDialog.show();
-			floatingDialog.refresh();
+			floatingDialog.reset();
 		}
 	}
 
@@ -810,26 +810,26 @@ public class BookSearchActivity extends BaseActivity {
 		}
 		statusView = (TextView) findViewById(R.id.ah);
 		backButton = (ImageButton) findViewById(R.id.h4);
-		backButton.setOnClickListener(new BackButtonListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 
 		// Inputs
 		Button clearButton = (Button) findViewById(R.id.aa);
-		clearButton.setOnClickListener(new ClearButtonListener(this));
+		clearButton.setOnClickListener(new CancelSearchListener(this));
 
 		ImageButton floatingToggleButton = (ImageButton) findViewById(R.id.h1);
-		floatingToggleButton.setOnClickListener(new FloatingToggleListener(this));
+		floatingToggleButton.setOnClickListener(new SearchClickListener(this));
 
 		toggleButton = (ImageButton) findViewById(R.id.h0);
-		toggleButton.setOnClickListener(new ToggleButtonListener(this));
+		toggleButton.setOnClickListener(new SearchResetListener(this));
 
 		Button searchButton = (Button) findViewById(R.id.ac);
 		searchButton.setOnClickListener(new SearchButtonListener(this));
 
 		Button searchSitesButton = (Button) findViewById(R.id.a9);
-		searchSitesButton.setOnClickListener(new SearchSitesButtonListener(this));
+		searchSitesButton.setOnClickListener(new SearchTabListener(this));
 
 		searchTypeGroup = (RadioGroup) findViewById(R.id.h2);
-		searchTypeGroup.setOnCheckedChangeListener(new SearchTypeChangeListener(this));
+		searchTypeGroup.setOnCheckedChangeListener(new ModeCheckedListener(this));
 
 		SharedPreferences settings = getSharedPreferences("aareaderconfig",
 				MODE_PRIVATE);
@@ -1185,7 +1185,7 @@ public class BookSearchActivity extends BaseActivity {
 	}
 
 	// 点击搜索历史记录
-    private void applySearchResult(SearchKey key) {
+    final void applySearchResult(SearchKey key) {
 		SearchHistoryDb searchHelper = new SearchHistoryDb(this);
 		unfilteredResults.clear();
 		searchHelper.loadHistory(key.id, unfilteredResults);
@@ -1285,7 +1285,7 @@ public class BookSearchActivity extends BaseActivity {
 					SiteInfo site = Sitemanager.findSiteInfo(item.siteId);
 					boolean needJavascript = site != null ? site.isIsneedjavascript() : false;
 					dlg.show();
-					dlg.loadUrl(item.subtitle, Boolean.valueOf(needJavascript));
+					dlg.loadPage(item.subtitle, Boolean.valueOf(needJavascript));
 				}
 			}
 		}

@@ -23,7 +23,7 @@ class BookSearchMessageHandler extends Handler
     switch (i)
     {
     case -3:
-      BookSearchActivity.access$4100(this.activity, str);
+      this.activity.removeStatus(str);
       break;
     case -2:
       if (this.activity.resultAdapter != null)
@@ -40,7 +40,7 @@ class BookSearchMessageHandler extends Handler
       this.activity.statusView.setText(str);
       break;
     case 3:
-      BookSearchActivity.access$3400(this.activity, str);
+      this.activity.appendStatus(str);
       break;
     case 1:
       this.activity.startSearch();

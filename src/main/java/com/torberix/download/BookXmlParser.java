@@ -168,7 +168,7 @@ public class BookXmlParser {
 			if(null != value) {
 				value = value.trim();
     			if(chapter != null)
-    				chapter.dir = PathUtil.convertPath(value);
+    				chapter.dir = PathUtil.decodePath(value);
 			} else {
     			if(chapter != null)
     				chapter.dir = "";
@@ -189,7 +189,7 @@ public class BookXmlParser {
 		} else if(findtag("bookpath", tag)) {
 			if(null != value) {
 				value = value.trim();	
-				book.bookPath = PathUtil.convertPath(value);
+				book.bookPath = PathUtil.decodePath(value);
 			} else {
 				book.bookPath = "";
 			}

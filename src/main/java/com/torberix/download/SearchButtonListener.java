@@ -13,9 +13,10 @@ class SearchButtonListener implements OnClickListener {
 	public void onClick(View v) {
 		activity.hideKeyboard();
 
-		// When seekSiteOn is set, the button scrolls to index 1 instead of searching.
+		// When seekSiteOn is set, the button opens the site choice first; the search runs when it
+		// returns (request 1).
 		if (activity.seekSiteOn) {
-			activity.scrollList(1);
+			activity.openConfigActivity(1);
 		} else {
 			activity.startSearch();
 		}

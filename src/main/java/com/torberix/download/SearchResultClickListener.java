@@ -14,9 +14,9 @@ class SearchResultClickListener implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The click position is taken directly as the site index in the dialog.
+		// The click position is taken directly as the key index in the dialog.
 		if (view != null && activity.siteListDialog != null) {
-			SearchKey key = activity.siteListDialog.getSite(position);
+			SearchKey key = activity.siteListDialog.getKey(position);
 			activity.applySearchResult(key);
 		}
 		// The dialog is dismissed on every click, even when nothing is applied.

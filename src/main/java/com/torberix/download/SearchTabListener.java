@@ -11,8 +11,8 @@ class SearchTabListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Always scrolls to index 0, whichever view was clicked.
-		activity.scrollList(0);
+		// Opens the site choice; request 0 does not search again on return.
+		activity.openConfigActivity(0);
 	}
 
 }

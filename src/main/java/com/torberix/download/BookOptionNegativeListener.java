@@ -1,0 +1,24 @@
+package com.torberix.download;
+
+import android.content.DialogInterface;
+
+/**
+ * The book is on the shelf already: save it under another name.
+ */
+class BookOptionNegativeListener implements DialogInterface.OnClickListener {
+	final BookSearchActivity activity;
+	final int pos;
+	final String savePath;
+
+	BookOptionNegativeListener(BookSearchActivity activity, int pos, String savePath) {
+		this.activity = activity;
+		this.pos = pos;
+		this.savePath = savePath;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.showRenameDialog(pos, savePath);
+	}
+}

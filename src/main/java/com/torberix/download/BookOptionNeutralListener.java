@@ -1,0 +1,22 @@
+package com.torberix.download;
+
+import android.content.DialogInterface;
+
+/**
+ * The book is on the shelf already: look at its web page first.
+ */
+class BookOptionNeutralListener implements DialogInterface.OnClickListener {
+	final BookSearchActivity activity;
+	final int pos;
+
+	BookOptionNeutralListener(BookSearchActivity activity, int pos) {
+		this.activity = activity;
+		this.pos = pos;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.showPreviewDialog(pos);
+	}
+}

@@ -1,0 +1,22 @@
+package com.torberix.download;
+
+import android.content.DialogInterface;
+
+/**
+ * Download every chapter of the found book.
+ */
+class DownloadPositiveListener implements DialogInterface.OnClickListener {
+	final BookSearchActivity activity;
+	final int pos;
+
+	DownloadPositiveListener(BookSearchActivity activity, int pos) {
+		this.activity = activity;
+		this.pos = pos;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.openChapterWithFlags(pos, true, false);
+	}
+}
