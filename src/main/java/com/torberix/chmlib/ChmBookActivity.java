@@ -147,6 +147,7 @@ public class ChmBookActivity extends BaseActivity {
 		AppSettings.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		AppSettings.loadAllPreferences(this.getApplicationContext());
+		baseUrl = "http://"+AppSettings.chmIp+":"+AppSettings.chmPort;
 		LargeBitmapCache.clear();
 		SmallBitmapCache.clear();
 

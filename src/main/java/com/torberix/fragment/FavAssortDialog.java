@@ -102,10 +102,10 @@ public class FavAssortDialog extends BaseDialog {
 		CommUiStyler.applyButtonStyleWindow(this.getContext(), rootView, uiStyle, CommUiStyler.addButtonKey, R.id.au);
 
 		assortList = (ListView) findViewById(R.id.as);
-		addButton = (Button) findViewById(R.id.av);
+		addButton = (Button) findViewById(R.id.au);
 		addButton.setOnClickListener(new AddButtonClickListener(this)
 		);
-		closeButton = (Button) findViewById(R.id.au);
+		closeButton = (Button) findViewById(R.id.av);
 		closeButton.setOnClickListener(new CloseButtonClickListener(this)
 
 		);

@@ -6,11 +6,15 @@ import com.torberix.download.BookTool;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Fills the given list with BookHis entries read from bookhis.xml under aaReadPath by the native
- * parsehis during construction. The on* methods write into the current entry, his.
+ * Fills the given list with BookHis entries read from bookhis.xml under aaReadPath by parsehis
+ * during construction. The on* methods write into the current entry, his.
  */
 public class HisXmlParser {
 	private ArrayList hislists;
@@ -18,10 +22,6 @@ public class HisXmlParser {
 
 	private String bname = AppSettings.aaReadPath + File.separator
 			+ "bookhis.xml";
-
-	static {
-		System.loadLibrary("book-jni");
-	}
 
 	public HisXmlParser(ArrayList results) {
 		hislists = results;
@@ -176,5 +176,43 @@ public class HisXmlParser {
 		}
 	}
 
-	public native void parsehis(String bname, long handle);
+	/**
+	 * Scans the file for book elements and hands each child element's text to onXmlVal between
+	 * onChapterBegin and onChapterEnd. The writer stores the text unescaped, so the elements are
+	 * matched as plain text rather than parsed as XML. A missing file gives no entries.
+	 */
+	public void parsehis(String bname, long handle) {
+		File file = new File(bname);
+		if (!file.exists()) {
+			return;
+		}
+		try {
+			byte[] data = new byte[(int) file.length()];
+			FileInputStream in = new FileInputStream(file);
+			try {
+				int off = 0;
+				int n;
+				while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+					off += n;
+				}
+			} finally {
+				in.close();
+			}
+			String text = new String(data, "UTF-8");
+			Matcher book = BOOK.matcher(text);
+			while (book.find()) {
+				onChapterBegin();
+				Matcher tag = TAG.matcher(book.group(1));
+				while (tag.find()) {
+					onXmlVal(tag.group(1), tag.group(2));
+				}
+				onChapterEnd();
+			}
+		} catch (IOException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	private static final Pattern BOOK = Pattern.compile("<book>(.*?)</book>", Pattern.DOTALL);
+	private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
 }

@@ -189,7 +189,7 @@ public class ChapterListAdapter extends ArrayAdapter
 			{
 				if (!ChapterAdapterStyle.applySelectedBackground(convertView))
 				{
-					convertView.setBackgroundColor(R.drawable.a6);
+					convertView.setBackgroundResource(R.drawable.a6);
 				}
 				if (!ChapterAdapterStyle.applySelectedText(viewHolder.titleText))
 				{
