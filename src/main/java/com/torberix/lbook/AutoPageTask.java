@@ -11,12 +11,12 @@ class AutoPageTask implements Runnable {
 
 	@Override
 	public void run() {
-		if ((AppSettings.autoPageEnabled) && (!owner.stopmove) && owner.isPrepared()){
+		if ((AppSettings.isAutoReading) && (!owner.stopmove) && owner.isPrepared()){
 			// Any nonzero tunpagemode forces page-flip mode 2 instead of a 4-pixel scroll.
 			if ((owner.tunpagemode != 0)) {
-				AppSettings.autoPageMode = 2;
+				AppSettings.autoMode = 2;
 			}
-			if (AppSettings.autoPageMode == 2) {
+			if (AppSettings.autoMode == 2) {
 				owner.handleAutoPage();
 			}else { 
 				owner.handleScroll(0, 4, false);

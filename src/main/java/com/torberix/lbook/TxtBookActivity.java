@@ -2107,6 +2107,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 				bookView.doautoscroll();
 			}
 		} else {
+			AppSettings.autoMode = 0;
 			bookView.stopAuto();
 			bookView.stopSpeak(ttsSpeaker);
 		}
