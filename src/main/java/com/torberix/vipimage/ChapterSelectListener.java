@@ -30,9 +30,9 @@ class ChapterSelectListener implements android.view.View.OnClickListener {
 		// Clears selected on the first count items, then marks position. count must not exceed
 		// chapters.size(), and position must be a valid index.
 		for (int i = 0; i < count; i++) {
-			((ChapterItem) chapters.get(i)).selected = false;
+			((ChapterItem) chapters.get(i)).checked = false;
 		}
-		((ChapterItem) chapters.get(position)).selected = true;
+		((ChapterItem) chapters.get(position)).checked = true;
 		// The WeakReference is created and read at once while the activity field still holds it,
 		// so get returns the activity.
 		activity.chapterManager.updateBook((Context) new WeakReference(activity).get());

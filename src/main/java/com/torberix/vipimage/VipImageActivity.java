@@ -2840,10 +2840,10 @@ public class VipImageActivity extends HillReadActivity implements
 		if (ischeckdownload) {
 			for (int i = 0; i < ct; i++) {
 				ChapterItem cp = (ChapterItem) chapters.get(i);
-				cp.selected = false;
+				cp.checked = false;
 			}
 			ChapterItem cp = (ChapterItem) chapters.get(position);
-			cp.selected = true;
+			cp.checked = true;
 			WeakReference ref=new WeakReference(this);	
 			chapterManager.updateBook((Context)ref.get());
 			
