@@ -16,7 +16,7 @@ class CancelListener implements DialogInterface.OnCancelListener{
 	public void onCancel(DialogInterface dialogInterface) {
 
 		// A test search starts only when an item was chosen. The URL field is set either way.
-		String itemSelected = owner.resultDialog.getSelectedItem();
+		String itemSelected = owner.resultDialog.getBackUrl();
 		owner.urlInput.setText(itemSelected);
 		if (itemSelected != null) {
 			owner.startSearch();

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 
 import com.torberix.download.booksite.SiteDefine;
 import com.torberix.download.booksite.SiteInfo;
-import com.torberix.download.DownloadHelper;
+import com.torberix.download.BookFileUtil;
 import com.torberix.toplist.TopDefine;
 import com.torberix.toplist.TopInfo;
 import com.torberix.toplist.TopList;
@@ -548,7 +548,7 @@ public class RuleManager {
 				}
 				count++;
 
-				String jsonstring = DownloadHelper.downloadText(slistitem.siteurl);
+				String jsonstring = BookFileUtil.httpGetText(slistitem.siteurl);
 				JsonObject jj = new JsonObject(jsonstring);
 				String siteindex = jj.optJsonObject("searchrule").optString("siteindex");
 				int version = Integer.parseInt(jj.optString("version"));
@@ -560,8 +560,8 @@ public class RuleManager {
 					String rulePath = ruleDir() + slistitem.siteindex
 							+ ".rule";
 					if (slistitem.version == version && isInsideRuleDir(rulePath)) {
-						DownloadHelper
-								.saveText(jsonstring, rulePath);
+						BookFileUtil
+								.writeNativeFile(jsonstring, rulePath);
 						updatedsite = true;
 					}
 				}

@@ -183,7 +183,7 @@ public class RuleTestDialog extends BaseDialog {
             resultDialog.cancel();
         } else {
             resultDialog.show();
-            resultDialog.openSite(siteIndex, checkBox.isChecked());
+            resultDialog.loadPage(siteIndex, checkBox.isChecked());
         }
 
     }

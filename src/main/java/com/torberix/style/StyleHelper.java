@@ -306,7 +306,7 @@ public class StyleHelper {
                                     View vTag, JsonObject jObj, String path) {
 
         if ((vTag != null) && (jObj != null)) {
-            if (jObj.hasKey("height") || jObj.hasKey("width")) {
+            if (jObj.isNull("height") || jObj.isNull("width")) {
                 return;
             }
 
@@ -432,7 +432,7 @@ public class StyleHelper {
 
             applyBackground(ctx, builtin, path, jObj, vTag);
 
-            if (!jObj.hasKey("DrawablePadding")) {
+            if (!jObj.isNull("DrawablePadding")) {
                 try {
                     int maxPadding = jObj.getInt("DrawablePadding", 0);
                     vTag.setCompoundDrawablePadding(maxPadding);
@@ -441,8 +441,8 @@ public class StyleHelper {
                 }
             }
 
-            if ((!jObj.hasKey("leftDrawable")) || (!jObj.hasKey("rightDrawable"))
-                    || (!jObj.hasKey("topDrawable")) || (!jObj.hasKey("bottomDrawable"))) {
+            if ((!jObj.isNull("leftDrawable")) || (!jObj.isNull("rightDrawable"))
+                    || (!jObj.isNull("topDrawable")) || (!jObj.isNull("bottomDrawable"))) {
 
                 JsonObject drawables = jObj.getObject("leftDrawable");
                 Drawable left = null;
@@ -487,14 +487,14 @@ public class StyleHelper {
 
             applyPadding(ctx, builtin, path, jObj, vTag);
 
-            if ((!jObj.hasKey("txt"))) {
+            if ((!jObj.isNull("txt"))) {
                 try {
                     vTag.setText(jObj.getString("txt", ""));
                 } catch (Exception e) {
                 }
             }
 
-            if ((!jObj.hasKey("txtSize"))) {
+            if ((!jObj.isNull("txtSize"))) {
                 try {
                     vTag.setTextSize((float) jObj.getDouble("txtSize"));
                 } catch (Exception e) {
@@ -543,7 +543,7 @@ public class StyleHelper {
                 }
             }
 
-            if ((!jObj.hasKey("dividerHeight"))) {
+            if ((!jObj.isNull("dividerHeight"))) {
                 try {
                     int val = jObj.getInt("dividerHeight", 0);
                     vTag.setDividerHeight(val);
