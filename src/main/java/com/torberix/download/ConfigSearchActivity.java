@@ -98,8 +98,8 @@ public class ConfigSearchActivity extends BaseActivity implements
 
 		RadioButton bgOne = (RadioButton) findViewById(R.id.e4);
 		RadioButton bgTwo = (RadioButton) findViewById(R.id.e5);
-		// flagBG 0 checks the first button and any other value checks the second. For flagBH, 1
-		// and 2 pick b2 and b3, and anything else picks b1.
+		// searchSession 0 checks the first button and any other value checks the second. For
+		// chineseConvertMode, 1 and 2 pick b2 and b3, and anything else picks b1.
 		if (AppSettings.searchSession == 0)
 			bgOne.setChecked(true);
 		else

@@ -27,12 +27,12 @@ public final class HtmlRule {
 	}
 
 	/**
-	 * 解析网页。br 与 p 之后补上换行，使取出的文字保留分行。
+	 * 解析网页。br 之后、p 之前补上换行，使取出的文字保留分行。
 	 */
 	static Document parse(String html) {
 		org.jsoup.nodes.Document doc = Jsoup.parse(html == null ? "" : html);
 		doc.select("br").after("\n");
-		doc.select("p").after("\n");
+		doc.select("p").before("\n");
 		return new W3CDom().namespaceAware(false).fromJsoup(doc);
 	}
 

@@ -858,8 +858,8 @@ public class DownloadManager implements Cancellable {
 						savedPageIndex = chapterCount;
 					}
 				}
-				if(0>savedPageIndex){
-					for(int m=savedPageIndex; m<0; m++){
+				if(this.chapterList.size()>savedPageIndex){
+					for(int m=savedPageIndex; m<this.chapterList.size(); m++){
 						ChapterItem chapterItem2 = new ChapterItem();
 						chapterItem2.copyFrom((ListItem)this.chapterList.get(m));
 						this.chapters.add(chapterItem2);
