@@ -212,7 +212,7 @@ public class BookHisAdapter extends ArrayAdapter {
 
 		if (!AppSettings.isHisIcons) {
 			viewHolder.titleView.setText(title);
-			viewHolder.infoView.setText(item.path);
+			viewHolder.infoView.setText(item.description);
 			viewHolder.statusView.setVisibility(View.INVISIBLE);
 
 			if (showCover) {
