@@ -359,7 +359,7 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements
 			}
 					
 			if(screenControl!=null){
-	            screenControl.setActive(false);
+	            screenControl.refresh(false);
 	         }			
 			this.scrollDown();
 			//重新显示图像		

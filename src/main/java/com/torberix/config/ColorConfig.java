@@ -236,7 +236,7 @@ public class ColorConfig extends BasePreferenceActivity implements SharedPrefere
    {
       if (this.screenControl != null)
       {
-         this.screenControl.setActive(false);
+         this.screenControl.refresh(false);
       }
       // Any key change refreshes both the image preference and the whole preview.
       this.scrollUp();

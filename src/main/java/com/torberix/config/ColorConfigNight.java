@@ -277,7 +277,7 @@ public class ColorConfigNight extends BasePreferenceActivity implements SharedPr
 		
 		//便于更新显示
 		if( this.screenControl !=null){
-			this.screenControl.reloadPage(false);
+			this.screenControl.refresh(false);
 		}
 		
 		scrollUp();

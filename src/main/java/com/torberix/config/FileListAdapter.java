@@ -115,7 +115,7 @@ public class FileListAdapter extends ArrayAdapter {
 		if(this.selectedPosition == position){
 			
 			if( !ExplorerAdapterStyler.applySelectedBackground(convertView)){
-				convertView.setBackgroundColor(R.drawable.a6);
+				convertView.setBackgroundResource(R.drawable.a6);
 			}
 			if(!ExplorerAdapterStyler.applySelectedTextColor(holder.nameView)){
 				holder.nameView.setTextColor(Color.WHITE);

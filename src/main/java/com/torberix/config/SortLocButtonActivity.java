@@ -30,84 +30,84 @@ public class SortLocButtonActivity extends BaseActivity {
 	private void addButtonInfo(final ArrayList list, final int locid) {
 		if(locid==AppSettings.locDecOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.bo;
+			info.iconRes = R.drawable.bo;
 			info.title = AareadApp.getResourceText(R.string.ql);
 			info.key = "show_loc_button_dec_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locAddOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.aj;		//"添加导航"
+			info.iconRes = R.drawable.aj;		//"添加导航"
 			info.title = AareadApp.getResourceText(R.string.qj);
 			info.key = "show_loc_button_add_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locPlayOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.co;		//"语音朗读"
+			info.iconRes = R.drawable.co;		//"语音朗读"
 			info.title = AareadApp.getResourceText(R.string.qr);
 			info.key = "show_loc_button_play_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locSearchOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.bd;		//"查找"
+			info.iconRes = R.drawable.bd;		//"查找"
 			info.title = AareadApp.getResourceText(R.string.qv);
 			info.key = "show_loc_button_search_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locPrevOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.b4;		//"上一页"
+			info.iconRes = R.drawable.b4;		//"上一页"
 			info.title = AareadApp.getResourceText(R.string.r0);
 			info.key = "show_loc_button_prev_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locNextOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.b2;		//"下一页"
+			info.iconRes = R.drawable.b2;		//"下一页"
 			info.title = AareadApp.getResourceText(R.string.qz);
 			info.key = "show_loc_button_next_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locMenuOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.dm;		//"更多"
+			info.iconRes = R.drawable.dm;		//"更多"
 			info.title = AareadApp.getResourceText(R.string.qp);
 			info.key = "show_loc_button_menu_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locProgressOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.cp;		//"进度滚动条"
+			info.iconRes = R.drawable.cp;		//"进度滚动条"
 			info.title = AareadApp.getResourceText(R.string.qt);
 			info.key = "show_loc_button_progress_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locFavOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.c7;		//"本章标签"
+			info.iconRes = R.drawable.c7;		//"本章标签"
 			info.title = AareadApp.getResourceText(R.string.qm);
 			info.key = "show_loc_button_fav_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locShareOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.cu;		//分享
+			info.iconRes = R.drawable.cu;		//分享
 			info.title = AareadApp.getResourceText(R.string.qw);
 			info.key = "show_loc_button_share_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locBookFavOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.b1;		//全部标签
+			info.iconRes = R.drawable.b1;		//全部标签
 			info.title = AareadApp.getResourceText(R.string.qo);
 			info.key = "show_loc_button_bookfav_order";
 			list.add(info);
 		}
 		if(locid==AppSettings.locRetOrder) {
 			ItemInfo info = new ItemInfo();
-			info.iconId = R.drawable.dj;		//返回按钮
+			info.iconRes = R.drawable.dj;		//返回按钮
 			info.title = AareadApp.getResourceText(R.string.qu);
 			info.key = "show_loc_button_ret_order";
 			list.add(info);

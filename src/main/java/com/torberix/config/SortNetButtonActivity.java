@@ -32,87 +32,87 @@ public class SortNetButtonActivity extends BaseActivity {
 		if (i == AppSettings.netDecOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.bo;
-			item.label = AareadApp.getResourceText(R.string.ql);
-			item.prefKey = "show_net_button_dec_order";
+			item.title = AareadApp.getResourceText(R.string.ql);
+			item.key = "show_net_button_dec_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netAddOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.aj;
-			item.label = AareadApp.getResourceText(R.string.qj);
-			item.prefKey = "show_net_button_add_order";
+			item.title = AareadApp.getResourceText(R.string.qj);
+			item.key = "show_net_button_add_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netShareOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.cu;
-			item.label = AareadApp.getResourceText(R.string.qw);
-			item.prefKey = "show_net_button_share_order";
+			item.title = AareadApp.getResourceText(R.string.qw);
+			item.key = "show_net_button_share_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netPrevOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.b4;
-			item.label = AareadApp.getResourceText(R.string.qs);
-			item.prefKey = "show_net_button_prev_order";
+			item.title = AareadApp.getResourceText(R.string.qs);
+			item.key = "show_net_button_prev_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netNextOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.b2;
-			item.label = AareadApp.getResourceText(R.string.qq);
-			item.prefKey = "show_net_button_next_order";
+			item.title = AareadApp.getResourceText(R.string.qq);
+			item.key = "show_net_button_next_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netPlayOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.co;
-			item.label = AareadApp.getResourceText(R.string.qr);
-			item.prefKey = "show_net_button_play_order";
+			item.title = AareadApp.getResourceText(R.string.qr);
+			item.key = "show_net_button_play_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netFavOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.c7;
-			item.label = AareadApp.getResourceText(R.string.qm);
-			item.prefKey = "show_net_button_fav_order";
+			item.title = AareadApp.getResourceText(R.string.qm);
+			item.key = "show_net_button_fav_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netProgressOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.cp;
-			item.label = AareadApp.getResourceText(R.string.qt);
-			item.prefKey = "show_net_button_progress_order";
+			item.title = AareadApp.getResourceText(R.string.qt);
+			item.key = "show_net_button_progress_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netBooksOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.b5;
-			item.label = AareadApp.getResourceText(R.string.qk);
-			item.prefKey = "show_net_button_books_order";
+			item.title = AareadApp.getResourceText(R.string.qk);
+			item.key = "show_net_button_books_order";
 			itemList.add(item);
 		}
 
 		if (i == AppSettings.netMenuOrder) {
 			ItemInfo item = new ItemInfo();
 			item.iconRes = R.drawable.dm;
-			item.label = AareadApp.getResourceText(R.string.qp);
-			item.prefKey = "show_net_button_menu_order";
+			item.title = AareadApp.getResourceText(R.string.qp);
+			item.key = "show_net_button_menu_order";
 			itemList.add(item);
 		}
 
 	};
 
 	/**
-	 * Saves each item's row index under its prefKey, so the top row is stored as 0. commit()
+	 * Saves each item's row index under its key, so the top row is stored as 0. commit()
 	 * writes synchronously before returning.
 	 */
 	private void saveOrder() {
@@ -120,7 +120,7 @@ public class SortNetButtonActivity extends BaseActivity {
 		SharedPreferences.Editor editor = pref.edit();
 
 		for (int i = 0; i < items.size(); i++) {
-			editor.putInt(((ItemInfo) (items.get(i))).prefKey, i);
+			editor.putInt(((ItemInfo) (items.get(i))).key, i);
 		}
 		editor.commit();
 
