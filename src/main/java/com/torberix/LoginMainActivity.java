@@ -956,7 +956,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	final void showRootDialog() {
 		if (paused)
 			return;
-		getRootDialog().showDialog();
+		getRootDialog().loadRootItems();
 	}
 
 	private RootSelectDialog getRootDialog() {
@@ -1066,7 +1066,7 @@ public class LoginMainActivity extends BaseFragementActivity
 	private void scrollByKey(int delta) {
 
 		// On e-ink devices with isChangeEinkKey the direction is swapped, so -1 becomes 1.
-		delta = AppSettings.isChangeEinkKey && DeviceUtil.isEink ? delta * -1
+		delta = AppSettings.isChangeEinkKey && DeviceUtil.isEinkDevice ? delta * -1
 				: delta;
 
 		navigateByVolume(delta);
