@@ -65,9 +65,9 @@ public class BookCoverLoader extends ImageLoader {
 			ThrowableExtension.printStackTrace(e);
 		}
 		/** x偏移 **/
-		int xOffset = (int) (AppSettings.coverOffsetX * AppSettings.displayScale);
+		int xOffset = (int) (AppSettings.coverWidthExtra * AppSettings.displayScale);
 		/** y偏移 **/
-		int yOffset = (int) (AppSettings.coverOffsetY * AppSettings.displayScale);
+		int yOffset = (int) (AppSettings.coverHeightExtra * AppSettings.displayScale);
 		Bitmap bitmap = null;
 
 		try {
@@ -230,19 +230,19 @@ public class BookCoverLoader extends ImageLoader {
 		// other type returns null.
 		switch (history.type) {
 		case 0:
-			bitmap = loadDefaultCover(history.resId, reqWidth, reqHeight);
+			bitmap = loadDefaultCover(history.iconId, reqWidth, reqHeight);
 			break;
 
 		case 1:
-			bitmap = loadBookCover(history.bookName, reqWidth, reqHeight);
+			bitmap = loadBookCover(history.title, reqWidth, reqHeight);
 			break;
 
 		case 2:
 			String path = null;
-			if (history.book != null) {
-				path = history.book.coverPath;
+			if (history.favItem != null) {
+				path = history.favItem.imgPath;
 			}
-			bitmap = loadCoverOrDefault(path, history.resId, reqWidth, reqHeight);
+			bitmap = loadCoverOrDefault(path, history.iconId, reqWidth, reqHeight);
 			break;
 		}
 		return bitmap;
@@ -263,7 +263,7 @@ public class BookCoverLoader extends ImageLoader {
 		case 2:
 			String path = null;
 			if (item.book != null) {
-				path = item.book.coverPath;
+				path = item.book.imgPath;
 			}
 			bitmap = loadCoverOrDefault(path, item.startPage, reqWidth, reqHeight);
 			break;

@@ -190,7 +190,7 @@ public class CostLayout extends RelativeLayout {
 			// calls it with the refresh mode. If the lookup or call throws, the error is logged
 			// and super.invalidate() is not called.
 			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.supportsUpdateMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 		            int mode =  peekCounter();
 		            try
 		            {
@@ -218,7 +218,7 @@ public class CostLayout extends RelativeLayout {
 	public void invalidate(int l, int t, int r, int b) {
 		try {
 			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.supportsUpdateMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 		            int mode =  peekCounter();
 		            try
 		            {
@@ -244,7 +244,7 @@ public class CostLayout extends RelativeLayout {
 	public void invalidate(Rect dirty) {
 		try {
 			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.supportsUpdateMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 		            int mode = peekCounter();
 		            try
 		            {
@@ -269,7 +269,7 @@ public class CostLayout extends RelativeLayout {
 	public void invalidateDrawable(Drawable drawable) {
 		try {
 			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.supportsUpdateMode) {
+				if (DeviceUtil.hasUpdateModeApi) {
 		            int mode = peekCounter();
 		            try
 		            {
@@ -347,8 +347,8 @@ public class CostLayout extends RelativeLayout {
 
     @Override
     public void postInvalidate() {
-        // Unlike invalidate, this checks only supportsUpdateMode, not isEinkDevice or isUseElink.
-        if(DeviceUtil.supportsUpdateMode)
+        // Unlike invalidate, this checks only hasUpdateModeApi, not isEinkDevice or isUseElink.
+        if(DeviceUtil.hasUpdateModeApi)
         {
             int mode = peekCounter();
             try
@@ -368,7 +368,7 @@ public class CostLayout extends RelativeLayout {
 
     @Override
     public void postInvalidate(int left, int top, int right, int bottom) {
-        if(DeviceUtil.supportsUpdateMode)
+        if(DeviceUtil.hasUpdateModeApi)
         {
             // This advances the counter in the same way as peekCounter.
             int mode = nextCounterValue(true);
@@ -390,7 +390,7 @@ public class CostLayout extends RelativeLayout {
 
     @Override
     public void postInvalidateDelayed(long delayMilliseconds) {
-        if(DeviceUtil.supportsUpdateMode)
+        if(DeviceUtil.hasUpdateModeApi)
         {
             int mode =  nextCounterValue(true);
 
@@ -411,7 +411,7 @@ public class CostLayout extends RelativeLayout {
 
     @Override
     public void postInvalidateDelayed(long delayMilliseconds, int left, int top, int right, int bottom) {
-        if(DeviceUtil.supportsUpdateMode)
+        if(DeviceUtil.hasUpdateModeApi)
         {
             int mode =  nextCounterValue(true);
 

@@ -46,8 +46,8 @@ class ImageLoadTask extends AsyncTask {
 		// Decoding is skipped when cancelled or the view has moved on. The size matches the
 		// addCorners output: offsets of 5 and scale 2 give 170x210.
 		if (bitmap == null && !isCancelled() && getTargetView() != null && !loader.cancelled) {
-			final int width = (int) ((AppSettings.coverOffsetX + 80) * AppSettings.displayScale);
-			final int height = (int) ((AppSettings.coverOffsetY + 100) * AppSettings.displayScale);
+			final int width = (int) ((AppSettings.coverWidthExtra + 80) * AppSettings.displayScale);
+			final int height = (int) ((AppSettings.coverHeightExtra + 100) * AppSettings.displayScale);
 			bitmap = loader.decodeBitmap(key, width, height);
 		}
 		// Cached before delivery, so a later load with the same cacheKey hits even if this view is

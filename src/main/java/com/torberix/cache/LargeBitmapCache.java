@@ -31,7 +31,7 @@ public class LargeBitmapCache {
 			// gives 2 MiB.
 			int bytes = Math.min(4194304,
 					(int) (Runtime.getRuntime().maxMemory() / 8L));
-			cache = new LargeBitmapLruCache(bytes);
+			cache = new BitmapLruCache(bytes);
 		}
 	}
 

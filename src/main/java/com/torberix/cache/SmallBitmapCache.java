@@ -27,7 +27,7 @@ public class SmallBitmapCache {
 			// gives 1 MiB.
 			int bytes = Math.min(2097152,
 					(int) (Runtime.getRuntime().maxMemory() / 8L));
-			cache = new SmallBitmapLruCache(bytes);
+			cache = new BitmapLruCache(bytes);
 		}
 	}
 

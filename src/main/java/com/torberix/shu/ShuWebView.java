@@ -92,7 +92,7 @@ public class ShuWebView extends WebView implements
             if (RefreshController.mode != 1 || RefreshController.mode == 2) {
                 RefreshController.reset(1, null);
             }
-            if (DeviceUtil.refreshEnabled && AppSettings.isUseElink) {
+            if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
                 RefreshController.onPageChanged(this, false);
             }
             super.onDraw(canvas);

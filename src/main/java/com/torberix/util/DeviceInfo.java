@@ -44,6 +44,22 @@ public class DeviceInfo {
 	}
 	
 	/**
+	 * Trimmed subscriber id of the SIM, or null when unavailable or when the call throws.
+	 */
+	public static String getSubscriberId(Context context) {
+		String ret = null;
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			ret = tm.getSubscriberId();
+			if(ret != null) {
+				ret = ret.trim();
+			}
+		} catch(Exception e) {
+		}
+		return ret;
+	}
+	
+	/**
 	 * tm must be a TelephonyManager; the per-slot getDeviceId(int) is found by reflection, and
 	 * null is returned where it is absent or fails.
 	 */

@@ -32,7 +32,7 @@ public class RefreshController {
 	 * */
 	public static void reset(int mode2, View v) {
 		// Ignored on devices without e-ink, so mode then stays unchanged.
-		if (DeviceUtil.einkEnabled) {
+		if (DeviceUtil.isEinkDevice) {
 			Logger.logDebug("+++ResetController " + mode2);
 			switch (mode2) {
 				case 0: // if change to force full mode, then force full refresh
@@ -65,7 +65,7 @@ public class RefreshController {
 	private static void refreshWithMode(View v, int mode) {
 		// Exceptions from the refresh are printed and swallowed, so a page turn never fails on
 		// them.
-		if (DeviceUtil.einkEnabled) {
+		if (DeviceUtil.isEinkDevice) {
 			try {
 				if (DeviceUtil.useEpdRefresher) {
 					refreshByDriver(v, mode);
@@ -82,7 +82,7 @@ public class RefreshController {
 	 * 翻页触发
 	 * */
 	public static void onPageChanged(View v, boolean sleep) {
-		if (DeviceUtil.einkEnabled) {
+		if (DeviceUtil.isEinkDevice) {
 			// setSleep ignores calls that do not change the state, so repeated sleep=true does
 			// nothing further.
 			if (sleep || sleeping != sleep) {// keep the sleep state in sync
@@ -126,7 +126,7 @@ public class RefreshController {
 						}
 					} else if (refreshInterval > 0 && refreshInterval <= counter) {
 
-						if (DeviceUtil.fullRefreshOnCycle || DeviceUtil.fullRefreshOnCycleAlt || DeviceUtil.useEpdRefresher) {
+						if (DeviceUtil.fullRefreshOnCycle || DeviceUtil.useEpdRefresher) {
 							refreshWithMode(v, 0);
 						} else if (DeviceUtil.invalidateOnCycle) {
 							v.invalidate(-1010, -1010, -1010, -1010);
@@ -148,7 +148,7 @@ public class RefreshController {
 	 * 设置睡眠调用
 	 * */
 	public static void setSleep(boolean sleep, View v) {
-		if (DeviceUtil.einkEnabled) {
+		if (DeviceUtil.isEinkDevice) {
 			// Only a change of state acts; waking calls reset so the counter restarts for the
 			// current mode.
 			if (sleep != sleeping) {
@@ -192,7 +192,7 @@ public class RefreshController {
 	}
 
 	private static void refreshByPanel(View v, int mode) {
-		if (DeviceUtil.einkEnabled) {
+		if (DeviceUtil.isEinkDevice) {
 			// Mode 2 uses fixed arguments, so longPanelUpdate affects only modes 0 and 1.
 			int updateTime = 5;
 			int updateMode = 1;

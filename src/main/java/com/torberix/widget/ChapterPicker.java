@@ -13,7 +13,7 @@ public class ChapterPicker extends AlertDialog implements
 		DialogInterface.OnClickListener {
 
 	public interface OnDateSetListener {
-        void onSet(int first, int second);
+        void onRangeSet(int first, int second);
     }
 
     NumberPicker firstPicker;
@@ -69,7 +69,7 @@ public class ChapterPicker extends AlertDialog implements
 		if (listener != null) {
             firstPicker.clearFocus();
             secondPicker.clearFocus();
-            listener.onSet(firstPicker.getCurrent(),
+            listener.onRangeSet(firstPicker.getCurrent(),
                     secondPicker.getCurrent());
         }
 	}

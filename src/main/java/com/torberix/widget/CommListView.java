@@ -59,8 +59,8 @@ public class CommListView extends ListView {
 		
 		try{
 			
-			 if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.hasRefreshApi) {
+			 if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					int d = nextDelay();
 					
 					try {
@@ -84,8 +84,8 @@ public class CommListView extends ListView {
 		int d;
 		try{
 			
-			 if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.hasRefreshApi) {
+			 if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					d = nextDelay();
 					try {
 						super.getClass().getMethod("invalidate", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, l, t, r, b, d);
@@ -107,8 +107,8 @@ public class CommListView extends ListView {
 		int d;
 		try{
 			
-			 if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.hasRefreshApi) {
+			 if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					d = nextDelay();
 					try {
 						super.getClass().getMethod("invalidate", new Class[] {Rect.class, Integer.TYPE}).invoke(this, rt, d);
@@ -131,8 +131,8 @@ public class CommListView extends ListView {
 		int d;
 		try{
 			
-			 if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
-				if (DeviceUtil.hasRefreshApi) {
+			 if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
+				if (DeviceUtil.hasUpdateModeApi) {
 					d = nextDelay();
 					try {
 						super.getClass().getMethod("invalidateDrawable", new Class[] {Drawable.class, Integer.TYPE}).invoke(this, drawable, d);
@@ -155,7 +155,7 @@ public class CommListView extends ListView {
 
 
 	public void postInvalidate() {
-		if (DeviceUtil.hasRefreshApi) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int d = nextDelay();
 			try {
 				super.getClass().getMethod("postInvalidate", new Class[] {Integer.TYPE}).invoke(this, d);
@@ -169,7 +169,7 @@ public class CommListView extends ListView {
 
 
 	public void postInvalidate(int l, int t, int r, int b) {
-		if (DeviceUtil.hasRefreshApi) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int d = advanceDelay(true);
 			try {
 				super.getClass().getMethod("postInvalidate", new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, l, t, r, b, d);
@@ -183,7 +183,7 @@ public class CommListView extends ListView {
 
 
 	public void postInvalidateDelayed(long delayMilliseconds) {
-		if (DeviceUtil.hasRefreshApi) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int d = advanceDelay(true);
 			try {
 				super.getClass().getMethod("postInvalidateDelayed", new Class[] {Long.TYPE, Integer.TYPE}).invoke(this, delayMilliseconds, d);
@@ -197,7 +197,7 @@ public class CommListView extends ListView {
 
 
 	public void postInvalidateDelayed(long delayMilliseconds, int l, int t, int r, int b) {
-		if (DeviceUtil.hasRefreshApi) {
+		if (DeviceUtil.hasUpdateModeApi) {
 			int d = advanceDelay(true);
 			try {
 				super.getClass().getMethod("postInvalidateDelayed", new Class[] {Long.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this, delayMilliseconds, l, t, r, b, d);

@@ -21,7 +21,7 @@ public class CommViewPager  extends ViewPager {
 			if (RefreshController.mode != 1 || RefreshController.mode == 2) {
 				RefreshController.reset(1, null);	
 			}
-			if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
+			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
 				RefreshController.onPageChanged(this, false);
 			}
 		}catch (Exception e) {

@@ -294,7 +294,7 @@ public class DragListView extends CommListView
 				|| RefreshController.mode == 2) {
 				RefreshController.reset(1, null);	
 			}
-			if (DeviceUtil.isElinkDevice && AppSettings.isUseElink) {
+			if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
 				RefreshController.onPageChanged(this, false);
 			}
 		} catch (Exception e) {
