@@ -4,14 +4,9 @@ package com.baidu.mobads;
 import android.content.Context;
 
 public class AdView {
-	private static String appSid;
-	private static String appSec;
-
 	public static void setAppSid(Context context, String sid) {
-		appSid = sid;
 	}
 
 	public static void setAppSec(Context context, String sec) {
-		appSec = sec;
 	}
 }

@@ -7,10 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 public class SplashAd {
-	private static String appSid;
-
 	public static void setAppSid(Context context, String sid) {
-		appSid = sid;
 	}
 
 	/**
