@@ -713,7 +713,7 @@ public class BookHisFragement extends Fragment {
 			}
 			try{
 	             BookFileUtil.saveBookHisXml(aareadApp.getHistory());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
