@@ -254,10 +254,14 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
             finish();
             return;
         }
-        // Intent extras are read only on a fresh start, not when the activity is restored from a
-        // saved state.
+        // Intent extras are read only on a fresh start; a restored activity takes the book from
+        // its saved state.
         if (savedInstanceState == null) {
             readIntentExtras();
+        } else {
+            bookName = savedInstanceState.getString("bookName");
+            bookSavePath = savedInstanceState.getString("bookSavePath");
+            autoOpen = savedInstanceState.getBoolean("isAuto", false);
         }
         // Initial loading is handed to uiHandler through message id 3 rather than run inline.
         sendMessage(3, "");

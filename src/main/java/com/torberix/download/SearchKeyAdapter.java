@@ -68,14 +68,15 @@ final class SearchKeyAdapter extends BaseAdapter
 			convertView.setTag(vh);
 			vh.nameView = (TextView)convertView.findViewById(R.id.fw);
 			vh.deleteButton = (Button)convertView.findViewById(R.id.h5);
-			// DeleteClickListener reads the row position back from this tag.
-			vh.deleteButton.setTag(position);
 			vh.deleteButton.setOnClickListener(new DeleteClickListener(this));
 		}
 		else
 		{
 			vh = (SearchKeyViewHolder)convertView.getTag();
 		}
+		// DeleteClickListener reads the row position back from this tag, so a recycled row gets
+		// its new position.
+		vh.deleteButton.setTag(position);
 		
 		SearchKey key = (SearchKey)this.owner.items.get(position);
 		vh.nameView.setText(key.name);
