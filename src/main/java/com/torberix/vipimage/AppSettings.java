@@ -1334,6 +1334,7 @@ public class AppSettings
     public static void loadAllPreferences(Context appContext)
     {
         appContext = appContext.getApplicationContext();
+        AppSettings.appContext = appContext;
         SharedPreferences preferences = appContext.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE);
         loadNetButtonSettings(preferences);
         loadLocButtonSettings(preferences);
@@ -2084,10 +2085,8 @@ public class AppSettings
     public static int chineseConvertMode = 0;
     public static boolean useAltAdIds = false;
     public static boolean isShowOnline = true;
-    public static boolean preferSecondItem = false;
     public static boolean isBookListChanged = false;
     public static boolean isAutoOpen = false;
-    public static boolean useDb = false;
     public static final float POINT_FONT_SCALE_1 = 0.5f;
     public static final float POINT_FONT_SCALE_4 = 6.0f;
     // Auto-scroll or speech state of the image/online reader (isAutoMove, autoMoveType) and of
@@ -2099,8 +2098,6 @@ public class AppSettings
     public static boolean isAutoReading = false;
     public static int autoReadSpeed = 0;
     public static boolean isAutoPaused = false;
-    public static boolean autoPageEnabled = false;
-    public static int autoPageMode = 0;
     public static boolean autoPageRunning = false;
     public static boolean isFlagAY = false;
     public static boolean isConfigChanged = false;
