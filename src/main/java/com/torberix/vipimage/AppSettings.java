@@ -2087,8 +2087,9 @@ public class AppSettings
     public static boolean isShowOnline = true;
     public static boolean isBookListChanged = false;
     public static boolean isAutoOpen = false;
+    // Smallest and largest text zoom (fontScale) the readers step to.
     public static final float POINT_FONT_SCALE_1 = 0.5f;
-    public static final float POINT_FONT_SCALE_4 = 6.0f;
+    public static final float POINT_FONT_SCALE_4 = 8.0f;
     // Auto-scroll or speech state of the image/online reader (isAutoMove, autoMoveType) and of
     // the local text reader (isAutoRunning, autoMode); 3 is speech.
     public static boolean isAutoMove = false;
