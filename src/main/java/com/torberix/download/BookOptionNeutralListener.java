@@ -3,7 +3,7 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * The book is on the shelf already: look at its web page first.
+ * The book is on the shelf already: preview the found one in the temporary folder.
  */
 class BookOptionNeutralListener implements DialogInterface.OnClickListener {
 	final BookSearchActivity activity;
@@ -17,6 +17,6 @@ class BookOptionNeutralListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.showPreviewDialog(pos);
+		activity.openChapterCache(pos);
 	}
 }

@@ -3,7 +3,7 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * The book is on the shelf already: download it again into the same folder.
+ * The book is on the shelf already: ask which of its chapters to download.
  */
 class BookOptionPositiveListener implements DialogInterface.OnClickListener {
 	final BookSearchActivity activity;
@@ -19,6 +19,6 @@ class BookOptionPositiveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.openChapterActivity(pos, savePath);
+		activity.showDownloadDialog(pos, savePath);
 	}
 }

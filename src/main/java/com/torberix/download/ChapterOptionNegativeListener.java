@@ -3,7 +3,7 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * Ask which chapters of the found book to download.
+ * Show the found book's web page.
  */
 class ChapterOptionNegativeListener implements DialogInterface.OnClickListener {
 	final BookSearchActivity activity;
@@ -17,6 +17,6 @@ class ChapterOptionNegativeListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.showDownloadDialog(pos, ((com.torberix.readbook.ListItem) activity.resultItems.get(pos)).title);
+		activity.showPreviewDialog(pos);
 	}
 }

@@ -3,7 +3,7 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * Pick the chapter to start the download from.
+ * Pick the chapter of the book on the shelf to start the download from.
  */
 class DownloadNegativeListener implements DialogInterface.OnClickListener {
 	final BookSearchActivity activity;

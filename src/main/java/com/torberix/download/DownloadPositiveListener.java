@@ -3,7 +3,7 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * Download every chapter of the found book.
+ * Download the book on the shelf again from the found address.
  */
 class DownloadPositiveListener implements DialogInterface.OnClickListener {
 	final BookSearchActivity activity;
@@ -17,6 +17,6 @@ class DownloadPositiveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.openChapterWithFlags(pos, true, false);
+		activity.openChapterWithFlags(pos, false, true);
 	}
 }
