@@ -9,7 +9,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that turns each book element into a BookHis. It keeps the entry only if its files
+ * SAX handler that turns each book element into a BookHis. Elements are matched by qName, which
+ * the parser fills whether or not it is namespace aware. It keeps the entry only if its files
  * still exist: the book folder in mode 1, the path file in any other mode.
  */
 public class HisParser extends DefaultHandler {
@@ -41,7 +42,7 @@ public class HisParser extends DefaultHandler {
 	}
 
 	public void endElement(String nsUri, String localName, String qName) {
-		if (matches("book", localName)) {
+		if (matches("book", qName)) {
 			if (results != null) {
 				if (mode == 1) {
 					// Mode 1 entries also get their unread count read at this point.
@@ -62,7 +63,7 @@ public class HisParser extends DefaultHandler {
 
 		// Any other closing tag copies the collected text into the current book. Title, chapter
 		// and path are URL-decoded; the other fields are trimmed.
-		currentTag = localName;
+		currentTag = qName;
 		if (currentTag != null) {
 			if (matches("title", currentTag)) {
 				if (text != null)
@@ -113,7 +114,7 @@ public class HisParser extends DefaultHandler {
 
 	public void startElement(String nsUri, String localName, String qName,
 			Attributes attrs) {
-		if (matches("book", localName)) {
+		if (matches("book", qName)) {
 			currentBook = new BookHis(mode);
 		}
 		text = null;
