@@ -166,26 +166,6 @@ public class JsonArray {
     return optString(index, "");
   }
 
-  public JsonObject optObject(int index) {
-    return optJsonObject(index);
-  }
-
-  public JsonObject getObject(int index) {
-    return optJsonObject(index);
-  }
-
-  public JsonObject objectAt(int index) {
-    return optJsonObject(index);
-  }
-
-  public int size() {
-    return length();
-  }
-
-  public JsonArray add(Object value) {
-    return put(value);
-  }
-
   public Object remove(int index) {
     Object o = opt(index);
     this.values.remove(index);

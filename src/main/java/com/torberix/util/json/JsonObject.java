@@ -256,22 +256,6 @@ public class JsonObject {
     return (object instanceof JsonArray) ? (JsonArray)object : null;
   }
 
-  public JsonObject getObject(String key) {
-    return optJsonObject(key);
-  }
-
-  public JsonArray getArray(String key) {
-    return optJsonArray(key);
-  }
-
-  public JsonArray optArray(String key) {
-    return optJsonArray(key);
-  }
-
-  public String getStringOrNull(String key) {
-    return optString(key, null);
-  }
-
   public JsonObject put(String key, Object value) throws JSONException {
     if (key == null) {
       throw new JSONException("Null key.");
