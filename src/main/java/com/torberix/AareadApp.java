@@ -198,7 +198,7 @@ public class AareadApp extends Application implements InvocationHandler {
         }
         SharedPreferences sharedpreferences = getSharedPreferences("aareaderconfig", 0);
         AppSettings.isForceNook = sharedpreferences.getBoolean("forcenook", false);
-        if (DeviceUtil.eink) {
+        if (DeviceUtil.isEinkDevice) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             // The e-ink defaults are written once, with "config2.6" as the marker. On later
             // launches only a missing "isscrollermove" is filled in.
@@ -420,7 +420,7 @@ public class AareadApp extends Application implements InvocationHandler {
         }
         SharedPreferences sharedpreferences = getSharedPreferences("aareaderconfig", 0);
         AppSettings.isForceNook = sharedpreferences.getBoolean("forcenook", false);
-        if (DeviceUtil.eink) {
+        if (DeviceUtil.isEinkDevice) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (!sharedpreferences.contains("config2.6")) {
                 editor.putString("config2.6", "1");
