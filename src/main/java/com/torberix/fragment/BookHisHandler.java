@@ -38,8 +38,8 @@ class BookHisHandler extends Handler {
 			}
 
 			case 3: {
-				// Opens item 1 instead of item 0 when preferSecondItem is set.
-				if(AppSettings.preferSecondItem) {
+				// Opens item 1 instead of item 0 when isShowOnline puts the online entry first.
+				if(AppSettings.isShowOnline) {
 					fragment.open(1);
 				} else {
 					fragment.open(0);

@@ -31,7 +31,7 @@ public class FavoriteStore {
 	}
 
 	public JsonObject getAssort(int index) {
-		return (assorts == null || index < 0 || index >= getAssortCount()) ? null : assorts.optObject(index);
+		return (assorts == null || index < 0 || index >= getAssortCount()) ? null : assorts.optJsonObject(index);
 	}
 
 	public void removeAssort(int index) {
@@ -76,12 +76,12 @@ public class FavoriteStore {
 	}
 
 	public String countBooksText(JsonObject jassort) {
-		JsonArray books = jassort.optArray("books");
+		JsonArray books = jassort.optJsonArray("books");
 		return (books == null || books.length() == 0) ? Integer.toString(0) : Integer.toString(books.length());
 	}
 
 	public int countBooks(JsonObject jassort) {
-		JsonArray books = jassort.optArray("books");
+		JsonArray books = jassort.optJsonArray("books");
 		return (books == null || books.length() == 0) ? 0 : books.length();
 	}
 
@@ -125,7 +125,7 @@ public class FavoriteStore {
 					bis.close();
 					in.close();
 				}
-				JsonArray oldsorts = root.optArray("assorts");
+				JsonArray oldsorts = root.optJsonArray("assorts");
 				if (oldsorts == null) {
 					oldsorts = new JsonArray();
 				}
@@ -137,11 +137,11 @@ public class FavoriteStore {
 				newAssorts.put(temp);
 				// filter the books not exists in list
 				for (int i = 0; i < oldsorts.length(); i++) {
-					temp = oldsorts.getObject(i);
+					temp = oldsorts.optJsonObject(i);
 					copyFilteredAssort(newAssorts, temp);
 				}
 				root.put("assorts", newAssorts);
-				assorts = root.optArray("assorts");
+				assorts = root.optJsonArray("assorts");
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -165,11 +165,11 @@ public class FavoriteStore {
 		try {
 			String name = getAssortName(sort);
 			newatt.put("name", name);
-			JsonArray oldBooks = sort.optArray("books");
+			JsonArray oldBooks = sort.optJsonArray("books");
 			if (oldBooks != null) {
 				JsonArray filteredBooks = new JsonArray();
 				for (int m = 0; m < oldBooks.length(); m++) {
-					JsonObject book = oldBooks.getObject(m);
+					JsonObject book = oldBooks.optJsonObject(m);
 					if (isBookInList(book)) {
 						filteredBooks.put(book);
 					}
@@ -216,7 +216,7 @@ public class FavoriteStore {
 			return null;
 		}
 		int current = getCurrentIndex();
-		return assorts.optObject(current);
+		return assorts.optJsonObject(current);
 	}
 
 	public String getBookName(JsonObject jbook) {
@@ -231,7 +231,7 @@ public class FavoriteStore {
 	public void addBook(JsonObject jassort, ListItem item) {
 		JsonArray oldBooks = null;
 		try {
-			oldBooks = jassort.optArray("books");
+			oldBooks = jassort.optJsonArray("books");
 			if (oldBooks == null) {
 				oldBooks = new JsonArray();
 				jassort.put("books", oldBooks);
@@ -263,7 +263,7 @@ public class FavoriteStore {
 		boolean changed = false;
 		if (assorts != null) {
 			for (int i = 0; i < assorts.length(); i++) {
-				JsonObject node = assorts.optObject(i);
+				JsonObject node = assorts.optJsonObject(i);
 				if (this.renameBookIn(oldName, oldPath, newName, newPath, type, node)) {
 					changed = true;
 				}
@@ -274,10 +274,10 @@ public class FavoriteStore {
 
 	public boolean renameBookIn(String oldName, String oldPath, String newName, String newPath, int type, JsonObject jassort) {
 		try {
-			JsonArray books = jassort.optArray("books");
+			JsonArray books = jassort.optJsonArray("books");
 			if (books != null) {
 				for (int i = 0; i < books.length(); i++) {
-					JsonObject book = books.optObject(i);
+					JsonObject book = books.optJsonObject(i);
 					try {
 						int btype = book.optInt("type", 1);
 						if (type != btype) {
@@ -321,8 +321,8 @@ public class FavoriteStore {
 
 	public JsonObject getAssortBook(JsonObject jassort, int position) {
 		try {
-			JsonArray books = jassort.optArray("books");
-			return books == null ? null : books.optObject(position);
+			JsonArray books = jassort.optJsonArray("books");
+			return books == null ? null : books.optJsonObject(position);
 		} catch (Exception e) {
 			return null;
 		}
@@ -334,7 +334,7 @@ public class FavoriteStore {
 	 */
 	public JsonObject findAssortBook(JsonObject jassort, int position) {
 		try {
-			JsonArray books = jassort.optArray("books");
+			JsonArray books = jassort.optJsonArray("books");
 			return books == null ? null : (JsonObject) books.remove(position);
 		} catch (Exception e) {
 			return null;
@@ -350,7 +350,7 @@ public class FavoriteStore {
 			return;
 		}
 		if (assorts != null) {
-			if (assorts.length() > 0 && "全部".equals(getAssortName(assorts.optObject(0)))) {
+			if (assorts.length() > 0 && "全部".equals(getAssortName(assorts.optJsonObject(0)))) {
 				assorts.remove(0);
 			}
 		}
@@ -360,10 +360,10 @@ public class FavoriteStore {
 
 	public boolean containsBook(JsonObject jassort, ListItem item) {
 		try {
-			JsonArray books = jassort.optArray("books");
+			JsonArray books = jassort.optJsonArray("books");
 			if (books != null) {
 				for (int i = 0; i < books.length(); i++) {
-					JsonObject book = books.optObject(i);
+					JsonObject book = books.optJsonObject(i);
 					try {
 						int type = book.optInt("type", 1);
 						if (type != item.index) {
@@ -393,10 +393,10 @@ public class FavoriteStore {
 	 */
 	private boolean removeBook(JsonObject jassort, ListItem item) {
 		try {
-			JsonArray books = jassort.optArray("books");
+			JsonArray books = jassort.optJsonArray("books");
 			if (books != null) {
 				for (int i = 0; i < books.length(); i++) {
-					JsonObject book = books.optObject(i);
+					JsonObject book = books.optJsonObject(i);
 					try {
 						int type = book.optInt("type", 1);
 						if (type != item.index) {
@@ -429,7 +429,7 @@ public class FavoriteStore {
 	 * returned.
 	 */
 	public void collectAssortItems(JsonObject currentAssort, ArrayList results) {
-		JsonObject allAssort = assorts.optObject(0);
+		JsonObject allAssort = assorts.optJsonObject(0);
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				ListItem item = (ListItem) items.get(i);
@@ -460,7 +460,7 @@ public class FavoriteStore {
 				boolean isInAssort = false;
 				if (assorts.length() > 1) {
 					for (int j = 1; j < assorts.length(); j++) {
-						JsonObject jassort = assorts.optObject(j);
+						JsonObject jassort = assorts.optJsonObject(j);
 						if (this.containsBook(jassort, child)) {
 							isInAssort = true;
 							break;
@@ -492,7 +492,7 @@ public class FavoriteStore {
 		boolean removed = false;
 		if (assorts != null) {
 			for (int i = 0; i < assorts.length(); i++) {
-				JsonObject jassort = assorts.optObject(i);
+				JsonObject jassort = assorts.optJsonObject(i);
 				if (this.removeBook(jassort, child)) {
 					removed = true;
 				}

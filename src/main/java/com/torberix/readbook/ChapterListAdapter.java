@@ -212,11 +212,11 @@ public class ChapterListAdapter extends ArrayAdapter
 		return convertView; 
 	}
 
-	class ItemViewHolder
+	public class ItemViewHolder
 	{
 		Button stateButton;
 		TextView titleText;
-		CheckBox checkBox;
+		public CheckBox checkBox;
 		RelativeLayout itemLayout;
 	}
 }
