@@ -175,7 +175,7 @@ public class ChmBookActivity extends BaseActivity {
 			}
 			try {
 				int i=intent.getIntExtra("currentTxtZoom", 320);
-				settings.putInt("currentTxtZoom", i);
+				settings.put("currentTxtZoom", i);
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -344,10 +344,10 @@ public class ChmBookActivity extends BaseActivity {
 							scrollY = webView.getScrollY();
 							scrollX = webView.getScrollX();
 							scalePercent = (int) webView.getScale();
-							settings.putInt("currentScaleY", scrollY);
-							settings.putInt("currentScaleX", scrollX);
-							settings.putInt("scaleInPercent", scalePercent);
-							settings.putInt("currentTxtZoom", textZoom);
+							settings.put("currentScaleY", scrollY);
+							settings.put("currentScaleX", scrollX);
+							settings.put("scaleInPercent", scalePercent);
+							settings.put("currentTxtZoom", textZoom);
 							BookFileUtil.writeNativeFile(settings.toString(), cachePath);
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);

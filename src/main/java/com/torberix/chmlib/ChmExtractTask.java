@@ -32,7 +32,7 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
     {
       // startPage is the book file at aaReadPath/bookPath/name. The extraction directory
       // pathPrefix sits beside it, named by fileNameOf.
-      activity.startPage = AppSettings.aaReadPath + "/" + activity.bookPath + "/" + activity.settings.getString("name", "");
+      activity.startPage = AppSettings.aaReadPath + "/" + activity.bookPath + "/" + activity.settings.optString("name", "");
       activity.bookTitle = ChmFileUtils.fileNameOf(activity.startPage);
       activity.pathPrefix = AppSettings.aaReadPath + "/" + activity.bookPath + "/" + activity.bookTitle;
 
@@ -90,13 +90,13 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
   protected void loadStartPage(Void result)
   {
     super.onPostExecute(result);
-    activity.homePage = activity.settings.getString("mainpage", "default.htm");
+    activity.homePage = activity.settings.optString("mainpage", "default.htm");
     Log.d("yywview", "mainPage  =" + activity.homePage);
     // The home URL gets a "/" separator, but the saved URL below is appended bare, so a stored
     // value needs its own leading slash.
     String homeUrl = ChmBookActivity.baseUrl + "/" + activity.homePage;
-    String url = activity.settings.getString("currentUrl", "");
-    String cookies = activity.settings.getString("currentCookie", "");
+    String url = activity.settings.optString("currentUrl", "");
+    String cookies = activity.settings.optString("currentCookie", "");
     // Falls back to the home page when the saved page is ignored or none was stored.
     if (activity.openStart || url.length() <= 0)
     {
@@ -125,9 +125,9 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
         }
         CookieSyncManager.getInstance().sync();
         // Scroll and scale are restored before loading, and each defaults to 1 when never saved.
-        activity.scrollY = activity.settings.getInt("currentScaleY", 1);
-        activity.scrollX = activity.settings.getInt("currentScaleX", 1);
-        activity.scalePercent = activity.settings.getInt("scaleInPercent", 1);
+        activity.scrollY = activity.settings.optInt("currentScaleY", 1);
+        activity.scrollX = activity.settings.optInt("currentScaleX", 1);
+        activity.scalePercent = activity.settings.optInt("scaleInPercent", 1);
         activity.webView.loadUrl(fullUrl);
       } catch (Exception e)
       {

@@ -34,7 +34,7 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 		if (this.activity.settings != null)
 		{
 			//build file name
-			this.activity.startPage = AppSettings.aaReadPath+"/"+this.activity.bookPath+"/"+this.activity.settings.getString("name", "");
+			this.activity.startPage = AppSettings.aaReadPath+"/"+this.activity.bookPath+"/"+this.activity.settings.optString("name", "");
 		 
 			// startPage is the book file, aaReadPath/bookPath/name. The extract folder is named
 			// from it and sits beside it under the same bookPath.
@@ -93,14 +93,14 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		this.activity.homePage = this.activity.settings.getString("mainpage", "default.htm");
+		this.activity.homePage = this.activity.settings.optString("mainpage", "default.htm");
 
 		Log.d("yywview", "mainPage  ="+this.activity.homePage);			
 
 		String defaultUrl= this.activity.baseUrl +"/"+ this.activity.homePage;
 
-		String currentUrl = this.activity.settings.getString("currentUrl", "");
-		String currentCookie = this.activity.settings.getString("currentCookie", "");
+		String currentUrl = this.activity.settings.optString("currentUrl", "");
+		String currentCookie = this.activity.settings.optString("currentCookie", "");
 		// The saved page is restored only when not opened from the start and both a URL and its
 		// cookies were stored. Otherwise the main page loads, default "default.htm".
 		boolean doc_url_refresh= !this.activity.openStart && currentUrl.length()>0 && currentCookie.length()>0;

@@ -98,7 +98,7 @@ public class FavoriteStore {
 			return;
 		}
 		try {
-			root.putInt("current", index);
+			root.put("current", index);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -117,7 +117,7 @@ public class FavoriteStore {
 				File file = new File(path);
 				if (file.exists() == false) {
 					root = new JsonObject();
-					root.putInt("current", 0);
+					root.put("current", 0);
 				} else {
 					in = new FileInputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(in);
@@ -244,7 +244,7 @@ public class FavoriteStore {
 				jbook.put("name", item.title);
 				jbook.put("path", item.subtitle);
 			}
-			jbook.putInt("type", item.index);
+			jbook.put("type", item.index);
 			oldBooks.put(jbook);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
