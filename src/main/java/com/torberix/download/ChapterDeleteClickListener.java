@@ -3,8 +3,8 @@ package com.torberix.download;
 import android.content.DialogInterface;
 
 /**
- * Closes the confirmation dialog, then deletes the chapter at the index captured when the dialog
- * was built.
+ * Closes the chapter dialog, then offers a range of chapters to download, starting after the
+ * current one.
  */
 class ChapterDeleteClickListener implements DialogInterface.OnClickListener {
     final ChapterActivity activity;

@@ -616,7 +616,7 @@ public class BookDownloadTask implements Cancellable
             final ChapterItem tagItem = (ChapterItem)this.chapters.get(n);
             final JsonObject jsonObject = new JsonObject();
             jsonObject.put("booksavepath", (Object) bookSavePath);
-            jsonObject.putInt("position", n);
+            jsonObject.put("position", n);
             jsonObject.put("chaptername", (Object) tagItem.name);
             jsonObject.put("chapterurl", (Object) tagItem.dir);
             final JsonArray value = new JsonArray();

@@ -1138,7 +1138,7 @@ public class DownloadManager implements Cancellable {
 				try{
 					// 生成目标Json
 					object.put("booksavepath", (Object)bookSavePath);
-					object.putInt("position", chapterIndex);
+					object.put("position", chapterIndex);
 					object.put("chaptername", (Object)chapterItem.name);
 					object.put("chapterurl", (Object)chapterItem.dir);
 					
@@ -1147,7 +1147,7 @@ public class DownloadManager implements Cancellable {
 					while(i<j){
 						JsonObject pathObject = new JsonObject();
 						pathObject.put("path", (Object)chapterItem.getPage(i));
-						pathArray.add(pathObject);
+						pathArray.put(pathObject);
 
 						i++; // 自加
 					}
