@@ -111,9 +111,6 @@ public class JsonObject {
     return object;
   }
 
-  public boolean hasKey(String key) {
-    return this.map.containsKey(key);
-  }
 
   public boolean isNull(String key) {
     return NULL.equals(opt(key));
@@ -127,9 +124,6 @@ public class JsonObject {
     return this.map.keySet().iterator();
   }
 
-  public Object remove(String key) {
-    return this.map.remove(key);
-  }
 
   public String getString(String key) throws JSONException {
     Object object = get(key);
@@ -177,18 +171,6 @@ public class JsonObject {
     }
   }
 
-  public String getString(String key, String defaultValue) {
-    return optString(key, defaultValue);
-  }
-
-  public int getInt(String key, int defaultValue) {
-    return optInt(key, defaultValue);
-  }
-
-  public boolean getBoolean(String key, boolean defaultValue) {
-    return optBoolean(key, defaultValue);
-  }
-
   public JsonObject getJsonObject(String key) throws JSONException {
     Object object = get(key);
     if (object instanceof JsonObject) {
@@ -214,9 +196,6 @@ public class JsonObject {
     return NULL.equals(object) ? defaultValue : object.toString();
   }
 
-  public boolean optBoolean(String key) {
-    return optBoolean(key, false);
-  }
 
   public boolean optBoolean(String key, boolean defaultValue) {
     try {
@@ -238,13 +217,6 @@ public class JsonObject {
     }
   }
 
-  public long optLong(String key, long defaultValue) {
-    try {
-      return getLong(key);
-    } catch (Exception e) {
-      return defaultValue;
-    }
-  }
 
   public JsonObject optJsonObject(String key) {
     Object object = opt(key);
@@ -266,18 +238,6 @@ public class JsonObject {
       this.map.remove(key);
     }
     return this;
-  }
-
-  public JsonObject putInt(String key, int value) {
-    return put(key, Integer.valueOf(value));
-  }
-
-  public JsonObject putLong(String key, long value) {
-    return put(key, Long.valueOf(value));
-  }
-
-  public JsonObject putBoolean(String key, boolean value) {
-    return put(key, Boolean.valueOf(value));
   }
 
   public static Object stringToValue(String string) {
