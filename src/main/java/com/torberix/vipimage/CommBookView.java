@@ -2222,16 +2222,16 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 
 	private Runnable prevPageTask = new PrevPageTask(CommBookView.this);
 
-	public void scheduleTurn(boolean next) {
+	public void scheduleTurn(boolean back) {
 		if (currentPage == null || isLoading) {
 			return;
 		}
-		if (next) {
+		if (back) {
 			// Turns are posted, so they run on a later pass of the message queue after the current
 			// touch handling returns.
-			post(nextPageTask);
-		} else {
 			post(prevPageTask);
+		} else {
+			post(nextPageTask);
 		}
 	}
 

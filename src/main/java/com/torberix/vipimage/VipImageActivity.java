@@ -1261,9 +1261,9 @@ public class VipImageActivity extends HillReadActivity implements
 					chap.name = json.getString("chaptername");
 					chap.dir = json.getString("chapterurl");
 					chap.pages = null;
-					com.torberix.util.json.JsonArray array = json.getArray("paths");
-					for (int i = 0; i < array.size(); i++) {
-						chap.addPage(array.getObject(i).getString("path"));
+					com.torberix.util.json.JsonArray array = json.optJsonArray("paths");
+					for (int i = 0; i < array.length(); i++) {
+						chap.addPage(array.optJsonObject(i).getString("path"));
 					}
 				}
 			} catch (Exception e) {
@@ -3451,7 +3451,7 @@ public class VipImageActivity extends HillReadActivity implements
 				commview.setBookname(bookName);
 				commview.setBatinfo(batstatus.toString());
 				commview.setCurrentHead(pageInfo, title, chapterInfo);
-				commview.advancePage();
+				commview.relayoutPages(false, true);
 				if (isAutoOpen) {
 					isAutoOpen = false;
 					if (autopos >= 0) {
@@ -3475,7 +3475,7 @@ public class VipImageActivity extends HillReadActivity implements
 				commview.initMpaintScale();
 				commview.setBookname(bookName);
 				commview.setBatinfo(batstatus.toString());
-				commview.advancePage();
+				commview.relayoutPages(false, true);
 				commview.setCurrentHead(pageInfo, title, chapterInfo);
 				if (isAutoOpen) {
 					isAutoOpen = false;
@@ -3794,9 +3794,9 @@ public class VipImageActivity extends HillReadActivity implements
 			chap.name = json.getString("chaptername");
 			chap.dir = json.getString("chapterurl");
 			chap.pages = null;
-			com.torberix.util.json.JsonArray array = json.getArray("paths");
-			for (int i = 0; i < array.size(); i++) {
-				chap.addPage(array.getObject(i).getString("path"));
+			com.torberix.util.json.JsonArray array = json.optJsonArray("paths");
+			for (int i = 0; i < array.length(); i++) {
+				chap.addPage(array.optJsonObject(i).getString("path"));
 			}
 			if (todownload == position) {
 				openPage(position);
