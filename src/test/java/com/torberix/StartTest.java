@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.aareades.R;
@@ -75,6 +76,11 @@ public class StartTest {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ImageButton) {
+			CharSequence label = view.getContentDescription();
+			out.append(indent).append("button ").append(view.getResources().getResourceEntryName(view.getId()));
+			out.append(label == null ? "" : ": " + label).append('\n');
 		}
 		if (view instanceof AbsListView) {
 			Adapter adapter = ((AbsListView) view).getAdapter();
