@@ -21,7 +21,7 @@ class BookSaveCallback implements BookMover.OnSaveCallback
 	{
 		try {
         	if (this.activity.mBoundService != null) {
-        		this.activity.mBoundService.notifyBookSaved();
+        		this.activity.mBoundService.onStart();
         	}
         } catch (Exception e) {
         	ThrowableExtension.printStackTrace(e);

@@ -195,13 +195,13 @@ public class RuleStore {
 				j.put("ruleName", (Object) rule.name);
 				j.put("ruleExpress", (Object) rule.express);
 				j.put("ruleReplace", (Object) rule.replace);
-				j.putBoolean("ruleSelected", rule.selected);
+				j.put("ruleSelected", rule.selected);
 
 				ja.put(j);
 			}
 
 			jb.put("ruleList", ja);
-			jb.putLong("time", System.currentTimeMillis());
+			jb.put("time", System.currentTimeMillis());
 
 			BookFileUtil.writeNativeFile(jb.toString(), path);
 		} catch (Exception e) {
