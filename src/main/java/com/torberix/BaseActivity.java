@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity {
 	{
 		super.onPause();
 		if(screencontrol != null)
-			screencontrol.onActivityPause(isstartactivity);		
+			screencontrol.pause(isstartactivity);		
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		// Reset on every resume so a stale value never reaches the next onPause.
 		isstartactivity=false;
-		screencontrol.onActivityResume(false);
+		screencontrol.resume(false);
 	}
 
 	public void setScreenUpdateInterval(int screenUpdateInterval) {

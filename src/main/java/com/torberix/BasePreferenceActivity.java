@@ -55,7 +55,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	 * negative value as up, and zero or positive as down.
 	 */
 	private void scrollByKey(int isDown) {
-		if(AppSettings.isChangeEinkKey && DeviceUtil.isEink) {
+		if(AppSettings.isChangeEinkKey && DeviceUtil.isEinkDevice) {
 			isDown = isDown * -1;
 		}
 		scrollBy(isDown);

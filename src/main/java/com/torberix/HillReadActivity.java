@@ -49,7 +49,7 @@ public class HillReadActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		screencontrol.release(isstartactivity);
+		screencontrol.pause(isstartactivity);
 		screencontrol.exitFullScreen();
 
 	}
@@ -60,7 +60,7 @@ public class HillReadActivity extends Activity {
 		if(screencontrol==null) screencontrol = new ScreenControl(this);
 
 		isstartactivity = false;
-		screencontrol.setActive(true);
+		screencontrol.resume(true);
 		if (AppSettings.isFullScreen) {
 			screencontrol.enterFullScreen();
 		} else {
