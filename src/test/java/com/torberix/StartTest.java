@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -94,12 +96,79 @@ public class StartTest {
 		}
 	}
 
+	/** Idles the main looper until the list shows at least the given number of rows (its loads run on threads). */
+	static AbsListView waitForRows(View page, int rows) throws InterruptedException {
+		AbsListView list = (AbsListView) page.findViewById(R.id.bb);
+		for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** Taps a tab's radio and returns the list of the page it shows, once it holds the given number of rows. */
+	static AbsListView openTab(LoginMainActivity activity, int radio, int rows) throws InterruptedException {
+		activity.findViewById(radio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.ek);
+		Fragment page = (Fragment) activity.fragments.get(pager.getCurrentItem());
+		return waitForRows(page.getView(), rows);
+	}
+
+	/** The texts of one list row, joined. */
+	static String rowText(AbsListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		StringBuilder out = new StringBuilder();
+		collectTexts(row, out);
+		return out.toString().trim();
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static String printTab(LoginMainActivity activity, int radio, int rows, StringBuilder screen) throws InterruptedException {
+		AbsListView list = openTab(activity, radio, rows);
+		screen.append("Tab ").append(((TextView) activity.findViewById(radio)).getText()).append(":\n");
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String text = rowText(list, i);
+			screen.append("  row ").append(i).append(": ").append(text).append('\n');
+			all.append(text).append('\n');
+		}
+		return all.toString();
+	}
+
 	@Test
-	public void launcherReachesTheMainScreenWithItsTabs() throws InterruptedException {
+	public void launcherReachesTheMainScreenWithItsTabsFilled() throws Exception {
+		ShelfFixture.write(RuntimeEnvironment.getApplication());
 		LoginMainActivity activity = startMainScreen();
 		StringBuilder screen = new StringBuilder();
 		describe(activity.getWindow().getDecorView(), "", screen);
+		String history = printTab(activity, R.id.eh, 3, screen);
+		String shelf = printTab(activity, R.id.ei, 3, screen);
+		String marks = printTab(activity, R.id.ej, 2, screen);
 		System.out.println("Main screen:\n" + screen);
 		assertTrue(activity.findViewById(R.id.ek).isShown());
+		// History: the online entry, the downloaded book from bookhis.xml, the TXT book from its reading record.
+		assertTrue(history, history.contains(ShelfFixture.BOOK));
+		assertTrue(history, history.contains(ShelfFixture.TXT_NAME));
+		// Shelf: the book folder and the TXT book.
+		assertTrue(shelf, shelf.contains(ShelfFixture.BOOK));
+		assertTrue(shelf, shelf.contains(ShelfFixture.TXT_NAME));
+		// Favourites: the mark in the book and the mark in the TXT file.
+		assertTrue(marks, marks.contains(ShelfFixture.BOOK));
+		assertTrue(marks, marks.contains(ShelfFixture.TXT_NAME));
 	}
 }
