@@ -188,8 +188,8 @@ public class ChapterWriter {
 				stream = new FileInputStream(imageFile);
 				Bitmap temp = BitmapFactory.decodeStream(stream, null, options);
 				stream.close();
-				record.putInt("width", options.outWidth);
-				record.putInt("height", options.outHeight);
+				record.put("width", options.outWidth);
+				record.put("height", options.outHeight);
 				if (temp != null) {
 					temp.recycle();
 				}
@@ -217,7 +217,7 @@ public class ChapterWriter {
 			for (int index = 0; index < segments.size(); index++) {
 				ImageInfo entry =(ImageInfo) segments.get(index);
 				JsonObject entryJson = new JsonObject();
-				entryJson.putInt("type", entry.index); 
+				entryJson.put("type", entry.index); 
 				if (entry.index == 0) {
 					builder.setLength(0);
 					String ename= builder.append(name).append("_").append(index).append(".txt").toString();
@@ -227,7 +227,7 @@ public class ChapterWriter {
 					BookFileUtil.writeNativeFile(entry.path, filePath);
 					chapterJson.put("c" + itemIndex, entryJson);
 					itemIndex++;
-					chapterJson.putInt("count", itemIndex);
+					chapterJson.put("count", itemIndex);
 				} else {
 					String imgname = entry.path;
 					if (imgname == null)
@@ -238,7 +238,7 @@ public class ChapterWriter {
 					entryJson.put("path", imgname);
 					chapterJson.put("c" + itemIndex, entryJson);
 					itemIndex++;
-					chapterJson.putInt("count", itemIndex);
+					chapterJson.put("count", itemIndex);
 				}
 			}
 			if (builder.length() == 0)
@@ -267,7 +267,7 @@ public class ChapterWriter {
 			for (int index = 0; index < segments.size(); index++) {
 				ImageInfo entry = (ImageInfo)segments.get(index);
 				JsonObject entryJson = new JsonObject();
-				entryJson.putInt("type", entry.index);
+				entryJson.put("type", entry.index);
 				if (entry.index == 0) {
 					 builder.setLength(0);
 					 String ename= builder.append(c).append("_").append(index).append(".txt").toString();
@@ -277,7 +277,7 @@ public class ChapterWriter {
 			         BookFileUtil.writeNativeFile(entry.path, filePath);
 					chapterJson.put("c" + itemIndex, entryJson);
 					itemIndex++;
-					chapterJson.putInt("count", itemIndex);
+					chapterJson.put("count", itemIndex);
 					continue;
 				}
 				// The entry is looked up under the str directory first, then at the archive root.
@@ -294,7 +294,7 @@ public class ChapterWriter {
 					entryJson.put("path", imgname);
 					chapterJson.put("c" + itemIndex, entryJson);
 					itemIndex++;
-					chapterJson.putInt("count", itemIndex);
+					chapterJson.put("count", itemIndex);
 				}
 			}
 			if (builder.length() == 0)

@@ -102,7 +102,7 @@ class ChmExtractThread extends Thread
 					}
 					json.put("mainpage", mainPage);
 					JsonArray jsonIndex = new JsonArray();
-					for(Iterator iterator = chmEntryList.iterator(); iterator.hasNext(); jsonIndex.add(iterator.next()));
+					for(Iterator iterator = chmEntryList.iterator(); iterator.hasNext(); jsonIndex.put(iterator.next()));
 					json.put("sitemap", jsonIndex);
 					String jsonPath = (new StringBuilder()).append(AppSettings.aaReadPath).append(File.separator).append(bookId).append(File.separator).append(AppSettings.chmBookFileName).toString();
 					BookFileUtil.writeNativeFile(json.toString(), jsonPath);

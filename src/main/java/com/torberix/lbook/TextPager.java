@@ -1289,10 +1289,12 @@ public class TextPager {
                 this.pages.clear();
             }
 
-            // First page: try from start of line at 'offset'
+            // First page: try from start of line at 'offset'. A page offset is the line break
+            // before its line, so the seek goes one unit past it to stay on that line.
             ChapterSummary firstPage = null;
             this.source.seek(offset);
             if (offset > 0L) {
+                this.source.seek(Math.min(offset + (this.source.isUtf8 || this.source.isDoubleByte ? 1 : 2), fileLength));
                 // Offset 0 has nothing before it.
                 this.source.movePrevLine();
             }

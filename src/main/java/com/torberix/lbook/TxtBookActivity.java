@@ -1067,9 +1067,9 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 	final void setFullScreenMode(boolean fullScreen) {
 		if (fullScreen) {
-			screenControl.enableLock();
+			screenControl.enterFullScreen();
 		} else {
-			screenControl.disableLock();
+			screenControl.exitFullScreen();
 		}
 		AppSettings.applyStatusBar(getWindow(), fullScreen, true,
 				AppSettings.isFullScreenBg);
@@ -1594,7 +1594,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			dbSeekBar.setProgress(AppSettings.brightnessStep);
 			return;
 		}
-		if (!AppSettings.useDb)
+		if (!AppSettings.isBgOptionOn)
 			return;
 		SharedPreferences sp = getSharedPreferences("bgconfig" + mode,
 				Activity.MODE_PRIVATE);
@@ -1619,7 +1619,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	}
 
 	final void setUseDb(boolean checked) {
-		if (checked == AppSettings.useDb)
+		if (checked == AppSettings.isBgOptionOn)
 			return;
 		int mode = AppSettings.bgMode;
 		SharedPreferences sp = getSharedPreferences("bgconfig" + mode,
@@ -1709,9 +1709,9 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 		lightSeekBar.setProgress(AppSettings.brightnessPercent);
 		updateIndicator(AppSettings.bgMode - 1);// 更新选中的圆点显示
-		dbCheck.setChecked(AppSettings.useDb);
+		dbCheck.setChecked(AppSettings.isBgOptionOn);
 
-		if (!AppSettings.useDb) {
+		if (!AppSettings.isBgOptionOn) {
 			dbMinus.setEnabled(false);
 			dbPlus.setEnabled(false);
 			dbSeekBar.setEnabled(false);

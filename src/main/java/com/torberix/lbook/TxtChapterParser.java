@@ -45,7 +45,7 @@ public class TxtChapterParser extends Object implements TextLineScanner.LineVisi
 		this.filename = file;
 		chapters = new ArrayList();
 		chapterPattern = Pattern.compile(reg);
-		titlePattern = Pattern.compile(reg1);
+		titlePattern = Pattern.compile(reg1 + reg);
 		try{
 		    runparser = new ChapterParseThread(this);
 		    runparser.start();
@@ -91,7 +91,7 @@ public class TxtChapterParser extends Object implements TextLineScanner.LineVisi
 	}
 
 	public boolean onLine(String text, long start, long end) {
-		if (text.trim().length() <= 60)
+		if (text.trim().length() <= 60 && titlePattern.matcher(mtrim(text)).find())
 			additem(text, start, end);
 		return isrunning;
 	}
