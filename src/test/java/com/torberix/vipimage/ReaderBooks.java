@@ -1,0 +1,163 @@
+package com.torberix.vipimage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.torberix.download.BookFileUtil;
+import com.torberix.download.BookInfo;
+import com.torberix.download.service.UpdateService;
+import com.torberix.readbook.ChapterItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Book folders as the download service leaves them under the storage root (chapter pages, then
+ * book.xml written by the app's own writer), and the reader opened with the Intent the app's callers build.
+ */
+final class ReaderBooks {
+	static final String NAME = "测试书";
+
+	private ReaderBooks() {
+	}
+
+	static File dir(String book) {
+		return new File(AppSettings.aaReadPath, book);
+	}
+
+	/** A line of chapter chapter (1-based), as the page text and the tests both spell it. */
+	static String line(int chapter, int k) {
+		return "第" + chapter + "章的正文，第" + k + "句。";
+	}
+
+	/** Text chapters c1.txt.. of the given number of lines each. */
+	static void textBook(String book, String bookPath, int chapters, int lines) throws Exception {
+		String[] pages = new String[chapters];
+		for (int i = 1; i <= chapters; i++) {
+			StringBuilder text = new StringBuilder();
+			for (int k = 0; k < lines; k++) {
+				text.append(line(i, k)).append('\n');
+			}
+			pages[i - 1] = "c" + i + ".txt";
+			dir(book).mkdirs();
+			BookFileUtil.writeNativeFile(text.toString(), new File(dir(book), pages[i - 1]).getPath());
+		}
+		saveBook(book, bookPath, pages);
+	}
+
+	/** Image pages p1.png.. (or .jpg): bands of dark ink on white, 20 rows high, 20 rows apart. */
+	static void imageBook(String book, String bookPath, String ext, int chapters) throws Exception {
+		String[] pages = new String[chapters];
+		dir(book).mkdirs();
+		for (int i = 1; i <= chapters; i++) {
+			pages[i - 1] = "p" + i + "." + ext;
+			bands(new File(dir(book), pages[i - 1]), 300, 400);
+		}
+		saveBook(book, bookPath, pages);
+	}
+
+	static void bands(File file, int w, int h) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		for (int y = 20; y < h - 20; y += 40) {
+			for (int yy = y; yy < y + 20; yy++) {
+				for (int x = 30; x < w - 30; x++) {
+					if ((x / 10) % 3 != 0) {
+						b.setPixel(x, yy, Color.BLACK);
+					}
+				}
+			}
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+	}
+
+	/** book.xml: one chapter per page, named 第N章. */
+	static void saveBook(String book, String bookPath, String[] pages) {
+		BookInfo info = new BookInfo();
+		info.bookName = NAME;
+		info.bookPath = bookPath;
+		info.totalchapter = pages.length;
+		ArrayList chapters = new ArrayList();
+		for (int i = 0; i < pages.length; i++) {
+			ChapterItem chapter = new ChapterItem();
+			chapter.name = "第" + (i + 1) + "章";
+			chapter.dir = bookPath + "/" + (i + 1) + ".html";
+			chapter.addPage(pages[i]);
+			chapters.add(chapter);
+		}
+		BookFileUtil.saveBookXml(book, info, chapters);
+	}
+
+	/** The Intent the chapter screen builds for a cached chapter (ChapterActivity.openChapter). */
+	static Intent fromChapterScreen(String book, int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipImageActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("bookSavePath", book);
+		bundle.putString("bookName", NAME);
+		bundle.putInt("position", position);
+		bundle.putBoolean("isAuto", false);
+		bundle.putBoolean("isfromchapter", false);
+		intent.putExtras(bundle);
+		return intent;
+	}
+
+	/** Lets bindService hand over the download service's binder, as the system does. */
+	static UpdateService connectDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, UpdateService.class);
+		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(intent));
+		return service;
+	}
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	/** Idles the main looper while the reader's threads load, until the check holds (or about 5 s pass). */
+	static void idleUntil(Check check) throws Exception {
+		for (int i = 0; i < 100 && !check.done(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the reader with the Intent and waits for its first page. */
+	static VipImageActivity open(Intent intent) throws Exception {
+		final VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, intent).setup().get();
+		idleUntil(() -> pageType(reader) >= 0);
+		return reader;
+	}
+
+	static int pageType(VipImageActivity reader) throws Exception {
+		java.lang.reflect.Field f = VipImageActivity.class.getDeclaredField("pagetype");
+		f.setAccessible(true);
+		return f.getInt(reader);
+	}
+
+	/** The text on the shown page. */
+	static String page(VipImageActivity reader) {
+		return reader.commview.getPageContent();
+	}
+
+	/** Waits until the shown page's text changes from before. */
+	static String nextPageText(VipImageActivity reader, String before) throws Exception {
+		idleUntil(() -> !before.equals(page(reader)));
+		return page(reader);
+	}
+}

@@ -1,0 +1,160 @@
+package com.torberix.vipimage;
+
+import static com.torberix.vipimage.ReaderBooks.line;
+import static com.torberix.vipimage.ReaderBooks.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+
+import com.aareades.R;
+import com.torberix.StartTest;
+import com.torberix.download.BookFileUtil;
+import com.torberix.download.BookInfo;
+import com.torberix.his.BookHis;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/** A downloaded text book: opened from the history tab, paged, on to the next chapter, its place kept. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextBookReadingTest {
+	static final String BOOK = "book1";
+
+	static Object callStart(String name, Class[] types, Object... args) throws Exception {
+		Method m = StartTest.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
+
+	/** The history row of the book, as the reader itself writes it on leaving chapter index 1. */
+	static void historyAtChapter(int index) {
+		BookHis his = new BookHis(1);
+		his.title = BOOK;
+		his.chapter = "第" + (index + 1) + "章";
+		his.index = String.valueOf(index);
+		his.path = "0";
+		his.line = "0";
+		his.date = "2026-12-17 06:00";
+		ArrayList list = new ArrayList();
+		list.add(his);
+		BookFileUtil.saveBookHisXml(list);
+	}
+
+	@Test
+	public void historyRowOpensTheChapterAndKeysPageOnIntoTheNextChapter() throws Exception {
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 3, 60);
+		historyAtChapter(1);
+		Activity main = (Activity) callStart("startMainScreen", new Class[0]);
+		AbsListView list = (AbsListView) callStart("openTab", new Class[] { com.torberix.LoginMainActivity.class, int.class, int.class },
+				main, R.id.eh, 2);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
+			if (((String) callStart("rowText", new Class[] { AbsListView.class, int.class }, list, i)).contains(BOOK)) {
+				row = i;
+			}
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(VipImageActivity.class.getName(), intent.getComponent().getClassName());
+
+		VipImageActivity reader = ReaderBooks.open(intent);
+		String first = page(reader);
+		assertTrue(first, first.contains(line(2, 0)));
+
+		reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		String second = ReaderBooks.nextPageText(reader, first);
+		assertFalse(second, second.contains(line(2, 0)));
+		assertTrue(second, second.contains("第2章"));
+
+		for (int i = 0; i < 40 && !page(reader).contains(line(3, 0)); i++) {
+			String before = page(reader);
+			reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			ReaderBooks.nextPageText(reader, before);
+		}
+		assertTrue(page(reader), page(reader).contains(line(3, 0)));
+		assertEquals(2, VipImageActivity.currentposition);
+	}
+
+	/** The Intent the history tab builds for a book row (BookHisFragement.openVipImage). */
+	static Intent fromHistory(BookHis his) {
+		Intent intent = ReaderBooks.fromChapterScreen(his.title, Integer.parseInt(his.index));
+		intent.putExtra("isAuto", true);
+		intent.putExtra("bookName", his.title);
+		return intent;
+	}
+
+	@Test
+	public void backSavesThePlaceToBookAndHistoryAndReopeningShowsIt() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 3, 60);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 1));
+		for (int i = 0; i < 2; i++) {
+			reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			ReaderBooks.nextPageText(reader, page(reader));
+		}
+		String left = page(reader);
+		int pos = reader.commview.getCurrentPosition();
+		assertTrue(pos > 0);
+
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ReaderBooks.idleUntil(() -> reader.isFinishing());
+		// Back leads to the chapter directory of the book.
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		assertEquals(com.torberix.download.ChapterActivity.class.getName(), next.getComponent().getClassName());
+
+		BookInfo saved = new BookInfo();
+		BookFileUtil.loadBookHis(BOOK, saved);
+		assertEquals(1, saved.currentchapter);
+		assertEquals(pos, saved.currentposition);
+		ArrayList history = new ArrayList();
+		BookFileUtil.loadBookHistory(history);
+		BookHis his = (BookHis) history.get(history.size() - 1);
+		assertEquals(BOOK, his.title);
+		assertEquals("1", his.index);
+		assertEquals(pos, his.pos);
+
+		VipImageActivity again = ReaderBooks.open(fromHistory(his));
+		assertEquals(left, page(again));
+	}
+
+	@Test
+	public void aRuleAddedFromTheMenuChangesTheTextAndIsKeptInBookRule() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 2, 60);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		assertTrue(page(reader).contains(line(1, 0)));
+
+		reader.showPopuMenu();
+		reader.pop.getContentView().findViewById(R.id.cb).performClick();
+		java.lang.reflect.Field f = VipImageActivity.class.getDeclaredField("matchControl");
+		f.setAccessible(true);
+		RulePopup rules = (RulePopup) f.get(reader);
+		assertTrue(rules.popup.isShowing());
+		rules.popup.getContentView().findViewById(R.id.au).performClick();
+		android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) edit.findViewById(R.id.f2)).setText("正文");
+		((android.widget.EditText) edit.findViewById(R.id.f3)).setText("内容");
+		edit.findViewById(R.id.ez).performClick();
+		String replaced = ReaderBooks.nextPageText(reader, page(reader));
+		assertTrue(replaced, replaced.contains("第1章的内容，第0句。"));
+		assertFalse(replaced, replaced.contains("正文"));
+		assertEquals("第1章的内容", new RuleStore(new java.io.File(ReaderBooks.dir(BOOK), "book.rule").getPath()).applyRules("第1章的正文"));
+
+		// A tap on the rule's row turns it off again.
+		android.widget.ListView list = (android.widget.ListView) rules.popup.getContentView().findViewById(R.id.f1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(ReaderBooks.nextPageText(reader, replaced).contains(line(1, 0)));
+	}
+}
