@@ -48,7 +48,7 @@ class ChmLoadTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object aobj[]) {
-		return loadChm((String[]) aobj);
+		return loadChm(new String[] { (String) aobj[0] });
 	}
 
 	protected void onCancelled() {

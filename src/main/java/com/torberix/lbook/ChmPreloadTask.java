@@ -38,7 +38,7 @@ class ChmPreloadTask extends AsyncTask {
 
 	protected Object doInBackground(Object aobj[])
 	{
-		return preloadChm((String[])aobj);
+		return preloadChm(new String[] { (String) aobj[0] });
 	}
 
 	protected void onCancelled()

@@ -53,7 +53,7 @@ class EpubLoadTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object aobj[]) {
-		return parseEpub((String[]) aobj);
+		return parseEpub(new String[] { (String) aobj[0] });
 	}
 
 	protected void onCancelled() {
