@@ -592,9 +592,9 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
     final void startTask(String action) {
         if (Build.VERSION.SDK_INT >= 11)
             new BookUpdateTask(this).executeOnExecutor(Executors
-                    .newCachedThreadPool(), action);
+                    .newCachedThreadPool(), new String[] { action });
         else {
-            new BookUpdateTask(this).execute(action);
+            new BookUpdateTask(this).execute(new String[] { action });
         }
     }
 
