@@ -123,12 +123,12 @@ public class BookBackupHandler
             jsonObj.put("key", entry.getKey());
             Object valueObj=entry.getValue();
             jsonObj.put("value",valueObj);
-            if(valueObj instanceof String) jsonObj.putInt("type", 0);
-            else if(valueObj instanceof Integer) jsonObj.putInt("type", 1);
-            else if(valueObj instanceof Boolean) jsonObj.putInt("type", 2);
-            else if(valueObj instanceof Float) jsonObj.putInt("type", 3);
-            else if(valueObj instanceof Long) jsonObj.putInt("type", 4);
-            else jsonObj.putInt("type", 0);
+            if(valueObj instanceof String) jsonObj.put("type", 0);
+            else if(valueObj instanceof Integer) jsonObj.put("type", 1);
+            else if(valueObj instanceof Boolean) jsonObj.put("type", 2);
+            else if(valueObj instanceof Float) jsonObj.put("type", 3);
+            else if(valueObj instanceof Long) jsonObj.put("type", 4);
+            else jsonObj.put("type", 0);
             configArr.put(jsonObj);
          }catch(Exception e)
          {
@@ -247,12 +247,12 @@ public class BookBackupHandler
             jsonObj.put("key", entry.getKey());
             Object valueObj=entry.getValue();
             jsonObj.put("value",valueObj);
-            if(valueObj instanceof String) jsonObj.putInt("type", 0);
-            else if(valueObj instanceof Integer) jsonObj.putInt("type", 1);
-            else if(valueObj instanceof Boolean) jsonObj.putInt("type", 2);
-            else if(valueObj instanceof Float) jsonObj.putInt("type", 3);
-            else if(valueObj instanceof Long) jsonObj.putInt("type", 4);
-            else jsonObj.putInt("type", 0);
+            if(valueObj instanceof String) jsonObj.put("type", 0);
+            else if(valueObj instanceof Integer) jsonObj.put("type", 1);
+            else if(valueObj instanceof Boolean) jsonObj.put("type", 2);
+            else if(valueObj instanceof Float) jsonObj.put("type", 3);
+            else if(valueObj instanceof Long) jsonObj.put("type", 4);
+            else jsonObj.put("type", 0);
             configArr.put(jsonObj);
          }catch(Exception e)
          {

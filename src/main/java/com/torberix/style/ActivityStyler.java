@@ -55,7 +55,7 @@ public class ActivityStyler extends StyleHelper {
 
                 // Defaults to true when the key is absent. The field is static, so the most
                 // recently styled activity sets it for everyone.
-                lightStatus = jStyleSettings.getBoolean("lightStatus", true);
+                lightStatus = jStyleSettings.optBoolean("lightStatus", true);
 
                 applyBackground(ctx, builtin, path, jStyleSettings,
                         w.findViewById(R.id.ba));
@@ -85,7 +85,7 @@ public class ActivityStyler extends StyleHelper {
         }
 
         try {
-            JsonObject jb = json.getObject("listBanner");
+            JsonObject jb = json.optJsonObject("listBanner");
             if (jb != null) {
                 applyListView(ctx, builtin, mListView, jb, path);
             }
@@ -107,12 +107,12 @@ public class ActivityStyler extends StyleHelper {
         }
 
         try {
-            JsonObject jb = json.getObject("topBanner");
+            JsonObject jb = json.optJsonObject("topBanner");
             if (jb != null) {
                 applyBackground(ctx, builtin, path, jb, topContainer);
 
                 // headTitle is nested inside topBanner, not at the top level.
-                jb = jb.getObject("headTitle");
+                jb = jb.optJsonObject("headTitle");
                 if (jb != null) {
                     applyTextView(ctx, builtin, headTextView, jb, path);
                 }
@@ -137,20 +137,20 @@ public class ActivityStyler extends StyleHelper {
         }
 
         try {
-            JsonObject jb = json.getObject("bottomBanner");
+            JsonObject jb = json.optJsonObject("bottomBanner");
             if (jb != null) {
 
                 applyBackground(ctx, builtin, path, jb,
                         bottomContainer);
 
-                JsonArray btns = jb.getArray("buttons");
+                JsonArray btns = jb.optJsonArray("buttons");
                 if (btns != null) {
 
                     // Index 1 of buttons styles the left button, and index 0 the right.
                     if (leftButton != null) {
                         if (json.length() > 1) {
                             applyTextView(ctx, builtin, leftButton,
-                                    btns.getObject(1), path);
+                                    btns.optJsonObject(1), path);
                         }
                     }
 
@@ -158,7 +158,7 @@ public class ActivityStyler extends StyleHelper {
 
                         if (json.length() > 0) {
                             applyTextView(ctx, builtin, rightButton,
-                                    btns.getObject(0), path);
+                                    btns.optJsonObject(0), path);
                         }
                     }
 

@@ -153,11 +153,11 @@ public class BookSelectStyle2 extends StyleHelper {
 				if (botButtons != null){
 				    if (ctx.length() > 0){
 				    	Button editbutton = (Button)activityWindow.findViewById(R.id.aa);
-				    	applyTextView(context, builtIn, editbutton, botButtons.objectAt(0), relPath);
+				    	applyTextView(context, builtIn, editbutton, botButtons.optJsonObject(0), relPath);
 				    }
 				    if (ctx.length() > 1){
 				    	Button cancelbutton = (Button)activityWindow.findViewById(R.id.ac);
-				    	applyTextView(context, builtIn, cancelbutton, botButtons.objectAt(1), relPath);
+				    	applyTextView(context, builtIn, cancelbutton, botButtons.optJsonObject(1), relPath);
 				    }
 				}
 			}

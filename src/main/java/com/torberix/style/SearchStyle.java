@@ -233,14 +233,14 @@ public class SearchStyle extends StyleHelper {
 				// Buttons are matched by position: entry 0 to vipupdate, 1 to btnUpdate, 2 to
 				// btnCancel. Missing entries or views are skipped.
 				if (botButtons != null){
-				    if ( vipupdate != null && botButtons.size() > 0){
-				    	applyTextView(context, builtIn, vipupdate, botButtons.objectAt(0), relPath);
+				    if ( vipupdate != null && botButtons.length() > 0){
+				    	applyTextView(context, builtIn, vipupdate, botButtons.optJsonObject(0), relPath);
 				    }
-				    if (btnUpdate != null && botButtons.size() > 1){
-				    	applyTextView(context, builtIn, btnUpdate, botButtons.objectAt(1), relPath);
+				    if (btnUpdate != null && botButtons.length() > 1){
+				    	applyTextView(context, builtIn, btnUpdate, botButtons.optJsonObject(1), relPath);
 				    }
-				    if (btnCancel != null && botButtons.size() > 2){
-				    	applyTextView(context, builtIn, btnCancel, botButtons.objectAt(2), relPath);
+				    if (btnCancel != null && botButtons.length() > 2){
+				    	applyTextView(context, builtIn, btnCancel, botButtons.optJsonObject(2), relPath);
 				    }
 				    
 				}

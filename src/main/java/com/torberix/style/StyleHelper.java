@@ -33,8 +33,8 @@ public class StyleHelper {
         // Missing keys fall back to opaque white for checked and grey for normal, and unparseable
         // text falls back to the same values below, so bad colour strings never throw out of this
         // method.
-        String checked = j.getString("checked", "#FFFFFFFF");
-        String normal = j.getString("normal", "#FF555555");
+        String checked = j.optString("checked", "#FFFFFFFF");
+        String normal = j.optString("normal", "#FF555555");
 
         int colorChecked;
         try {
@@ -180,8 +180,8 @@ public class StyleHelper {
         StateListDrawable stateListDrawable = new StateListDrawable();
         if (objText != null) {
 
-            String sDensity = objText.getString("density", "");
-            String sDefault = objText.getString("normal", "");
+            String sDensity = objText.optString("density", "");
+            String sDefault = objText.optString("normal", "");
 
             Drawable draw = null;
             if ((sDefault != null) && (sDefault.length() != 0)) {
@@ -205,7 +205,7 @@ public class StyleHelper {
             }
 
             Drawable focused = null;
-            String sFocused = objText.getString("checked", "");
+            String sFocused = objText.optString("checked", "");
             if ((sFocused != null) && (sFocused.length() > 0)) {
                 focused = loadResourceDrawable(ctx, builtin, sDensity, path,
                         sFocused);
@@ -218,7 +218,7 @@ public class StyleHelper {
             }
 
             Drawable pressed = null;
-            String sPressed = objText.getString("pressed", "");
+            String sPressed = objText.optString("pressed", "");
             if ((sPressed != null) && (sPressed.length() > 0)) {
                 pressed = loadResourceDrawable(ctx, builtin, sDensity, path,
                         sPressed);
@@ -227,7 +227,7 @@ public class StyleHelper {
             }
 
             Drawable selected = null;
-            String sSelected = objText.getString("focused", "");
+            String sSelected = objText.optString("focused", "");
             if ((sSelected != null) && (sSelected.length() > 0)) {
                 selected = loadResourceDrawable(ctx, builtin, sDensity, path,
                         sSelected);
@@ -242,13 +242,13 @@ public class StyleHelper {
 
             // Bounds are raw pixel coordinates, and a missing side is 0. They only take effect
             // where the caller keeps the drawable's own bounds rather than its intrinsic size.
-            JsonObject jBounds = objText.getObject("bounds");
+            JsonObject jBounds = objText.optJsonObject("bounds");
             if (jBounds != null) {
                 try {
-                    int left = jBounds.getInt("left", 0);
-                    int top = jBounds.getInt("top", 0);
-                    int right = jBounds.getInt("right", 0);
-                    int bottom = jBounds.getInt("bottom", 0);
+                    int left = jBounds.optInt("left", 0);
+                    int top = jBounds.optInt("top", 0);
+                    int right = jBounds.optInt("right", 0);
+                    int bottom = jBounds.optInt("bottom", 0);
 
                     stateListDrawable.setBounds(left, top, right, bottom);
                 } catch (Exception err) {
@@ -289,13 +289,13 @@ public class StyleHelper {
                                        String path, JsonObject jObj, View vTag) {
 
         if ((vTag != null) && (jObj != null)) {
-            JsonObject jPadding = jObj.getObject("padding");
+            JsonObject jPadding = jObj.optJsonObject("padding");
 
             if (jPadding != null) {
-                int bottom = jPadding.getInt("paddingBottom", 0);
-                int top = jPadding.getInt("paddingTop", 0);
-                int right = jPadding.getInt("paddingRight", 0);
-                int left = jPadding.getInt("paddingLeft", 0);
+                int bottom = jPadding.optInt("paddingBottom", 0);
+                int top = jPadding.optInt("paddingTop", 0);
+                int right = jPadding.optInt("paddingRight", 0);
+                int left = jPadding.optInt("paddingLeft", 0);
 
                 vTag.setPadding(left, top, right, bottom);
             }
@@ -313,8 +313,8 @@ public class StyleHelper {
             try {
 
                 ViewGroup.LayoutParams params = vTag.getLayoutParams();
-                params.width = jObj.getInt("width", 0);
-                params.height = jObj.getInt("height", 0);
+                params.width = jObj.optInt("width", 0);
+                params.height = jObj.optInt("height", 0);
                 vTag.setLayoutParams(params);
             } catch (Exception e) {
             }
@@ -415,7 +415,7 @@ public class StyleHelper {
         if ((vTag != null) && (jObj != null)) {
             // The key is spelled backGround. buildStateDrawable never returns null, so the
             // background is replaced whenever this object exists.
-            JsonObject jBg = jObj.getObject("backGround");
+            JsonObject jBg = jObj.optJsonObject("backGround");
             if (jBg != null) {
                 Drawable d = buildStateDrawable(ctx, builtin, path, jBg);
                 if (d != null) {
@@ -434,7 +434,7 @@ public class StyleHelper {
 
             if (!jObj.isNull("DrawablePadding")) {
                 try {
-                    int maxPadding = jObj.getInt("DrawablePadding", 0);
+                    int maxPadding = jObj.optInt("DrawablePadding", 0);
                     vTag.setCompoundDrawablePadding(maxPadding);
 
                 } catch (Exception e) {
@@ -444,28 +444,28 @@ public class StyleHelper {
             if ((!jObj.isNull("leftDrawable")) || (!jObj.isNull("rightDrawable"))
                     || (!jObj.isNull("topDrawable")) || (!jObj.isNull("bottomDrawable"))) {
 
-                JsonObject drawables = jObj.getObject("leftDrawable");
+                JsonObject drawables = jObj.optJsonObject("leftDrawable");
                 Drawable left = null;
                 if (drawables != null) {
                     left = buildStateDrawable(ctx, builtin, path,
                             drawables);
                 }
 
-                drawables = jObj.getObject("rightDrawable");
+                drawables = jObj.optJsonObject("rightDrawable");
                 Drawable right = null;
                 if (drawables != null) {
                     right = buildStateDrawable(ctx, builtin, path,
                             drawables);
                 }
 
-                drawables = jObj.getObject("topDrawable");
+                drawables = jObj.optJsonObject("topDrawable");
                 Drawable top = null;
                 if (drawables != null) {
                     top = buildStateDrawable(ctx, builtin, path,
                             drawables);
                 }
 
-                drawables = jObj.getObject("bottomDrawable");
+                drawables = jObj.optJsonObject("bottomDrawable");
                 Drawable bottom = null;
                 if (drawables != null) {
                     bottom = buildStateDrawable(ctx, builtin, path,
@@ -475,7 +475,7 @@ public class StyleHelper {
                 // With useBounds, each drawable keeps the bounds set from its bounds object.
                 // Without bounds, setCompoundDrawables draws nothing. Otherwise each drawable is
                 // sized to its intrinsic size.
-                boolean useBounds = jObj.getBoolean("useBounds", false);
+                boolean useBounds = jObj.optBoolean("useBounds", false);
 
                 if (useBounds) {
                     vTag.setCompoundDrawables(left, top, right, bottom);
@@ -489,7 +489,7 @@ public class StyleHelper {
 
             if ((!jObj.isNull("txt"))) {
                 try {
-                    vTag.setText(jObj.getString("txt", ""));
+                    vTag.setText(jObj.optString("txt", ""));
                 } catch (Exception e) {
                 }
             }
@@ -503,7 +503,7 @@ public class StyleHelper {
 
             // txtColor holds checked and normal colour strings. buildColorStateList never returns
             // null.
-            JsonObject jColor = jObj.getObject("txtColor");
+            JsonObject jColor = jObj.optJsonObject("txtColor");
             if (jColor != null) {
                 ColorStateList csl = buildColorStateList(jColor);
                 if (csl != null) {
@@ -524,7 +524,7 @@ public class StyleHelper {
 
             // Applied only when present and not blank. An unparseable colour leaves the list's
             // current hint in place.
-            String s = jObj.getStringOrNull("cacheColorHint");
+            String s = jObj.optString("cacheColorHint", null);
 
             if ((s != null) && (s.trim().length() > 0)) {
                 try {
@@ -533,7 +533,7 @@ public class StyleHelper {
                 }
             }
 
-            JsonObject divider = jObj.getObject("divider");
+            JsonObject divider = jObj.optJsonObject("divider");
             if (divider != null) {
                 Drawable dr = buildStateDrawable(ctx, builtin, path,
                         divider);
@@ -545,7 +545,7 @@ public class StyleHelper {
 
             if ((!jObj.isNull("dividerHeight"))) {
                 try {
-                    int val = jObj.getInt("dividerHeight", 0);
+                    int val = jObj.optInt("dividerHeight", 0);
                     vTag.setDividerHeight(val);
                 } catch (Exception e) {
                 }
@@ -567,7 +567,7 @@ public class StyleHelper {
 
             // frontImage becomes the image content, while backGround above sets the view
             // background.
-            JsonObject bg = jObj.getObject("frontImage");
+            JsonObject bg = jObj.optJsonObject("frontImage");
             if (bg != null) {
                 Drawable dr = buildStateDrawable(ctx, builtin, path, bg);
                 if (dr != null) {

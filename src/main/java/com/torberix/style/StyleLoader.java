@@ -142,12 +142,12 @@ public class StyleLoader extends StyleHelper {
 	 * unstyled.
 	 */
 	private static void applyImageButtons(Context ctx,Boolean builtIn, ImageButton[] ibs, JsonArray jg, String relPath){
-		for (int i = 0 ;i< jg.size();i++){
+		for (int i = 0 ;i< jg.length();i++){
 			if ( i >= ibs.length){
 				break;
 			}
 
-			JsonObject btnDef = jg.objectAt(i);
+			JsonObject btnDef = jg.optJsonObject(i);
 			if (btnDef !=  null){
 				applyImageView(ctx, builtIn, ibs[i], btnDef, relPath);
 			}

@@ -108,7 +108,7 @@ public class TopParser {
 					}
 				} else {
 					JsonObject obj = new JsonObject(html);
-					String result = obj.getString(topdefine.rulejson, "");
+					String result = obj.optString(topdefine.rulejson, "");
 					newHtml = result;
 				}
 			} catch (JSONException e) {
