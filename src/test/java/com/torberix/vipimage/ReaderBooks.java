@@ -56,13 +56,21 @@ final class ReaderBooks {
 		saveBook(book, bookPath, pages);
 	}
 
-	/** Image pages p1.png.. (or .jpg): bands of dark ink on white, 20 rows high, 20 rows apart. */
-	static void imageBook(String book, String bookPath, String ext, int chapters) throws Exception {
-		String[] pages = new String[chapters];
+	/**
+	 * Image pages p1.png.. (or .jpg), pagesPerChapter[i] of them in chapter i; page n (from 1) is
+	 * 350 - 50n pixels wide, so the width tells which page is shown.
+	 */
+	static void imageBook(String book, String bookPath, String ext, int... pagesPerChapter) throws Exception {
 		dir(book).mkdirs();
-		for (int i = 1; i <= chapters; i++) {
-			pages[i - 1] = "p" + i + "." + ext;
-			bands(new File(dir(book), pages[i - 1]), 300, 400);
+		String[][] pages = new String[pagesPerChapter.length][];
+		int n = 0;
+		for (int i = 0; i < pages.length; i++) {
+			pages[i] = new String[pagesPerChapter[i]];
+			for (int k = 0; k < pages[i].length; k++) {
+				n++;
+				pages[i][k] = "p" + n + "." + ext;
+				bands(new File(dir(book), pages[i][k]), 350 - 50 * n, 1000);
+			}
 		}
 		saveBook(book, bookPath, pages);
 	}
@@ -84,8 +92,16 @@ final class ReaderBooks {
 		out.close();
 	}
 
-	/** book.xml: one chapter per page, named 第N章. */
+	/** book.xml: chapters named 第N章, one page each. */
 	static void saveBook(String book, String bookPath, String[] pages) {
+		String[][] each = new String[pages.length][];
+		for (int i = 0; i < pages.length; i++) {
+			each[i] = new String[] { pages[i] };
+		}
+		saveBook(book, bookPath, each);
+	}
+
+	static void saveBook(String book, String bookPath, String[][] pages) {
 		BookInfo info = new BookInfo();
 		info.bookName = NAME;
 		info.bookPath = bookPath;
@@ -95,7 +111,9 @@ final class ReaderBooks {
 			ChapterItem chapter = new ChapterItem();
 			chapter.name = "第" + (i + 1) + "章";
 			chapter.dir = bookPath + "/" + (i + 1) + ".html";
-			chapter.addPage(pages[i]);
+			for (String page : pages[i]) {
+				chapter.addPage(page);
+			}
 			chapters.add(chapter);
 		}
 		BookFileUtil.saveBookXml(book, info, chapters);
@@ -111,6 +129,24 @@ final class ReaderBooks {
 		bundle.putBoolean("isAuto", false);
 		bundle.putBoolean("isfromchapter", false);
 		intent.putExtras(bundle);
+		return intent;
+	}
+
+	/** The Intent the history tab builds for a book row (BookHisFragement.openVipImage). */
+	static Intent fromHistory(com.torberix.his.BookHis his) {
+		Intent intent = fromChapterScreen(his.title, Integer.parseInt(his.index));
+		intent.putExtra("bookName", his.title);
+		intent.putExtra("isAuto", true);
+		return intent;
+	}
+
+	/** The Intent the bookmarks tab builds for a book mark (BookFavFragement.openItem). */
+	static Intent fromBookmark(com.torberix.his.BookHis his) {
+		Intent intent = fromHistory(his);
+		intent.putExtra("path", Integer.parseInt(his.path));
+		intent.putExtra("line", Integer.parseInt(his.line));
+		intent.putExtra("pos", his.pos);
+		intent.putExtra("isfromfav", true);
 		return intent;
 	}
 

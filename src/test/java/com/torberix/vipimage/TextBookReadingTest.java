@@ -87,14 +87,6 @@ public class TextBookReadingTest {
 		assertEquals(2, VipImageActivity.currentposition);
 	}
 
-	/** The Intent the history tab builds for a book row (BookHisFragement.openVipImage). */
-	static Intent fromHistory(BookHis his) {
-		Intent intent = ReaderBooks.fromChapterScreen(his.title, Integer.parseInt(his.index));
-		intent.putExtra("isAuto", true);
-		intent.putExtra("bookName", his.title);
-		return intent;
-	}
-
 	@Test
 	public void backSavesThePlaceToBookAndHistoryAndReopeningShowsIt() throws Exception {
 		ReaderBooks.connectDownloadService();
@@ -125,7 +117,7 @@ public class TextBookReadingTest {
 		assertEquals("1", his.index);
 		assertEquals(pos, his.pos);
 
-		VipImageActivity again = ReaderBooks.open(fromHistory(his));
+		VipImageActivity again = ReaderBooks.open(ReaderBooks.fromHistory(his));
 		assertEquals(left, page(again));
 	}
 

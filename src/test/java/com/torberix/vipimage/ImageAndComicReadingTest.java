@@ -1,0 +1,102 @@
+package com.torberix.vipimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.aareades.R;
+import com.torberix.download.BookFileUtil;
+import com.torberix.download.BookInfo;
+import com.torberix.his.BookHis;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** A downloaded image book (pages cut into lines of ink) and a comic (whole pictures). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageAndComicReadingTest {
+	@Before
+	public void service() {
+		ReaderBooks.connectDownloadService();
+	}
+
+	static Object field(Object owner, Class type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static void pageDown(VipImageActivity reader) throws Exception {
+		reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		ReaderBooks.idleUntil(() -> false);
+	}
+
+	@Test
+	public void imageBookIsCutIntoLinesPagesOnIntoTheNextChapterAndKeepsItsLine() throws Exception {
+		ReaderBooks.imageBook("img", "http://example.com/img", "png", 1, 1);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("img", 0));
+		assertEquals(VipImageActivity.GIFPAGE, ReaderBooks.pageType(reader));
+		Object renderer = field(reader.commview, CommBookView.class, "currentPage");
+		List blocks = (List) field(renderer, GifPageRenderer.class, "blocks");
+		// 24 bands of ink, 20 rows each, 40 rows apart: more than a screen.
+		assertEquals(24, blocks.size());
+		assertEquals(60, ((ImageBlock) blocks.get(1)).start);
+		assertEquals(20, ((ImageBlock) blocks.get(1)).height);
+		assertTrue(((List) field(renderer, GifPageRenderer.class, "lines")).size() > 1);
+
+		int line = reader.commview.getCurrentLine();
+		pageDown(reader);
+		assertEquals(0, VipImageActivity.currentposition);
+		assertTrue(reader.commview.getCurrentLine() > line);
+		for (int i = 0; i < 20 && VipImageActivity.currentposition == 0; i++) {
+			pageDown(reader);
+		}
+		assertEquals(1, VipImageActivity.currentposition);
+		pageDown(reader);
+		int kept = reader.commview.getCurrentLine();
+		assertTrue(kept > 0);
+
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ReaderBooks.idleUntil(() -> reader.isFinishing());
+		BookInfo saved = new BookInfo();
+		BookFileUtil.loadBookHis("img", saved);
+		assertEquals(1, saved.currentchapter);
+		BookHis his = new BookHis(1);
+		his.title = "img";
+		his.index = String.valueOf(saved.currentchapter);
+		VipImageActivity again = ReaderBooks.open(ReaderBooks.fromHistory(his));
+		assertEquals(1, VipImageActivity.currentposition);
+		assertEquals(kept, again.commview.getCurrentLine());
+	}
+
+	@Test
+	public void comicOpensAtTheMarkedPageAndItsNextButtonGoesOnToTheNextChapter() throws Exception {
+		// Chapter 1 has pages p1 (300 wide) and p2 (250), chapter 2 has p3 (200).
+		ReaderBooks.imageBook("comic", "", "jpg", 2, 1);
+		BookHis mark = new BookHis(1);
+		mark.title = "comic";
+		mark.index = "0";
+		mark.path = "1";
+		mark.line = "0";
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromBookmark(mark));
+		assertEquals(VipImageActivity.JPGPAGE, ReaderBooks.pageType(reader));
+		ComicImageView comic = (ComicImageView) field(reader, VipImageActivity.class, "comicview");
+		assertEquals(250, ((Bitmap) field(comic, ComicImageView.class, "bitmap")).getWidth());
+
+		((android.view.View) comic.getParent()).findViewById(R.id.d0).performClick();
+		ReaderBooks.idleUntil(() -> VipImageActivity.currentposition == 1);
+		assertEquals(1, VipImageActivity.currentposition);
+		ReaderBooks.idleUntil(() -> field(comic, ComicImageView.class, "bitmap") != null);
+		assertEquals(200, ((Bitmap) field(comic, ComicImageView.class, "bitmap")).getWidth());
+	}
+}
