@@ -75,9 +75,10 @@ public class BookCoverLoader extends ImageLoader {
 			float scaleX = (float) (w + xOffset) / cover.getWidth();
 			float scaleY = (float) (h + yOffset) / cover.getHeight();
 			matrix.setScale(scaleX, scaleY);
-			// createBitmap may hand back the cover itself, which is why cover is recycled only
-			// when the result differs.
+			// createBitmap hands back the (immutable) cover itself when no scaling is needed; a
+			// Canvas needs a mutable copy, and the cover is then recycled below.
 			bitmap = Bitmap.createBitmap(cover, 0, 0, cover.getWidth(), cover.getHeight(), matrix, true);
+			if (bitmap == cover) bitmap = cover.copy(cover.getConfig(), true);
 		} catch (IllegalStateException e) {
 			ThrowableExtension.printStackTrace(e);
 		} catch (OutOfMemoryError e) {
