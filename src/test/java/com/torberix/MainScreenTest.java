@@ -254,6 +254,27 @@ public class MainScreenTest {
 		assertEquals(10L, txt.getLongExtra("position", -1));
 	}
 
+	/** The cover image a laid-out row shows once its loader has run (null while only the loading placeholder shows). */
+	static android.graphics.drawable.Drawable coverOf(AbsListView list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		// The icon-mode tile's cover view (the adapters give it id 2).
+		android.widget.ImageView cover = (android.widget.ImageView) row.findViewById(2);
+		for (int i = 0; i < 100 && !(cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& !cover.getDrawable().getClass().getSimpleName().equals("AsyncDrawable")); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return cover.getDrawable().getClass().getSimpleName().equals("AsyncDrawable") ? null : cover.getDrawable();
+	}
+
+	@Test
+	public void bookRowsShowACover() throws Exception {
+		AbsListView history = openTab(activity, R.id.eh, 3);
+		assertNotNull("the history row of the book shows a cover", coverOf(history, rowOf(history, ShelfFixture.BOOK)));
+		AbsListView shelf = openTab(activity, R.id.ei, 3);
+		assertNotNull("the shelf row of the book shows a cover", coverOf(shelf, rowOf(shelf, ShelfFixture.BOOK)));
+	}
+
 	// ---- long-press menus: history ----
 
 	@Test
