@@ -387,6 +387,49 @@ public class MainScreenTest {
 		assertTrue(json, json.contains("武侠") && json.contains(ShelfFixture.GROUP));
 	}
 
+	@Test
+	public void shelfMenuSetsTheTxtCover() throws Exception {
+		AbsListView list = openTab(activity, R.id.ei, 3);
+		longPressAndPick(list, rowOf(list, ShelfFixture.TXT_NAME), "设置封面");
+		pickPicture(nextStarted());
+		assertEquals(pictureFile().getPath(), txtRecord().imgPath);
+	}
+
+	/** The jump list: typing filters its lines, a tap on one opens that entry. */
+	static void jumpTo(String typed) {
+		Dialog jump = ShadowDialog.getLatestDialog();
+		assertTrue(jump instanceof com.torberix.fragment.SearchDialog);
+		((EditText) jump.findViewById(R.id.bi)).setText(typed);
+		ListView lines = (ListView) jump.findViewById(R.id.bj);
+		assertEquals(1, lines.getAdapter().getCount());
+		lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+		idle();
+	}
+
+	@Test
+	public void historyMenuJumpsToTheTypedBook() throws Exception {
+		AbsListView list = openTab(activity, R.id.eh, 3);
+		longPressAndPick(list, rowOf(list, ShelfFixture.BOOK), "跳转到");
+		jumpTo("红楼");
+		assertOpens(TxtBookActivity.class, nextStarted());
+	}
+
+	@Test
+	public void pagingButtonsShowPerPageAndHomeOpensTheShelfJumpList() throws Exception {
+		openTab(activity, R.id.ei, 3);
+		activity.findViewById(R.id.dw).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.en).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.em).getVisibility());
+		activity.findViewById(R.id.eo).performClick();
+		idle();
+		jumpTo(ShelfFixture.BOOK);
+		Intent chapters = nextStarted();
+		assertOpens(ChapterActivity.class, chapters);
+		assertEquals(ShelfFixture.BOOK, chapters.getStringExtra("bookSavePath"));
+		openTab(activity, R.id.ej, 2);
+		assertEquals(View.GONE, activity.findViewById(R.id.en).getVisibility());
+	}
+
 	// ---- long-press menu: bookmarks ----
 
 	@Test
@@ -396,6 +439,26 @@ public class MainScreenTest {
 		assertFalse(read(new File(AppSettings.aaReadPath, "bookfav.xml")).contains(ShelfFixture.BOOK));
 		assertTrue(read(new File(AppSettings.aaReadPath, "txtfav.xml")).contains("10"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	// ---- a TXT handed over by another app ----
+
+	@Test
+	public void aTxtOpenedFromAFileManagerOpensAtItsSavedPosition() throws Exception {
+		FavDatabase db = new FavDatabase(RuntimeEnvironment.getApplication());
+		FavItem item = db.findByPath(ShelfFixture.txtFile().getPath());
+		item.position = 12;
+		db.save(item, false);
+		db.close();
+		Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(ShelfFixture.txtFile()));
+		Activity loading = org.robolectric.Robolectric.buildActivity(MainActivity.class, view).setup().get();
+		Intent main = StartTest.waitForNextActivity(loading);
+		assertEquals(ShelfFixture.txtFile().getPath(), main.getStringExtra("txtpath"));
+		LoginMainActivity screen = org.robolectric.Robolectric.buildActivity(LoginMainActivity.class, main).setup().get();
+		Intent reader = shadowOf(screen).getNextStartedActivity();
+		assertOpens(TxtBookActivity.class, reader);
+		assertEquals(ShelfFixture.txtFile().getCanonicalPath(), reader.getStringExtra("txtpath"));
+		assertEquals(12L, reader.getLongExtra("position", -1));
 	}
 
 	// ---- toolbar and Back ----
