@@ -329,6 +329,7 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements
 		// Names are limited to two characters: an empty name restores defaultName, and a longer
 		// one is cut to its first two. setText persists the value, so this listener runs again
 		// with the corrected text.
+		if (key == null) return; // the reset's clear() reports no key; its puts follow
 		if (key.equals("bgmodename")) {
 			String str = namePref.getText();
 			if (str == null || str.length() == 0) {
