@@ -1,0 +1,75 @@
+package com.torberix.config;
+
+import static com.torberix.config.Prefs.open;
+import static com.torberix.config.Prefs.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.torberix.AareadApp;
+import com.torberix.BakupActivity;
+import com.torberix.MsgActivity;
+import com.torberix.style.StyleManageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Every settings screen opens from the entry a user taps to reach it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+	SettingActivity settings;
+
+	/** The start-up work the loading screen does, then Settings opened with the Intent the main screen's settings button builds. */
+	@Before
+	public void openSettings() {
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		settings = openSettingsScreen();
+	}
+
+	static SettingActivity openSettingsScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
+		intent.putExtras(new Bundle());
+		return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void eachScreenOpensFromItsEntry() {
+		open(settings, "configapp", AppConfigActivity.class);
+		open(settings, "stylepath", StyleManageActivity.class);
+		tap(settings, "configmsg");
+		assertEquals(MsgActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		tap(settings, "backbook");
+		assertEquals(BakupActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		FontSettingActivity font = open(settings, "configfont", FontSettingActivity.class);
+		FontExplorer fonts = open(font, "fontpath", FontExplorer.class);
+		assertNotNull(fonts.getIntent().getStringExtra("filepath"));
+		open(font, "configread", ReadConfigActivity.class);
+		NetButtonConfigActivity net = open(font, "confignetmenu", NetButtonConfigActivity.class);
+		open(net, "configsort", SortNetButtonActivity.class);
+		LocButtonConfigActivity loc = open(font, "configlocalmenu", LocButtonConfigActivity.class);
+		open(loc, "configsortloc", SortLocButtonActivity.class);
+
+		BgConfigActivity bg = open(font, "configback", BgConfigActivity.class);
+		for (int mode = 1; mode <= 6; mode++) {
+			BgModeConfigActivity slot = open(bg, "bgmode" + mode, BgModeConfigActivity.class);
+			assertEquals(String.valueOf(mode), slot.getIntent().getStringExtra("bgmode"));
+			assertEquals("bgconfig" + mode, slot.getPreferenceManager().getSharedPreferencesName());
+		}
+	}
+
+	@Test
+	public void exitEntryTellsTheCallerToQuit() {
+		tap(settings, "doexit");
+		assertEquals(888, shadowOf(settings).getResultCode());
+		assertTrue(settings.isFinishing());
+	}
+}
