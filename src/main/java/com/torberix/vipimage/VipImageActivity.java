@@ -2249,6 +2249,7 @@ public class VipImageActivity extends HillReadActivity implements
 		if (f.exists()) {
 			f.delete();
 		}
+		f.getParentFile().mkdirs();
 
 		cutBitmap(savepathName);
 		
