@@ -129,6 +129,7 @@ public class BakupActivity extends BaseActivity {
 		((Button) findViewById(R.id.a_)).setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
+				BakupActivity.this.siteList.clear();
 				BakupActivity.this.scanLocalBackups();
 				BakupActivity.this.refreshListView();
 			}
