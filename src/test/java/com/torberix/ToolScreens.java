@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The way a user reaches the tool screens: Settings, then an entry there or in Settings → tools. Each tap on a
@@ -157,6 +159,16 @@ final class ToolScreens {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("a dialog is shown", dialog);
 		return dialog;
+	}
+
+	/** The alert dialog with this title that is showing, or null (other dialogs may have opened after it). */
+	static AlertDialog showing(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Presses a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE and so on). */
