@@ -10,10 +10,11 @@ class ServiceCallback extends TaskCallbackStub {
 	}
 
 	/**
-	 * Task results are ignored; only onMessage reaches the activity.
+	 * The service sends a downloaded chapter's pages here (503), which the activity opens.
 	 */
 	@Override
 	public void onProgress(int taskid, String rstext) {
+		activity.sendMsg(taskid, rstext);
 	}
 
 	@Override
