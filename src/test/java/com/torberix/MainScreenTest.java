@@ -318,6 +318,26 @@ public class MainScreenTest {
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void inListModeALongPressShowsTheRowButtonsAndTheBackButtonHidesThem() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit().putBoolean("ishisicons", false).commit();
+		AppSettings.loadAllPreferences(RuntimeEnvironment.getApplication());
+		activity = StartTest.startMainScreen();
+		AbsListView list = openTab(activity, R.id.eh, 3);
+		int position = rowOf(list, ShelfFixture.BOOK);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+		idle();
+		row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.cc).getVisibility());
+		row.findViewById(R.id.ce).performClick();
+		assertOpens(VipImageActivity.class, nextStarted());
+		activity.findViewById(R.id.a9).performClick();
+		idle();
+		row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertEquals(View.GONE, row.findViewById(R.id.cc).getVisibility());
+	}
+
 	// ---- long-press menus: shelf ----
 
 	@Test
@@ -479,6 +499,28 @@ public class MainScreenTest {
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertOpens(SettingActivity.class, settings.intent);
 		assertEquals(8, settings.requestCode);
+	}
+
+	@Test
+	public void checkForUpdatesWithoutNetworkOffersTheNetworkSettings() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.ac).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.t2), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextStarted().getAction());
+	}
+
+	@Test
+	public void checkForUpdatesStartsTheCheckAndShowsItsProgress() {
+		activity.findViewById(R.id.ac).performClick();
+		idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof com.torberix.download.DownloadProgressDialog && progress.isShowing());
 	}
 
 	static void pressBack(LoginMainActivity activity) {
