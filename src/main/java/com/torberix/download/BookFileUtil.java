@@ -201,6 +201,7 @@ public class BookFileUtil {
 				InputStream ims = con.getAssets().open("aaread.png");
 				BufferedInputStream bis = new BufferedInputStream(ims);
 				File file = new File(AppSettings.aaReadPath + "/cache/temp/aaread.png");
+				file.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fout);
 				int byteread = -1;
