@@ -207,9 +207,28 @@ public class MainScreenTest {
 		activity.findViewById(R.id.ej).performClick();
 		idle();
 		assertEquals(1, pager().getCurrentItem());
-		activity.findViewById(R.id.ei).performClick();
-		idle();
+		AbsListView shelf = openTab(activity, R.id.ei, 3);
 		assertEquals(0, pager().getCurrentItem());
+		// A tap on a book goes to its chapters, not straight into the reader.
+		tap(shelf, rowOf(shelf, ShelfFixture.BOOK));
+		assertOpens(ChapterActivity.class, nextStarted());
+		// The toolbar's back button reopens the head of the (hidden) reading history.
+		activity.findViewById(R.id.a9).performClick();
+		Intent reader = StartTest.waitForNextActivity(activity);
+		assertNotNull("back opens the last book read", reader);
+		assertTrue(reader.getComponent().getClassName(), reader.getComponent().getClassName().equals(VipImageActivity.class.getName())
+				|| reader.getComponent().getClassName().equals(TxtBookActivity.class.getName()));
+	}
+
+	@Test
+	public void withOpenLastOnStartTheStartReopensTheLastBook() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit().putBoolean("autoopenlast", true).commit();
+		AppSettings.loadAllPreferences(RuntimeEnvironment.getApplication());
+		activity = StartTest.startMainScreen();
+		openTab(activity, R.id.eh, 3);
+		Intent book = nextStarted();
+		assertOpens(VipImageActivity.class, book);
+		assertEquals(ShelfFixture.BOOK, book.getStringExtra("bookSavePath"));
 	}
 
 	// ---- rows open their books ----
