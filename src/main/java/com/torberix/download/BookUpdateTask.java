@@ -105,7 +105,8 @@ class BookUpdateTask extends AsyncTask
 
   protected Object doInBackground(Object[] arrayOfObject)
   {
-    return runAction((String[])arrayOfObject);
+    // The raw AsyncTask hands the action over in an Object[], which cannot be cast to String[].
+    return runAction(new String[] { (String)arrayOfObject[0] });
   }
 
   protected void onPostExecute(Object paramObject)
