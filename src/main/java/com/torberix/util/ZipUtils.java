@@ -36,6 +36,7 @@ public class ZipUtils {
 	      if (entry.isDirectory()) {
 	        new File(destDirectory + name).mkdirs();
 	      } else {
+	        new File(destDirectory + name).getParentFile().mkdirs(); // zips need not list folders
 	        FileOutputStream out = new FileOutputStream(destDirectory + name);
 	        while ((size = zipin.read(buffer)) != -1) {
 	          out.write(buffer, 0, size);
