@@ -469,6 +469,66 @@ public class MainScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.en).getVisibility());
 	}
 
+	/** Two taps on the shelf tab: its groups dialog. */
+	Dialog openGroups() {
+		activity.findViewById(R.id.ei).performClick();
+		activity.findViewById(R.id.ei).performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until the shelf has reloaded to a list holding the one text and not the other. */
+	static void waitForShelf(AbsListView list, String shown, String hidden) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			StringBuilder rows = new StringBuilder();
+			for (int j = 0; j < list.getAdapter().getCount(); j++) {
+				rows.append(rowText(list, j)).append('\n');
+			}
+			if (rows.indexOf(shown) >= 0 && rows.indexOf(hidden) < 0) {
+				return;
+			}
+			Thread.sleep(50);
+			idle();
+		}
+		throw new AssertionError("the shelf does not show " + shown + " without " + hidden);
+	}
+
+	@Test
+	public void pickingAGroupShowsOnlyItsBooks() throws Exception {
+		AbsListView shelf = openTab(activity, R.id.ei, 3);
+		ListView groups = (ListView) openGroups().findViewById(R.id.as);
+		tap(groups, rowOf(groups, ShelfFixture.GROUP));
+		waitForShelf(shelf, ShelfFixture.BOOK, ShelfFixture.TXT_NAME);
+		assertTrue(read(new File(AppSettings.aaReadPath, AppSettings.assortFileName)).contains("\"current\":1"));
+	}
+
+	@Test
+	public void movingABookIntoAGroupAndDeletingAGroup() throws Exception {
+		Dialog groupsDialog = openGroups();
+		ListView groups = (ListView) groupsDialog.findViewById(R.id.as);
+		int group = rowOf(groups, ShelfFixture.GROUP);
+		groups.getAdapter().getView(group, null, groups).findViewById(R.id.n).performClick();
+		idle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView candidates = (ListView) picker.findViewById(R.id.bk);
+		tap(candidates, rowOf(candidates, ShelfFixture.TXT_NAME));
+		assertEquals(2, ((ListView) picker.findViewById(R.id.bn)).getAdapter().getCount());
+		picker.findViewById(R.id.av).performClick();
+		groupsDialog.findViewById(R.id.av).performClick();
+		idle();
+		String json = read(new File(AppSettings.aaReadPath, AppSettings.assortFileName));
+		assertTrue(json, json.contains(ShelfFixture.txtFile().getPath().replace("/", "\\/")) || json.contains(ShelfFixture.txtFile().getPath()));
+
+		groupsDialog = openGroups();
+		groups = (ListView) groupsDialog.findViewById(R.id.as);
+		groups.getAdapter().getView(rowOf(groups, ShelfFixture.GROUP), null, groups).findViewById(R.id.m).performClick();
+		idle();
+		answerDialog(null);
+		groupsDialog.findViewById(R.id.av).performClick();
+		idle();
+		assertFalse(read(new File(AppSettings.aaReadPath, AppSettings.assortFileName)).contains(ShelfFixture.GROUP));
+	}
+
 	// ---- long-press menu: bookmarks ----
 
 	@Test
