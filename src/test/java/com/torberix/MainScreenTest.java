@@ -602,6 +602,13 @@ public class MainScreenTest {
 		assertTrue(progress instanceof com.torberix.download.DownloadProgressDialog && progress.isShowing());
 	}
 
+	@Test
+	public void theSearchKeyOpensSearch() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+		assertOpens(BookSearchActivity.class, nextStarted());
+	}
+
 	static void pressBack(LoginMainActivity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
