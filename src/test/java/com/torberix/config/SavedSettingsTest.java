@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aareades.R;
@@ -105,5 +107,28 @@ public class SavedSettingsTest {
 		assertTrue(slot.isFinishing());
 		reload();
 		assertFalse(AppSettings.isSysLight);
+	}
+
+	@Test
+	public void slotColourTypedInThePickerAndANameCutToTwoCharacters() {
+		BgConfigActivity bg = open(font, "configback", BgConfigActivity.class);
+		BgModeConfigActivity slot = open(bg, "bgmode1", BgModeConfigActivity.class);
+		tap(slot, "colorback");
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) picker.findViewById(R.id.cx)).setText("#FF336699");
+		picker.findViewById(R.id.cw).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0xFF336699, prefs("bgconfig1").getInt("colorback", 0));
+		reload();
+		assertEquals(0xFF336699, AppSettings.bgColorIndex);
+
+		tap(slot, "bgmodename");
+		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(android.R.id.edit)).setText("晨光微亮");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("晨光", prefs("bgconfig1").getString("bgmodename", null));
+		assertEquals("晨光", AppSettings.getBgItem(1, slot).modeName);
 	}
 }

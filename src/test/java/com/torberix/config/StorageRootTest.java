@@ -5,10 +5,14 @@ import static com.torberix.config.Prefs.rowOf;
 import static com.torberix.config.Prefs.tap;
 import static com.torberix.config.Prefs.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import com.aareades.R;
@@ -65,5 +69,46 @@ public class StorageRootTest {
 		assertTrue("settings closes for the restart", settings.isFinishing());
 		AppSettings.loadAppPath(SavedSettingsTest.prefs("aareaderconfig"), app);
 		assertEquals(picked.getPath(), AppSettings.aaReadPath);
+	}
+
+	/** A long press on a root row and the context menu's one item, as AbsListView and the dialog's window handle them. */
+	static void longPressAndRemove(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (!list.getOnItemLongClickListener().onItemLongClick(list, row, position, position)) {
+			list.showContextMenuForChild(row);
+		}
+		idle();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		if (items == null) {
+			items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		}
+		tapRow(items, 0);
+	}
+
+	@Test
+	public void aHandAddedRootCanBeRemovedButNotTheAppsOwn() throws Exception {
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		File shelf = new File(new File(AppSettings.aaReadPath).getParentFile(), "旧书");
+		shelf.mkdirs();
+		tap(SettingsScreensTest.openSettingsScreen(), "apppath");
+		Dialog roots = ShadowDialog.getLatestDialog();
+		ListView rootList = (ListView) roots.findViewById(R.id.gg);
+		roots.findViewById(R.id.a9).performClick();
+		idle();
+		Dialog explorer = ShadowDialog.getLatestDialog();
+		ListView folders = (ListView) explorer.findViewById(android.R.id.list);
+		tapRow(folders, rowOf(folders, "旧书"));
+		explorer.findViewById(R.id.aa).performClick();
+		idle();
+		int count = rootList.getAdapter().getCount();
+
+		longPressAndRemove(rootList, rowOf(rootList, AppSettings.aaReadPath));
+		assertFalse("the app's own root opens no confirmation (the closed menu is the last dialog)", ShadowDialog.getLatestDialog().isShowing());
+		longPressAndRemove(rootList, rowOf(rootList, shelf.getPath()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(count - 1, rootList.getAdapter().getCount());
 	}
 }
