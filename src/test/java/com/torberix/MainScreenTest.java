@@ -530,14 +530,38 @@ public class MainScreenTest {
 	}
 
 	// ---- long-press menu: bookmarks ----
+	/** The bookmarks of one kind as the app reads them back (1 book marks in bookfav.xml, 2 TXT marks in txtfav.xml). */
+	static int storedMarks(int type) {
+		java.util.ArrayList marks = new java.util.ArrayList();
+		if (type == 1) {
+			com.torberix.download.BookFileUtil.loadFavorites(marks);
+		} else {
+			com.torberix.download.BookFileUtil.loadTxtFavorites(marks);
+		}
+		return marks.size();
+	}
+
 
 	@Test
 	public void bookmarkMenuDeletesTheMark() throws Exception {
 		AbsListView list = openTab(activity, R.id.ej, 2);
 		longPressAndPick(list, rowOf(list, ShelfFixture.BOOK), "删除书签");
-		assertFalse(read(new File(AppSettings.aaReadPath, "bookfav.xml")).contains(ShelfFixture.BOOK));
-		assertTrue(read(new File(AppSettings.aaReadPath, "txtfav.xml")).contains("10"));
+		assertEquals(0, storedMarks(1));
+		assertEquals(1, storedMarks(2));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void inListModeTheBookmarkRowDeleteButtonAsksThenDeletes() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit().putBoolean("isfavicons", false).commit();
+		AppSettings.loadAllPreferences(RuntimeEnvironment.getApplication());
+		activity = StartTest.startMainScreen();
+		AbsListView list = openTab(activity, R.id.ej, 2);
+		list.getAdapter().getView(rowOf(list, ShelfFixture.TXT_NAME), null, list).findViewById(R.id.ac).performClick();
+		idle();
+		answerDialog(null);
+		assertEquals(1, storedMarks(1));
+		assertEquals(0, storedMarks(2));
 	}
 
 	// ---- a TXT handed over by another app ----
