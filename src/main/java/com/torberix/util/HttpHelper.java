@@ -23,6 +23,7 @@ import java.util.zip.InflaterInputStream;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
@@ -36,6 +37,7 @@ import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -53,6 +55,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+
+import com.torberix.vipimage.AppSettings;
 
 public class HttpHelper {
 	private static DefaultHttpClient sharedClient = null;
@@ -275,6 +279,9 @@ public class HttpHelper {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", sf, 443));
+		if (AppSettings.useProxy) {
+			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(AppSettings.proxyHost, AppSettings.proxyPort));
+		}
 		ConnManagerParams.setTimeout(params, 10000);
 		HttpConnectionParams.setConnectionTimeout(params, 40*1000);
 		HttpConnectionParams.setSoTimeout(params, 20 * 1000);
