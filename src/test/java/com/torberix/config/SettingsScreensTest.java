@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.torberix.AareadApp;
 import com.torberix.BakupActivity;
 import com.torberix.MsgActivity;
 import com.torberix.style.StyleManageActivity;
+import com.torberix.vipimage.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +75,23 @@ public class SettingsScreensTest {
 		tap(settings, "doexit");
 		assertEquals(888, shadowOf(settings).getResultCode());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void appSettingsSwitchTheLauncherIconAndLockTheOrientation() {
+		AppConfigActivity app = open(settings, "configapp", AppConfigActivity.class);
+		tap(app, "appicon");
+		SavedSettingsTest.choose("墨水屏图标");
+		PackageManager pm = app.getPackageManager();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				pm.getComponentEnabledSetting(new ComponentName(app, "com.torberix.EinkActivity")));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				pm.getComponentEnabledSetting(new ComponentName(app, "com.torberix.RSplashActivity")));
+
+		tap(app, "screendir");
+		SavedSettingsTest.choose("横屏");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+		AppSettings.loadAllPreferences(app);
+		assertEquals(2, AppSettings.screenDir);
 	}
 }
