@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,10 +25,13 @@ import com.torberix.AareadApp;
 import com.torberix.config.SettingActivity;
 import com.torberix.vipimage.AppSettings;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +59,9 @@ public class StyleImportTest {
 		out.putNextEntry(new ZipEntry("content.json"));
 		out.write("{\"name\":\"夜色\",\"backColor\":\"#FF102030\"}".getBytes("UTF-8"));
 		out.putNextEntry(new ZipEntry("configActivity.json"));
-		out.write("{\"backGround\":{\"normal\":\"#FF203040\"}}".getBytes("UTF-8"));
+		out.write("{\"backGround\":{\"normal\":\"#FF203040\"},\"topBanner\":{\"backGround\":{\"normal\":\"top.png\"}}}".getBytes("UTF-8"));
+		out.putNextEntry(new ZipEntry("top.png"));
+		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", out);
 		out.close();
 	}
 
@@ -152,7 +158,10 @@ public class StyleImportTest {
 		assertEquals("extendstyle/night", app.getSharedPreferences("aareaderconfig", 0).getString("style", null));
 		assertTrue(styles.get().isFinishing());
 		assertFalse(app.styleIsBuiltin);
-		assertEquals(SETTINGS_BACK, backgroundColor(openSettings()));
+		SettingActivity settings = openSettings();
+		assertEquals(SETTINGS_BACK, backgroundColor(settings));
+		assertTrue("the top banner shows the style's picture",
+				settings.findViewById(R.id.a1).getBackground().getCurrent() instanceof BitmapDrawable);
 	}
 
 	@Test
