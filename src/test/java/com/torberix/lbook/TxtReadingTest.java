@@ -1,0 +1,111 @@
+package com.torberix.lbook;
+
+import static com.torberix.lbook.LocalBooks.line;
+import static com.torberix.lbook.LocalBooks.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.aareades.R;
+import com.torberix.LoginMainActivity;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Reading a local TXT book: picked from the main screen's local-files button, paged, jumped, marked, reopened. */
+@RunWith(RobolectricTestRunner.class)
+public class TxtReadingTest {
+	static void key(TxtBookActivity reader, int code) {
+		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	@Test
+	public void localFilesButtonOpensAGbkTxtWhoseKeysTurnPages() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("红楼.txt"), "GBK", new byte[0]);
+		LoginMainActivity main = (LoginMainActivity) LocalBooks.start("startMainScreen", new Class[0]);
+		// The explorer starts at the device's storage root: here Robolectric's external storage folder.
+		com.torberix.vipimage.AppSettings.sdcardRoot = txt.getParent() + "/";
+		main.findViewById(R.id.a_).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(18, pick.requestCode);
+
+		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, pick.intent).setup().get();
+		LocalBooks.tapFile(explorer.getListView(), txt.getName());
+		assertTrue(explorer.isFinishing());
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		shadowOf(main).receiveResult(pick.intent, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+		instrumentation.callActivityOnResume(main);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(TxtBookActivity.class.getName(), open.getComponent().getClassName());
+
+		TxtBookActivity reader = LocalBooks.openReader(open);
+		String first = page(reader);
+		assertTrue(first, first.contains("标题1") && first.contains(line(1, 0)));
+		key(reader, KeyEvent.KEYCODE_PAGE_DOWN);
+		String second = LocalBooks.nextPage(reader, first);
+		assertFalse(second, second.contains(line(1, 0)));
+		assertTrue(second, second.contains("段落1-"));
+		key(reader, KeyEvent.KEYCODE_PAGE_UP);
+		assertEquals(first, LocalBooks.nextPage(reader, second));
+	}
+
+	/** Hands an activity's result back to the reader the way the system does: pause, result, resume. */
+	static void answer(TxtBookActivity reader, ShadowActivity.IntentForResult request, Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(reader);
+		shadowOf(reader).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		instrumentation.callActivityOnResume(reader);
+	}
+
+	@Test
+	public void chapterListAndSearchHitsMoveThePage() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("西厢.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+
+		LocalBooks.tapMenu(reader, R.string.qp);
+		ShadowActivity.IntentForResult toc = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(2, toc.requestCode);
+		ChapterExplorerActivity chapters = Robolectric.buildActivity(ChapterExplorerActivity.class, toc.intent).setup().get();
+		assertEquals(5, chapters.getListView().getAdapter().getCount());
+		shadowOf(chapters.getListView()).performItemClick(2);
+		String before = page(reader);
+		answer(reader, toc, chapters);
+		String third = LocalBooks.nextPage(reader, before);
+		assertTrue(third, third.contains("标题3") && third.contains(line(3, 0)));
+
+		// The menu's search item opens the search bar; the word is looked up from the top of the book.
+		LocalBooks.tapMenu(reader, R.string.qv);
+		assertTrue(reader.findViewById(R.id.hw).isShown());
+		((android.widget.EditText) reader.findViewById(R.id.hy)).setText("宝藏");
+		reader.bookView.setposition(0);
+		reader.findViewById(R.id.hz).performClick();
+		String hit1 = LocalBooks.nextPage(reader, page(reader).contains(line(2, 5)) ? "" : page(reader));
+		reader.findViewById(R.id.i2).performClick();
+		String hit2 = LocalBooks.nextPage(reader, hit1);
+		assertTrue(hit2, hit2.contains("段落4-7，宝藏"));
+		reader.findViewById(R.id.i0).performClick();
+		assertTrue(LocalBooks.nextPage(reader, hit2).contains("段落2-5，宝藏"));
+
+		// The hit list names every hit; a tap on one moves there.
+		reader.findViewById(R.id.i1).performClick();
+		android.widget.ListView hits = (android.widget.ListView) reader.chapterDialog.findViewById(R.id.db);
+		assertEquals(3, hits.getAdapter().getCount());
+		String last = page(reader);
+		shadowOf(hits).performItemClick(2);
+		assertTrue(LocalBooks.nextPage(reader, last).contains("段落5-30，宝藏"));
+		assertFalse(reader.chapterDialog.isShowing());
+	}
+}
