@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -107,5 +111,43 @@ public class TxtReadingTest {
 		shadowOf(hits).performItemClick(2);
 		assertTrue(LocalBooks.nextPage(reader, last).contains("段落5-30，宝藏"));
 		assertFalse(reader.chapterDialog.isShowing());
+	}
+
+	@Test
+	public void aBookmarkAndTheSaveOnExitBothLeadBackToTheSamePage() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("水浒.txt"), "UTF-16LE", new byte[] { (byte) 0xff, (byte) 0xfe });
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		String left = page(reader);
+		for (int i = 0; i < 3; i++) {
+			key(reader, KeyEvent.KEYCODE_PAGE_DOWN);
+			left = LocalBooks.nextPage(reader, left);
+		}
+		long at = reader.bookView.getposition();
+		assertTrue(at > 0);
+
+		LocalBooks.tapMenu(reader, R.string.qm);
+		assertEquals(reader.getString(R.string.rm), ShadowToast.getTextOfLatestToast());
+		LocalBooks.tapMenu(reader, R.string.qo);
+		ShadowActivity.IntentForResult marks = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(1, marks.requestCode);
+		TxtMarkExplorer explorer = Robolectric.buildActivity(TxtMarkExplorer.class, marks.intent).setup().get();
+		assertEquals(1, explorer.getListView().getAdapter().getCount());
+		shadowOf(explorer.getListView()).performItemClick(0);
+		Intent mark = shadowOf(explorer).getResultIntent();
+		assertEquals(txt.getPath(), mark.getStringExtra("txtpath"));
+		assertEquals(at, mark.getLongExtra("position", -1));
+		assertEquals(left, page(LocalBooks.openReader(LocalBooks.readerIntent(txt, at))));
+
+		// Back asks for the book's name and keeps the place in fav.db.
+		key(reader, KeyEvent.KEYCODE_BACK);
+		LocalBooks.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LocalBooks.idleUntil(() -> reader.isFinishing());
+		assertTrue(reader.isFinishing());
+		FavDatabase db = new FavDatabase(reader);
+		FavItem saved = db.findByPath(txt.getPath());
+		db.close();
+		assertEquals(at, saved.position);
+		assertEquals(left, page(LocalBooks.openReader(LocalBooks.readerIntent(txt, saved.position))));
 	}
 }
