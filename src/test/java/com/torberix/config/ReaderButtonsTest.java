@@ -6,6 +6,7 @@ import static com.torberix.config.Prefs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,7 +146,8 @@ public class ReaderButtonsTest {
 
 		SavedSettingsTest.reload();
 		String menu = menuTitles(openReader());
-		assertEquals(text(R.string.qj) + " " + text(R.string.ql) + " " + text(R.string.qs), menu.substring(0, menu.indexOf(text(R.string.qs)) + text(R.string.qs).length()));
+		// larger text, smaller text, previous chapter: share is gone
+		assertTrue(menu, menu.startsWith(text(R.string.qj) + " " + text(R.string.ql) + " " + text(R.string.qs) + " "));
 	}
 
 	@Test
