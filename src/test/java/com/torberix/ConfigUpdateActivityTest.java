@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.aareades.R;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.service.TaskCallbackStub;
+import com.torberix.his.BookHis;
 import com.torberix.download.service.UpdateServiceStub;
 
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateActivityTest {
@@ -60,5 +65,27 @@ public class ConfigUpdateActivityTest {
 		}));
 		Thread.sleep(1500);
 		assertFalse(messages.toString(), messages.toString().contains("水浒"));
+	}
+
+	/** "By reading history" chooses the books in the history; leaving with that change asks, and "save" keeps it. */
+	@Test
+	public void leavingAfterChoosingByHistoryAsksToSave() throws Exception {
+		BookFileUtil.saveBookStateValue("三国", 0);
+		BookFileUtil.saveBookStateValue("水浒", 1);
+		BookHis his = new BookHis(1);
+		his.title = "水浒";
+		((AareadApp) RuntimeEnvironment.getApplication()).getHistory().add(his);
+		StartTest.connectDownloadService();
+		ConfigUpdateActivity screen = Robolectric.buildActivity(ConfigUpdateActivity.class, ToolScreens.fromTools("configupdate")).setup().get();
+		ListView list = ToolScreens.rows(screen, R.id.a7, 2);
+		screen.findViewById(R.id.ac).performClick();
+		assertEquals("[水浒]", ToolScreens.chosen(list).toString());
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
+		assertEquals(1, BookFileUtil.readBookStatus("三国"));
+		assertEquals(0, BookFileUtil.readBookStatus("水浒"));
 	}
 }
