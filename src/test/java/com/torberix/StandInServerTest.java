@@ -66,7 +66,9 @@ public class StandInServerTest {
 		// The app reads the system proxy as it does at start, and builds its clients with it.
 		assertTrue(BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication()));
 		assertTrue(AppSettings.useProxy);
+		// Clients cached by an earlier test keep that test's proxy.
 		AppSettings.shutdownDefaultHttpClient();
+		AppSettings.shutdownHttpClient();
 		HttpHelper.shutdownClient();
 	}
 
