@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.aareades.R;
 import com.torberix.AareadApp;
 import com.torberix.download.BookFileUtil;
 import com.torberix.vipimage.AppSettings;
@@ -78,5 +79,19 @@ public class PickedFilesTest {
 		assertEquals(1, AppSettings.bgMode);
 		assertTrue(AppSettings.isBgImage);
 		assertEquals(png.getPath(), AppSettings.bgImagePath);
+	}
+
+	@Test
+	public void picturesSortBySizeFromTheSortButton() {
+		BookFileUtil.writeNativeFile("a much larger picture file", new File(AppSettings.sdcardRoot, "a.png").getPath());
+		BookFileUtil.writeNativeFile("b", new File(AppSettings.sdcardRoot, "b.png").getPath());
+		BgModeConfigActivity slot = open(open(font, "configback", BgConfigActivity.class), "bgmode2", BgModeConfigActivity.class);
+		tap(slot, "issdcardimage");
+		ImgExplorer pictures = open(slot, "imagepath", ImgExplorer.class);
+		ListView rows = pictures.getListView();
+		assertTrue("by name first", rowOf(rows, "a.png") < rowOf(rows, "b.png"));
+		pictures.findViewById(R.id.de).performClick();
+		SavedSettingsTest.choose("大小");
+		assertTrue("then the smaller first", rowOf(rows, "b.png") < rowOf(rows, "a.png"));
 	}
 }
