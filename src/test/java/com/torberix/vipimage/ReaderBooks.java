@@ -173,9 +173,13 @@ final class ReaderBooks {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The controller of the reader last opened (to pause, resume or stop it). */
+	static org.robolectric.android.controller.ActivityController<VipImageActivity> controller;
+
 	/** Starts the reader with the Intent and waits for its first page. */
 	static VipImageActivity open(Intent intent) throws Exception {
-		final VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VipImageActivity.class, intent).setup();
+		final VipImageActivity reader = controller.get();
 		idleUntil(() -> pageType(reader) >= 0);
 		return reader;
 	}
