@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.aareades.R;
 import com.torberix.download.BookFileUtil;
 import com.torberix.his.BookHis;
-import com.torberix.util.HttpHelper;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -50,19 +49,16 @@ public class BakupActivityTest {
 	}
 
 	/**
-	 * Settings → tools → backup: the user backs up two books with the reading history and, asked to log in before the upload, registers
-	 * an account on the stand-in server, which then holds the archive. The books are deleted; on a later start
-	 * the user logs in with the saved account, restores the archive with the settings, and the books, the history and the settings are back.
+	 * Settings → tools → backup: the user backs up two books with the reading history and, asked to log in
+	 * before the upload, registers an account on the stand-in server, which then holds the archive. The books
+	 * are deleted; on a later start the user logs in with the saved account and restores the archive with the
+	 * settings: the books, the history and the settings are back.
 	 */
 	@Test
 	public void twoBooksAreBackedUpUploadedAndRestored() throws Exception {
 		File serverRoot = temp.newFolder("server");
-		StandInServer server = StandInServer.start(serverRoot);
+		StandInServer server = ToolScreens.serve(serverRoot);
 		try {
-			server.useAsProxy();
-			// As at the app's start: the system proxy is read and the clients are built with it.
-			BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
-			HttpHelper.shutdownClient();
 			AppSettings.sessionToken = null;
 			File first = ToolScreens.writeBook("西游记", 2, 1);
 			File second = ToolScreens.writeBook("红楼梦", 2, 1);
@@ -131,9 +127,7 @@ public class BakupActivityTest {
 			assertEquals(2, AppSettings.tunPageMode);
 			assertEquals("西游记", ((BookHis) app.getHistory().get(0)).title);
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop();
+			ToolScreens.stop(server);
 		}
 	}
 
@@ -146,11 +140,8 @@ public class BakupActivityTest {
 	public void serverRefusalsAreShownAndTheDialogOpensAgain() throws Exception {
 		File serverRoot = temp.newFolder("server");
 		BookFileUtil.writeNativeFile("reader1=pass1234\n", new File(serverRoot, "accounts.properties").getPath());
-		StandInServer server = StandInServer.start(serverRoot);
+		StandInServer server = ToolScreens.serve(serverRoot);
 		try {
-			server.useAsProxy();
-			BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
-			HttpHelper.shutdownClient();
 			AppSettings.sessionToken = null;
 			BakupActivity screen = openBackup();
 			screen.findViewById(R.id.a9).performClick();
@@ -176,9 +167,7 @@ public class BakupActivityTest {
 			ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
 			assertTrue(waitForToast("没有备份"));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop();
+			ToolScreens.stop(server);
 		}
 	}
 

@@ -30,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -43,19 +42,14 @@ public class MsgActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start(temp.getRoot());
-		server.useAsProxy();
+		server = ToolScreens.serve(temp.getRoot());
 		// The installed build is versionCode 40; the server offers 41.
 		desc(41);
-		BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
-		AppSettings.shutdownDefaultHttpClient();
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
+		ToolScreens.stop(server);
 	}
 
 	private void desc(int releaseCode) throws Exception {

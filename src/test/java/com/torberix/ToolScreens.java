@@ -20,6 +20,7 @@ import com.torberix.download.BookFileUtil;
 import com.torberix.download.BookInfo;
 import com.torberix.download.booksite.SiteInfo;
 import com.torberix.readbook.ChapterItem;
+import com.torberix.util.HttpHelper;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.config.ToolConfigActivity;
 
@@ -30,8 +31,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
 
 /**
  * The way a user reaches the tool screens: Settings, then an entry there or in Settings → tools. Each tap on a
@@ -66,6 +70,25 @@ final class ToolScreens {
 		BookFileUtil.saveBookState(name, info);
 		BookFileUtil.saveBookHis(name, info);
 		return dir;
+	}
+
+	/**
+	 * Starts the stand-in server on the folder and makes it the system HTTP proxy; the app reads that setting as
+	 * at its start and builds its HTTP clients with it.
+	 */
+	static StandInServer serve(File root) throws IOException {
+		StandInServer server = StandInServer.start(root);
+		server.useAsProxy();
+		BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
+		AppSettings.shutdownDefaultHttpClient();
+		HttpHelper.shutdownClient();
+		return server;
+	}
+
+	static void stop(StandInServer server) {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
 	}
 
 	/** Settings → the entry with this key; returns the Intent the settings screen starts. */
