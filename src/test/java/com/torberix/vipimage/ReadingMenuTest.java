@@ -152,4 +152,53 @@ public class ReadingMenuTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
 		assertEquals(1, shadowOf(reader).getResultIntent().getIntExtra("RetPosition", -1));
 	}
+
+	@Test
+	public void panelBackgroundBrightnessContrastAndDirectionAreKept() throws Exception {
+		reader.showPopuMenu();
+		View menu = reader.pop.getContentView();
+		menu.findViewById(R.id.bq).performClick();
+		assertEquals("3", reader.getSharedPreferences("aareaderconfig", 0).getString("bgmode", null));
+		assertEquals(3, AppSettings.bgMode);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.bu).getVisibility());
+		assertEquals(View.INVISIBLE, menu.findViewById(R.id.bl).getVisibility());
+		assertEquals(((TextView) menu.findViewById(R.id.bq)).getText(), ((TextView) menu.findViewById(R.id.c9)).getText());
+
+		android.content.SharedPreferences slot = reader.getSharedPreferences("bgconfig3", 0);
+		((android.widget.CheckBox) menu.findViewById(R.id.bz)).setChecked(true);
+		assertTrue(slot.getBoolean("usemelight", false));
+		int light = ((android.widget.SeekBar) menu.findViewById(R.id.c2)).getProgress();
+		menu.findViewById(R.id.c3).performClick();
+		assertEquals(light + 1, slot.getInt("lightset", -1));
+		assertEquals(light + 1, AppSettings.brightnessPercent);
+
+		((android.widget.CheckBox) menu.findViewById(R.id.c5)).setChecked(true);
+		assertTrue(slot.getBoolean("usedb", false));
+		// A drag of the contrast bar to 80, as a user's touch reports it.
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, menu.findViewById(R.id.c7), "setProgressInternal",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 80),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		assertEquals(80, slot.getInt("dbval", -1));
+
+		int dir = AppSettings.screenDir;
+		menu.findViewById(R.id.g2).performClick();
+		assertEquals(String.valueOf((dir + 1) % 3), reader.getSharedPreferences("aareaderconfig", 0).getString("screendir", null));
+		int[] labels = { R.string.my, R.string.mz, R.string.n0 };
+		assertEquals(text(labels[(dir + 1) % 3]), ((TextView) menu.findViewById(R.id.g2)).getText().toString());
+	}
+
+	@Test
+	public void panelButtonsOpenTheFontBackgroundAndSystemSettings() throws Exception {
+		String[] screens = { com.torberix.config.FontSettingActivity.class.getName(), com.torberix.config.BgModeConfigActivity.class.getName(),
+				com.torberix.config.SettingActivity.class.getName() };
+		int[] buttons = { R.id.ca, R.id.c_, R.id.g3 };
+		for (int i = 0; i < buttons.length; i++) {
+			reader.showPopuMenu();
+			reader.pop.getContentView().findViewById(buttons[i]).performClick();
+			org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+			assertEquals(screens[i], started.intent.getComponent().getClassName());
+			assertEquals(8, started.requestCode);
+		}
+	}
 }
