@@ -30,8 +30,10 @@ class FileDownloadTask implements Runnable {
 		try {
 			String zipExtName = HttpHelper.downloadFile(this.url, this.fileName, this.referer, null, 0);
 			
-			this.activity.extractZipBackup(AppSettings.aaReadPath + File.separator, this.fileName + zipExtName, this.replace, this.openWhenDone);
-			this.activity.postMessage(7, AareadApp.getResourceText(R.string.restore_success));
+			if (this.activity.extractZipBackup(AppSettings.aaReadPath + File.separator, this.fileName + zipExtName, this.replace, this.openWhenDone))
+				this.activity.postMessage(7, AareadApp.getResourceText(R.string.restore_success));
+			else
+				this.activity.postMessage(4, AareadApp.getResourceText(R.string.restore_failed));
 		} catch (Exception uploadError) {
 			ThrowableExtension.printStackTrace(uploadError);
 
