@@ -133,8 +133,8 @@ public class BakupActivityTest {
 
 	/**
 	 * The server's refusals reach the user: a wrong password shows the server's message and the login opens
-	 * again, a taken name fails the registration and the register dialog opens again, and a restore with no
-	 * backup stored shows the server's answer.
+	 * again, a taken name fails the registration and the register dialog opens again, a restore with no
+	 * backup stored shows the server's answer, and one whose archive cannot be fetched reports the failure.
 	 */
 	@Test
 	public void serverRefusalsAreShownAndTheDialogOpensAgain() throws Exception {
@@ -166,6 +166,16 @@ public class BakupActivityTest {
 			screen.passwordInput.setText("pass1234");
 			ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
 			assertTrue(waitForToast("没有备份"));
+			// A backup the server lists but cannot deliver is not reported as restored.
+			new File(serverRoot, "backups/reader1/aaback-2026-12-17_06_00.aaback").mkdirs();
+			screen.findViewById(R.id.a9).performClick();
+			assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ToolScreens.alert().findViewById(R.id.j8) != null && ToolScreens.alert().isShowing();
+				}
+			}));
+			ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(waitForToast(screen.getString(R.string.restore_failed)));
 		} finally {
 			ToolScreens.stop(server);
 		}
