@@ -149,4 +149,56 @@ public class TextBookReadingTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(ReaderBooks.nextPageText(reader, replaced).contains(line(1, 0)));
 	}
+
+	/** A finger put down and lifted at x, y of the page view. */
+	static void tap(android.view.View view, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A two-finger event with the fingers the given distance apart. */
+	static android.view.MotionEvent pinch(int action, float distance) {
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = 160;
+			coords[i].y = 200 + (i == 0 ? -distance / 2 : distance / 2);
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		return android.view.MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void volumeKeysTapZonesAndPinchTurnAndZoomTheText() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 1, 60);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		String first = page(reader);
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		String second = ReaderBooks.nextPageText(reader, first);
+		assertFalse(second.equals(first));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(first, ReaderBooks.nextPageText(reader, second));
+
+		// Bottom third turns on, top third back, the middle opens the menu.
+		android.view.View view = reader.commview;
+		tap(view, view.getWidth() / 2, view.getHeight() - 10);
+		assertEquals(second, ReaderBooks.nextPageText(reader, first));
+		tap(view, view.getWidth() / 2, 10);
+		assertEquals(first, ReaderBooks.nextPageText(reader, second));
+		tap(view, view.getWidth() / 2, view.getHeight() / 2);
+		ReaderBooks.idleUntil(() -> reader.pop != null && reader.pop.isShowing());
+		assertTrue(reader.pop.isShowing());
+		reader.doPopDismiss();
+
+		// Fingers spread apart: the text grows.
+		float scale = AppSettings.fontScale;
+		reader.touchEvent(pinch(android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		reader.touchEvent(pinch(android.view.MotionEvent.ACTION_MOVE, 120));
+		assertEquals(scale + 0.05f, AppSettings.fontScale, 0.001f);
+	}
 }
