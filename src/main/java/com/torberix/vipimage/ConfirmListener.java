@@ -16,6 +16,9 @@ class  ConfirmListener implements View.OnClickListener {
 		popup.filePicker.getRuleStore().collectSelected(popup.ruleList.getRules());
 		popup.adapter.notifyDataSetChanged();
 		popup.ruleList.saveRules();
+		if (popup.listener != null) {
+			popup.listener.onChanged();
+		}
 		popup.filePicker .dismiss();
 
 	}
