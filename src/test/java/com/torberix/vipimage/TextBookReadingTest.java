@@ -201,4 +201,34 @@ public class TextBookReadingTest {
 		reader.touchEvent(pinch(android.view.MotionEvent.ACTION_MOVE, 120));
 		assertEquals(scale + 0.05f, AppSettings.fontScale, 0.001f);
 	}
+
+	@Test
+	public void rulesPickedFromTheSharedListAreCopiedIntoTheBookAndChangeItsText() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 1, 20);
+		RuleStore shared = new RuleStore(new java.io.File(AppSettings.aaReadPath, "book.rule").getPath());
+		shared.addRule("s1", "正文", "内容", false);
+		shared.addRule("s2", "句。", "行。", false);
+		shared.saveRules();
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+
+		reader.showPopuMenu();
+		reader.pop.getContentView().findViewById(R.id.cb).performClick();
+		java.lang.reflect.Field f = VipImageActivity.class.getDeclaredField("matchControl");
+		f.setAccessible(true);
+		RulePopup rules = (RulePopup) f.get(reader);
+		rules.popup.getContentView().findViewById(R.id.ez).performClick();
+		android.view.View picker = rules.filePicker.popupWindow.getContentView();
+		assertTrue(rules.filePicker.popupWindow.isShowing());
+		assertEquals(2, ((android.widget.ListView) picker.findViewById(R.id.f1)).getAdapter().getCount());
+		((android.widget.CheckBox) picker.findViewById(R.id.a4)).setChecked(true);
+		picker.findViewById(R.id.an).performClick();
+		assertFalse(rules.filePicker.popupWindow.isShowing());
+
+		RuleStore book = new RuleStore(new java.io.File(ReaderBooks.dir(BOOK), "book.rule").getPath());
+		assertEquals(2, book.getRules().size());
+		assertEquals("第1章的内容，第0行。", book.applyRules(line(1, 0)));
+		String shown = ReaderBooks.nextPageText(reader, page(reader));
+		assertTrue(shown, shown.contains("第1章的内容，第0行。"));
+	}
 }
