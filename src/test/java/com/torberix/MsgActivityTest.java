@@ -52,14 +52,16 @@ public class MsgActivityTest {
 		ToolScreens.stop(server);
 	}
 
+	// The release address is a file the stand-in serves (it stands for the package).
 	private void desc(int releaseCode) throws Exception {
 		BookFileUtil.writeNativeFile("{\"releasecode\":" + releaseCode + ",\"vername\":\"4.1\",\"releasedesc\":\"新版：搜索更快\","
-				+ "\"releaseurl\":\"http://www.reader-site.example/files/reader.apk\"}", new File(temp.getRoot(), "desc.txt").getPath());
+				+ "\"releaseurl\":\"http://www.reader-site.example/files/desc.txt\"}", new File(temp.getRoot(), "desc.txt").getPath());
 	}
 
 	/**
-	 * Settings → about: the screen shows the version and the about and readme texts, shares the app, finds the newer version in
-	 * desc.txt, and its check button offers it.
+	 * Settings → about: the screen shows the version and the about and readme texts, shares the app and finds
+	 * the newer version in desc.txt; its check button offers it, and accepting hands the downloaded package to
+	 * the installer.
 	 */
 	@Test
 	public void aboutScreenOffersTheNewerVersion() throws Exception {
@@ -89,6 +91,18 @@ public class MsgActivityTest {
 		AlertDialog offer = ToolScreens.alert();
 		assertEquals(screen.getString(R.string.bi), shadowOf(offer).getTitle().toString());
 		assertEquals("新版：搜索更快", shadowOf(offer).getMessage().toString());
+		// Accepting downloads the package and hands it to the installer.
+		ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		}));
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(AppSettings.aaReadPath, "torberix.apk"), new File(install.getData().getPath()));
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	/** The main screen checks desc.txt by itself at the start and offers the newer version. */
@@ -141,9 +155,7 @@ public class MsgActivityTest {
 	/** A downloaded file that is not signed like the installed app is not handed to the installer. */
 	@Test
 	public void updateNotSignedLikeTheAppIsNotInstalled() throws Exception {
-		// The release address serves a file that is no package of this app.
-		BookFileUtil.writeNativeFile("{\"releasecode\":41,\"releasedesc\":\"新版\",\"releaseurl\":\"http://www.reader-site.example/files/desc.txt\"}",
-				new File(temp.getRoot(), "desc.txt").getPath());
+		// desc(41) names a file that is no package of this app.
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final UpdateChecker checker = new UpdateChecker(activity);
 		checker.checkForUpdate();
