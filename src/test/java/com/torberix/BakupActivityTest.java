@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aareades.R;
@@ -181,15 +183,23 @@ public class BakupActivityTest {
 		}
 	}
 
-	/** The refresh button lists the book folders again, each once. */
+	/** Refresh lists the book folders again, each once; "select all" ticks them all, and then clears them. */
 	@Test
-	public void refreshListsEachBookOnce() throws Exception {
+	public void refreshAndSelectAllButtons() throws Exception {
 		ToolScreens.writeBook("西游记", 1, 1);
 		BakupActivity screen = openBackup();
 		ToolScreens.rows(screen, R.id.a7, 1);
 		ToolScreens.writeBook("红楼梦", 1, 1);
 		screen.findViewById(R.id.a_).performClick();
-		ToolScreens.rows(screen, R.id.a7, 2);
+		ListView list = ToolScreens.rows(screen, R.id.a7, 2);
+
+		Button selectAll = (Button) screen.findViewById(R.id.aa);
+		assertEquals(screen.getString(R.string.jt), selectAll.getText().toString());
+		selectAll.performClick();
+		assertEquals(2, ToolScreens.chosen(list).size());
+		assertEquals(screen.getString(R.string.ju) + 2 + screen.getString(R.string.jv), selectAll.getText().toString());
+		selectAll.performClick();
+		assertEquals(0, ToolScreens.chosen(list).size());
 	}
 
 	private static boolean waitForMessage(final String text) throws Exception {
