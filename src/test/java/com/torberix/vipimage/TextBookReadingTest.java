@@ -231,4 +231,23 @@ public class TextBookReadingTest {
 		String shown = ReaderBooks.nextPageText(reader, page(reader));
 		assertTrue(shown, shown.contains("第1章的内容，第0行。"));
 	}
+
+	@Test
+	public void aPreviewedBookOffersToBeSavedOnLeavingAndIsCopiedUnderItsName() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook("cache/temp", "http://example.com/preview", 2, 10);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("cache/temp", 0));
+		reader.showPopuMenu();
+		android.widget.GridView grid = (android.widget.GridView) reader.pop.getContentView().findViewById(R.id.g6);
+		grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8);
+		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertFalse(reader.isFinishing());
+		ask.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		java.io.File saved = new java.io.File(ReaderBooks.dir(ReaderBooks.NAME), "c2.txt");
+		ReaderBooks.idleUntil(() -> saved.exists() && reader.isFinishing());
+		assertTrue(new java.io.File(ReaderBooks.dir(ReaderBooks.NAME), "book.xml").exists());
+		assertTrue(saved.exists());
+		assertTrue(reader.isFinishing());
+	}
 }
