@@ -123,4 +123,109 @@ public class BookImportTest {
 		LocalBooks.idleUntil(() -> pageOf(reader).contains("第二章里的文字"));
 		assertTrue(pageOf(reader), pageOf(reader).contains("第二章里的文字"));
 	}
+
+	/** A UMD file: '#' segments (id, flag, length) for the header, '$' blocks (check, length) for data. */
+	static File umd(String title, int type, String[] titles, String[] texts, byte[][] images) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		le32(out, 0xde9a9b89);
+		segment(out, 1, new byte[] { (byte) type, 0, 0 });
+		segment(out, 2, title.getBytes("UTF-16LE"));
+		if (type == 1) {
+			java.io.ByteArrayOutputStream offsets = new java.io.ByteArrayOutputStream();
+			java.io.ByteArrayOutputStream names = new java.io.ByteArrayOutputStream();
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < texts.length; i++) {
+				le32(offsets, text.length() * 2);
+				byte[] name = titles[i].getBytes("UTF-16LE");
+				names.write(name.length);
+				names.write(name);
+				text.append(texts[i]).append('\u2029');
+			}
+			segment(out, 0x83, new byte[4]);
+			block(out, offsets.toByteArray());
+			segment(out, 0x84, new byte[4]);
+			block(out, names.toByteArray());
+			java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+			java.util.zip.DeflaterOutputStream zip = new java.util.zip.DeflaterOutputStream(packed);
+			zip.write(text.toString().getBytes("UTF-16LE"));
+			zip.close();
+			block(out, packed.toByteArray());
+		} else {
+			for (byte[] image : images) {
+				block(out, image);
+			}
+		}
+		File file = LocalBooks.sdcard(title + ".umd");
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), out.toByteArray());
+		return file;
+	}
+
+	static void le32(java.io.ByteArrayOutputStream out, int v) {
+		for (int i = 0; i < 4; i++) {
+			out.write(v >>> (8 * i));
+		}
+	}
+
+	static void segment(java.io.ByteArrayOutputStream out, int id, byte[] data) throws Exception {
+		out.write('#');
+		out.write(id);
+		out.write(id >> 8);
+		out.write(0);
+		out.write(5 + data.length);
+		out.write(data);
+	}
+
+	static void block(java.io.ByteArrayOutputStream out, byte[] data) throws Exception {
+		out.write('$');
+		le32(out, 0);
+		le32(out, 9 + data.length);
+		out.write(data);
+	}
+
+	static byte[] png(int w, int h) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The chapter screen the main screen opened for the imported book, once its list is filled. */
+	static ListView chapterList(ChapterActivity screen, int count) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.b9);
+		LocalBooks.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		assertEquals(count, list.getAdapter().getCount());
+		return list;
+	}
+
+	@Test
+	public void textUmdBecomesChaptersThatOpenInTheReader() throws Exception {
+		File file = umd("测试书", 1, new String[] { "第一章", "第二章" }, new String[] { "这是第一章的内容。", "第二章的文字。" }, null);
+		TxtExplorer explorer = importFromLocalFiles(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		Intent chapters = returnToMainScreen(explorer);
+		assertEquals("测试书", chapters.getStringExtra("bookName"));
+		assertTrue(shelf(), shelf().contains("测试书"));
+		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
+		shadowOf(chapterList(screen, 2)).performItemClick(1);
+		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		LocalBooks.idleUntil(() -> pageOf(reader).contains("第二章的文字"));
+		assertTrue(pageOf(reader), pageOf(reader).contains("第二章的文字"));
+	}
+
+	@Test
+	public void comicUmdBecomesOnePicturePagePerImage() throws Exception {
+		byte[][] images = { png(30, 40), png(50, 20) };
+		File file = umd("漫画书", 2, null, null, images);
+		TxtExplorer explorer = importFromLocalFiles(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		Intent chapters = returnToMainScreen(explorer);
+		assertEquals("漫画书", chapters.getStringExtra("bookName"));
+		for (int i = 0; i < images.length; i++) {
+			File page = new File(AppSettings.aaReadPath, "漫画书/" + i + ".comic");
+			assertTrue(java.util.Arrays.equals(images[i], java.nio.file.Files.readAllBytes(page.toPath())));
+		}
+		assertTrue(shelf(), shelf().contains("漫画书"));
+		chapterList(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), 2);
+	}
 }
