@@ -228,4 +228,34 @@ public class BookImportTest {
 		assertTrue(shelf(), shelf().contains("漫画书"));
 		chapterList(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), 2);
 	}
+
+	/** tiny.chm: index.htm ("CHM home page") and p2.htm, compiled once with chmcmd (fp-utils) from a two-file .hhp project. */
+	@Test
+	public void chmIsExtractedAndItsHomePageIsServedToTheReader() throws Exception {
+		File file = LocalBooks.sdcard("tiny.chm");
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.copy(getClass().getResourceAsStream("/lbook/tiny.chm"), file.toPath());
+		TxtExplorer explorer = importFromLocalFiles(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		Intent open = returnToMainScreen(explorer);
+		assertEquals(com.torberix.chmlib.ChmBookActivity.class.getName(), open.getComponent().getClassName());
+		String book = open.getStringExtra("bookSavePath");
+		String json = new String(java.nio.file.Files.readAllBytes(new File(AppSettings.aaReadPath, book + "/" + AppSettings.chmBookFileName).toPath()), "UTF-8");
+		assertTrue(json, json.contains("\"mainpage\":\"index.htm\"") && json.contains("p2.htm"));
+		assertTrue(new File(AppSettings.aaReadPath, book + "/tiny/p2.htm").isFile());
+
+		org.robolectric.android.controller.ActivityController<com.torberix.chmlib.ChmBookActivity> reader =
+				Robolectric.buildActivity(com.torberix.chmlib.ChmBookActivity.class, open).setup();
+		android.webkit.WebView web = (android.webkit.WebView) reader.get().findViewById(R.id.cn);
+		LocalBooks.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:" + AppSettings.chmPort + "/index.htm", url);
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(page, page.contains("CHM home page"));
+		} finally {
+			reader.get().finish();
+			reader.pause().stop();
+		}
+	}
 }
