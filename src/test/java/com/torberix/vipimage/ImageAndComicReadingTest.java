@@ -99,4 +99,36 @@ public class ImageAndComicReadingTest {
 		ReaderBooks.idleUntil(() -> field(comic, ComicImageView.class, "bitmap") != null);
 		assertEquals(200, ((Bitmap) field(comic, ComicImageView.class, "bitmap")).getWidth());
 	}
+
+	@Test
+	public void jsonChapterShowsTextAndPictureAndATapOnThePictureOpensItLarge() throws Exception {
+		java.io.File dir = ReaderBooks.dir("mixed");
+		dir.mkdirs();
+		com.torberix.download.BookFileUtil.writeNativeFile(ReaderBooks.line(1, 0) + "\n", new java.io.File(dir, "t0.txt").getPath());
+		ReaderBooks.bands(new java.io.File(dir, "i1.png"), 200, 100);
+		com.torberix.download.BookFileUtil.writeNativeFile("{\"count\":2,\"c0\":{\"type\":0,\"path\":\"t0.txt\"},"
+				+ "\"c1\":{\"type\":1,\"path\":\"i1.png\",\"width\":200,\"height\":100}}", new java.io.File(dir, "c1.json").getPath());
+		ReaderBooks.saveBook("mixed", "", new String[] { "c1.json" });
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("mixed", 0));
+		assertEquals(VipImageActivity.TXTPAGE, ReaderBooks.pageType(reader));
+		assertTrue(ReaderBooks.page(reader).contains(ReaderBooks.line(1, 0)));
+
+		// The screen draws the page (which loads its picture) before the finger comes.
+		reader.commview.draw(new android.graphics.Canvas(Bitmap.createBitmap(reader.commview.getWidth(), reader.commview.getHeight(),
+				Bitmap.Config.ARGB_8888)));
+		PageRenderer page = (PageRenderer) field(reader.commview, CommBookView.class, "currentPage");
+		int y = 0;
+		while (y < reader.commview.getHeight() && (page.getPageAt(y) == null || page.getPageAt(y).bitmapMode != 1)) {
+			y += 5;
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		reader.commview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+		reader.commview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+		ImagePopup large = (ImagePopup) field(reader.commview, CommBookView.class, "menuHelper");
+		assertTrue(large.popupWindow.isShowing());
+		PhotoView photo = (PhotoView) large.popupWindow.getContentView().findViewById(R.id.fu);
+		DrawItem shown = (DrawItem) field(photo, PhotoView.class, "pageData");
+		assertEquals(new java.io.File(dir, "i1.png").getPath(), shown.getText());
+		assertTrue(field(photo, PhotoView.class, "bitmap") != null);
+	}
 }
