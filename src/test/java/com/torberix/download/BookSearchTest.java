@@ -1,0 +1,124 @@
+package com.torberix.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.aareades.R;
+import com.torberix.readbook.ListItem;
+import com.torberix.rule.StandInSite;
+import com.torberix.vipimage.AppSettings;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** Searching the book sites from the main screen's search button, the site choice and adding a book by its address. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StandInServer server;
+
+	@After
+	public void stop() {
+		StandInSite.stop(server);
+	}
+
+	@Test
+	public void aSearchByNameListsTheBookAndItsResultOpensTheChapterScreen() throws Exception {
+		server = BookSites.start(folder.getRoot(), BookSites.SITE);
+		BookSearchActivity screen = BookSites.searchScreen();
+		ListView list = BookSites.search(screen, "山间", 1);
+		assertEquals(1, list.getAdapter().getCount());
+		String row = BookSites.rowText(list, 0);
+		assertTrue(row, row.contains("山间小记") && row.contains("书站1") && row.contains("第二章 溪边"));
+
+		// The options name the author; "open" leads to the chapter screen.
+		Intent chapters = BookSites.openResult(screen, 0, "林青");
+		assertEquals("山间小记", chapters.getStringExtra("bookName"));
+		assertEquals("http://" + BookSites.SITE + "/book/1/", chapters.getStringExtra("bookPath"));
+		assertEquals("林青", chapters.getStringExtra("bookAuthor"));
+		assertTrue(chapters.getBooleanExtra("isnewbook", false));
+	}
+
+	@Test
+	public void theSiteChoiceSearchesByAuthorAndLeavesASwitchedOffSiteOut() throws Exception {
+		server = BookSites.start(folder.getRoot(), BookSites.SITE, "www.other-site.example");
+		// The user's setting: the site choice comes before every search.
+		RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit().putBoolean("seeksiteon", true).commit();
+		BookSearchActivity screen = BookSites.searchScreen();
+		((EditText) screen.findViewById(R.id.bi)).setText("周远");
+		screen.findViewById(R.id.ac).performClick();
+		ShadowActivity.IntentForResult choice = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(ConfigSearchActivity.class.getName(), choice.intent.getComponent().getClassName());
+
+		ConfigSearchActivity sites = BookSites.open(ConfigSearchActivity.class, choice.intent);
+		sites.findViewById(R.id.e5).performClick();
+		ListView rows = (ListView) sites.findViewById(R.id.a7);
+		int first = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (BookSites.rowText(rows, i).contains("书站1")) {
+				first = i;
+			}
+		}
+		BookSites.tap(rows, first);
+		sites.findViewById(R.id.aa).performClick();
+		assertTrue(sites.isFinishing());
+		String saved = new String(Files.readAllBytes(new File(AppSettings.aaReadPath, "siterule.xml").toPath()), "UTF-8");
+		assertTrue(saved, saved.contains(BookSites.SITE) && !saved.contains("www.other-site.example"));
+
+		shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_CANCELED, null);
+		ListView list = BookSites.results(screen, 1);
+		assertEquals(1, list.getAdapter().getCount());
+		ListItem found = (ListItem) list.getAdapter().getItem(0);
+		assertEquals("海上来信", found.title);
+		assertEquals("www.other-site.example", found.siteId);
+	}
+
+	@Test
+	public void aBookAddedByItsAddressIsCreatedOnDisk() throws Exception {
+		server = BookSites.start(folder.getRoot(), BookSites.SITE);
+		BookSites.connectDownloadService();
+		BookSearchActivity screen = BookSites.searchScreen();
+		screen.findViewById(R.id.h1).performClick();
+		com.torberix.download.dialog.SearchDialog add = (com.torberix.download.dialog.SearchDialog) ShadowDialog.getLatestDialog();
+		Spinner site = (Spinner) add.findViewById(R.id.ae);
+		site.setSelection(0);
+		BookSites.idle();
+		((EditText) add.findViewById(R.id.ai)).setText("http://" + BookSites.SITE + "/book/2/");
+		add.findViewById(R.id.af).performClick();
+		final EditText name = (EditText) add.findViewById(R.id.ak);
+		StandInSite.waitFor("the book's name", () -> name.getText().toString().length() > 0);
+		assertEquals("海上来信", name.getText().toString());
+		assertEquals("周远", ((EditText) add.findViewById(R.id.am)).getText().toString());
+		add.findViewById(R.id.an).performClick();
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChapterActivity.class.getName(), intent.getComponent().getClassName());
+
+		BookSites.open(ChapterActivity.class, intent);
+		final File bookXml = new File(AppSettings.aaReadPath, "海上来信/book.xml");
+		StandInSite.waitFor("book.xml", () -> bookXml.isFile());
+		String xml = new String(Files.readAllBytes(bookXml.toPath()), "UTF-8");
+		assertTrue(xml, xml.contains("海上来信") && xml.contains("/book/2/"));
+	}
+}

@@ -1,0 +1,134 @@
+package com.torberix.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import com.torberix.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.aareades.R;
+import com.torberix.LoginMainActivity;
+import com.torberix.readbook.ChapterItem;
+import com.torberix.rule.StandInSite;
+import com.torberix.vipimage.VipImageActivity;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/**
+ * A found book on its chapter screen: the download service fetches all chapters or a range with progress shown,
+ * a downloaded chapter opens in the reader, and the main screen's check for updates brings a new chapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterDownloadTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StandInServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = BookSites.start(folder.getRoot(), BookSites.SITE);
+		BookSites.addChapter(folder.getRoot(), "1", 3, "第三章 山顶", "山顶上风很大。");
+		BookSites.connectDownloadService();
+	}
+
+	@After
+	public void stop() {
+		StandInSite.stop(server);
+	}
+
+	/** Main screen → search → the result → "preview": the chapter screen once its chapter list is in. */
+	private ChapterActivity previewFoundBook() throws Exception {
+		BookSearchActivity search = BookSites.searchScreen();
+		BookSites.search(search, "山间", 1);
+		Intent intent = BookSites.openResult(search, 0, "林青", DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("cache/temp", intent.getStringExtra("bookSavePath"));
+		final ChapterActivity screen = BookSites.open(ChapterActivity.class, intent);
+		StandInSite.waitFor("the chapter list", () -> screen.chapters != null && screen.chapters.size() == 3
+				&& screen.downloadService != null && !screen.downloadService.isDownloading());
+		return screen;
+	}
+
+	private static void pickFromMoreMenu(ChapterActivity screen, String item) {
+		screen.findViewById(R.id.a9).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) popup.getContentView().findViewById(R.id.fv);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				BookSites.tap(items, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	private static boolean cached(ChapterActivity screen, int position) {
+		return ((ChapterItem) screen.chapters.get(position)).isCached(screen.bookSavePath);
+	}
+
+	/** Waits for the service to finish, noting what the progress dialog showed meanwhile. */
+	private static Set<String> waitShowingProgress(final ChapterActivity screen) throws Exception {
+		final Set<String> shown = new TreeSet<String>();
+		final DownloadProgressDialog progress = screen.loadingDialog;
+		StandInSite.waitFor("the download", () -> {
+			if (progress.isShowing()) {
+				shown.add(((TextView) progress.findViewById(R.id.gf)).getText() + " " + ((TextView) progress.findViewById(R.id.ia)).getText());
+			}
+			return !screen.downloadService.isDownloading();
+		});
+		BookSites.idle();
+		return shown;
+	}
+
+	@Test
+	public void downloadingAllChaptersShowsProgressAndADownloadedChapterOpensInTheReader() throws Exception {
+		ChapterActivity screen = previewFoundBook();
+		assertFalse(cached(screen, 0));
+		pickFromMoreMenu(screen, "下载全部章节");
+		assertTrue(screen.loadingDialog.isShowing());
+		Set<String> shown = waitShowingProgress(screen);
+		// e.g. "山间小记 已下载1/3", then the end of the task
+		assertTrue(shown.toString(), shown.contains("山间小记 已下载1/3") && shown.size() > 2);
+		final ChapterActivity reloaded = screen;
+		StandInSite.waitFor("all chapters cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 0) && cached(reloaded, 1) && cached(reloaded, 2));
+
+		ListView list = screen.chapterListView;
+		BookSites.tap(list, 1);
+		Intent reader = shadowOf(screen).getNextStartedActivity();
+		assertEquals(VipImageActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(1, reader.getIntExtra("position", -1));
+		assertEquals("cache/temp", reader.getStringExtra("bookSavePath"));
+	}
+
+	@Test
+	public void aRangeDownloadsOnlyThoseChapters() throws Exception {
+		ChapterActivity screen = previewFoundBook();
+		pickFromMoreMenu(screen, "下载指定范围");
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.h9)).setCurrent(2);
+		((NumberPicker) picker.findViewById(R.id.h_)).setCurrent(3);
+		BookSites.press(picker, DialogInterface.BUTTON_POSITIVE);
+		waitShowingProgress(screen);
+		final ChapterActivity reloaded = screen;
+		StandInSite.waitFor("chapters 2 and 3 cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 1) && cached(reloaded, 2));
+		assertFalse(cached(screen, 0));
+	}
+}
