@@ -258,4 +258,49 @@ public class BookImportTest {
 			reader.pause().stop();
 		}
 	}
+
+	/** Calls a package-private helper of the tool-screen tests (com.torberix.ToolScreens). */
+	static Object tools(String name, Class[] types, Object... args) throws Exception {
+		java.lang.reflect.Method m = Class.forName("com.torberix.ToolScreens").getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
+
+	/** Settings → tools → backup makes an archive of a book and the settings; Settings → tools → load backup restores both. */
+	@Test
+	public void aBackupMadeByTheAppIsRestoredFromTheLoadBackupScreen() throws Exception {
+		LocalBooks.start("connectDownloadService", new Class[0]);
+		File book = (File) tools("writeBook", new Class[] { String.class, int.class, int.class }, "备份书", 2, 1);
+		android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0);
+		android.content.SharedPreferences bg = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("bgconfig1", 0);
+		prefs.edit().putString("fontScale", "1.4").commit();
+		bg.edit().putInt("lightset", 77).putBoolean("usemelight", true).commit();
+
+		Intent backup = (Intent) tools("fromTools", new Class[] { String.class }, "backbook");
+		android.app.Activity screen = Robolectric.buildActivity(com.torberix.BakupActivity.class, backup).setup().get();
+		tools("rows", new Class[] { android.app.Activity.class, int.class, int.class }, screen, R.id.a7, 1);
+		((android.widget.CheckBox) screen.findViewById(R.id.a4)).setChecked(true);
+		screen.findViewById(R.id.ab).performClick();
+		tools("press", new Class[] { int.class }, DialogInterface.BUTTON_POSITIVE);
+		File cache = new File(AppSettings.aaReadPath, "cache");
+		LocalBooks.idleUntil(() -> cache.list((d, n) -> n.endsWith(".aaback")).length == 1);
+		String archive = cache.list((d, n) -> n.endsWith(".aaback"))[0];
+
+		java.nio.file.Files.walk(book.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		prefs.edit().putString("fontScale", "1.0").commit();
+		bg.edit().clear().commit();
+
+		Intent load = (Intent) tools("fromTools", new Class[] { String.class }, "loadbook");
+		assertEquals(BookImportExplorer.class.getName(), load.getComponent().getClassName());
+		BookImportExplorer explorer = Robolectric.buildActivity(BookImportExplorer.class, load).setup().get();
+		LocalBooks.tapFile(explorer.getListView(), "cache");
+		LocalBooks.tapFile(explorer.getListView(), archive);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		assertTrue(explorer.isFinishing());
+		assertTrue(new File(book, "book.xml").isFile());
+		assertEquals("1.4", prefs.getString("fontScale", ""));
+		assertEquals(77, bg.getInt("lightset", -1));
+		assertTrue(bg.getBoolean("usemelight", false));
+	}
 }
