@@ -84,7 +84,10 @@ final class BookSites {
 
 	/** Main screen → its search button → the search screen. */
 	static BookSearchActivity searchScreen() throws Exception {
-		LoginMainActivity main = StandInSite.mainScreen();
+		return searchScreen(StandInSite.mainScreen());
+	}
+
+	static BookSearchActivity searchScreen(LoginMainActivity main) {
 		main.findViewById(R.id.aa).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(BookSearchActivity.class.getName(), intent.getComponent().getClassName());

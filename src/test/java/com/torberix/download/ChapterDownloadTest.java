@@ -18,6 +18,10 @@ import com.torberix.readbook.ChapterItem;
 import com.torberix.rule.StandInSite;
 import com.torberix.vipimage.VipImageActivity;
 
+import com.torberix.vipimage.AppSettings;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -130,5 +134,32 @@ public class ChapterDownloadTest {
 		final ChapterActivity reloaded = screen;
 		StandInSite.waitFor("chapters 2 and 3 cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 1) && cached(reloaded, 2));
 		assertFalse(cached(screen, 0));
+	}
+
+	@Test
+	public void aNewChapterOnTheSiteArrivesThroughTheMainScreensCheckForUpdates() throws Exception {
+		LoginMainActivity main = StandInSite.mainScreen();
+		BookSearchActivity search = BookSites.searchScreen(main);
+		BookSites.search(search, "山间", 1);
+		final ChapterActivity screen = BookSites.open(ChapterActivity.class, BookSites.openResult(search, 0, "林青"));
+		final File book = new File(AppSettings.aaReadPath, "山间小记");
+		StandInSite.waitFor("the new book's chapters", () -> screen.chapters != null && screen.chapters.size() == 3
+				&& cached(screen, 2) && !screen.downloadService.isDownloading());
+		screen.finish();
+
+		BookSites.addChapter(folder.getRoot(), "1", 4, "第四章 下山", "天黑前回到了村里。");
+		main.findViewById(R.id.ac).performClick();
+		final File xml = new File(book, "book.xml");
+		StandInSite.waitFor("the fourth chapter", () -> read(xml).contains("第四章 下山")
+				&& book.list((dir, name) -> name.endsWith(".txt")).length == 4);
+		String page = "";
+		for (File file : book.listFiles((dir, name) -> name.endsWith(".txt"))) {
+			page += read(file);
+		}
+		assertTrue(page, page.contains("天黑前回到了村里"));
+	}
+
+	private static String read(File file) throws Exception {
+		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 }
