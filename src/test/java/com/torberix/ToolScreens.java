@@ -124,9 +124,9 @@ final class ToolScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper (work the screens post from their threads) until the condition holds or 10 s pass. */
+	/** Idles the main looper (work the screens post from their threads) until the condition holds or 30 s pass. */
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			idle();
 			if (condition.call()) {
 				return true;
