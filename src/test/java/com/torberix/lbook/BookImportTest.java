@@ -303,4 +303,49 @@ public class BookImportTest {
 		assertEquals(77, bg.getInt("lightset", -1));
 		assertTrue(bg.getBoolean("usemelight", false));
 	}
+
+	/** The main screen's own Intent for one file (LoginMainActivity.openTxtByPath), answered with OK on the import question. */
+	static TxtExplorer importByPath(File file) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TxtExplorer.class);
+		intent.putExtra("canonicalpath", file.getPath());
+		intent.putExtra("isshowumd", true);
+		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, intent).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return explorer;
+	}
+
+	static int chapterCount(String book) {
+		java.util.ArrayList chapters = new java.util.ArrayList();
+		com.torberix.download.BookFileUtil.loadBookInfo(book, chapters);
+		return chapters.size();
+	}
+
+	/** A second import of a book already on the shelf asks: overwrite replaces its folder, save-as imports it under a new name. */
+	@Test
+	public void importingAnEpubAgainOverwritesOrSavesUnderANewName() throws Exception {
+		TxtExplorer first = importByPath(epub("再版书", "一"));
+		LocalBooks.idleUntil(() -> first.isFinishing());
+		assertEquals(1, chapterCount("再版书"));
+
+		File file = epub("再版书", "一", "二", "三");
+		TxtExplorer again = importByPath(file);
+		LocalBooks.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& again.getString(R.string.sq).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LocalBooks.idleUntil(() -> again.isFinishing());
+		assertEquals(3, chapterCount("再版书"));
+
+		TxtExplorer copy = importByPath(file);
+		LocalBooks.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& copy.getString(R.string.sq).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(copy.getString(R.string.s3), String.valueOf(shadowOf(name).getTitle()));
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LocalBooks.idleUntil(() -> copy.isFinishing());
+		assertEquals("再版书_1", shadowOf(copy).getResultIntent().getStringExtra("bookname"));
+		assertEquals(3, chapterCount("再版书_1"));
+		assertEquals(3, chapterCount("再版书"));
+	}
 }
