@@ -928,6 +928,7 @@ public class TxtExplorer extends BaseListActivity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			postMessage(4, "");
 		}
 	}
 	/**
