@@ -348,4 +348,20 @@ public class BookImportTest {
 		assertEquals(3, chapterCount("再版书_1"));
 		assertEquals(3, chapterCount("再版书"));
 	}
+
+	/** A file that only carries a book's extension is refused: the progress closes, the explorer stays open, no book folder is made. */
+	@Test
+	public void damagedBooksAreRefusedWithoutABookFolder() throws Exception {
+		for (String ext : new String[] { "umd", "epub", "chm" }) {
+			File file = LocalBooks.sdcard("坏书." + ext);
+			file.getParentFile().mkdirs();
+			java.nio.file.Files.write(file.toPath(), "这不是一本书".getBytes("UTF-8"));
+			String[] before = new File(AppSettings.aaReadPath).list();
+			TxtExplorer explorer = importByPath(file);
+			LocalBooks.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ext, !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ext, !explorer.isFinishing());
+			assertEquals(ext, java.util.Arrays.asList(before), java.util.Arrays.asList(new File(AppSettings.aaReadPath).list()));
+		}
+	}
 }
