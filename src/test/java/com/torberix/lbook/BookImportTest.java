@@ -364,4 +364,41 @@ public class BookImportTest {
 			assertEquals(ext, java.util.Arrays.asList(before), java.util.Arrays.asList(new File(AppSettings.aaReadPath).list()));
 		}
 	}
+
+	/** A PalmDOC book: 78-byte header, record list, record 0 (no compression, one text record), the text. */
+	static byte[] palmDoc(String text) throws Exception {
+		byte[] body = text.getBytes("windows-1252");
+		java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(78 + 16 + 2 + 16 + body.length);
+		out.put(java.util.Arrays.copyOf("book".getBytes("ISO-8859-1"), 60)).put("TEXtREAd".getBytes("ISO-8859-1"));
+		out.position(76);
+		out.putShort((short) 2);
+		out.putInt(96).putInt(0).putInt(112).putInt(1);
+		out.putShort((short) 0);
+		out.putShort((short) 1).putShort((short) 0).putInt(body.length).putShort((short) 1).putShort((short) 4096).putInt(0);
+		out.put(body);
+		return out.array();
+	}
+
+	/** The local-files list shows .pdb and .mobi books; a tap reads the book in the background behind the loading progress. */
+	@Test
+	public void pdbAndMobiBooksAreListedAndReadWhenTapped() throws Exception {
+		File folder = LocalBooks.sdcard("palm");
+		folder.mkdirs();
+		for (String name : new String[] { "书.pdb", "书.mobi" }) {
+			java.nio.file.Files.write(new File(folder, name).toPath(), palmDoc("Chapter one. Some text."));
+		}
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TxtExplorer.class);
+		intent.putExtra("filepath", folder.getPath());
+		intent.putExtra("isshowumd", true);
+		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, intent).setup().get();
+		for (String name : new String[] { "书.pdb", "书.mobi" }) {
+			LocalBooks.tapFile(explorer.getListView(), name);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			android.app.Dialog progress = ShadowDialog.getLatestDialog();
+			assertEquals(explorer.getString(R.string.mo), String.valueOf(shadowOf((android.app.ProgressDialog) progress).getMessage()));
+			LocalBooks.idleUntil(() -> !progress.isShowing());
+			assertTrue(name, !progress.isShowing());
+			assertTrue(name, !explorer.isFinishing());
+		}
+	}
 }
