@@ -250,4 +250,45 @@ public class TextBookReadingTest {
 		assertTrue(saved.exists());
 		assertTrue(reader.isFinishing());
 	}
+
+	/** A finger drawn across the page view from one point to another. */
+	static void drag(android.view.View view, float x0, float y0, float x1, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	@Test
+	public void curlSlideAndTapZoneModesPickedInTheMenuTurnThePageTheirWay() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 1, 80);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		int[] radios = { R.id.e5, R.id.e6, R.id.e_, R.id.e9 };
+		for (int mode = 0; mode < radios.length; mode++) {
+			reader.showPopuMenu();
+			reader.pop.getContentView().findViewById(radios[mode]).performClick();
+			ReaderBooks.idleUntil(() -> false);
+			android.view.View view = reader.commview;
+			int w = view.getWidth();
+			int h = view.getHeight();
+			String before = page(reader);
+			int at = reader.commview.getCurrentPosition();
+			if (radios[mode] == R.id.e_) {
+				// Vertical slide: upwards.
+				drag(view, w / 2, h - 20, w / 2, 20);
+			} else if (radios[mode] == R.id.e9) {
+				// Tap zones by columns: the right third.
+				tap(view, w - 10, h / 2);
+			} else {
+				drag(view, w - 10, h - 20, 10, h / 2);
+			}
+			String after = ReaderBooks.nextPageText(reader, before);
+			assertFalse("mode " + reader.commview.tunpagemode, before.equals(after));
+			assertTrue("forward in mode " + reader.commview.tunpagemode, reader.commview.getCurrentPosition() > at);
+		}
+	}
 }
