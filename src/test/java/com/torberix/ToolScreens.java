@@ -85,9 +85,13 @@ final class ToolScreens {
 		return server;
 	}
 
+	/** Stops the server and takes the proxy setting away again, so later tests build clients without it. */
 	static void stop(StandInServer server) {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
+		AppSettings.shutdownDefaultHttpClient();
+		HttpHelper.shutdownClient();
 		server.stop();
 	}
 
