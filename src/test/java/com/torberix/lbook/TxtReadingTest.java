@@ -12,10 +12,13 @@ import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.aareades.R;
 import com.torberix.LoginMainActivity;
+import com.torberix.vipimage.AppSettings;
 
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,5 +153,33 @@ public class TxtReadingTest {
 		db.close();
 		assertEquals(at, saved.position);
 		assertEquals(left, page(LocalBooks.openReader(LocalBooks.readerIntent(txt, saved.position))));
+	}
+
+	@Test
+	public void readAloudFromTheMenuPausesWhileThePhoneRingsAndGoesOnAfterTheCall() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("三国.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		reader.showMenu();
+		reader.popupWindow.getContentView().findViewById(R.id.g1).performClick();
+		ShadowActivity.IntentForResult check = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(reader);
+		shadowOf(reader).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		instrumentation.callActivityOnResume(reader);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		// The stand-in engine finishes each utterance at once, so the states are checked before the looper runs on.
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(AppSettings.isAutoRunning);
+		assertEquals(3, AppSettings.autoMode);
+		assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().contains("标题1"));
+
+		TelephonyManager phone = (TelephonyManager) reader.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(AppSettings.isAutoRunning);
+		assertTrue(reader.pausedByCall);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(AppSettings.isAutoRunning);
+		assertEquals(3, AppSettings.autoMode);
 	}
 }
