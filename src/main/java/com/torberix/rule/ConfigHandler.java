@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Refreshes a tab label as the loader adds rules: 0 for downloaded, 1 for online ones.
+ * Adds each rule the loader finds to its list on the UI thread, which the list view needs, and
+ * refreshes the tab label: 0 for downloaded, 1 for online ones.
  */
 class ConfigHandler extends Handler {
 	final ConfigRuleActivity activity;
@@ -16,8 +17,10 @@ class ConfigHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
+			activity.downloadedSites.add(msg.obj);
 			activity.updateDownloadedLabel();
 		} else if (msg.what == 1) {
+			activity.pendingSites.add(msg.obj);
 			activity.updatePendingLabel();
 		}
 	}

@@ -171,8 +171,7 @@ public class ConfigRuleActivity extends BaseActivity implements
 			entry.checkable = true;
 
 			if (!definition.isasset) {
-				downloadedSites.add(entry);
-				postToHandler(0, "");
+				postToHandler(0, entry);
 
 			}
 
@@ -325,9 +324,8 @@ public class ConfigRuleActivity extends BaseActivity implements
 					SiteEntry entry = new SiteEntry(this);
 					entry.site = siteDefine;
 					entry.checkable = false;
-					pendingSites.add(entry);
 
-					postToHandler(1, "");
+					postToHandler(1, entry);
 
 				}
 			}
@@ -383,8 +381,7 @@ public class ConfigRuleActivity extends BaseActivity implements
 					SiteEntry entry = new SiteEntry(this);
 					entry.site = siteDefine;
 					entry.checkable = false;
-					pendingSites.add(entry);
-					postToHandler(1, "");
+					postToHandler(1, entry);
 
 				}
 			}
