@@ -44,13 +44,24 @@ public class BookSearchTest {
 	}
 
 	@Test
-	public void aSearchByNameListsTheBookAndItsResultOpensTheChapterScreen() throws Exception {
+	public void aSearchByNameListsTheBookItsHistoryBringsItBackAndItsResultOpensTheChapterScreen() throws Exception {
 		server = BookSites.start(folder.getRoot(), BookSites.SITE);
 		BookSearchActivity screen = BookSites.searchScreen();
 		ListView list = BookSites.search(screen, "山间", 1);
 		assertEquals(1, list.getAdapter().getCount());
 		String row = BookSites.rowText(list, 0);
 		assertTrue(row, row.contains("山间小记") && row.contains("书站1") && row.contains("第二章 溪边"));
+
+		// A second search, then the first one again from the search history.
+		list = BookSites.search(screen, "海上", 1);
+		assertTrue(BookSites.rowText(list, 0).contains("海上来信"));
+		screen.findViewById(R.id.h0).performClick();
+		ListView keys = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fv);
+		assertEquals(2, keys.getAdapter().getCount());
+		int first = BookSites.rowText(keys, 0).contains("山间") ? 0 : 1;
+		BookSites.tap(keys, first);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(BookSites.rowText(list, 0).contains("山间小记"));
 
 		// The options name the author; "open" leads to the chapter screen.
 		Intent chapters = BookSites.openResult(screen, 0, "林青");

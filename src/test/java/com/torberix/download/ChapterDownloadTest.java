@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import com.torberix.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -134,10 +137,33 @@ public class ChapterDownloadTest {
 		final ChapterActivity reloaded = screen;
 		StandInSite.waitFor("chapters 2 and 3 cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 1) && cached(reloaded, 2));
 		assertFalse(cached(screen, 0));
+
+		// Leaving the previewed book offers to save it under its name.
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		BookSites.idle();
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEUTRAL);
+		final File saved = new File(AppSettings.aaReadPath, "山间小记");
+		StandInSite.waitFor("the saved book", () -> read(new File(saved, "book.xml")).contains("第三章 山顶")
+				&& saved.list((dir, name) -> name.endsWith(".txt")).length == 2);
 	}
 
 	@Test
-	public void aNewChapterOnTheSiteArrivesThroughTheMainScreensCheckForUpdates() throws Exception {
+	public void anUncachedChapterIsOfferedForDownloadAndOpensInTheReaderWhenItArrives() throws Exception {
+		ChapterActivity screen = previewFoundBook();
+		BookSites.tap(screen.chapterListView, 2);
+		assertTrue(shadowOf(BookSites.latestAlert()).getMessage().toString().contains("第三章 山顶"));
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		final ShadowActivity shadow = shadowOf(screen);
+		final Intent[] reader = new Intent[1];
+		StandInSite.waitFor("the reader", () -> (reader[0] = shadow.getNextStartedActivity()) != null);
+		assertEquals(VipImageActivity.class.getName(), reader[0].getComponent().getClassName());
+		assertEquals(2, reader[0].getIntExtra("position", -1));
+		assertTrue(cached(screen, 2));
+		assertFalse(cached(screen, 1));
+	}
+
+	@Test
+	public void aNewChapterOnTheSiteArrivesThroughTheMainScreensCheckForUpdatesWhenTheBookIsSetToUpdate() throws Exception {
 		LoginMainActivity main = StandInSite.mainScreen();
 		BookSearchActivity search = BookSites.searchScreen(main);
 		BookSites.search(search, "山间", 1);
@@ -145,11 +171,19 @@ public class ChapterDownloadTest {
 		final File book = new File(AppSettings.aaReadPath, "山间小记");
 		StandInSite.waitFor("the new book's chapters", () -> screen.chapters != null && screen.chapters.size() == 3
 				&& cached(screen, 2) && !screen.downloadService.isDownloading());
-		screen.finish();
-
 		BookSites.addChapter(folder.getRoot(), "1", 4, "第四章 下山", "天黑前回到了村里。");
-		main.findViewById(R.id.ac).performClick();
 		final File xml = new File(book, "book.xml");
+
+		// With its auto-update box cleared the book is left out of the check.
+		((CheckBox) screen.findViewById(R.id.b5)).performClick();
+		assertEquals("book.state says off", 1, BookFileUtil.readBookStatus("山间小记"));
+		// the click queues the check and starts the service's worker before it returns
+		main.findViewById(R.id.ac).performClick();
+		StandInSite.waitFor("the check", () -> !screen.downloadService.isDownloading());
+		assertFalse(read(xml).contains("第四章 下山"));
+
+		((CheckBox) screen.findViewById(R.id.b5)).performClick();
+		main.findViewById(R.id.ac).performClick();
 		StandInSite.waitFor("the fourth chapter", () -> read(xml).contains("第四章 下山")
 				&& book.list((dir, name) -> name.endsWith(".txt")).length == 4);
 		String page = "";
