@@ -27,7 +27,9 @@ import java.util.UUID;
  * <li>{@code books/<id>/book.txt}: the book's name (line 1) and author (line 2); every other {@code .txt} file in the
  * folder is a chapter (in name order): its first line is the title, each further line a paragraph. The site serves
  * {@code /search?key=&type=name|author} (GET or POST form; without type both are searched), the book page
- * {@code /book/<id>/} with its chapter list and the chapters {@code /book/<id>/<n>.html}.</li>
+ * {@code /book/<id>/} with its chapter list and the chapters {@code /book/<id>/<n>.html}, and a ranking of the books
+ * {@code /top?page=&per=}.</li>
+ * <li>{@code rules/<name>}: site rules and rule lists the app downloads, served as {@code /rules/<name>}.</li>
  * <li>{@code accounts.properties}: user = password, written by {@code reg.php}; {@code backups/<user>/}: the files
  * sent to {@code upload.php}. Login tokens live in memory. The API is under {@code /test/admin/api/}.</li>
  * <li>{@code desc.txt}: the update description, served for every path ending in {@code /desc.txt}.</li>
@@ -88,6 +90,12 @@ public class StandInServer extends NanoHTTPD {
 			}
 			if (path.endsWith("/desc.txt")) {
 				return file(new File(root, "desc.txt"), "text/plain; charset=utf-8");
+			}
+			if (path.startsWith("/rules/")) {
+				return file(new File(root, "rules/" + new File(path).getName()), "text/plain; charset=utf-8");
+			}
+			if (path.equals("/top")) {
+				return html(ranking(parms.get("page"), parms.get("per")));
 			}
 			if (path.equals("/search")) {
 				return html(search(parms.get("key"), parms.get("type")));
@@ -206,6 +214,26 @@ public class StandInServer extends NanoHTTPD {
 			}
 		}
 		return page("搜索：" + (key == null ? "" : escape(key)), sb.append("</ul>").toString());
+	}
+
+	// Ranking page: the books in folder order, per of them (default 20) on page page (from 1).
+	private String ranking(String page, String per) throws IOException {
+		int size = per == null ? 20 : Integer.parseInt(per);
+		int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
+		StringBuilder sb = new StringBuilder("<ol id=\"top\">\n");
+		File[] books = new File(root, "books").listFiles();
+		if (books != null) {
+			Arrays.sort(books);
+			for (int i = Math.max(from, 0); i < books.length && i < from + size; i++) {
+				List<String> info = lines(new File(books[i], "book.txt"));
+				File[] chapters = chapters(books[i]);
+				sb.append("<li><span class=\"order\">").append(i + 1).append("</span> <a class=\"name\" href=\"/book/")
+						.append(books[i].getName()).append("/\">").append(escape(info.get(0))).append("</a> <span class=\"author\">")
+						.append(escape(info.size() > 1 ? info.get(1) : "")).append("</span> <span class=\"last\">")
+						.append(chapters.length == 0 ? "" : escape(lines(chapters[chapters.length - 1]).get(0))).append("</span></li>\n");
+			}
+		}
+		return page("排行榜", sb.append("</ol>").toString());
 	}
 
 	private String bookPage(File book) throws IOException {
