@@ -1,0 +1,140 @@
+package com.torberix.toplist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aareades.R;
+import com.torberix.LoginMainActivity;
+import com.torberix.download.BookFileUtil;
+import com.torberix.download.ChapterActivity;
+import com.torberix.rule.RuleManager;
+import com.torberix.rule.StandInSite;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.StandInServer;
+
+/** The rankings button on the main screen: the stand-in site's ranking, paged on, and a book downloaded from it. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInSite.start(folder.getRoot());
+		// the site's rule, as a download leaves it in the rule folder
+		new File(RuleManager.ruleDir()).mkdirs();
+		BookFileUtil.writeNativeFile(StandInSite.rule(), RuleManager.ruleDir() + StandInSite.SITE + ".rule");
+	}
+
+	@After
+	public void stopServer() {
+		StandInSite.stop(server);
+	}
+
+	@Test
+	public void aRankingOfTheSitePagesOnAndABookIsDownloadedFromIt() throws Exception {
+		LoginMainActivity main = StandInSite.mainScreen();
+		main.findViewById(R.id.ep).performClick();
+		TopInfoActivity rankings = Robolectric.buildActivity(TopInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ExpandableListView groups = (ExpandableListView) rankings.findViewById(android.R.id.list);
+		StandInSite.waitFor("the site's group", new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		assertEquals("本机书站", ((TopList) groups.getExpandableListAdapter().getGroup(0)).getName());
+		// the user opens the site's group and taps the ranking's button in its grid
+		layout(groups);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		layout(groups);
+		button((ViewGroup) groups.getChildAt(1).findViewById(R.id.hl), "新书榜").performClick();
+		Intent open = shadowOf(rankings).getNextStartedActivity();
+		assertEquals(TopTableActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("新书榜", open.getStringExtra("TopName"));
+
+		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
+		final ListView list = (ListView) table.findViewById(R.id.hp);
+		waitForRows(table, list, 1);
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("山间小记"));
+		// "load more" is the last footer
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("加载更多", ((TextView) more).getText().toString());
+		more.performClick();
+		waitForRows(table, list, 2);
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("海上来信"));
+		// a page without books ends the ranking: "load more" goes
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		StandInSite.waitFor("the end of the ranking", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+		String text = shadowOf(details).getMessage().toString();
+		assertTrue(text, text.contains("山间小记") && text.contains("林青") && text.contains("第二章 溪边"));
+		details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(table).getNextStartedActivity();
+		assertEquals(ChapterActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals("山间小记", download.getStringExtra("bookName"));
+		assertEquals("山间小记", download.getStringExtra("bookSavePath"));
+		assertEquals("http://" + StandInSite.SITE + "/book/1/", download.getStringExtra("bookPath"));
+		assertEquals(StandInSite.SITE, download.getStringExtra("bookSite"));
+		assertTrue(download.getBooleanExtra("isnewbook", false));
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	private static View button(ViewGroup grid, String text) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (((Button) grid.getChildAt(i)).getText().toString().equals(text)) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void waitForRows(final TopTableActivity table, final ListView list, final int rows) throws Exception {
+		StandInSite.waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return table.listItems.size() == rows && ((TextView) table.findViewById(R.id.gf)).getText().toString().contains(String.valueOf(rows));
+			}
+		});
+	}
+
+	private static String rowText(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.dl)).getText().toString();
+	}
+}
