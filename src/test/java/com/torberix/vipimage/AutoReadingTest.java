@@ -150,4 +150,29 @@ public class AutoReadingTest {
 		assertTrue(AppSettings.isAutoMove);
 		assertTrue(tts.getSpokenTextList().size() > before);
 	}
+
+	@Test
+	public void theSleepTimerSetInTheDialogStopsReadingOnceItHasRunOut() throws Exception {
+		tapPlay();
+		((android.widget.CheckBox) reader.autocontrol.findViewById(R.id.t)).setChecked(true);
+		((SeekBar) reader.autocontrol.findViewById(R.id.v)).setProgress(1);
+		reader.autocontrol.findViewById(R.id.o).performClick();
+		ReaderBooks.idleUntil(() -> false);
+		assertTrue(reader.getSharedPreferences("aareaderconfig", 0).getBoolean("mSetOnTime", false));
+		assertEquals(1, reader.getSharedPreferences("aareaderconfig", 0).getInt("mSetTime", 0));
+
+		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// Reading began a minute and a second ago.
+		java.lang.reflect.Field started = TtsHelper.class.getDeclaredField("startTime");
+		started.setAccessible(true);
+		TtsHelper helper = (TtsHelper) ImageAndComicReadingTest.field(reader, VipImageActivity.class, "mTts");
+		started.setLong(helper, System.currentTimeMillis() - 61000);
+		ReaderBooks.idleUntil(() -> false);
+		assertFalse(AppSettings.isAutoMove);
+		// It stops after the chunk under way.
+		assertEquals(1, tts.getSpokenTextList().size());
+	}
 }
