@@ -182,4 +182,42 @@ public class TxtReadingTest {
 		assertTrue(AppSettings.isAutoRunning);
 		assertEquals(3, AppSettings.autoMode);
 	}
+
+	/** The menu's other items: font smaller and larger, next and previous book of the folder, progress by percent, share, exit. */
+	@Test
+	public void menuItemsDoWhatTheirTitlesSay() throws Exception {
+		File first = LocalBooks.writeTxt(LocalBooks.sdcard("shelf/a.txt"), "UTF-8", new byte[0]);
+		File second = LocalBooks.writeTxt(LocalBooks.sdcard("shelf/b.txt"), "GBK", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(first, 0));
+		float scale = AppSettings.fontScale;
+		LocalBooks.tapMenu(reader, R.string.ql);
+		assertTrue(AppSettings.fontScale < scale);
+		LocalBooks.tapMenu(reader, R.string.qj);
+		assertEquals(scale, AppSettings.fontScale, 0.001f);
+
+		LocalBooks.tapMenu(reader, R.string.qz);
+		LocalBooks.idleUntil(() -> second.getPath().equals(reader.txtPath) && page(reader).contains(line(1, 0)));
+		assertEquals(second.getPath(), reader.txtPath);
+		LocalBooks.tapMenu(reader, R.string.r0);
+		LocalBooks.idleUntil(() -> first.getPath().equals(reader.txtPath));
+		assertEquals(first.getPath(), reader.txtPath);
+
+		LocalBooks.tapMenu(reader, R.string.qt);
+		android.view.View menu = reader.popupWindow.getContentView();
+		assertTrue(menu.findViewById(R.id.g7).isShown());
+		((android.widget.EditText) menu.findViewById(R.id.g8)).setText("50");
+		String before = page(reader);
+		menu.findViewById(R.id.g9).performClick();
+		String middle = LocalBooks.nextPage(reader, before);
+		assertTrue(middle, middle.contains("段落3-"));
+
+		LocalBooks.tapMenu(reader, R.string.qw);
+		assertEquals(reader.getString(R.string.rt), String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+		ShadowDialog.getLatestDialog().dismiss();
+		// Exit, like Back, first asks for the name of a book not yet among the favourites.
+		LocalBooks.tapMenu(reader, R.string.qu);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LocalBooks.idleUntil(() -> reader.isFinishing());
+		assertTrue(reader.isFinishing());
+	}
 }
