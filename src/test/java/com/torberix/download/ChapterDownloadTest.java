@@ -148,6 +148,27 @@ public class ChapterDownloadTest {
 	}
 
 	@Test
+	public void theMoreMenuRefreshesTheCatalogueDownloadsChosenChaptersAndDeletesTheBook() throws Exception {
+		final ChapterActivity screen = previewFoundBook();
+		BookSites.addChapter(folder.getRoot(), "1", 4, "第四章 下山", "天黑前回到了村里。");
+		pickFromMoreMenu(screen, "刷新目录");
+		StandInSite.waitFor("the new chapter listed", () -> !ChapterActivity.loading && screen.chapters.size() == 4);
+		assertEquals("第四章 下山", ((ChapterItem) screen.chapters.get(3)).name);
+
+		pickFromMoreMenu(screen, "选择章节下载");
+		ChapterSelectDialog choose = (ChapterSelectDialog) ShadowDialog.getLatestDialog();
+		BookSites.tap((ListView) choose.findViewById(R.id.a7), 3);
+		choose.findViewById(R.id.aa).performClick();
+		StandInSite.waitFor("the chosen chapter", () -> !ChapterActivity.loading && screen.chapters.size() == 4 && cached(screen, 3));
+		assertFalse(cached(screen, 0) || cached(screen, 1) || cached(screen, 2));
+
+		pickFromMoreMenu(screen, "删除本书");
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		StandInSite.waitFor("the screen closes", () -> screen.isFinishing());
+		assertFalse(new File(AppSettings.aaReadPath, "cache/temp/book.xml").exists());
+	}
+
+	@Test
 	public void anUncachedChapterIsOfferedForDownloadAndOpensInTheReaderWhenItArrives() throws Exception {
 		ChapterActivity screen = previewFoundBook();
 		BookSites.tap(screen.chapterListView, 2);
