@@ -140,6 +140,17 @@ final class ReaderBooks {
 		return intent;
 	}
 
+	/** The Intent the shelf builds for a book folder (BooklistFragement.openVipImage): no chapter, the book's own. */
+	static Intent fromShelf(String book) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipImageActivity.class);
+		intent.putExtra("issearchbook", false);
+		intent.putExtra("bookName", book);
+		intent.putExtra("bookSavePath", book);
+		intent.putExtra("isAuto", true);
+		intent.putExtra("isfromchapter", false);
+		return intent;
+	}
+
 	/** The Intent the bookmarks tab builds for a book mark (BookFavFragement.openItem). */
 	static Intent fromBookmark(com.torberix.his.BookHis his) {
 		Intent intent = fromHistory(his);

@@ -88,7 +88,7 @@ public class TextBookReadingTest {
 	}
 
 	@Test
-	public void backSavesThePlaceToBookAndHistoryAndReopeningShowsIt() throws Exception {
+	public void backSavesThePlaceToBookAndHistoryAndHistoryOrShelfReopenThere() throws Exception {
 		ReaderBooks.connectDownloadService();
 		ReaderBooks.textBook(BOOK, "http://example.com/book1", 3, 60);
 		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 1));
@@ -119,6 +119,11 @@ public class TextBookReadingTest {
 
 		VipImageActivity again = ReaderBooks.open(ReaderBooks.fromHistory(his));
 		assertEquals(left, page(again));
+		// The shelf names no chapter: the book's own record places it.
+		again.finish();
+		VipImageActivity shelf = ReaderBooks.open(ReaderBooks.fromShelf(BOOK));
+		assertEquals(1, VipImageActivity.currentposition);
+		assertEquals(left, page(shelf));
 	}
 
 	@Test
