@@ -62,4 +62,28 @@ public class UncachedChapterTest {
 		assertEquals(1, VipImageActivity.currentposition);
 		assertTrue(page(reader), page(reader).contains(line(2, 0)));
 	}
+
+	@Test
+	public void withoutANetworkTheReaderPointsToTheNetworkSettingsAndStaysOnItsPage() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook("offline", "http://example.com/offline", 2, 10);
+		new File(ReaderBooks.dir("offline"), "c2.txt").delete();
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("offline", 0));
+		String shown = page(reader);
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(net).clearAllNetworks();
+		org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(null);
+
+		reader.openNextPage();
+		ReaderBooks.idleUntil(() -> false);
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(com.torberix.AareadApp.getResourceText(R.string.t1),
+				org.robolectric.Shadows.shadowOf(settings).getMessage().toString());
+		assertEquals(0, VipImageActivity.currentposition);
+		assertEquals(shown, page(reader));
+		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ReaderBooks.idleUntil(() -> false);
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
+		assertTrue(String.valueOf(next), next != null && String.valueOf(next.getAction()).contains("SETTINGS"));
+	}
 }
