@@ -127,7 +127,7 @@ public class TextBookReadingTest {
 	}
 
 	@Test
-	public void aRuleAddedFromTheMenuChangesTheTextAndIsKeptInBookRule() throws Exception {
+	public void aRuleAddedEditedToggledAndDeletedFromTheMenuChangesTheTextAndBookRule() throws Exception {
 		ReaderBooks.connectDownloadService();
 		ReaderBooks.textBook(BOOK, "http://example.com/book1", 2, 60);
 		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
@@ -149,10 +149,19 @@ public class TextBookReadingTest {
 		assertFalse(replaced, replaced.contains("正文"));
 		assertEquals("第1章的内容", new RuleStore(new java.io.File(ReaderBooks.dir(BOOK), "book.rule").getPath()).applyRules("第1章的正文"));
 
-		// A tap on the rule's row turns it off again.
+		// The row's edit button changes the replacement; a tap on the row turns the rule off; its delete button drops it.
 		android.widget.ListView list = (android.widget.ListView) rules.popup.getContentView().findViewById(R.id.f1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.eu).performClick();
+		edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("内容", ((android.widget.EditText) edit.findViewById(R.id.f3)).getText().toString());
+		((android.widget.EditText) edit.findViewById(R.id.f3)).setText("文字");
+		edit.findViewById(R.id.ez).performClick();
+		String edited = ReaderBooks.nextPageText(reader, replaced);
+		assertTrue(edited, edited.contains("第1章的文字，第0句。"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertTrue(ReaderBooks.nextPageText(reader, replaced).contains(line(1, 0)));
+		assertTrue(ReaderBooks.nextPageText(reader, edited).contains(line(1, 0)));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ev).performClick();
+		assertEquals(0, new RuleStore(new java.io.File(ReaderBooks.dir(BOOK), "book.rule").getPath()).getRules().size());
 	}
 
 	/** A finger put down and lifted at x, y of the page view. */
