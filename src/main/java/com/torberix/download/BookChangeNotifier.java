@@ -10,15 +10,14 @@ import java.util.Iterator;
 public class BookChangeNotifier
 {
   /**
-   * Listeners must not add or remove themselves during a notify loop, or the ArrayList iterator
-   * throws ConcurrentModificationException.
+   * Each notify loop walks a copy, so a listener may add or remove itself while it is called.
    */
   public ArrayList listeners = new ArrayList();
   public boolean dirty = false;
 
   public void notifyChapterFresh()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).onChapterFresh();
   }
@@ -32,7 +31,7 @@ public class BookChangeNotifier
 
   public void notifyBeforeBookDelete()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).beforeBookDelete();
   }
@@ -47,28 +46,28 @@ public class BookChangeNotifier
 
   public void notifyBookDelete()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).onBookDelete();
   }
 
   public void notifyChapterUpdate()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).onChapterUpdate();
   }
 
   public void notifyChapterUpdateAndOpen()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).onChapterUpdateAndOpen();
   }
 
   public void notifyTruncate()
   {
-    Iterator localIterator = this.listeners.iterator();
+    Iterator localIterator = new ArrayList(this.listeners).iterator();
     while (localIterator.hasNext())
       ((ChapterUpdateCallback)localIterator.next()).onTrancate();
   }
