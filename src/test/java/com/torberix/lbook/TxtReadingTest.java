@@ -212,8 +212,14 @@ public class TxtReadingTest {
 		assertTrue(middle, middle.contains("段落3-"));
 
 		LocalBooks.tapMenu(reader, R.string.qw);
-		assertEquals(reader.getString(R.string.rt), String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
-		ShadowDialog.getLatestDialog().dismiss();
+		AlertDialog share = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && reader.getString(R.string.rt).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				share = (AlertDialog) d;
+			}
+		}
+		assertTrue(share != null);
+		share.dismiss();
 		// Exit, like Back, first asks for the name of a book not yet among the favourites.
 		LocalBooks.tapMenu(reader, R.string.qu);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
