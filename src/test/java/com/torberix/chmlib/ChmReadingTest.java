@@ -1,0 +1,82 @@
+package com.torberix.chmlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.aareades.R;
+import com.torberix.vipimage.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Reading an imported CHM book: its pages are served to the WebView, and the page last read opens again. */
+@RunWith(RobolectricTestRunner.class)
+public class ChmReadingTest {
+	/** The book folder as the import leaves it before extraction: the copied .chm and chmbook.json. */
+	static void importedBook(String name) throws Exception {
+		File dir = new File(AppSettings.aaReadPath, name);
+		dir.mkdirs();
+		Files.copy(ChmReadingTest.class.getResourceAsStream("/lbook/tiny.chm"), new File(dir, "tiny.chm").toPath());
+		Files.write(new File(dir, AppSettings.chmBookFileName).toPath(),
+				"{\"name\":\"tiny.chm\",\"mainpage\":\"index.htm\",\"sitemap\":[\"index.htm\",\"p2.htm\"]}".getBytes("UTF-8"));
+	}
+
+	/** The Intent a shelf or history row builds (BooklistFragement.openChm): openStart false resumes the last page. */
+	static ActivityController<ChmBookActivity> open(String name, boolean openStart) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChmBookActivity.class);
+		intent.putExtra("bookSavePath", name);
+		intent.putExtra("openStart", openStart);
+		ActivityController<ChmBookActivity> reader = Robolectric.buildActivity(ChmBookActivity.class, intent).setup();
+		WebView web = (WebView) reader.get().findViewById(R.id.cn);
+		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return reader;
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	static void close(ActivityController<ChmBookActivity> reader) {
+		reader.get().finish();
+		reader.pause().stop();
+	}
+
+	@Test
+	public void thePageLastReadIsServedAgainWhenTheBookIsReopened() throws Exception {
+		importedBook("小书");
+		ActivityController<ChmBookActivity> reader = open("小书", false);
+		WebView web = (WebView) reader.get().findViewById(R.id.cn);
+		String home = shadowOf(web).getLastLoadedUrl();
+		assertTrue(home, home.endsWith("/index.htm"));
+		assertTrue(fetch(home).contains("CHM home page"));
+		// The reader follows the link to the second page.
+		String second = home.replace("index.htm", "p2.htm");
+		shadowOf(web).getWebViewClient().onPageFinished(web, second);
+		close(reader);
+
+		reader = open("小书", false);
+		web = (WebView) reader.get().findViewById(R.id.cn);
+		assertEquals(second, shadowOf(web).getLastLoadedUrl());
+		assertTrue(fetch(second).contains("Second page text"));
+		close(reader);
+	}
+}
