@@ -62,6 +62,7 @@ public final class StandInSite {
 		server.useAsProxy();
 		assertTrue(BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication()));
 		AppSettings.shutdownDefaultHttpClient();
+		AppSettings.shutdownHttpClient();
 		HttpHelper.shutdownClient();
 		return server;
 	}
@@ -72,6 +73,7 @@ public final class StandInSite {
 		System.clearProperty("http.proxyPort");
 		BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication());
 		AppSettings.shutdownDefaultHttpClient();
+		AppSettings.shutdownHttpClient();
 		HttpHelper.shutdownClient();
 		server.stop();
 	}

@@ -11,16 +11,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aareades.R;
+import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.ChapterActivity;
 import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
+import com.torberix.util.json.JsonObject;
+import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -33,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
@@ -110,6 +115,44 @@ public class RankingTest {
 		assertEquals("http://" + StandInSite.SITE + "/book/1/", download.getStringExtra("bookPath"));
 		assertEquals(StandInSite.SITE, download.getStringExtra("bookSite"));
 		assertTrue(download.getBooleanExtra("isnewbook", false));
+	}
+
+	@Test
+	public void aBookReadFromItsPageThatIsAlreadyOnTheShelfIsSavedUnderAnotherName() throws Exception {
+		// the ranking names no authors: the details come from each book's page
+		JsonObject rule = new JsonObject(StandInSite.rule());
+		rule.getJsonArray("classlist").getJsonObject(0).put("rulebookneedscreate", true).put("rulebookauthor", "");
+		BookFileUtil.writeNativeFile(rule.toString(), RuleManager.ruleDir() + StandInSite.SITE + ".rule");
+		new File(AppSettings.aaReadPath, "山间小记").mkdirs();
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		RuleManager.refreshSiteInfos();
+		Intent open = new Intent().putExtra("TopName", "总榜").putExtra("SiteName", "本机书站");
+		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
+		ListView list = (ListView) table.findViewById(R.id.hp);
+		waitForRows(table, list, 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		StandInSite.waitFor("the details", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+				return details != null && details.isShowing() && shadowOf(details).getMessage().toString().contains("林青");
+			}
+		});
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("《山间小记》"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("山间小记_1", ((EditText) shadowOf(name).getView()).getText().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent download = shadowOf(table).getNextStartedActivity();
+		assertEquals(ChapterActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals("山间小记_1", download.getStringExtra("bookSavePath"));
+		assertEquals("http://" + StandInSite.SITE + "/book/1/", download.getStringExtra("bookPath"));
+		assertEquals("林青", download.getStringExtra("bookAuthor"));
+	}
+
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void layout(View view) {
