@@ -87,6 +87,27 @@ public class SiteRulesTest {
 		return list;
 	}
 
+	/** Taps a test button of the rule editor, runs the rule on the page at this path and returns the result shown. */
+	private static String runTest(Dialog edit, int button, String path) throws Exception {
+		edit.findViewById(button).performClick();
+		Dialog test = ShadowDialog.getLatestDialog();
+		assertTrue(test instanceof RuleTestDialog);
+		((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + path);
+		test.findViewById(R.id.ap).performClick();
+		StandInSite.waitFor("the test result", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+				return result != null && result.isShowing() && String.valueOf(shadowOf(result).getTitle()).equals("测试结果");
+			}
+		});
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = shadowOf(result).getMessage().toString();
+		result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		test.dismiss();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shown;
+	}
+
 	@Test
 	public void aRuleFromTheOnlineListIsDownloadedEditedTestedAndDeleted() throws Exception {
 		LoginMainActivity main = StandInSite.mainScreen();
@@ -118,21 +139,13 @@ public class SiteRulesTest {
 		assertTrue(edit instanceof SiteRuleEditDialog);
 		assertEquals("本机书站", ((EditText) edit.findViewById(R.id.gm)).getText().toString());
 		((EditText) edit.findViewById(R.id.gm)).setText("本机书站二");
-		edit.findViewById(R.id.gx).performClick();
-		final Dialog test = ShadowDialog.getLatestDialog();
-		assertTrue(test instanceof RuleTestDialog);
-		((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + "/book/1/1.html");
-		test.findViewById(R.id.ap).performClick();
-		StandInSite.waitFor("the test result", new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-				return result != null && result.isShowing() && String.valueOf(shadowOf(result).getTitle()).equals("测试结果");
-			}
-		});
-		String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		// each section's test button runs its rule on a page of the site and shows what it found
+		String text = runTest(edit, R.id.gx, "/book/1/1.html");
 		assertTrue(text, text.contains("雾还没有散") && text.contains("往山里走"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		test.dismiss();
+		String chapters = runTest(edit, R.id.gr, "/book/1/");
+		assertTrue(chapters, chapters.contains("第一章 出门") && chapters.contains("第二章 溪边"));
+		String book = runTest(edit, R.id.ac, "/book/2/");
+		assertTrue(book, book.contains("海上来信") && book.contains("周远"));
 		edit.findViewById(R.id.gl).performClick();
 		StandInSite.waitFor("the list shows the new name", new Callable<Boolean>() {
 			public Boolean call() {
