@@ -1241,6 +1241,8 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
         }
         // 设置监听器
         chapterListView.setOnItemClickListener(chapterClickListener);
+        chapterListView.setOnItemLongClickListener(chapterLongClickListener);
+        chapterListView.setOnCreateContextMenuListener(new ChapterContextMenuListener(this));
         refreshInfoViews();
         if (downloadService != null) {
             try {
