@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,50 @@ final class BookSites {
 	static void tap(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		idle();
+	}
+
+	/** A long press on a row as AbsListView handles it (the long-click listener, then the context menu); picks the item. */
+	static void longPressAndPick(AbsListView list, int position, String item) {
+		// lays out the rows of the list's current adapter
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " is laid out", row);
+		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+		if (listener == null || !listener.onItemLongClick(list, row, position, list.getAdapter().getItemId(position))) {
+			list.showContextMenuForChild(row);
+		}
+		idle();
+		ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (String.valueOf(items.getAdapter().getItem(i)).equals(item)) {
+				tap(items, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types into the open dialog's text field and presses its OK button. */
+	static void answer(String text) {
+		AlertDialog dialog = latestAlert();
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static AlertDialog latestAlert() {

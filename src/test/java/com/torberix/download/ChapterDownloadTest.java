@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.aareades.R;
 import com.torberix.LoginMainActivity;
+import com.torberix.download.booksite.Sitemanager;
 import com.torberix.readbook.ChapterItem;
 import com.torberix.rule.StandInSite;
 import com.torberix.vipimage.VipImageActivity;
@@ -23,6 +24,7 @@ import com.torberix.vipimage.VipImageActivity;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
@@ -166,6 +168,64 @@ public class ChapterDownloadTest {
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
 		StandInSite.waitFor("the screen closes", () -> screen.isFinishing());
 		assertFalse(new File(AppSettings.aaReadPath, "cache/temp/book.xml").exists());
+	}
+
+	/** Main screen → search (over both sites) → the first site's result → "open": the new book, downloaded. */
+	private ChapterActivity openDownloadedBook(final BookSearchActivity search) throws Exception {
+		ListView results = BookSites.search(search, "山间", Sitemanager.getConfigs().size());
+		int row = BookSites.rowText(results, 0).contains("书站1") ? 0 : 1;
+		final ChapterActivity screen = BookSites.open(ChapterActivity.class, BookSites.openResult(search, row, "林青"));
+		StandInSite.waitFor("the new book's chapters", () -> screen.chapters != null && screen.chapters.size() == 3
+				&& cached(screen, 2) && !screen.downloadService.isDownloading());
+		return screen;
+	}
+
+	@Test
+	public void aChapterIsRenamedByLongPressAndTheAuthorEditedAndBothAreSaved() throws Exception {
+		ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
+		BookSites.longPressAndPick(screen.chapterListView, 1, "重命名");
+		BookSites.answer("第二章 小溪");
+		screen.findViewById(R.id.b8).performClick();
+		BookSites.answer("林青青");
+		assertEquals("作者：林青青", ((TextView) screen.findViewById(R.id.b0)).getText().toString());
+
+		ArrayList chapters = new ArrayList();
+		BookXmlParser saved = new BookXmlParser("山间小记", chapters);
+		assertEquals("林青青", saved.getBookInfo().author);
+		assertEquals("第二章 小溪", ((ChapterItem) chapters.get(1)).name);
+	}
+
+	@Test
+	public void aChapterIsReplacedWithTheSameChapterFromAnotherSite() throws Exception {
+		StandInSite.stop(server);
+		File two = folder.newFolder("two");
+		server = BookSites.start(two, BookSites.SITE, "www.other-site.example");
+		BookSites.addChapter(two, "1", 3, "第三章 山顶", "山顶上风很大。");
+		BookSites.connectDownloadService();
+		ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
+
+		BookSites.longPressAndPick(screen.chapterListView, 1, "在其他书站搜索本章");
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertTrue(intent.getBooleanExtra("issignalchapter", false));
+		final BookSearchActivity search = BookSites.open(BookSearchActivity.class, intent);
+		ListView results = BookSites.results(search, 2);
+		int other = BookSites.rowText(results, 0).contains("书站2") ? 0 : 1;
+		BookSites.tap(results, other);
+		// The other site's chapter list comes up with the same chapter chosen; confirming fetches it into the book.
+		StandInSite.waitFor("the replace question", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("第二章 溪边"));
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		final ShadowActivity shadow = shadowOf(search);
+		final Intent[] reader = new Intent[1];
+		StandInSite.waitFor("the reader", () -> (reader[0] = shadow.getNextStartedActivity()) != null);
+		assertEquals(VipImageActivity.class.getName(), reader[0].getComponent().getClassName());
+		assertEquals(1, reader[0].getIntExtra("position", -1));
+
+		ArrayList chapters = new ArrayList();
+		new BookXmlParser("山间小记", chapters);
+		assertEquals("http://www.other-site.example/book/1/2.html", ((ChapterItem) chapters.get(1)).dir);
+		assertEquals("http://" + BookSites.SITE + "/book/1/3.html", ((ChapterItem) chapters.get(2)).dir);
 	}
 
 	@Test
