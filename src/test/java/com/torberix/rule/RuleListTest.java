@@ -103,6 +103,21 @@ public class RuleListTest {
 	}
 
 	@Test
+	public void selectAllDeletesEveryDownloadedRule() throws Exception {
+		RuleManagerTest.writeRule("a.rule", rule("www.a.example", 1));
+		RuleManagerTest.writeRule("b.rule", rule("www.b.example", 1));
+		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
+		waitForLabels("已下载(2)", "未下载(0)", 2);
+		screen.findViewById(R.id.a4).performClick();
+		TextView delete = (TextView) screen.findViewById(R.id.a9);
+		assertEquals("删除(2)", delete.getText().toString());
+		assertFalse("edit takes one rule", screen.findViewById(R.id.ac).isEnabled());
+		delete.performClick();
+		waitForLabels("已下载(0)", "未下载(0)", 0);
+		assertEquals(0, new File(RuleManager.ruleDir()).list().length);
+	}
+
+	@Test
 	public void aRuleAddedByHandNeedsAnIndexAndAName() throws Exception {
 		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
 		waitForLabels("已下载(0)", "未下载(0)", 0);

@@ -21,6 +21,7 @@ import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.ChapterActivity;
+import com.torberix.rule.ConfigRuleActivity;
 import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
 import com.torberix.util.json.JsonObject;
@@ -74,6 +75,8 @@ public class RankingTest {
 			}
 		});
 		assertEquals("本机书站", ((TopList) groups.getExpandableListAdapter().getGroup(0)).getName());
+		rankings.findViewById(R.id.a9).performClick();
+		assertEquals("the site rules are a button away", ConfigRuleActivity.class.getName(), shadowOf(rankings).getNextStartedActivity().getComponent().getClassName());
 		// the user opens the site's group and taps the ranking's button in its grid
 		layout(groups);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
