@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aareades.R;
@@ -21,6 +23,8 @@ import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.ChapterActivity;
+import com.torberix.download.booksite.SiteInfo;
+import com.torberix.download.dialog.SearchDialog;
 import com.torberix.rule.ConfigRuleActivity;
 import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -81,6 +86,12 @@ public class RankingTest {
 		layout(groups);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		layout(groups);
+		// its first button searches that site
+		button((ViewGroup) groups.getChildAt(1).findViewById(R.id.hl), "超级看书").performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		assertTrue(search instanceof SearchDialog && search.isShowing());
+		assertEquals(StandInSite.SITE, ((SiteInfo) ((Spinner) search.findViewById(R.id.ae)).getSelectedItem()).getAddress());
+		search.dismiss();
 		button((ViewGroup) groups.getChildAt(1).findViewById(R.id.hl), "新书榜").performClick();
 		Intent open = shadowOf(rankings).getNextStartedActivity();
 		assertEquals(TopTableActivity.class.getName(), open.getComponent().getClassName());
