@@ -131,10 +131,7 @@ public class ChapterDownloadTest {
 	public void aRangeDownloadsOnlyThoseChapters() throws Exception {
 		ChapterActivity screen = previewFoundBook();
 		pickFromMoreMenu(screen, "下载指定范围");
-		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		((NumberPicker) picker.findViewById(R.id.h9)).setCurrent(2);
-		((NumberPicker) picker.findViewById(R.id.h_)).setCurrent(3);
-		BookSites.press(picker, DialogInterface.BUTTON_POSITIVE);
+		pickRange(2, 3);
 		waitShowingProgress(screen);
 		final ChapterActivity reloaded = screen;
 		StandInSite.waitFor("chapters 2 and 3 cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 1) && cached(reloaded, 2));
@@ -193,6 +190,55 @@ public class ChapterDownloadTest {
 		BookXmlParser saved = new BookXmlParser("山间小记", chapters);
 		assertEquals("林青青", saved.getBookInfo().author);
 		assertEquals("第二章 小溪", ((ChapterItem) chapters.get(1)).name);
+	}
+
+	private static void pickRange(int from, int to) {
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.h9)).setCurrent(from);
+		((NumberPicker) picker.findViewById(R.id.h_)).setCurrent(to);
+		BookSites.press(picker, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static String names(ArrayList chapters) {
+		StringBuilder out = new StringBuilder();
+		for (Object chapter : chapters) {
+			out.append(((ChapterItem) chapter).name).append(';');
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void theMoreMenuClearsChapterTextsAndRemovesChapters() throws Exception {
+		final ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
+		// Clearing the chapters before the current one (the first) keeps them listed without their text.
+		screen.currentPosition = 1;
+		pickFromMoreMenu(screen, "清除前面章节的内容");
+		pickRange(1, 1);
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		StandInSite.waitFor("the first chapter's text gone", () -> !ChapterActivity.loading && screen.chapters.size() == 3 && !cached(screen, 0));
+		assertTrue(cached(screen, 1) && cached(screen, 2));
+
+		// Removing a range drops those chapters from the book.
+		pickFromMoreMenu(screen, "删除指定范围的章节");
+		pickRange(3, 3);
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		StandInSite.waitFor("two chapters left", () -> !ChapterActivity.loading && screen.chapters.size() == 2);
+		ArrayList saved = new ArrayList();
+		new BookXmlParser("山间小记", saved);
+		assertEquals("第一章 出门;第二章 溪边;", names(saved));
+
+		// Removing chosen chapters.
+		pickFromMoreMenu(screen, "选择章节删除");
+		ChapterSelectDialog choose = (ChapterSelectDialog) ShadowDialog.getLatestDialog();
+		BookSites.tap((ListView) choose.findViewById(R.id.a7), 0);
+		choose.findViewById(R.id.aa).performClick();
+		BookSites.idle();
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		StandInSite.waitFor("one chapter left", () -> !ChapterActivity.loading && screen.chapters.size() == 1);
+		saved.clear();
+		new BookXmlParser("山间小记", saved);
+		assertEquals("第二章 溪边;", names(saved));
+		assertTrue(cached(screen, 0));
 	}
 
 	@Test
