@@ -16,17 +16,24 @@ public class ImgContentParser {
 
 	/**
 	 * Each node of rule, read inside each node of base, is an image when its name is nodename (its
-	 * attrname attribute gives the URL), and text otherwise.
+	 * attrname attribute, given as "src" or "@src", gives the URL), and text otherwise; a node
+	 * holding images is read child by child, so text and images keep their order.
 	 */
 	private void nativeparseimgcontent(Object lock, String data, String base, String rule, String nodename, String attrname) {
 		for (org.w3c.dom.Node box : HtmlRule.nodes(HtmlRule.parse(data), base)) {
-			for (org.w3c.dom.Node node : HtmlRule.nodes(box, rule)) {
-				if (node.getNodeName().equalsIgnoreCase(nodename))
-					addchapterurl(HtmlRule.value(node, "@" + attrname));
-				else
-					addchaptertxt(node.getTextContent());
-			}
+			for (org.w3c.dom.Node node : HtmlRule.nodes(box, rule))
+				addNode(node, nodename, attrname.startsWith("@") ? attrname : "@" + attrname);
 		}
+	}
+
+	private void addNode(org.w3c.dom.Node node, String nodename, String attr) {
+		if (node.getNodeName().equalsIgnoreCase(nodename))
+			addchapterurl(HtmlRule.value(node, attr));
+		else if (node instanceof org.w3c.dom.Element && ((org.w3c.dom.Element) node).getElementsByTagName(nodename).getLength() > 0)
+			for (org.w3c.dom.Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
+				addNode(child, nodename, attr);
+		else
+			addchaptertxt(node.getTextContent());
 	}
 
 	public ImgContentParser() {
