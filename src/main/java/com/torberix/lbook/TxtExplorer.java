@@ -73,6 +73,8 @@ public class TxtExplorer extends BaseListActivity {
     ArrayList dirHistory=new ArrayList();
     Lock lock;
     int chapterCount = 0, pendingTasks = 0;
+    /** Folder of the EPUB's package file in the zip ("OEBPS/"): epublib gives resource hrefs relative to it. */
+    String epubRoot = "";
     /**
      * Six threads are shared by chapter extraction tasks and the load tasks started on API 11 and
      * later.
@@ -332,7 +334,7 @@ public class TxtExplorer extends BaseListActivity {
 		if(refs == null) return;
 		for (TOCReference tocReference : refs) {
 			Resource resource = tocReference.getResource();
-            String basepath = resource.getHref();
+            String basepath = epubRoot + resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
 			}
@@ -365,7 +367,7 @@ public class TxtExplorer extends BaseListActivity {
 			Resource resource = spineReference.getResource();
             // Keeps only the directory part of the href. "OEBPS/Text/ch1.xhtml" gives
             // "OEBPS/Text"; an href without a slash is kept whole.
-            String basepath = resource.getHref();
+            String basepath = epubRoot + resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
 			}
@@ -442,6 +444,8 @@ public class TxtExplorer extends BaseListActivity {
 		String bookPath = AppSettings.aaReadPath + File.separator + 
 				reName + File.separator;
 		createMarkerInDir(bookPath);
+		String opf = book.getOpfResource().getHref();
+		epubRoot = opf.substring(0, opf.lastIndexOf('/') + 1);
 		List<SpineReference> spineReferences = book.getSpine()
 				.getSpineReferences();
 		int size = 0;
