@@ -401,4 +401,26 @@ public class BookImportTest {
 			assertTrue(name, !explorer.isFinishing());
 		}
 	}
+
+	/** A picture between two paragraphs of an EPUB chapter is kept in its place: n.json lists text, picture, text. */
+	@Test
+	public void anEpubChapterKeepsItsPictureBetweenItsTexts() throws Exception {
+		Book book = new Book();
+		book.getMetadata().addTitle("图文书");
+		byte[] picture = png(40, 30);
+		book.getResources().add(new Resource(picture, "Text/p.png"));
+		String html = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c</title></head><body><p>图前文字。</p><img src=\"p.png\"/><p>图后文字。</p></body></html>";
+		book.addSection("第一章", new Resource(html.getBytes("UTF-8"), "Text/c1.xhtml"));
+		File file = LocalBooks.sdcard("图文书.epub");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new EpubWriter().write(book, out);
+		}
+		TxtExplorer explorer = importByPath(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		File dir = new File(AppSettings.aaReadPath, "图文书");
+		String json = new String(java.nio.file.Files.readAllBytes(new File(dir, "1.json").toPath()), "UTF-8");
+		assertTrue(json, json.contains("\"count\":3"));
+		assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new File(dir, "1_p.png").toPath())));
+	}
 }
