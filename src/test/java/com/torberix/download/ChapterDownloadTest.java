@@ -241,13 +241,57 @@ public class ChapterDownloadTest {
 		assertTrue(cached(screen, 0));
 	}
 
-	@Test
-	public void aChapterIsReplacedWithTheSameChapterFromAnotherSite() throws Exception {
+	/** The same books on two sites ("书站1" and "书站2"). */
+	private void restartWithTwoSites() throws Exception {
 		StandInSite.stop(server);
 		File two = folder.newFolder("two");
 		server = BookSites.start(two, BookSites.SITE, "www.other-site.example");
 		BookSites.addChapter(two, "1", 3, "第三章 山顶", "山顶上风很大。");
 		BookSites.connectDownloadService();
+	}
+
+	@Test
+	public void aFoundBookAlreadyOnTheShelfIsSavedUnderAnotherNameOrContinuedFromAnotherSite() throws Exception {
+		restartWithTwoSites();
+		final BookSearchActivity search = BookSites.searchScreen();
+		openDownloadedBook(search).finish();
+		ListView results = (ListView) search.findViewById(R.id.bj);
+		int other = BookSites.rowText(results, 0).contains("书站2") ? 0 : 1;
+
+		// Save as: a new name opens the found book as a new one under that name.
+		BookSites.tap(results, other);
+		assertTrue(shadowOf(BookSites.latestAlert()).getMessage().toString().contains("已在书架上"));
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+		BookSites.answer("山间小记二");
+		Intent saveAs = shadowOf(search).getNextStartedActivity();
+		assertEquals("山间小记二", saveAs.getStringExtra("bookSavePath"));
+		assertEquals("http://www.other-site.example/book/1/", saveAs.getStringExtra("bookPath"));
+
+		// Download → choose the starting chapter: the other site's list, the book's current chapter offered.
+		BookSites.tap(results, other);
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+		StandInSite.waitFor("the chapter choice", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.d9) != null);
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) confirm.findViewById(R.id.ah)).getText().toString().contains("第一章 出门"));
+		confirm.findViewById(R.id.ac).performClick();
+		final ShadowActivity shadow = shadowOf(search);
+		final Intent[] chapters = new Intent[1];
+		StandInSite.waitFor("the chapter screen", () -> (chapters[0] = shadow.getNextStartedActivity()) != null);
+		assertEquals(ChapterActivity.class.getName(), chapters[0].getComponent().getClassName());
+		assertTrue(chapters[0].getBooleanExtra("isoverchapter", false));
+		final ChapterActivity screen = BookSites.open(ChapterActivity.class, chapters[0]);
+		StandInSite.waitFor("the book from the other site", () -> screen.chapters != null && screen.chapters.size() == 3
+				&& cached(screen, 2) && !screen.downloadService.isDownloading());
+		ArrayList saved = new ArrayList();
+		BookInfo book = new BookXmlParser("山间小记", saved).getBookInfo();
+		assertEquals("http://www.other-site.example/book/1/", book.bookPath);
+	}
+
+	@Test
+	public void aChapterIsReplacedWithTheSameChapterFromAnotherSite() throws Exception {
+		restartWithTwoSites();
 		ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
 
 		BookSites.longPressAndPick(screen.chapterListView, 1, "在其他书站搜索本章");
