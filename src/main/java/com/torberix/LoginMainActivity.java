@@ -919,8 +919,7 @@ public class LoginMainActivity extends BaseFragementActivity
 
 		} else {
 
-			perf.edit().putBoolean("shownewrule", false).commit();
-			AppSettings.showNewRule = false;
+			// The stored flag read above stays until the online tab of the site rules is opened.
 
 		}
 
