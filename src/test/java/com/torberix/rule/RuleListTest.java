@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aareades.R;
 import com.torberix.AareadApp;
+import com.torberix.LoginMainActivity;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -100,6 +102,26 @@ public class RuleListTest {
 		} finally {
 			StandInSite.stop(server);
 		}
+	}
+
+	@Test
+	public void aNewerOnlineRuleVersionMarksTheScreensUntilTheOnlineTabIsOpened() throws Exception {
+		StandInSite.onlineParam("ruleversion", "5");
+		final LoginMainActivity main = StandInSite.mainScreen();
+		// the start checks the version, and so does the arrival of the online parameters
+		Thread.sleep(500);
+		StandInSite.waitFor("the main screen's mark", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.eq).getVisibility() == View.VISIBLE;
+			}
+		});
+		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
+		waitForLabels("已下载(0)", "未下载(0)", 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.eq).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.eq).getVisibility());
+		screen.findViewById(R.id.ei).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.eq).getVisibility());
+		assertFalse(screen.getSharedPreferences("ruleconfig", 0).getBoolean("shownewrule", true));
 	}
 
 	@Test
