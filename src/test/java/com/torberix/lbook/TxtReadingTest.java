@@ -226,4 +226,19 @@ public class TxtReadingTest {
 		LocalBooks.idleUntil(() -> reader.isFinishing());
 		assertTrue(reader.isFinishing());
 	}
+
+	@Test
+	public void pagingOnPastTheEndOpensTheNextBookOfTheFolder() throws Exception {
+		File first = LocalBooks.writeTxt(LocalBooks.sdcard("end/a.txt"), "UTF-8", new byte[0]);
+		File second = LocalBooks.writeTxt(LocalBooks.sdcard("end/b.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(first, first.length() - 200));
+		assertTrue(page(reader), page(reader).contains(line(5, 39)));
+		for (int i = 0; i < 5 && !second.getPath().equals(reader.txtPath); i++) {
+			key(reader, KeyEvent.KEYCODE_PAGE_DOWN);
+			LocalBooks.idleUntil(() -> second.getPath().equals(reader.txtPath));
+		}
+		assertEquals(second.getPath(), reader.txtPath);
+		LocalBooks.idleUntil(() -> page(reader).contains(line(1, 0)));
+		assertTrue(page(reader), page(reader).contains(line(1, 0)));
+	}
 }
