@@ -191,7 +191,8 @@ final class ReaderBooks {
 	static VipImageActivity open(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(VipImageActivity.class, intent).setup();
 		final VipImageActivity reader = controller.get();
-		idleUntil(() -> pageType(reader) >= 0);
+		idleUntil(() -> pageType(reader) >= 0
+				&& (pageType(reader) != VipImageActivity.TXTPAGE || reader.commview == null || page(reader).length() > 0));
 		return reader;
 	}
 

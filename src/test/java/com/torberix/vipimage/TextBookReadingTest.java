@@ -305,4 +305,29 @@ public class TextBookReadingTest {
 			assertTrue("forward in mode " + reader.commview.tunpagemode, reader.commview.getCurrentPosition() > at);
 		}
 	}
+
+	@Test
+	public void theHeadNamesChapterAndPlaceTheFootTheBatteryAndTraditionalModeConvertsTheText() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 3, 10);
+		BookFileUtil.writeNativeFile("说话的书。\n", new java.io.File(ReaderBooks.dir(BOOK), "c2.txt").getPath());
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("aareaderconfig", 0).edit().putString("hzmode", "1").commit();
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 1));
+		ReaderBooks.idleUntil(() -> page(reader).length() > 0);
+		assertTrue(page(reader), page(reader).contains("說話的書。"));
+
+		java.lang.reflect.Field f = CommBookView.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		TextItem head = ((PageRenderer) f.get(reader.commview)).getTextLine();
+		assertEquals("第2章", head.author);
+		assertEquals("2/3" + com.torberix.AareadApp.getResourceText(R.string.rq), head.footer);
+
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 21);
+		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 50);
+		app.sendBroadcast(battery);
+		ReaderBooks.idleUntil(() -> false);
+		assertEquals("42%", reader.commview.batinfo);
+	}
 }
