@@ -68,6 +68,22 @@ public class TxtReadingTest {
 		assertTrue(second, second.contains("段落1-"));
 		key(reader, KeyEvent.KEYCODE_PAGE_UP);
 		assertEquals(first, LocalBooks.nextPage(reader, second));
+
+		// Volume keys page too, and so does a tap on the right of the page.
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(second, LocalBooks.nextPage(reader, first));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(first, LocalBooks.nextPage(reader, second));
+		tap(reader.bookView, 0.9f, 0.8f);
+		assertEquals(second, LocalBooks.nextPage(reader, first));
+	}
+
+	static void tap(android.view.View view, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float px = view.getWidth() * x;
+		float py = view.getHeight() * y;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0));
 	}
 
 	/** Hands an activity's result back to the reader the way the system does: pause, result, resume. */
