@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.aareades.R;
 import com.torberix.LoginMainActivity;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
+import com.torberix.toplist.TopInfoActivity;
+import com.torberix.toplist.TopList;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,5 +167,35 @@ public class SiteRulesTest {
 		screen.findViewById(R.id.a9).performClick();
 		waitForLabels("已下载(0)", "未下载(1)", 0);
 		assertFalse(rule.exists());
+	}
+
+	@Test
+	public void aSiteDownloadedFromTheRankingsScreenShowsItsRankingsOnReturn() throws Exception {
+		LoginMainActivity main = StandInSite.mainScreen();
+		main.findViewById(R.id.ep).performClick();
+		ActivityController<TopInfoActivity> rankings = Robolectric.buildActivity(TopInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ExpandableListView groups = (ExpandableListView) rankings.get().findViewById(android.R.id.list);
+		StandInSite.waitFor("no site yet", new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 0;
+			}
+		});
+		rankings.get().findViewById(R.id.a9).performClick();
+		screen = Robolectric.buildActivity(ConfigRuleActivity.class, shadowOf(rankings.get()).getNextStartedActivity()).setup().get();
+		rankings.pause().stop();
+		screen.findViewById(R.id.ei).performClick();
+		waitForLabels("已下载(0)", "未下载(1)", 1);
+		tapRow(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForLabels("已下载(1)", "未下载(0)", 0);
+		screen.findViewById(R.id.a_).performClick();
+		assertTrue(screen.isFinishing());
+		rankings.restart().resume();
+		StandInSite.waitFor("the site's group", new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		assertEquals("本机书站", ((TopList) groups.getExpandableListAdapter().getGroup(0)).getName());
 	}
 }
