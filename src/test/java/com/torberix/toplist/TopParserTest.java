@@ -53,5 +53,18 @@ public class TopParserTest {
 		assertEquals(2, parse(json, "html").size());
 		assertEquals(2, parse(PAGE, "html").size());
 		assertEquals("no base node, no items", 0, parse("<html><body><p>空</p></body></html>", null).size());
+		// a JSON list in a script answer becomes one div a book, its keys tags
+		TopInfo info = new TopInfo();
+		info.setSiteurl("www.book-site.example");
+		TopDefine define = new TopDefine();
+		define.rulejson = "dmzj";
+		define.rulebase = "//div";
+		define.rulebookname = "string(name)";
+		define.rulebookindex = "string(url)";
+		ArrayList items = new ArrayList();
+		new TopParser().parseTopList(items, "show([{\"name\":\"山间小记\",\"url\":\"/book/1/\"},{\"name\":\"海上来信\",\"url\":\"/book/2/\"}]);", define, info);
+		assertEquals(2, items.size());
+		assertEquals("海上来信", ((TopItem) items.get(1)).getBookname());
+		assertEquals("http://www.book-site.example/book/2/", ((TopItem) items.get(1)).getChapterUrl());
 	}
 }
