@@ -67,7 +67,7 @@ public class AutoReadingTest {
 		playTitle();
 		GridView grid = (GridView) reader.pop.getContentView().findViewById(R.id.g6);
 		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class AutoReadingTest {
 		assertTrue(reader.autocontrol.isShowing());
 		// The dialog's scroll button.
 		reader.autocontrol.findViewById(R.id.q).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertTrue(AppSettings.isAutoMove);
 		String before = page(reader);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -114,7 +114,7 @@ public class AutoReadingTest {
 		tapPlay();
 		((SeekBar) reader.autocontrol.findViewById(R.id.s)).setProgress(15);
 		reader.autocontrol.findViewById(R.id.o).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertEquals(1.5f, reader.getSharedPreferences("aareaderconfig", 0).getFloat("mSpeechRate", 0), 0.001f);
 
 		// The engine's data check answers that the voice data is there.
@@ -123,7 +123,7 @@ public class AutoReadingTest {
 		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		// Sentence by sentence to the end of the book, the pages following.
 		assertTrue(AppSettings.isAutoMove);
 		List<String> said = spoken(tts);
@@ -142,11 +142,11 @@ public class AutoReadingTest {
 		// A ringing phone stops reading; the end of the call starts it again.
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertFalse(AppSettings.isAutoMove);
 		int before = tts.getSpokenTextList().size();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertTrue(AppSettings.isAutoMove);
 		assertTrue(tts.getSpokenTextList().size() > before);
 	}
@@ -157,7 +157,7 @@ public class AutoReadingTest {
 		((android.widget.CheckBox) reader.autocontrol.findViewById(R.id.t)).setChecked(true);
 		((SeekBar) reader.autocontrol.findViewById(R.id.v)).setProgress(1);
 		reader.autocontrol.findViewById(R.id.o).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertTrue(reader.getSharedPreferences("aareaderconfig", 0).getBoolean("mSetOnTime", false));
 		assertEquals(1, reader.getSharedPreferences("aareaderconfig", 0).getInt("mSetTime", 0));
 
@@ -170,7 +170,7 @@ public class AutoReadingTest {
 		started.setAccessible(true);
 		TtsHelper helper = (TtsHelper) ImageAndComicReadingTest.field(reader, VipImageActivity.class, "mTts");
 		started.setLong(helper, System.currentTimeMillis() - 61000);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertFalse(AppSettings.isAutoMove);
 		// It stops after the chunk under way.
 		assertEquals(1, tts.getSpokenTextList().size());

@@ -38,7 +38,7 @@ public class ImageAndComicReadingTest {
 
 	static void pageDown(VipImageActivity reader) throws Exception {
 		reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 	}
 
 	@Test

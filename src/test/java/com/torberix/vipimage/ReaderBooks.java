@@ -187,6 +187,14 @@ final class ReaderBooks {
 	/** The controller of the reader last opened (to pause, resume or stop it). */
 	static org.robolectric.android.controller.ActivityController<VipImageActivity> controller;
 
+	/** Lets the reader's threads and the main looper run for about a second. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Starts the reader with the Intent and waits for its first page. */
 	static VipImageActivity open(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(VipImageActivity.class, intent).setup();

@@ -56,7 +56,7 @@ public class ReadingMenuTest {
 			View item = grid.getAdapter().getView(i, null, grid);
 			if (((TextView) item.findViewById(R.id.ah)).getText().toString().equals(text(title))) {
 				grid.performItemClick(item, i, i);
-				ReaderBooks.idleUntil(() -> false);
+				ReaderBooks.settle();
 				return;
 			}
 		}
@@ -119,7 +119,7 @@ public class ReadingMenuTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.g7).getVisibility());
 		((EditText) menu.findViewById(R.id.g8)).setText("50");
 		menu.findViewById(R.id.g9).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		String half = page(reader);
 		assertTrue(half, half.contains(line(2, 30)) || half.contains(line(2, 29)) || half.contains(line(2, 31)));
 	}
@@ -130,7 +130,7 @@ public class ReadingMenuTest {
 		AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(page(reader), ((EditText) box.findViewById(R.id.hb)).getText().toString());
 		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		Intent chooser = shadowOf(reader).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

@@ -285,7 +285,7 @@ public class TextBookReadingTest {
 		for (int mode = 0; mode < radios.length; mode++) {
 			reader.showPopuMenu();
 			reader.pop.getContentView().findViewById(radios[mode]).performClick();
-			ReaderBooks.idleUntil(() -> false);
+			ReaderBooks.settle();
 			android.view.View view = reader.commview;
 			int w = view.getWidth();
 			int h = view.getHeight();
@@ -327,7 +327,7 @@ public class TextBookReadingTest {
 		battery.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 21);
 		battery.putExtra(android.os.BatteryManager.EXTRA_SCALE, 50);
 		app.sendBroadcast(battery);
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		assertEquals("42%", reader.commview.batinfo);
 	}
 }

@@ -75,14 +75,14 @@ public class UncachedChapterTest {
 		org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(null);
 
 		reader.openNextPage();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(com.torberix.AareadApp.getResourceText(R.string.t1),
 				org.robolectric.Shadows.shadowOf(settings).getMessage().toString());
 		assertEquals(0, VipImageActivity.currentposition);
 		assertEquals(shown, page(reader));
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ReaderBooks.idleUntil(() -> false);
+		ReaderBooks.settle();
 		android.content.Intent next = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
 		assertTrue(String.valueOf(next), next != null && String.valueOf(next.getAction()).contains("SETTINGS"));
 	}
