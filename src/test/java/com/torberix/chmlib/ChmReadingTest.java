@@ -40,6 +40,10 @@ public class ChmReadingTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChmBookActivity.class);
 		intent.putExtra("bookSavePath", name);
 		intent.putExtra("openStart", openStart);
+		return open(intent);
+	}
+
+	static ActivityController<ChmBookActivity> open(Intent intent) throws Exception {
 		ActivityController<ChmBookActivity> reader = Robolectric.buildActivity(ChmBookActivity.class, intent).setup();
 		WebView web = (WebView) reader.get().findViewById(R.id.cn);
 		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
@@ -77,6 +81,60 @@ public class ChmReadingTest {
 		web = (WebView) reader.get().findViewById(R.id.cn);
 		assertEquals(second, shadowOf(web).getLastLoadedUrl());
 		assertTrue(fetch(second).contains("Second page text"));
+		close(reader);
+	}
+
+	static void tapMenu(ChmBookActivity reader, int title) {
+		if (reader.popupWindow == null || !reader.popupWindow.isShowing()) {
+			reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+		}
+		android.widget.GridView grid = (android.widget.GridView) reader.popupWindow.getContentView().findViewById(R.id.cs);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (com.torberix.AareadApp.getResourceText(title).equals(((com.torberix.MenuItem2) grid.getAdapter().getItem(i)).title)) {
+				shadowOf(grid).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(com.torberix.AareadApp.getResourceText(title) + " is not in the menu");
+	}
+
+	/** The reader's menu: text larger and smaller, a bookmark that reopens its page, home, exit. */
+	@Test
+	public void theMenuZoomsMarksThePageGoesHomeAndExits() throws Exception {
+		importedBook("菜单书");
+		ActivityController<ChmBookActivity> reader = open("菜单书", true);
+		WebView web = (WebView) reader.get().findViewById(R.id.cn);
+		String home = shadowOf(web).getLastLoadedUrl();
+		String second = home.replace("index.htm", "p2.htm");
+		shadowOf(web).getWebViewClient().onPageFinished(web, second);
+
+		int zoom = web.getSettings().getTextZoom();
+		tapMenu(reader.get(), R.string.qj);
+		assertEquals(zoom + 10, web.getSettings().getTextZoom());
+		tapMenu(reader.get(), R.string.ql);
+		assertEquals(zoom, web.getSettings().getTextZoom());
+
+		tapMenu(reader.get(), R.string.qm);
+		java.util.ArrayList marks = new java.util.ArrayList();
+		com.torberix.download.BookFileUtil.loadFavorites(marks);
+		com.torberix.his.BookHis mark = (com.torberix.his.BookHis) marks.get(0);
+		assertEquals("菜单书", mark.title);
+		assertEquals("/p2.htm", mark.path);
+
+		tapMenu(reader.get(), R.string.qp);
+		assertEquals(home, shadowOf(web).getLastLoadedUrl());
+		tapMenu(reader.get(), R.string.qu);
+		assertTrue(reader.get().isFinishing());
+		reader.pause().stop();
+
+		// The bookmarks tab opens a CHM mark at its page (BookFavFragement.openItem).
+		Intent fromMark = new Intent(RuntimeEnvironment.getApplication(), ChmBookActivity.class);
+		fromMark.putExtra("bookSavePath", mark.title);
+		fromMark.putExtra("openStart", false);
+		fromMark.putExtra("currentUrl", mark.path);
+		reader = open(fromMark);
+		assertEquals(second, shadowOf((WebView) reader.get().findViewById(R.id.cn)).getLastLoadedUrl());
 		close(reader);
 	}
 }
