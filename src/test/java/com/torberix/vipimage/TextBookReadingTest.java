@@ -330,4 +330,20 @@ public class TextBookReadingTest {
 		ReaderBooks.settle();
 		assertEquals("42%", reader.commview.batinfo);
 	}
+
+	@Test
+	public void aReaderRecreatedBySystemComesBackAtItsPage() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 2, 60);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 1));
+		for (int i = 0; i < 2; i++) {
+			reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			ReaderBooks.nextPageText(reader, page(reader));
+		}
+		String left = page(reader);
+		VipImageActivity again = ReaderBooks.controller.recreate().get();
+		ReaderBooks.idleUntil(() -> again.commview != null && page(again).length() > 0);
+		assertEquals(1, VipImageActivity.currentposition);
+		assertEquals(left, page(again));
+	}
 }
