@@ -672,6 +672,10 @@ public class RuleManager {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
+		// Set up again (after another storage root was chosen): the rule folder is read anew.
+		siteCacheValid = false;
+		siteInfos = null;
+		ruleStamp = 0;
 		// A non-empty builtinTopLists means the assets were already read, so this returns early.
 		if (builtinTopLists == null) {
 			builtinTopLists = new ArrayList();
