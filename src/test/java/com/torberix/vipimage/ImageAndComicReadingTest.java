@@ -80,7 +80,7 @@ public class ImageAndComicReadingTest {
 	}
 
 	@Test
-	public void comicOpensAtTheMarkedPageAndItsNextButtonGoesOnToTheNextChapter() throws Exception {
+	public void comicOpensAtTheMarkedPageKeepsItAndItsNextButtonGoesOnToTheNextChapter() throws Exception {
 		// Chapter 1 has pages p1 (300 wide) and p2 (250), chapter 2 has p3 (200).
 		ReaderBooks.imageBook("comic", "", "jpg", 2, 1);
 		BookHis mark = new BookHis(1);
@@ -93,11 +93,24 @@ public class ImageAndComicReadingTest {
 		ComicImageView comic = (ComicImageView) field(reader, VipImageActivity.class, "comicview");
 		assertEquals(250, ((Bitmap) field(comic, ComicImageView.class, "bitmap")).getWidth());
 
-		((android.view.View) comic.getParent()).findViewById(R.id.d0).performClick();
+		// Leaving keeps the page; the shelf reopens it there.
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ReaderBooks.idleUntil(() -> reader.isFinishing());
+		BookInfo saved = new BookInfo();
+		BookFileUtil.loadBookHis("comic", saved);
+		assertEquals(0, saved.currentchapter);
+		assertEquals(1, saved.currentchapterindex);
+		VipImageActivity again = ReaderBooks.open(ReaderBooks.fromShelf("comic"));
+		ComicImageView comic2 = (ComicImageView) field(again, VipImageActivity.class, "comicview");
+		ReaderBooks.idleUntil(() -> field(comic2, ComicImageView.class, "bitmap") != null);
+		assertEquals(250, ((Bitmap) field(comic2, ComicImageView.class, "bitmap")).getWidth());
+
+		((android.view.View) comic2.getParent()).findViewById(R.id.d0).performClick();
 		ReaderBooks.idleUntil(() -> VipImageActivity.currentposition == 1);
 		assertEquals(1, VipImageActivity.currentposition);
-		ReaderBooks.idleUntil(() -> field(comic, ComicImageView.class, "bitmap") != null);
-		assertEquals(200, ((Bitmap) field(comic, ComicImageView.class, "bitmap")).getWidth());
+		ReaderBooks.idleUntil(() -> field(comic2, ComicImageView.class, "bitmap") != null
+				&& ((Bitmap) field(comic2, ComicImageView.class, "bitmap")).getWidth() == 200);
+		assertEquals(200, ((Bitmap) field(comic2, ComicImageView.class, "bitmap")).getWidth());
 	}
 
 	@Test
