@@ -113,6 +113,10 @@ public class TxtReadingTest {
 		// The menu's search item opens the search bar; the word is looked up from the top of the book.
 		LocalBooks.tapMenu(reader, R.string.qv);
 		assertTrue(reader.findViewById(R.id.hw).isShown());
+		((android.widget.EditText) reader.findViewById(R.id.hy)).setText("宝");
+		reader.findViewById(R.id.hz).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(reader.getString(R.string.sh), ShadowToast.getTextOfLatestToast());
 		((android.widget.EditText) reader.findViewById(R.id.hy)).setText("宝藏");
 		reader.bookView.setposition(0);
 		reader.findViewById(R.id.hz).performClick();
