@@ -89,6 +89,7 @@ public class BookImportTest {
 		Book book = new Book();
 		book.getMetadata().addTitle(title);
 		book.getMetadata().addAuthor(new Author("测试", "作者"));
+		book.setCoverImage(new Resource(png(20, 30), "cover.png"));
 		for (int i = 0; i < chapters.length; i++) {
 			String html = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c</title></head><body><p>" + chapters[i] + "</p></body></html>";
 			book.addSection("第" + (i + 1) + "章", new Resource(html.getBytes("UTF-8"), "c" + (i + 1) + ".xhtml"));
@@ -110,6 +111,7 @@ public class BookImportTest {
 		assertEquals(ChapterActivity.class.getName(), chapters.getComponent().getClassName());
 		assertEquals("电子书测试", chapters.getStringExtra("bookName"));
 		assertTrue(new File(AppSettings.aaReadPath, "电子书测试/" + AppSettings.localFlagFileName).exists());
+		assertTrue(new File(AppSettings.aaReadPath, "电子书测试/book.img").length() > 0);
 		assertTrue(shelf(), shelf().contains("电子书测试"));
 
 		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
