@@ -261,4 +261,14 @@ public class TxtReadingTest {
 		LocalBooks.idleUntil(() -> page(reader).contains(line(1, 0)));
 		assertTrue(page(reader), page(reader).contains(line(1, 0)));
 	}
+
+	/** The history tab's chapters action (BookHisFragement.openTxt) opens the book with its chapter list over it. */
+	@Test
+	public void openingWithShowChapterBringsUpTheChapterList() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("目录.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0).putExtra("showchapter", true));
+		LocalBooks.idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult toc = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(ChapterExplorerActivity.class.getName(), toc.intent.getComponent().getClassName());
+	}
 }
