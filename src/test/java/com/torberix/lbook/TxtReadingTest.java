@@ -271,4 +271,24 @@ public class TxtReadingTest {
 		ShadowActivity.IntentForResult toc = shadowOf(reader).getNextStartedActivityForResult();
 		assertEquals(ChapterExplorerActivity.class.getName(), toc.intent.getComponent().getClassName());
 	}
+
+	/** Each of the six page-turn modes chosen in the menu is kept and turns the page forward and back. */
+	@Test
+	public void everyPageTurnModeTurnsThePage() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("翻页.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		int[] radios = { R.id.e4, R.id.e5, R.id.e6, R.id.e8, R.id.e9, R.id.e_ };
+		for (int mode = 0; mode < radios.length; mode++) {
+			reader.showMenu();
+			reader.popupWindow.getContentView().findViewById(radios[mode]).performClick();
+			assertEquals(String.valueOf(mode), reader.getSharedPreferences("aareaderconfig", 0).getString("tunpagemode", ""));
+			assertEquals(mode, AppSettings.tunPageMode);
+			String before = page(reader);
+			key(reader, KeyEvent.KEYCODE_PAGE_DOWN);
+			String after = LocalBooks.nextPage(reader, before);
+			assertTrue("mode " + mode, !after.equals(before) && after.length() > 0);
+			key(reader, KeyEvent.KEYCODE_PAGE_UP);
+			assertEquals("mode " + mode, before, LocalBooks.nextPage(reader, after));
+		}
+	}
 }
