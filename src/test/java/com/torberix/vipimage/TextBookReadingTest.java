@@ -346,4 +346,16 @@ public class TextBookReadingTest {
 		assertEquals(1, VipImageActivity.currentposition);
 		assertEquals(left, page(again));
 	}
+
+	@Test
+	public void aChapterIndexPastTheBookClosesTheReader() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 2, 5);
+		BookHis stale = new BookHis(1);
+		stale.title = BOOK;
+		stale.index = "5";
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromHistory(stale));
+		ReaderBooks.idleUntil(() -> reader.isFinishing());
+		assertTrue(reader.isFinishing());
+	}
 }

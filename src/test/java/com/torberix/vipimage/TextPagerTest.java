@@ -99,7 +99,7 @@ public class TextPagerTest {
 	}
 
 	@Test
-	public void rulesReplaceTextInTheirOrderAndOnlyWhenSelected() throws Exception {
+	public void rulesReplaceTextInTheirOrderOnlyWhenSelectedAndBrokenOnesLeaveIt() throws Exception {
 		ReaderBooks.textBook("rules", "", 1, 3);
 		RuleStore rules = new RuleStore(new File(ReaderBooks.dir("rules"), "book.rule").getPath());
 		rules.addRule("a", "正文", "内容");
@@ -111,6 +111,13 @@ public class TextPagerTest {
 		TextPager pager = open("rules", "c1.txt", saved);
 		// The second rule works on the first one's result; the unselected third does nothing.
 		assertTrue(pager.getChapterTitle(), pager.getChapterTitle().contains("第1章的文字，第0句。"));
+
+		// A pattern that does not compile and an empty one leave the text; groups carry over.
+		RuleStore odd = new RuleStore(null);
+		odd.addRule("broken", "(正文", "x");
+		odd.addRule("empty", "", "x");
+		odd.addRule("groups", "第(\\d+)句", "句$1");
+		assertEquals("第1章的正文，句7。", odd.applyRules("第1章的正文，第7句。"));
 	}
 
 	@Test
