@@ -128,6 +128,42 @@ public class ChapterDownloadTest {
 	}
 
 	@Test
+	public void theProgressDialogsStopButtonEndsTheDownloadAndALaterOneFetchesTheRest() throws Exception {
+		File book = new File(folder.getRoot(), "books/3");
+		book.mkdirs();
+		Files.write(new File(book, "book.txt").toPath(), "长篇故事\n林青\n".getBytes("UTF-8"));
+		for (int i = 1; i <= 12; i++) {
+			BookSites.addChapter(folder.getRoot(), "3", i, "第" + i + "章", "第" + i + "章的正文。");
+		}
+		BookSearchActivity search = BookSites.searchScreen();
+		BookSites.search(search, "长篇", 1);
+		final ChapterActivity screen = BookSites.open(ChapterActivity.class, BookSites.openResult(search, 0, "林青", DialogInterface.BUTTON_NEUTRAL));
+		StandInSite.waitFor("the chapter list", () -> screen.chapters != null && screen.chapters.size() == 12
+				&& !screen.downloadService.isDownloading());
+
+		pickFromMoreMenu(screen, "下载全部章节");
+		screen.loadingDialog.findViewById(R.id.aa).performClick();
+		StandInSite.waitFor("the download ends", () -> !screen.downloadService.isDownloading());
+		StandInSite.waitFor("the list is back", () -> !ChapterActivity.loading && screen.chapters.size() == 12);
+		int got = 0;
+		for (int i = 0; i < 12; i++) {
+			got += cached(screen, i) ? 1 : 0;
+		}
+		assertTrue("stopped after " + got, got < 12);
+
+		pickFromMoreMenu(screen, "下载全部章节");
+		waitShowingProgress(screen);
+		StandInSite.waitFor("all chapters", () -> {
+			for (int i = 0; i < 12; i++) {
+				if (screen.chapters.size() != 12 || !cached(screen, i)) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
 	public void aRangeDownloadsOnlyThoseChapters() throws Exception {
 		ChapterActivity screen = previewFoundBook();
 		pickFromMoreMenu(screen, "下载指定范围");
