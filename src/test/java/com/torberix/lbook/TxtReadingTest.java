@@ -231,6 +231,15 @@ public class TxtReadingTest {
 		String middle = LocalBooks.nextPage(reader, before);
 		assertTrue(middle, middle.contains("段落3-"));
 
+		// The screen-direction button steps through its three directions and keeps the choice.
+		reader.showMenu();
+		android.widget.Button direction = (android.widget.Button) reader.popupWindow.getContentView().findViewById(R.id.g2);
+		int dir = AppSettings.screenDir;
+		direction.performClick();
+		String next = String.valueOf((dir + 1) % 3);
+		assertEquals(next, reader.getSharedPreferences("aareaderconfig", 0).getString("screendir", ""));
+		assertEquals(reader.getString(new int[] { R.string.my, R.string.mz, R.string.n0 }[Integer.parseInt(next)]), direction.getText().toString());
+
 		LocalBooks.tapMenu(reader, R.string.qw);
 		AlertDialog share = null;
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
