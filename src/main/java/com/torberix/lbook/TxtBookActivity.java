@@ -2531,6 +2531,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 					Activity.MODE_PRIVATE);
 			AppSettings.loadAllPreferences(getApplicationContext());
 			AppSettings.loadPreferences(this, AppSettings.bgMode);
+			AppSettings.applyBgAfterReset(this);
 			initDisplayMetrics();
 
 			if (screenControl != null) {
