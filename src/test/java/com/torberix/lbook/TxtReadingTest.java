@@ -300,4 +300,26 @@ public class TxtReadingTest {
 			assertEquals("mode " + mode, before, LocalBooks.nextPage(reader, after));
 		}
 	}
+
+	/** The background panel's own-brightness box and its + button keep the brightness of the background mode and dim the window to it. */
+	@Test
+	public void ownBrightnessIsKeptPerBackgroundModeAndSetOnTheWindow() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("亮度.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		reader.showMenu();
+		android.view.View menu = reader.popupWindow.getContentView();
+		menu.findViewById(R.id.fz).performClick();
+		((android.widget.CheckBox) menu.findViewById(R.id.bz)).setChecked(true);
+		android.content.SharedPreferences mode = reader.getSharedPreferences("bgconfig" + AppSettings.bgMode, 0);
+		assertTrue(mode.getBoolean("usemelight", false));
+		int level = ((android.widget.SeekBar) menu.findViewById(R.id.c2)).getProgress();
+		menu.findViewById(R.id.c3).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(level + 1, mode.getInt("lightset", -1));
+		assertEquals((level + 1) / 100f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+		// Unticked, the system brightness applies again.
+		((android.widget.CheckBox) menu.findViewById(R.id.bz)).setChecked(false);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(-1f, reader.getWindow().getAttributes().screenBrightness, 0f);
+	}
 }
