@@ -322,4 +322,33 @@ public class TxtReadingTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(-1f, reader.getWindow().getAttributes().screenBrightness, 0f);
 	}
+
+	static android.view.MotionEvent twoFingers(int action, float spread) {
+		android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+		android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new android.view.MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new android.view.MotionEvent.PointerCoords();
+			at[i].x = 200 + (i == 0 ? -spread : spread) / 2;
+			at[i].y = 300;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		return android.view.MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Spreading two fingers on the page enlarges the font and keeps the scale; pinching them shrinks it. */
+	@Test
+	public void pinchingThePageZoomsTheFont() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("缩放.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		float scale = AppSettings.fontScale;
+		int pointerDown = android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		reader.dispatchTouchEvent(twoFingers(pointerDown, 100));
+		reader.dispatchTouchEvent(twoFingers(android.view.MotionEvent.ACTION_MOVE, 120));
+		assertEquals(scale + 0.2f, AppSettings.fontScale, 0.001f);
+		assertEquals(AppSettings.fontScale, Float.parseFloat(reader.getSharedPreferences("aareaderconfig", 0).getString("fontScale", "0")), 0.001f);
+		reader.dispatchTouchEvent(twoFingers(android.view.MotionEvent.ACTION_MOVE, 100));
+		assertEquals(scale, AppSettings.fontScale, 0.001f);
+	}
 }
