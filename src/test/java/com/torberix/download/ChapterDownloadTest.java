@@ -163,6 +163,60 @@ public class ChapterDownloadTest {
 		});
 	}
 
+	/** A book folder as the download service leaves it: book.xml with one chapter of the address, auto-update on. */
+	private static void shelfBook(String name, String address) throws Exception {
+		BookInfo info = new BookInfo();
+		info.bookName = name;
+		info.bookPath = address;
+		ArrayList chapters = new ArrayList();
+		ChapterItem chapter = new ChapterItem();
+		chapter.name = "第一章";
+		chapter.dir = address + "1.html";
+		chapters.add(chapter);
+		new File(AppSettings.aaReadPath, name).mkdirs();
+		BookFileUtil.saveBookXml(name, info, chapters);
+		BookFileUtil.saveBookState(name, info);
+	}
+
+	/** Main screen → shelf tab → long press on the book → "章节列表". */
+	private static ChapterActivity chapterListFromShelf(LoginMainActivity main, String name) throws Exception {
+		java.lang.reflect.Method openTab = Class.forName("com.torberix.StartTest").getDeclaredMethod("openTab", LoginMainActivity.class, int.class, int.class);
+		openTab.setAccessible(true);
+		android.widget.AbsListView shelf = (android.widget.AbsListView) openTab.invoke(null, main, R.id.ei, 2);
+		for (int i = 0; i < shelf.getAdapter().getCount(); i++) {
+			if (BookSites.rowText(shelf, i).contains(name)) {
+				BookSites.longPressAndPick(shelf, i, "章节列表");
+				return BookSites.open(ChapterActivity.class, shadowOf(main).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no shelf row " + name);
+	}
+
+	/** Waits for an alert whose message holds the text; its message. */
+	private static String waitForAlert(final String text) throws Exception {
+		StandInSite.waitFor("an alert with " + text, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
+		return shadowOf(BookSites.latestAlert()).getMessage().toString();
+	}
+
+	@Test
+	public void aShelfBookOfAnUnknownSiteOrWhoseSitePageIsGoneSaysSo() throws Exception {
+		shelfBook("无站之书", "http://www.nowhere.example/book/9/");
+		shelfBook("失踪之书", "http://" + BookSites.SITE + "/book/9/");
+		LoginMainActivity main = StandInSite.mainScreen();
+
+		chapterListFromShelf(main, "无站之书");
+		waitForAlert("找不到这本书的书站规则");
+
+		final ChapterActivity gone = chapterListFromShelf(main, "失踪之书");
+		StandInSite.waitFor("the chapter list", () -> gone.chapters != null && gone.chapters.size() == 1 && gone.downloadService != null);
+		gone.findViewById(R.id.a8).performClick();
+		String message = waitForAlert("失踪之书");
+		assertTrue(message, message.contains("没有新章节"));
+		assertEquals(1, new BookXmlParser("失踪之书", new ArrayList()).getBookInfo().totalchapter);
+	}
+
 	@Test
 	public void aRangeDownloadsOnlyThoseChapters() throws Exception {
 		ChapterActivity screen = previewFoundBook();
