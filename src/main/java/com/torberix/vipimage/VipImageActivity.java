@@ -688,6 +688,7 @@ public class VipImageActivity extends HillReadActivity implements
 				loadConfig();
 				AppSettings.applyScreenNet(VipImageActivity.this);
 				initscreen();		
+				setBookView();
 				initad();
 			} else {
 				AppSettings.applyScreenNet(VipImageActivity.this);
