@@ -201,4 +201,21 @@ public class ReadingMenuTest {
 			assertEquals(8, started.requestCode);
 		}
 	}
+
+	@Test
+	public void returningFromTheFontSettingsLaysThePageOutAnew() throws Exception {
+		String before = page(reader);
+		reader.showPopuMenu();
+		reader.pop.getContentView().findViewById(R.id.ca).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult font = shadowOf(reader).getNextStartedActivityForResult();
+		ReaderBooks.controller.pause().stop();
+		// The font screen stores a larger text size and returns.
+		reader.getSharedPreferences("aareaderconfig", 0).edit().putString("fontScale", String.valueOf(AppSettings.fontScale * 1.5f)).commit();
+		shadowOf(reader).receiveResult(font.intent, Activity.RESULT_OK, new Intent());
+		ReaderBooks.controller.restart().resume();
+		String after = ReaderBooks.nextPageText(reader, before);
+		// Larger text from the same place: the page starts where it did and holds less.
+		assertTrue(after, after.startsWith(before.substring(0, 12)));
+		assertTrue(after.length() < before.length());
+	}
 }
