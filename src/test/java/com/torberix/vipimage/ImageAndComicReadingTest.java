@@ -42,7 +42,7 @@ public class ImageAndComicReadingTest {
 	}
 
 	@Test
-	public void imageBookIsCutIntoLinesPagesOnIntoTheNextChapterAndKeepsItsLine() throws Exception {
+	public void imageBookIsCutIntoLinesZoomsPagesOnIntoTheNextChapterAndKeepsItsLine() throws Exception {
 		ReaderBooks.imageBook("img", "http://example.com/img", "png", 1, 1);
 		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("img", 0));
 		assertEquals(VipImageActivity.GIFPAGE, ReaderBooks.pageType(reader));
@@ -52,7 +52,15 @@ public class ImageAndComicReadingTest {
 		assertEquals(24, blocks.size());
 		assertEquals(60, ((ImageBlock) blocks.get(1)).start);
 		assertEquals(20, ((ImageBlock) blocks.get(1)).height);
-		assertTrue(((List) field(renderer, GifPageRenderer.class, "lines")).size() > 1);
+		int lines = ((List) field(renderer, GifPageRenderer.class, "lines")).size();
+		assertTrue(lines > 1);
+		// The menu's zoom: the bands are cut into more, narrower lines.
+		reader.showPopuMenu();
+		android.widget.GridView grid = (android.widget.GridView) reader.pop.getContentView().findViewById(R.id.g6);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ReaderBooks.settle();
+		assertTrue(((List) field(renderer, GifPageRenderer.class, "lines")).size() > lines);
+		reader.doPopDismiss();
 
 		int line = reader.commview.getCurrentLine();
 		pageDown(reader);
