@@ -161,6 +161,8 @@ public class ConfigRuleActivity extends BaseActivity implements
 	 * online lists are queried only when the network and proxy check passes.
 	 */
 	final void loadSites() {
+		// Loads run one after another; rules an earlier load still posts come before this clear.
+		postToHandler(2, "");
 
 		ArrayList siteDefines = RuleManager.getSiteDefines();
 		Iterator siteList = siteDefines.iterator();
