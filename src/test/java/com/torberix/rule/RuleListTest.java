@@ -93,6 +93,12 @@ public class RuleListTest {
 			screen.findViewById(R.id.ei).performClick();
 			waitForLabels("已下载(2)", "未下载(2)", 2);
 			assertEquals("the newer version and the site from the plug-in list", "[www.b.example, www.c.example]", shown().toString());
+			// tabs tapped in quick succession, each before the last load is done, still list every rule once
+			screen.findViewById(R.id.eh).performClick();
+			screen.findViewById(R.id.ei).performClick();
+			waitForLabels("已下载(2)", "未下载(2)", 2);
+			Thread.sleep(500);
+			waitForLabels("已下载(2)", "未下载(2)", 2);
 
 			RuleDownloadTask download = new RuleDownloadTask(screen);
 			assertFalse(download.downloadRule("http://" + StandInSite.SITE + "/rules/www.evil.example"));
