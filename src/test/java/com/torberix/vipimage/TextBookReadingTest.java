@@ -358,4 +358,35 @@ public class TextBookReadingTest {
 		ReaderBooks.idleUntil(() -> reader.isFinishing());
 		assertTrue(reader.isFinishing());
 	}
+
+	/** Pages down until the page stops changing or the menu shows. */
+	static void pageToTheEnd(VipImageActivity reader) throws Exception {
+		for (int i = 0; i < 30 && (reader.pop == null || !reader.pop.isShowing()); i++) {
+			reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			ReaderBooks.settle();
+		}
+	}
+
+	@Test
+	public void theEndOfAChapterWithoutAutoNextAndTheEndOfTheBookOpenTheMenu() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 2, 30);
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit()
+				.putBoolean("isautopage", false).commit();
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		pageToTheEnd(reader);
+		assertTrue(reader.pop.isShowing());
+		assertEquals(0, VipImageActivity.currentposition);
+		assertTrue(page(reader), page(reader).contains(line(1, 29)));
+		reader.doPopDismiss();
+
+		// The last chapter's end says so and opens the menu, with auto next on.
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit()
+				.putBoolean("isautopage", true).commit();
+		VipImageActivity last = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 1));
+		pageToTheEnd(last);
+		assertTrue(last.pop.isShowing());
+		assertEquals(1, VipImageActivity.currentposition);
+		assertEquals(com.torberix.AareadApp.getResourceText(R.string.rs), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
