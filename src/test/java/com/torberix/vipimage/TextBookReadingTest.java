@@ -389,4 +389,22 @@ public class TextBookReadingTest {
 		assertEquals(1, VipImageActivity.currentposition);
 		assertEquals(com.torberix.AareadApp.getResourceText(R.string.rs), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aBookWithoutASiteIsReadInTheTextViewAndPagesOnIntoItsNextChapter() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "", 2, 40);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		ReaderBooks.idleUntil(() -> reader.txtview != null && reader.txtview.getPageContent().length() > 0);
+		assertEquals(android.view.View.VISIBLE, reader.txtview.getVisibility());
+		String first = reader.txtview.getPageContent();
+		assertTrue(first, first.contains(line(1, 0)));
+		for (int i = 0; i < 20 && VipImageActivity.currentposition == 0; i++) {
+			reader.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+			ReaderBooks.settle();
+		}
+		assertEquals(1, VipImageActivity.currentposition);
+		ReaderBooks.idleUntil(() -> reader.txtview.getPageContent().contains(line(2, 0)));
+		assertTrue(reader.txtview.getPageContent(), reader.txtview.getPageContent().contains(line(2, 0)));
+	}
 }
