@@ -186,6 +186,9 @@ public class ReadingMenuTest {
 		assertEquals(String.valueOf((dir + 1) % 3), reader.getSharedPreferences("aareaderconfig", 0).getString("screendir", null));
 		int[] labels = { R.string.my, R.string.mz, R.string.n0 };
 		assertEquals(text(labels[(dir + 1) % 3]), ((TextView) menu.findViewById(R.id.g2)).getText().toString());
+		int[] turns = { android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE };
+		assertEquals(turns[(dir + 1) % 3], reader.getRequestedOrientation());
 	}
 
 	@Test
