@@ -150,6 +150,17 @@ public class SiteRulesTest {
 		assertTrue(chapters, chapters.contains("第一章 出门") && chapters.contains("第二章 溪边"));
 		String book = runTest(edit, R.id.ac, "/book/2/");
 		assertTrue(book, book.contains("海上来信") && book.contains("周远"));
+		// the tester also reads a page's HTML, to write rules from
+		edit.findViewById(R.id.gx).performClick();
+		final Dialog test = ShadowDialog.getLatestDialog();
+		((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + "/book/1/2.html");
+		test.findViewById(R.id.ao).performClick();
+		StandInSite.waitFor("the page's HTML", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) test.findViewById(R.id.gy)).getText().toString().contains("<div id=\"content\">\n<p>走到溪边");
+			}
+		});
+		test.dismiss();
 		edit.findViewById(R.id.gl).performClick();
 		StandInSite.waitFor("the list shows the new name", new Callable<Boolean>() {
 			public Boolean call() {
