@@ -51,6 +51,8 @@ final class BookSites {
 	static StandInServer start(File root, String... hosts) throws Exception {
 		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
 		StandInServer server = StandInSite.start(root);
+		// no newer app version on offer: its dialog would come up over the screens under test
+		new File(root, "desc.txt").delete();
 		String rule = new String(Files.readAllBytes(Paths.get(BookSites.class.getResource("/standin/site.rule").toURI())), "UTF-8");
 		new File(RuleManager.ruleDir()).mkdirs();
 		for (int i = 0; i < hosts.length; i++) {
@@ -60,8 +62,10 @@ final class BookSites {
 		((AareadApp) RuntimeEnvironment.getApplication()).refreshRules();
 		// as after a rule download: the site list is read again
 		RuleManager.refreshSiteInfos();
+		// settings and screen state kept in statics by an earlier test
 		AppSettings.searchSession = 0;
 		AppSettings.styleName = null;
+		ChapterActivity.loading = false;
 		return server;
 	}
 
