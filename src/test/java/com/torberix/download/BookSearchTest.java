@@ -62,6 +62,13 @@ public class BookSearchTest {
 		BookSites.tap(keys, first);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(BookSites.rowText(list, 0).contains("山间小记"));
+		// The other key's delete button removes it from the history.
+		screen.findViewById(R.id.h0).performClick();
+		keys.getAdapter().getView(1 - first, null, keys).findViewById(R.id.h5).performClick();
+		SearchKeyDb db = new SearchKeyDb(screen);
+		assertEquals(1, db.getAll().size());
+		assertEquals("山间", ((SearchKey) db.getAll().get(0)).name);
+		db.close();
 
 		// The options name the author; "open" leads to the chapter screen.
 		Intent chapters = BookSites.openResult(screen, 0, "林青");
