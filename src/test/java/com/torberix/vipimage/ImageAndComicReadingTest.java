@@ -2,7 +2,6 @@ package com.torberix.vipimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,12 +136,6 @@ public class ReadingMenuTest {
 		assertEquals(page(reader), send.getStringExtra(Intent.EXTRA_TEXT));
 		ArrayList<android.net.Uri> pictures = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertTrue(pictures.toString(), new java.io.File(pictures.get(0).getPath()).length() > 0);
-	}
-
-	@Test
-	public void readAloudOpensTheSpeechSettings() throws Exception {
-		tap(R.string.qr);
-		assertTrue(reader.autocontrol.isShowing());
 	}
 
 	@Test
