@@ -89,6 +89,32 @@ public class BookSiteRulesTest {
 	}
 
 	@Test
+	public void aResultThatNeedsItsBookPageTakesNameAndAuthorFromIt() throws Exception {
+		StandInServer server = start();
+		try {
+			// The list gives only the link; the book page (rule set 3) gives the rest.
+			String host = "www.rules-two.example";
+			BookFileUtil.writeNativeFile("{\"sitename\":\"规则站二\",\"version\":\"1\",\"searchrule\":{\"siteindex\":\"" + host + "\","
+					+ "\"searchurl\":\"http://" + host + "/search\",\"searchkey\":\"key\",\"searchencoder\":\"utf-8\","
+					+ "\"searchneedscreatebook\":true,\"searchrulebase\":\"//li[@class='book']\",\"searchrulebookname\":\"string(a)\","
+					+ "\"searchrulebookindex\":\"string(a/@href)\",\"searchrulebase3\":\"//body\","
+					+ "\"searchrulebookname3\":\"string(h1[@id='name'])\",\"searchrulebookauthor3\":\"string(p[@id='author'])\"},"
+					+ "\"contentrule\":{\"listrulebase\":\"//ul[@id='chapters']/li\",\"listrulename\":\"string(a)\",\"listruleurl\":\"string(a/@href)\"}}",
+					RuleManager.ruleDir() + host + ".rule");
+			((AareadApp) RuntimeEnvironment.getApplication()).refreshRules();
+			ArrayList found = new ArrayList();
+			Sitemanager.findPageInterface(host).searchBook(0, "来信", found);
+			assertEquals(1, found.size());
+			ListItem book = (ListItem) found.get(0);
+			assertEquals("海上来信", book.title);
+			assertEquals("周远", book.author);
+			assertEquals("http://" + host + "/book/2/", book.subtitle);
+		} finally {
+			StandInSite.stop(server);
+		}
+	}
+
+	@Test
 	public void anUnknownSiteHasNoParserAndAnEmptyResultPageFindsNothing() throws Exception {
 		StandInServer server = start();
 		try {
