@@ -49,7 +49,8 @@ public class BookSiteRulesTest {
 			+ "\"searchrulebookauthor1\":\"normalize-space(span[@class='author'])\","
 			+ "\"searchrulebooklastchapter1\":\"substring-after(string(span[@class='last']),' ')\"},"
 			+ "\"contentrule\":{\"listrulebase\":\"//ul[@id='chapters']/li\",\"listrulename\":\"string(a)\","
-			+ "\"listruleurl\":\"string(a/@href)\",\"coverhtmlrule\":\"concat('/cover/',string(//h1[@id='name']),'.jpg')\"}}";
+			+ "\"listruleurl\":\"string(a/@href)\",\"coverhtmlrule\":\"concat('/cover/',string(//h1[@id='name']),'.jpg')\","
+			+ "\"txtrulebase\":\"//div[@id='content']/p\",\"txtrule\":\"string(.)\",\"replacelist\":[{\"key\":\"很远的地方\",\"val\":\"海的那边\"}]}}";
 
 	private StandInServer start() throws Exception {
 		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
@@ -62,7 +63,7 @@ public class BookSiteRulesTest {
 	}
 
 	@Test
-	public void searchListChapterListAndCoverRulesOnTheSitesPages() throws Exception {
+	public void searchListChapterListCoverAndTextRulesOnTheSitesPages() throws Exception {
 		StandInServer server = start();
 		try {
 			PageInterface site = Sitemanager.findPageInterface(HOST);
@@ -83,6 +84,11 @@ public class BookSiteRulesTest {
 			assertEquals("第一章 信", ((ListItem) chapters.get(0)).title);
 			assertEquals("relative links join the page's folder", "http://" + HOST + "/book/2/1.html", ((ListItem) chapters.get(0)).siteId);
 			assertEquals("http://" + HOST + "/cover/海上来信.jpg", site.getCoverUrl(book.subtitle));
+
+			// The chapter's text, with the rule's replacements made in the page.
+			String url = ((ListItem) chapters.get(0)).siteId;
+			String text = site.getChapterContent(url, site.getChapterHtml(url, null, null), folder.newFile("1.txt").getPath()).getContent();
+			assertEquals("信是从海的那边寄来的。\n", text);
 		} finally {
 			StandInSite.stop(server);
 		}
