@@ -1,6 +1,7 @@
 package com.torberix.vipimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -121,7 +122,7 @@ public class ImageAndComicReadingTest {
 	}
 
 	@Test
-	public void jsonChapterShowsTextAndPictureAndATapOnThePictureOpensItLarge() throws Exception {
+	public void jsonChapterShowsTextAndPictureAndATapOnThePictureOpensItLargeUntilTappedAgain() throws Exception {
 		java.io.File dir = ReaderBooks.dir("mixed");
 		dir.mkdirs();
 		com.torberix.download.BookFileUtil.writeNativeFile(ReaderBooks.line(1, 0) + "\n", new java.io.File(dir, "t0.txt").getPath());
@@ -150,5 +151,10 @@ public class ImageAndComicReadingTest {
 		DrawItem shown = (DrawItem) field(photo, PhotoView.class, "pageData");
 		assertEquals(new java.io.File(dir, "i1.png").getPath(), shown.getText());
 		assertTrue(field(photo, PhotoView.class, "bitmap") != null);
+		// A tap on it closes it, and the reader stays.
+		photo.performClick();
+		ReaderBooks.settle();
+		assertFalse(large.popupWindow.isShowing());
+		assertFalse(reader.isFinishing());
 	}
 }
