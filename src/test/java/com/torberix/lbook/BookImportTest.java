@@ -112,7 +112,8 @@ public class BookImportTest {
 		assertEquals("电子书测试", chapters.getStringExtra("bookName"));
 		assertTrue(new File(AppSettings.aaReadPath, "电子书测试/" + AppSettings.localFlagFileName).exists());
 		assertTrue(new File(AppSettings.aaReadPath, "电子书测试/book.img").length() > 0);
-		assertTrue(shelf(), shelf().contains("电子书测试"));
+		String shelf = shelf();
+		assertTrue(shelf, shelf.contains("电子书测试"));
 
 		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.b9);
@@ -207,7 +208,8 @@ public class BookImportTest {
 		LocalBooks.idleUntil(() -> explorer.isFinishing());
 		Intent chapters = returnToMainScreen(explorer);
 		assertEquals("测试书", chapters.getStringExtra("bookName"));
-		assertTrue(shelf(), shelf().contains("测试书"));
+		String shelf = shelf();
+		assertTrue(shelf, shelf.contains("测试书"));
 		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
 		shadowOf(chapterList(screen, 2)).performItemClick(1);
 		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -227,7 +229,8 @@ public class BookImportTest {
 			File page = new File(AppSettings.aaReadPath, "漫画书/" + i + ".comic");
 			assertTrue(java.util.Arrays.equals(images[i], java.nio.file.Files.readAllBytes(page.toPath())));
 		}
-		assertTrue(shelf(), shelf().contains("漫画书"));
+		String shelf = shelf();
+		assertTrue(shelf, shelf.contains("漫画书"));
 		chapterList(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), 2);
 	}
 
