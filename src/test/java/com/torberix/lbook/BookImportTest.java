@@ -127,7 +127,9 @@ public class BookImportTest {
 		assertTrue(pageOf(reader), pageOf(reader).contains("第二章里的文字"));
 	}
 
-	/** A UMD file: '#' segments (id, flag, length) for the header, '$' blocks (check, length) for data. */
+	static final byte[] COVER = { (byte) 0xff, (byte) 0xd8, 'c', 'o', 'v', 'e', 'r' };
+
+	/** A UMD file (a text book carries a cover): '#' segments (id, flag, length) for the header, '$' blocks (check, length) for data. */
 	static File umd(String title, int type, String[] titles, String[] texts, byte[][] images) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		le32(out, 0xde9a9b89);
@@ -153,6 +155,8 @@ public class BookImportTest {
 			zip.write(text.toString().getBytes("UTF-16LE"));
 			zip.close();
 			block(out, packed.toByteArray());
+			segment(out, 0x82, new byte[] { 1, 0, 0, 0, 0 });
+			block(out, COVER);
 		} else {
 			for (byte[] image : images) {
 				block(out, image);
@@ -208,6 +212,7 @@ public class BookImportTest {
 		LocalBooks.idleUntil(() -> explorer.isFinishing());
 		Intent chapters = returnToMainScreen(explorer);
 		assertEquals("测试书", chapters.getStringExtra("bookName"));
+		assertTrue(java.util.Arrays.equals(COVER, java.nio.file.Files.readAllBytes(new File(AppSettings.aaReadPath, "测试书/book.img").toPath())));
 		String shelf = shelf();
 		assertTrue(shelf, shelf.contains("测试书"));
 		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
