@@ -35,7 +35,7 @@ public class AddressHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qname) {
 
-		currentTag = localName;
+		currentTag = qname;
 
 		if (null != currentTag) {
 
