@@ -32,6 +32,7 @@ import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -162,6 +163,26 @@ public class RankingTest {
 		assertEquals("山间小记_1", download.getStringExtra("bookSavePath"));
 		assertEquals("http://" + StandInSite.SITE + "/book/1/", download.getStringExtra("bookPath"));
 		assertEquals("林青", download.getStringExtra("bookAuthor"));
+	}
+
+	@Test
+	public void sitesLeftOutOfTheSearchAreHiddenFromTheRankingsWhenSetSo() throws Exception {
+		SiteInfo site = new SiteInfo();
+		site.setAddress(StandInSite.SITE);
+		site.setInuse(false);
+		ArrayList sites = new ArrayList();
+		sites.add(site);
+		BookFileUtil.saveSiteRules(sites);
+		RuntimeEnvironment.getApplication().getSharedPreferences("aareaderconfig", 0).edit().putBoolean("siteStatus", true).commit();
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		TopInfoActivity rankings = Robolectric.buildActivity(TopInfoActivity.class).setup().get();
+		final ExpandableListView groups = (ExpandableListView) rankings.findViewById(android.R.id.list);
+		StandInSite.waitFor("the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null;
+			}
+		});
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
 	}
 
 	private static void press(int button) {
