@@ -433,4 +433,39 @@ public class BookImportTest {
 		assertTrue(json, json.contains("\"count\":3"));
 		assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(new File(dir, "1_p.png").toPath())));
 	}
+
+	static java.util.List<String> rows(TxtExplorer explorer) {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (int i = 0; i < explorer.getListView().getAdapter().getCount(); i++) {
+			names.add(((com.torberix.config.FileItem) explorer.getListView().getAdapter().getItem(i)).name);
+		}
+		return names;
+	}
+
+	/** Local files lists the up row, folders and books (not "._" files or other types), sorts by size on request and goes up. */
+	@Test
+	public void localFilesListsBooksSortsThemAndGoesUp() throws Exception {
+		File folder = LocalBooks.sdcard("books");
+		new File(folder, "sub").mkdirs();
+		java.nio.file.Files.write(new File(folder, "a.txt").toPath(), new byte[300]);
+		java.nio.file.Files.write(new File(folder, "b.umd").toPath(), new byte[100]);
+		java.nio.file.Files.write(new File(folder, "._a.txt").toPath(), new byte[10]);
+		java.nio.file.Files.write(new File(folder, "c.doc").toPath(), new byte[10]);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TxtExplorer.class);
+		intent.putExtra("filepath", folder.getPath());
+		intent.putExtra("isshowumd", true);
+		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, intent).setup().get();
+		String up = explorer.getString(R.string.mf);
+		assertEquals(java.util.Arrays.asList(up, "sub", "a.txt", "b.umd"), rows(explorer));
+
+		explorer.findViewById(R.id.de).performClick();
+		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(sort.getListView()).performItemClick(1);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(java.util.Arrays.asList(up, "sub", "b.umd", "a.txt"), rows(explorer));
+
+		LocalBooks.tapFile(explorer.getListView(), up);
+		assertTrue(rows(explorer).contains("books"));
+		assertEquals(folder.getParent(), ((android.widget.TextView) explorer.findViewById(R.id.dd)).getText().toString());
+	}
 }
