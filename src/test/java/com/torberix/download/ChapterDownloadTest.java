@@ -163,16 +163,18 @@ public class ChapterDownloadTest {
 		});
 	}
 
-	/** A book folder as the download service leaves it: book.xml with one chapter of the address, auto-update on. */
-	private static void shelfBook(String name, String address) throws Exception {
+	/** A book folder as the download service leaves it: book.xml with chapters of the address, auto-update on. */
+	private static void shelfBook(String name, String address, int count) throws Exception {
 		BookInfo info = new BookInfo();
 		info.bookName = name;
 		info.bookPath = address;
 		ArrayList chapters = new ArrayList();
-		ChapterItem chapter = new ChapterItem();
-		chapter.name = "第一章";
-		chapter.dir = address + "1.html";
-		chapters.add(chapter);
+		for (int i = 1; i <= count; i++) {
+			ChapterItem chapter = new ChapterItem();
+			chapter.name = "第" + i + "章";
+			chapter.dir = address + i + ".html";
+			chapters.add(chapter);
+		}
 		new File(AppSettings.aaReadPath, name).mkdirs();
 		BookFileUtil.saveBookXml(name, info, chapters);
 		BookFileUtil.saveBookState(name, info);
@@ -201,9 +203,11 @@ public class ChapterDownloadTest {
 	}
 
 	@Test
-	public void aShelfBookOfAnUnknownSiteOrWhoseSitePageIsGoneSaysSo() throws Exception {
-		shelfBook("无站之书", "http://www.nowhere.example/book/9/");
-		shelfBook("失踪之书", "http://" + BookSites.SITE + "/book/9/");
+	public void aShelfBookOfAnUnknownSiteOrWhoseSitePageIsGoneOrShorterSaysSo() throws Exception {
+		shelfBook("无站之书", "http://www.nowhere.example/book/9/", 1);
+		shelfBook("失踪之书", "http://" + BookSites.SITE + "/book/9/", 1);
+		// four chapters here, three on the site
+		shelfBook("山间小记", "http://" + BookSites.SITE + "/book/1/", 4);
 		LoginMainActivity main = StandInSite.mainScreen();
 
 		chapterListFromShelf(main, "无站之书");
@@ -215,6 +219,13 @@ public class ChapterDownloadTest {
 		String message = waitForAlert("失踪之书");
 		assertTrue(message, message.contains("没有新章节"));
 		assertEquals(1, new BookXmlParser("失踪之书", new ArrayList()).getBookInfo().totalchapter);
+
+		final ChapterActivity shorter = chapterListFromShelf(main, "山间小记");
+		StandInSite.waitFor("the chapter list", () -> shorter.chapters != null && shorter.chapters.size() == 4 && shorter.downloadService != null);
+		shorter.findViewById(R.id.a8).performClick();
+		message = waitForAlert("山间小记");
+		assertTrue(message, message.contains("本地章节4") && message.contains("网上章节3"));
+		assertEquals(4, new BookXmlParser("山间小记", new ArrayList()).getBookInfo().totalchapter);
 	}
 
 	@Test
