@@ -852,6 +852,7 @@ public class BookFileUtil {
 			BufferedReader br = new BufferedReader(isr, 16 * 1024);
 			InputSource is = new InputSource(br);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			BookInfoXmlHandler bfh = new BookInfoXmlHandler(chapterlist);
 			sp.parse(is, bfh);
