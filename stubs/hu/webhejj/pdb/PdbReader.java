@@ -10,16 +10,8 @@ import java.io.RandomAccessFile;
 public class PdbReader {
 	private static final int HEADER_SIZE = 78;
 
-	private static String text(byte[] bytes, int start, int length) throws IOException {
-		int end = start;
-		while (end < start + length && bytes[end] != 0) {
-			end++;
-		}
-		return new String(bytes, start, end - start, "ISO-8859-1");
-	}
-
 	/**
-	 * Reads the 78-byte header (name, type, creator, record count) and the record offsets.
+	 * Reads the 78-byte header (its record count) and the record offsets.
 	 */
 	public PdbFile readHeader(File file) throws IOException {
 		PdbFile pdb = new PdbFile(file);
@@ -27,9 +19,6 @@ public class PdbReader {
 		try {
 			byte[] header = new byte[HEADER_SIZE];
 			in.readFully(header);
-			pdb.name = text(header, 0, 32);
-			pdb.type = text(header, 60, 4);
-			pdb.creator = text(header, 64, 4);
 			int count = ((header[76] & 0xff) << 8) | (header[77] & 0xff);
 			pdb.recordOffsets = new int[count];
 			for (int i = 0; i < count; i++) {

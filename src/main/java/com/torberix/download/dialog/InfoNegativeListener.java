@@ -2,8 +2,6 @@ package com.torberix.download.dialog;
 
 import android.content.DialogInterface;
 
-import com.torberix.readbook.ListItem;
-
 /** 书籍信息：取消 */
 class InfoNegativeListener implements DialogInterface.OnClickListener {
 	final SearchDialog dialog;

@@ -2,8 +2,6 @@ package com.torberix.download.dialog;
 
 import android.content.DialogInterface;
 
-import com.torberix.readbook.ListItem;
-
 /** 不覆盖 */
 class OverwriteNeutralListener implements DialogInterface.OnClickListener {
 	final SearchDialog dialog;
