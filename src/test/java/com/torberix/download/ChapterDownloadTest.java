@@ -114,8 +114,8 @@ public class ChapterDownloadTest {
 		pickFromMoreMenu(screen, "下载全部章节");
 		assertTrue(screen.loadingDialog.isShowing());
 		Set<String> shown = waitShowingProgress(screen);
-		// e.g. "山间小记 已下载1/3", then the end of the task
-		assertTrue(shown.toString(), shown.contains("山间小记 已下载1/3") && shown.size() > 2);
+		// chapters still to fetch as each one starts ("剩余2/3", "剩余1/3", "剩余0/3"), then the end of the task
+		assertTrue(shown.toString(), shown.contains("山间小记 剩余2/3") && shown.contains("山间小记 剩余0/3") && shown.size() > 3);
 		final ChapterActivity reloaded = screen;
 		StandInSite.waitFor("all chapters cached", () -> reloaded.chapters.size() == 3 && cached(reloaded, 0) && cached(reloaded, 1) && cached(reloaded, 2));
 
