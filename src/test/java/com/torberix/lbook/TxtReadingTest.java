@@ -351,4 +351,35 @@ public class TxtReadingTest {
 		reader.dispatchTouchEvent(twoFingers(android.view.MotionEvent.ACTION_MOVE, 100));
 		assertEquals(scale, AppSettings.fontScale, 0.001f);
 	}
+
+	/** With the sleep timer on (1 minute, as the speech dialog saves it), reading aloud stops once that time has passed. */
+	@Test
+	public void theSleepTimerStopsReadingAloud() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("定时.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		reader.getSharedPreferences("aareaderconfig", 0).edit().putBoolean("mSetOnTime", true).putInt("mSetTime", 1).commit();
+		reader.showMenu();
+		reader.popupWindow.getContentView().findViewById(R.id.g1).performClick();
+		ShadowActivity.IntentForResult check = shadowOf(reader).getNextStartedActivityForResult();
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(reader);
+		shadowOf(reader).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		instrumentation.callActivityOnResume(reader);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(AppSettings.isSetOnTime && AppSettings.isAutoRunning);
+
+		// Two minutes pass: the speaker started before that.
+		java.lang.reflect.Field speaker = TxtBookActivity.class.getDeclaredField("ttsSpeaker");
+		speaker.setAccessible(true);
+		Object helper = speaker.get(reader);
+		java.lang.reflect.Field start = helper.getClass().getDeclaredField("startTime");
+		start.setAccessible(true);
+		start.setLong(helper, System.currentTimeMillis() - 120000);
+		LocalBooks.idleUntil(() -> !AppSettings.isAutoRunning);
+		assertFalse(AppSettings.isAutoRunning);
+		// It stopped where it was, in the first chapter, not at the end of the book.
+		String last = shadowOf(tts).getLastSpokenText();
+		assertTrue(last, last.contains("标题1") || last.contains("段落1-"));
+	}
 }
