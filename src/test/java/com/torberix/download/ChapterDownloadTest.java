@@ -456,8 +456,15 @@ public class ChapterDownloadTest {
 
 		((CheckBox) screen.findViewById(R.id.b5)).performClick();
 		main.findViewById(R.id.ac).performClick();
-		StandInSite.waitFor("the fourth chapter", () -> read(xml).contains("第四章 下山")
-				&& book.list((dir, name) -> name.endsWith(".txt")).length == 4);
+		// the main screen's progress dialog follows the check
+		final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof DownloadProgressDialog);
+		final Set<String> shown = new TreeSet<String>();
+		StandInSite.waitFor("the fourth chapter", () -> {
+			shown.add(((TextView) progress.findViewById(R.id.gf)).getText() + " " + ((TextView) progress.findViewById(R.id.ia)).getText());
+			return read(xml).contains("第四章 下山") && book.list((dir, name) -> name.endsWith(".txt")).length == 4;
+		});
+		assertTrue(shown.toString(), shown.contains("山间小记 剩余0/1"));
 		String page = "";
 		for (File file : book.listFiles((dir, name) -> name.endsWith(".txt"))) {
 			page += read(file);
