@@ -138,5 +138,20 @@ public class BookSearchTest {
 		StandInSite.waitFor("book.xml", () -> bookXml.isFile());
 		String xml = new String(Files.readAllBytes(bookXml.toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("海上来信") && xml.contains("/book/2/"));
+
+		// Adding it again: it is on the shelf already, so it is saved under another name.
+		screen.findViewById(R.id.h1).performClick();
+		add.findViewById(R.id.af).performClick();
+		StandInSite.waitFor("the book's name", () -> add.findViewById(R.id.an).isEnabled());
+		add.findViewById(R.id.an).performClick();
+		assertTrue(shadowOf(BookSites.latestAlert()).getMessage().toString().contains("已在书架上"));
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("海上来信_1", BookSites.find(BookSites.latestAlert().getWindow().getDecorView(), EditText.class).getText().toString());
+		BookSites.answer("海上来信_1");
+		Intent second = shadowOf(screen).getNextStartedActivity();
+		assertEquals("海上来信_1", second.getStringExtra("bookSavePath"));
+		BookSites.open(ChapterActivity.class, second);
+		final File secondXml = new File(AppSettings.aaReadPath, "海上来信_1/book.xml");
+		StandInSite.waitFor("the second book.xml", () -> secondXml.isFile());
 	}
 }
