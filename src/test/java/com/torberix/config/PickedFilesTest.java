@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.aareades.R;
@@ -32,6 +33,9 @@ public class PickedFilesTest {
 	@Before
 	public void openFontSettings() {
 		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		// The explorers start at sdcardRoot, which keeps its device default once aaRead exists: point it at
+		// Robolectric's external storage so that nothing is written to the machine's /sdcard.
+		AppSettings.sdcardRoot = Environment.getExternalStorageDirectory().getPath() + "/";
 		font = open(SettingsScreensTest.openSettingsScreen(), "configfont", FontSettingActivity.class);
 	}
 
