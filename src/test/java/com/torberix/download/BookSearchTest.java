@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.aareades.R;
 import com.torberix.readbook.ListItem;
+import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
 import com.torberix.vipimage.AppSettings;
 
@@ -104,6 +105,8 @@ public class BookSearchTest {
 		String saved = new String(Files.readAllBytes(new File(AppSettings.aaReadPath, "siterule.xml").toPath()), "UTF-8");
 		assertTrue(saved, saved.contains(BookSites.SITE) && !saved.contains("www.other-site.example"));
 
+		// The choice holds from the file alone, as after a restart, when the site list is read anew.
+		RuleManager.refreshSiteInfos();
 		shadowOf(screen).receiveResult(choice.intent, Activity.RESULT_CANCELED, null);
 		ListView list = BookSites.results(screen, 1);
 		assertEquals(1, list.getAdapter().getCount());
