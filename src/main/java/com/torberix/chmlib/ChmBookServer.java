@@ -12,14 +12,9 @@ import fileserver.FileRequestHandler;
  * themselves streamed by FileRequestHandler. A null host listens on every address.
  */
 public class ChmBookServer extends SimpleWebServer {
-	final String chmPath;
-	final String pathPrefix;
-
 	public ChmBookServer(Context context, String host, int port, File root, boolean quiet,
 			String chmPath, String pathPrefix) {
 		super(host, port, root, quiet);
-		this.chmPath = chmPath;
-		this.pathPrefix = pathPrefix;
 		FileRequestHandler handler = new FileRequestHandler();
 		registerPluginForMimeType(null, "text/html", handler, null);
 		registerPluginForMimeType(null, "text/htm", handler, null);
