@@ -121,7 +121,7 @@ public class TextPager {
         baseTextSize = textPaint.getTextSize();
         textPaint.setSubpixelText(true);
         textPaint.setLinearText(true);
-        textPaint.setAntiAlias(AppSettings.antiAlias);
+        textPaint.setAntiAlias(AppSettings.isAntiAlias);
 
         highlightPaint = new Paint();
         highlightPaint.setAntiAlias(true);
@@ -131,9 +131,9 @@ public class TextPager {
         underlinePaint = new Paint();
         underlinePaint.setAntiAlias(true);
         underlinePaint.setStyle(Paint.Style.STROKE);
-        underlinePaint.setStrokeWidth(AppSettings.underlineStrokeWidth);
+        underlinePaint.setStrokeWidth(AppSettings.drawLineHeight);
         PathEffect pathEffect = new DashPathEffect(
-                new float[]{AppSettings.underlineDashLength, AppSettings.underlineDashLength}, 1.0f);
+                new float[]{AppSettings.drawLineWidth, AppSettings.drawLineWidth}, 1.0f);
         underlinePaint.setPathEffect(pathEffect);
 
         underlinePath = new Path();
@@ -249,19 +249,19 @@ public class TextPager {
         if (c == halfSpace) {
             // Spaces and printable ASCII become their full-width forms only in full-width layout.
             // With keepLatinWords, characters marked as part of a word keep their form.
-            if (AppSettings.fullWidthLayout && (!AppSettings.keepLatinWords || !isSpaceAfterUpdate)) {
+            if (AppSettings.isAutoDbc && (!AppSettings.noCovertLetters || !isSpaceAfterUpdate)) {
                 charConverted = true;
                 c = fullSpace;
             }
         } else if (c >= asciiStart && c <= asciiEnd) {
-            if (AppSettings.fullWidthLayout && (!AppSettings.keepLatinWords || !isSpaceAfterUpdate)) {
+            if (AppSettings.isAutoDbc && (!AppSettings.noCovertLetters || !isSpaceAfterUpdate)) {
                 charConverted = true;
                 // Example: 'A' (0x41) + 0xFEE0 gives 0xFF21.
                 c = (char)(fullWidthOffset + c);
             }
         } else {
             // Script conversion applies only to characters outside the ASCII range.
-            switch (AppSettings.charConvertMode) {
+            switch (AppSettings.hzMode) {
                 case 1:
                     c = TextConverter.toTraditional(c);
                     charConverted = true;
@@ -281,7 +281,7 @@ public class TextPager {
     // computeJustifySpacing — returns extra px per char to right-justify
     // ----------------------------------------------------------------
     private float computeJustifySpacing(float charWidth, float gapWidth) {
-        int availWidth = viewWidth - AppSettings.marginLeft - AppSettings.marginRight;
+        int availWidth = viewWidth - AppSettings.padLeft - AppSettings.padRight;
         int maxChars = 0;
         float accum = 0.0f;
 
@@ -307,10 +307,10 @@ public class TextPager {
         // The cursor starts at both margins and is compared with viewWidth, which keeps text
         // within viewWidth - marginRight. With viewWidth 720 and margins 20 + 20, the advances may
         // total 680 px.
-        int xCursor = AppSettings.marginLeft + AppSettings.marginRight;
+        int xCursor = AppSettings.padLeft + AppSettings.padRight;
         ArrayList lines = new ArrayList();
         TextBookmark current = new TextBookmark();
-        int currentHeight = lineHeight + AppSettings.paragraphSpacing;
+        int currentHeight = lineHeight + AppSettings.stageDis;
 
         try {
             this.source.getPosition();
@@ -325,7 +325,7 @@ public class TextPager {
         current.endOffset = lineStart;
 
         StringBuilder lineBuf = new StringBuilder();
-        float charSpacing = AppSettings.letterSpacing;
+        float charSpacing = AppSettings.wordDis;
         // Keeps cell width plus spacing at 1 px or more, so the counting loop in
         // computeJustifySpacing always advances and ends.
         if (cjkCharWidth + charSpacing <= 1.0f) {
@@ -341,14 +341,14 @@ public class TextPager {
 
         // In full-width layout every character fills one cell of cjkCharWidth. With
         // keepLatinWords, characters in a Latin word run keep their own measured width.
-        if (AppSettings.fullWidthLayout) {
+        if (AppSettings.isAutoDbc) {
             int joinRun = 0;
             float[] joinWidth = new float[1];
             // Spacing is recomputed so that a whole number of cells fills the text width exactly.
             charSpacing = computeJustifySpacing(cjkCharWidth, charSpacing);
             for (int j = 0; j < textLen; j++) {
                 allWidths[j] = cjkCharWidth;
-                if (AppSettings.keepLatinWords) {
+                if (AppSettings.noCovertLetters) {
                     // At the end of the text, the lookahead uses a character that is neither Latin
                     // nor a word separator.
                     char next = (j + 1 < textLen) ? rawText.charAt(j + 1) : '\u3002';
@@ -373,7 +373,7 @@ public class TextPager {
         char[] chars = rawText.toCharArray();
         ArrayList searchRanges = (this.searchText != null)
                 ? findMatches(chars, this.searchText.toCharArray()) : null;
-        boolean punctuationWrap = AppSettings.punctuationWrap;
+        boolean punctuationWrap = AppSettings.isAutoDis;
 
         try {
             // An empty line throws here, outside the inner catch. readNextPage catches it and
@@ -545,12 +545,12 @@ public class TextPager {
                         current.endOffset = signed;
 
                         if (1 == breakMode) {
-                            xCursor = AppSettings.marginLeft + AppSettings.marginRight;
+                            xCursor = AppSettings.padLeft + AppSettings.padRight;
                         } else if (3 == breakMode) {
-                            xCursor = AppSettings.marginRight + AppSettings.marginLeft;
+                            xCursor = AppSettings.padRight + AppSettings.padLeft;
                             idx++;
                         } else if (2 == breakMode) {
-                            int indentX = (int) (AppSettings.marginLeft + AppSettings.marginRight
+                            int indentX = (int) (AppSettings.padLeft + AppSettings.padRight
                                     + (widthScratch[0] + charSpacing));
                             lineBuf.append(prevChar);
                             if (charInSearch) current.addLineIndex(lineXPositions.size());
@@ -563,7 +563,7 @@ public class TextPager {
                             lineXPositions.add(charWidth[0]);
                             current.endOffset = (int) (lineBytes * ((float) (idx + 1) / textLen)) + lineStart;
                         } else {
-                            xCursor = (int) (AppSettings.marginLeft + AppSettings.marginRight + advance);
+                            xCursor = (int) (AppSettings.padLeft + AppSettings.padRight + advance);
                             lineBuf.append(converted);
                             if (isMatch) current.addLineIndex(lineXPositions.size());
                             lineXPositions.add(charWidth[0]);
@@ -647,7 +647,7 @@ public class TextPager {
     // ----------------------------------------------------------------
     private void arrangeLine(int pageNum, FloatList charWidths, TextBookmark bookmark,
                              float charSpacing, boolean justify, Rect bounds, Rect lastCharBounds) {
-        if (AppSettings.centerGlyphs) {
+        if (AppSettings.isCenterAlign) {
             layoutCharsCentered(pageNum, charWidths, bookmark, charSpacing, justify, bounds, lastCharBounds);
         } else {
             layoutCharsLeft(pageNum, charWidths, bookmark, charSpacing, justify, bounds, lastCharBounds);
@@ -659,10 +659,10 @@ public class TextPager {
     // ----------------------------------------------------------------
     private void drawUnderline(Canvas canvas, TextBookmark bookmark, float[] charPositions,
                                float lineY, int pageNum) {
-        if (AppSettings.showUnderline) {
+        if (AppSettings.isDrawLine) {
             underlinePath.reset();
-            underlinePath.moveTo(bookmark.offsetY, AppSettings.underlineGap + lineY);
-            underlinePath.lineTo(bookmark.offsetX, AppSettings.underlineGap + lineY);
+            underlinePath.moveTo(bookmark.offsetY, AppSettings.drawLineDis + lineY);
+            underlinePath.lineTo(bookmark.offsetX, AppSettings.drawLineDis + lineY);
             canvas.drawPath(underlinePath, underlinePaint);
         }
     }
@@ -683,7 +683,7 @@ public class TextPager {
 
         // Extra gap per line that spreads the lines over the whole page height
         float justifyOffset = 0.0f;
-        if (!smoothScroll && AppSettings.justifyLines) {
+        if (!smoothScroll && AppSettings.isFixDis) {
             float totalOverflow = curY;
             int visibleLines = 0;
             boolean pastEnd = false;
@@ -713,8 +713,8 @@ public class TextPager {
             // Example: yLimit 1000 with nine lines of 100 px. The sum is 900, the tenth line does
             // not fit, and the gap is (1000 - 900) / 8 = 12.5 px.
             if (visibleLines > 1 && pastEnd) {
-                justifyOffset = AppSettings.showUnderline
-                        ? (yLimit - totalOverflow - AppSettings.underlineGap) / (visibleLines - 1)
+                justifyOffset = AppSettings.isDrawLine
+                        ? (yLimit - totalOverflow - AppSettings.drawLineDis) / (visibleLines - 1)
                         : (yLimit - totalOverflow) / (visibleLines - 1);
             }
         }
@@ -751,7 +751,7 @@ public class TextPager {
                     float[] positions = bm.charWidths;
 
                     // Convert bookmark text to char array only when needed
-                    if (altBrightness || AppSettings.centerGlyphs) {
+                    if (altBrightness || AppSettings.isCenterAlign) {
                         charBuffer = bm.text.toCharArray();
                     }
 
@@ -767,18 +767,18 @@ public class TextPager {
                                 if (rangeIdx >= charCount - 1) {
                                     canvas.drawRect(positions[rangeIdx * 2] - highlightOffset,
                                             baselineY - lineHeight, viewWidth,
-                                            AppSettings.lineSpacing + baselineY, selectionPaint);
+                                            AppSettings.lineDis + baselineY, selectionPaint);
                                 } else {
                                     canvas.drawRect(positions[rangeIdx * 2] - highlightOffset,
                                             baselineY - lineHeight,
                                             positions[(rangeIdx + 1) * 2],
-                                            AppSettings.lineSpacing + baselineY, selectionPaint);
+                                            AppSettings.lineDis + baselineY, selectionPaint);
                                 }
                             }
                         }
 
                         // Draw text glyphs
-                        if (!altBrightness && !AppSettings.centerGlyphs) {
+                        if (!altBrightness && !AppSettings.isCenterAlign) {
                             for (int c = 0; c < charCount; c++) {
                                 // Layout stores only x values. The y of each pair is filled here
                                 // because it depends on scrolling.
@@ -802,14 +802,14 @@ public class TextPager {
                                         positions[selEndChar * 2], baselineY + underlineOffset, highlightPaint);
                             } else if (lineIdx == selStartLine) {
                                 canvas.drawLine(positions[selStartChar * 2], baselineY + underlineOffset,
-                                        viewWidth - AppSettings.marginRight, baselineY + underlineOffset,
+                                        viewWidth - AppSettings.padRight, baselineY + underlineOffset,
                                         highlightPaint);
                             } else if (lineIdx == selEndLine) {
-                                canvas.drawLine(AppSettings.marginLeft, baselineY + underlineOffset,
+                                canvas.drawLine(AppSettings.padLeft, baselineY + underlineOffset,
                                         positions[selEndChar * 2], baselineY + underlineOffset, highlightPaint);
                             } else {
-                                canvas.drawLine(AppSettings.marginLeft, baselineY + underlineOffset,
-                                        viewWidth - AppSettings.marginRight, baselineY + underlineOffset,
+                                canvas.drawLine(AppSettings.padLeft, baselineY + underlineOffset,
+                                        viewWidth - AppSettings.padRight, baselineY + underlineOffset,
                                         highlightPaint);
                             }
                         }
@@ -836,8 +836,8 @@ public class TextPager {
 
     // Characters that must never start a new line
     private boolean isNoBreakBefore(char c, char lastChar) {
-        return AppSettings.noLineStartChars.indexOf(String.valueOf(c)) >= 0
-                || AppSettings.noLineStartChars.indexOf(String.valueOf(lastChar)) >= 0;
+        return AppSettings.tailPunctuation.indexOf(String.valueOf(c)) >= 0
+                || AppSettings.tailPunctuation.indexOf(String.valueOf(lastChar)) >= 0;
     }
 
     // Whether a character keeps its own width as part of a Latin word run
@@ -848,7 +848,7 @@ public class TextPager {
         boolean join = true;
         if (isLatinChar(c)) {
             if (runLength == 0 && !isLatinChar(next) && !isWordSeparator(next)
-                    && AppSettings.splitSingleLatin) {
+                    && AppSettings.covertSignal) {
                 join = false;
             }
         } else if (runLength > 0 && isBreakChar(c)) {
@@ -912,7 +912,7 @@ public class TextPager {
                         this.currentLine = lineIdx;
 
                         // keep the last line of the previous screen visible
-                        if (bookEndCheck && AppSettings.keepLastLine) {
+                        if (bookEndCheck && AppSettings.isKeepLine) {
                             if (this.currentLine > 0) {
                                 this.currentLine--;
                             } else {
@@ -973,7 +973,7 @@ public class TextPager {
         int charCount = widths.size();
         float[] positions = new float[charCount * 2];
         float[] widthArray = widths.getArray();
-        float curX = (float) AppSettings.marginLeft;
+        float curX = (float) AppSettings.padLeft;
 
         for (int i = 0; i < charCount; i++) {
             positions[i * 2] = curX;
@@ -984,8 +984,8 @@ public class TextPager {
         if (leftBounds != null) {
             if (rightBounds != null) {
                 // Two characters were kept on the line
-                if (justify && charCount > 2 && AppSettings.punctuationWrap) {
-                    int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+                if (justify && charCount > 2 && AppSettings.isAutoDis) {
+                    int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                     float totalW = 0.0f;
                     for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                     // The last glyph's width counts only up to its ink right edge plus 2 px, so
@@ -993,7 +993,7 @@ public class TextPager {
                     // example, availW 600, 20 characters, totalW 580 and right 10 give (600 - 572)
                     // / 19, about 1.47 px per gap.
                     float extra = (availW - (totalW - rightBounds.right + 2.0f)) / (charCount - 1);
-                    curX = AppSettings.marginLeft;
+                    curX = AppSettings.padLeft;
                     for (int i = 0; i < charCount; i++) {
                         positions[i * 2] = curX;
                         curX = curX + widthArray[i] + extra;
@@ -1002,12 +1002,12 @@ public class TextPager {
             } else {
                 // One character was kept on the line — nudge it
                 positions[(charCount - 1) * 2] = positions[(charCount - 1) * 2] - leftBounds.left - spaceWidth;
-                if (justify && charCount > 1 && AppSettings.punctuationWrap) {
-                    int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+                if (justify && charCount > 1 && AppSettings.isAutoDis) {
+                    int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                     float totalW = 0.0f;
                     for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                     float extra = (availW - (totalW - leftBounds.right + 2.0f)) / (charCount - 1);
-                    curX = AppSettings.marginLeft;
+                    curX = AppSettings.padLeft;
                     for (int i = 0; i < charCount; i++) {
                         positions[i * 2] = curX;
                         curX = curX + widthArray[i] + extra;
@@ -1015,8 +1015,8 @@ public class TextPager {
                 }
             }
         } else {
-            if (justify && charCount > 1 && AppSettings.punctuationWrap) {
-                int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+            if (justify && charCount > 1 && AppSettings.isAutoDis) {
+                int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                 float totalW = 0.0f;
                 for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                 // trailing punctuation may reach into the right margin
@@ -1031,7 +1031,7 @@ public class TextPager {
                     }
                 } catch (Exception e) { /* ignore */ }
                 float extra = (availW - totalW) / (charCount - 1);
-                curX = AppSettings.marginLeft;
+                curX = AppSettings.padLeft;
                 for (int i = 0; i < charCount; i++) {
                     positions[i * 2] = curX;
                     curX = curX + widthArray[i] + extra;
@@ -1041,8 +1041,8 @@ public class TextPager {
 
         // offsetX is where the underline ends, never past the right margin.
         bookmark.offsetX = curX;
-        if (curX > viewWidth - AppSettings.marginRight) {
-            bookmark.offsetX = viewWidth - AppSettings.marginRight;
+        if (curX > viewWidth - AppSettings.padRight) {
+            bookmark.offsetX = viewWidth - AppSettings.padRight;
         }
 
         // positions[4] is the x of the third character. On the first screen line that is the first
@@ -1050,7 +1050,7 @@ public class TextPager {
         if (lineNum == 0 && charCount > 4) {
             bookmark.offsetY = positions[4] - widthArray[4] / 2.0f;
         } else {
-            bookmark.offsetY = AppSettings.marginLeft;
+            bookmark.offsetY = AppSettings.padLeft;
         }
 
         bookmark.charWidths = positions;
@@ -1078,8 +1078,8 @@ public class TextPager {
     }
 
     private boolean isNoBreakAfter(char c, char lastChar) {
-        return AppSettings.noLineEndChars.indexOf(String.valueOf(c)) >= 0
-                || AppSettings.noLineEndChars.indexOf(String.valueOf(lastChar)) >= 0;
+        return AppSettings.headPunctuation.indexOf(String.valueOf(c)) >= 0
+                || AppSettings.headPunctuation.indexOf(String.valueOf(lastChar)) >= 0;
     }
 
     // ----------------------------------------------------------------
@@ -1092,9 +1092,9 @@ public class TextPager {
             if (pageCount != 0 && currentPage < pageCount && source != null) {
                 // Starts one lineSpacing below zero, so the line spacing of one line is not
                 // counted toward the distance.
-                int accumulated = -AppSettings.lineSpacing;
+                int accumulated = -AppSettings.lineDis;
                 int target = -distance;
-                boolean keepLastLine = AppSettings.keepLastLine;
+                boolean keepLastLine = AppSettings.isKeepLine;
                 try {
                     int pageIdx = currentPage;
                     int stopLine = currentLine;
@@ -1145,7 +1145,7 @@ public class TextPager {
                                         currentPage = stopPage;
                                         return true;
                                     }
-                                    accumulated -= AppSettings.paragraphSpacing;
+                                    accumulated -= AppSettings.stageDis;
                                     if (accumulated > target) {
                                         currentLine = stopLine;
                                         currentPage = stopPage;
@@ -1194,7 +1194,7 @@ public class TextPager {
         int charCount = widths.size();
         float[] positions = new float[charCount * 2];
         float[] widthArray = widths.getArray();
-        float curX = (float) AppSettings.marginLeft;
+        float curX = (float) AppSettings.padLeft;
 
         for (int i = 0; i < charCount; i++) {
             positions[i * 2] = (widthArray[i] / 2.0f) + curX;
@@ -1203,12 +1203,12 @@ public class TextPager {
 
         if (leftBounds != null) {
             if (rightBounds != null) {
-                if (justify && charCount > 2 && AppSettings.punctuationWrap) {
-                    int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+                if (justify && charCount > 2 && AppSettings.isAutoDis) {
+                    int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                     float totalW = 0.0f;
                     for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                     float extra = (availW - (totalW - rightBounds.right + 2.0f)) / (charCount - 1);
-                    curX = AppSettings.marginLeft;
+                    curX = AppSettings.padLeft;
                     for (int i = 0; i < charCount; i++) {
                         positions[i * 2] = (widthArray[i] / 2.0f) + curX;
                         curX = curX + widthArray[i] + extra;
@@ -1219,12 +1219,12 @@ public class TextPager {
                 // spacing.
                 positions[(charCount - 1) * 2] = positions[(charCount - 1) * 2]
                         - widthArray[charCount - 1] / 2.0f + leftBounds.centerX() - spaceWidth;
-                if (justify && charCount > 1 && AppSettings.punctuationWrap) {
-                    int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+                if (justify && charCount > 1 && AppSettings.isAutoDis) {
+                    int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                     float totalW = 0.0f;
                     for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                     float extra = (availW - (totalW - leftBounds.right + 2.0f)) / (charCount - 1);
-                    curX = AppSettings.marginLeft;
+                    curX = AppSettings.padLeft;
                     for (int i = 0; i < charCount; i++) {
                         positions[i * 2] = (widthArray[i] / 2.0f) + curX;
                         curX = curX + widthArray[i] + extra;
@@ -1232,8 +1232,8 @@ public class TextPager {
                 }
             }
         } else {
-            if (justify && charCount > 1 && AppSettings.punctuationWrap) {
-                int availW = (viewWidth - AppSettings.marginLeft) - AppSettings.marginRight;
+            if (justify && charCount > 1 && AppSettings.isAutoDis) {
+                int availW = (viewWidth - AppSettings.padLeft) - AppSettings.padRight;
                 float totalW = 0.0f;
                 for (int i = 0; i < charCount; i++) totalW += widthArray[i];
                 try {
@@ -1245,7 +1245,7 @@ public class TextPager {
                     }
                 } catch (Exception e) { /* ignore */ }
                 float extra = (availW - totalW) / (charCount - 1);
-                curX = AppSettings.marginLeft;
+                curX = AppSettings.padLeft;
                 for (int i = 0; i < charCount; i++) {
                     positions[i * 2] = (widthArray[i] / 2.0f) + curX;
                     curX = curX + widthArray[i] + extra;
@@ -1254,14 +1254,14 @@ public class TextPager {
         }
 
         bookmark.offsetX = curX;
-        if (curX > viewWidth - AppSettings.marginRight) {
-            bookmark.offsetX = viewWidth - AppSettings.marginRight;
+        if (curX > viewWidth - AppSettings.padRight) {
+            bookmark.offsetX = viewWidth - AppSettings.padRight;
         }
 
         if (lineNum == 0 && charCount > 4) {
             bookmark.offsetY = positions[4] - widthArray[4] / 2.0f;
         } else {
-            bookmark.offsetY = AppSettings.marginLeft;
+            bookmark.offsetY = AppSettings.padLeft;
         }
 
         bookmark.charWidths = positions;
@@ -1532,7 +1532,7 @@ public class TextPager {
     // ----------------------------------------------------------------
     private void loadTypeface() {
         if (AppSettings.fontPath != null && AppSettings.fontPath.trim().length() != 0
-                && AppSettings.useCustomFont) {
+                && AppSettings.useSdcardFont) {
             try {
                 Class typefaceClass = Class.forName("android.graphics.Typeface");
                 // createFromFile is static, so the receiver passed to invoke is ignored.
@@ -1551,13 +1551,13 @@ public class TextPager {
     private void applyPaintSettings() {
         textPaint.setSubpixelText(true);
         textPaint.setLinearText(true);
-        textPaint.setAntiAlias(AppSettings.antiAlias);
-        textPaint.setFakeBoldText(AppSettings.boldText);
+        textPaint.setAntiAlias(AppSettings.isAntiAlias);
+        textPaint.setFakeBoldText(AppSettings.isBold);
         // The size is the paint's default size captured in the constructor times the viewport
         // scale.
         textPaint.setTextSize(baseTextSize * textScale);
         textPaint.setColor(AppSettings.textColor);
-        if (AppSettings.centerGlyphs) {
+        if (AppSettings.isCenterAlign) {
             textPaint.setTextAlign(Paint.Align.CENTER);
         } else {
             textPaint.setTextAlign(Paint.Align.LEFT);
@@ -1569,12 +1569,12 @@ public class TextPager {
         underlinePaint.setColor(AppSettings.textColor);
         underlinePaint.setAntiAlias(true);
         underlinePaint.setStyle(Paint.Style.STROKE);
-        underlinePaint.setStrokeWidth(AppSettings.underlineStrokeWidth);
-        if (AppSettings.centerGlyphs) {
+        underlinePaint.setStrokeWidth(AppSettings.drawLineHeight);
+        if (AppSettings.isCenterAlign) {
             underlinePaint.setTextAlign(Paint.Align.CENTER);
         }
         DashPathEffect effect = new DashPathEffect(
-                new float[]{AppSettings.underlineDashLength, AppSettings.underlineDashLength}, 1.0f);
+                new float[]{AppSettings.drawLineWidth, AppSettings.drawLineWidth}, 1.0f);
         underlinePaint.setPathEffect(effect);
         updateMetrics();
     }
@@ -1586,7 +1586,7 @@ public class TextPager {
     private void updateMetrics() {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Example: descent - ascent = 37.4 rounds up to 38, plus lineSpacing 6 gives 44 px.
-        lineHeight = (int) (Math.ceil(fontMetrics.descent - fontMetrics.ascent) + AppSettings.lineSpacing);
+        lineHeight = (int) (Math.ceil(fontMetrics.descent - fontMetrics.ascent) + AppSettings.lineDis);
         descent = (int) Math.ceil(fontMetrics.descent);
         // Keeps the bottom line's descent on screen. Each call subtracts again, so viewHeight must
         // be set afresh before every applyPaintSettings call, as setViewport does.
@@ -1630,10 +1630,10 @@ public class TextPager {
     // computeInitialOffset — pixel scroll base after rebuilding
     // ----------------------------------------------------------------
     private int computeInitialOffset() {
-        int result = 0 - AppSettings.lineSpacing;
+        int result = 0 - AppSettings.lineDis;
         if (this.currentLine == 0) {
             try {
-                result -= AppSettings.paragraphSpacing;
+                result -= AppSettings.stageDis;
             } catch (Exception e) {
             }
         }
@@ -1793,9 +1793,9 @@ public class TextPager {
     private int getScrollStep() {
         int step;
         if (smoothScroll) {
-            step = currentLine == 0 ? lineHeight + AppSettings.paragraphSpacing : lineHeight;
+            step = currentLine == 0 ? lineHeight + AppSettings.stageDis : lineHeight;
         } else {
-            step = lineHeight - AppSettings.lineSpacing;
+            step = lineHeight - AppSettings.lineDis;
         }
         return step;
     }

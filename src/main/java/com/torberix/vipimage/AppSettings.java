@@ -1317,7 +1317,6 @@ public class AppSettings
 
         // The config comes from "bgconfig" plus the bgMode argument, e.g. "bgconfig2", not from
         // the stored bgmode.
-        copyLayoutSettings();
         AppSettings.applyBgConfig(bgMode, appContext);
     }
 
@@ -1528,7 +1527,6 @@ public class AppSettings
         AppSettings.tunPageSpeed = preferences.getInt("tunpagespeed", 1000);
         Scroller2.initDurationScale();
 
-        copyLayoutSettings();
         AppSettings.applyBgConfig(AppSettings.bgMode, appContext);
     }
 
@@ -2107,57 +2105,6 @@ public class AppSettings
     public static boolean bgChanged = false;
     public static boolean skipRefresh = false;
     public static boolean alwaysRelayout = false;
-
-    // The local reader's text layout reads these names; copyLayoutSettings fills them from the
-    // settings above after every load.
-    public static int marginLeft = 20;
-    public static int marginRight = 20;
-    public static int lineSpacing = 5;
-    public static int paragraphSpacing = 10;
-    public static int letterSpacing = 1;
-    public static boolean antiAlias = true;
-    public static boolean boldText = false;
-    public static boolean useCustomFont = false;
-    public static boolean centerGlyphs = false;
-    public static boolean fullWidthLayout = true;
-    public static boolean keepLatinWords = true;
-    public static int charConvertMode = 0;
-    public static String noLineStartChars = tailPunctuation;
-    public static String noLineEndChars = headPunctuation;
-    public static boolean showUnderline = false;
-    public static int underlineGap = 12;
-    public static int underlineStrokeWidth = 2;
-    public static int underlineDashLength = 5;
-    public static boolean keepLastLine = true;
-    public static boolean justifyLines = true;
-    public static boolean punctuationWrap = true;
-    public static boolean splitSingleLatin = false;
-
-    private static void copyLayoutSettings()
-    {
-        marginLeft = padLeft;
-        marginRight = padRight;
-        lineSpacing = lineDis;
-        paragraphSpacing = stageDis;
-        letterSpacing = wordDis;
-        antiAlias = isAntiAlias;
-        boldText = isBold;
-        useCustomFont = useSdcardFont;
-        centerGlyphs = isCenterAlign;
-        fullWidthLayout = isAutoDbc;
-        keepLatinWords = noCovertLetters;
-        charConvertMode = hzMode;
-        noLineStartChars = tailPunctuation;
-        noLineEndChars = headPunctuation;
-        showUnderline = isDrawLine;
-        underlineGap = drawLineDis;
-        underlineStrokeWidth = drawLineHeight;
-        underlineDashLength = drawLineWidth;
-        keepLastLine = isKeepLine;
-        justifyLines = isFixDis;
-        punctuationWrap = isAutoDis;
-        splitSingleLatin = covertSignal;
-    }
 
     // The scroll line, the scroll bar and the two turn-page marks of the page view. No image file
     // holds them, so each is a band of one colour as wide as the screen.
