@@ -300,6 +300,12 @@ public class ChapterDownloadTest {
 		BookSites.press(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	private static ArrayList savedChapters() {
+		ArrayList saved = new ArrayList();
+		new BookXmlParser("山间小记", saved);
+		return saved;
+	}
+
 	private static String names(ArrayList chapters) {
 		StringBuilder out = new StringBuilder();
 		for (Object chapter : chapters) {
@@ -323,10 +329,9 @@ public class ChapterDownloadTest {
 		pickFromMoreMenu(screen, "删除指定范围的章节");
 		pickRange(3, 3);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		StandInSite.waitFor("two chapters left", () -> !ChapterActivity.loading && screen.chapters.size() == 2);
-		ArrayList saved = new ArrayList();
-		new BookXmlParser("山间小记", saved);
-		assertEquals("第一章 出门;第二章 溪边;", names(saved));
+		// book.xml is written after the list shows the change.
+		StandInSite.waitFor("two chapters left in book.xml", () -> !ChapterActivity.loading && screen.chapters.size() == 2
+				&& names(savedChapters()).equals("第一章 出门;第二章 溪边;"));
 
 		// Removing chosen chapters.
 		pickFromMoreMenu(screen, "选择章节删除");
@@ -335,10 +340,8 @@ public class ChapterDownloadTest {
 		choose.findViewById(R.id.aa).performClick();
 		BookSites.idle();
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		StandInSite.waitFor("one chapter left", () -> !ChapterActivity.loading && screen.chapters.size() == 1);
-		saved.clear();
-		new BookXmlParser("山间小记", saved);
-		assertEquals("第二章 溪边;", names(saved));
+		StandInSite.waitFor("one chapter left in book.xml", () -> !ChapterActivity.loading && screen.chapters.size() == 1
+				&& names(savedChapters()).equals("第二章 溪边;"));
 		assertTrue(cached(screen, 0));
 	}
 
