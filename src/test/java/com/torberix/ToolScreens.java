@@ -128,9 +128,12 @@ final class ToolScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper (work the screens post from their threads) until the condition holds or 30 s pass. */
+	/**
+	 * Idles the main looper (work the screens post from their threads) until the condition holds or 90 s pass
+	 * (long enough for the app's own HTTP timeouts).
+	 */
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1800; i++) {
 			idle();
 			if (condition.call()) {
 				return true;
