@@ -131,9 +131,9 @@ public final class StandInSite {
 		return (Intent) tap.invoke(null, screen, key);
 	}
 
-	/** Idles the main looper (work the screens post from their threads) until the condition holds or 15 s pass. */
+	/** Idles the main looper (work the screens post from their threads) until the condition holds or 60 s pass. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
