@@ -48,7 +48,7 @@ public class StartTest {
 	}
 
 	/** Lets bindService hand over the download service's binder, as the system does on a device. */
-	static UpdateService connectDownloadService() {
+	public static UpdateService connectDownloadService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, UpdateService.class);
 		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();

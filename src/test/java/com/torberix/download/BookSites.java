@@ -27,7 +27,6 @@ import com.torberix.rule.StandInSite;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -78,9 +77,7 @@ final class BookSites {
 
 	/** Lets bindService hand over the download service (StartTest.connectDownloadService). */
 	static UpdateService connectDownloadService() throws Exception {
-		Method connect = Class.forName("com.torberix.StartTest").getDeclaredMethod("connectDownloadService");
-		connect.setAccessible(true);
-		return (UpdateService) connect.invoke(null);
+		return com.torberix.StartTest.connectDownloadService();
 	}
 
 	static void idle() {

@@ -2,8 +2,6 @@ package com.torberix.vipimage;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -163,11 +161,7 @@ final class ReaderBooks {
 
 	/** Lets bindService hand over the download service's binder, as the system does. */
 	static UpdateService connectDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, UpdateService.class);
-		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(intent));
-		return service;
+		return com.torberix.StartTest.connectDownloadService();
 	}
 
 	interface Check {
