@@ -400,7 +400,7 @@ public class TextPager implements PageRenderer {
                         logCache.append(cTmp);
                         ++prevPos;
                     } else {
-                        logCache.append((char)(cTmp + 65248));
+                        logCache.append('\u3000');
                         prevPos = 0;
                     }
                 else

@@ -142,4 +142,13 @@ public class TextPagerTest {
 		assertEquals(picture.bottom / 2, picture.left, 1);
 		assertFalse(((DrawItem) items.get(items.size() - 2)).bitmapMode == 1);
 	}
+
+	@Test
+	public void inFullWidthLayoutASpaceBecomesTheIdeographicSpace() throws Exception {
+		File dir = ReaderBooks.dir("space");
+		dir.mkdirs();
+		BookFileUtil.writeNativeFile("第1章 雾起\n", new File(dir, "c1.txt").getPath());
+		AppSettings.isAutoDbc = true;
+		assertEquals("\u3000\u3000第1章\u3000雾起", top(open("space", "c1.txt", null)));
+	}
 }
