@@ -3127,16 +3127,13 @@ public class VipImageActivity extends HillReadActivity implements
 		
 		
 	}
-	/**
-	 * Only the first four buttons take part, so button_appconfig is never marked selected here.
-	 */
 	final void setButtonMode(int buttontag) {
 
 		Button[] bts = new Button[] { button_modeselect,
 				button_pageconfig, button_sound, button_landconfig,
 				button_appconfig };
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < bts.length; i++) {
 			if (buttontag == i) {
 				bts[i].setSelected(true);
 

@@ -196,6 +196,8 @@ public class ReadingMenuTest {
 			assertEquals(screens[i], started.intent.getComponent().getClassName());
 			assertEquals(8, started.requestCode);
 		}
+		// The settings button shows as the selected one of the bottom buttons.
+		assertTrue(reader.pop.getContentView().findViewById(R.id.g3).isSelected());
 	}
 
 	@Test
