@@ -721,6 +721,8 @@ public class VipImageActivity extends HillReadActivity implements
 		}catch(Exception e_){
 			e_.printStackTrace();	
 	}
+		registerMedia();
+		registerMediaAction();
 		
 				
 	}
@@ -3933,7 +3935,7 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	private void unRegisterMedia() {
-		unregisterReceiver(mediaButtonReceiver);
+		unregisterReceiver(headSetReceiver);
 	}
 
 	final void unRegisterMediaAction() {
@@ -4148,6 +4150,12 @@ public class VipImageActivity extends HillReadActivity implements
 		}
 		try {
 			getApplicationContext().unregisterReceiver(mUnlockkReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			unRegisterMedia();
+			unRegisterMediaAction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -407,4 +407,22 @@ public class TextBookReadingTest {
 		ReaderBooks.idleUntil(() -> reader.txtview.getPageContent().contains(line(2, 0)));
 		assertTrue(reader.txtview.getPageContent(), reader.txtview.getPageContent().contains(line(2, 0)));
 	}
+
+	@Test
+	public void aHeadsetKeyTurnsThePageWhileTheReaderIsInFrontOnly() throws Exception {
+		ReaderBooks.connectDownloadService();
+		ReaderBooks.textBook(BOOK, "http://example.com/book1", 1, 60);
+		VipImageActivity reader = ReaderBooks.open(ReaderBooks.fromChapterScreen(BOOK, 0));
+		String first = page(reader);
+		Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+		reader.getApplicationContext().sendBroadcast(key);
+		String second = ReaderBooks.nextPageText(reader, first);
+		assertFalse(second.equals(first));
+		// Once the reader has left the front, the key reaches it no more.
+		ReaderBooks.controller.pause();
+		reader.getApplicationContext().sendBroadcast(key);
+		ReaderBooks.settle();
+		assertEquals(second, page(reader));
+	}
 }
