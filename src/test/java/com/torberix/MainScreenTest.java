@@ -319,6 +319,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void historyMenuFolderRenameLeavesTheShelfGroupsWithAllTicked() throws Exception {
+		AbsListView list = openTab(activity, R.id.eh, 3);
+		longPressAndPick(list, rowOf(list, ShelfFixture.BOOK), "重命名");
+		answerDialog("西游记新版");
+		ListView groups = (ListView) openGroups().findViewById(R.id.as);
+		View all = groups.getAdapter().getView(0, null, groups);
+		assertEquals("全部", ((TextView) all.findViewById(R.id.k)).getText().toString());
+		assertTrue(((android.widget.CheckBox) all.findViewById(R.id.j)).isChecked());
+		assertEquals(2, groups.getAdapter().getCount());
+	}
+
+	@Test
 	public void historyMenuRenamesTheTxtBook() throws Exception {
 		AbsListView list = openTab(activity, R.id.eh, 3);
 		longPressAndPick(list, rowOf(list, ShelfFixture.TXT_NAME), "重命名");

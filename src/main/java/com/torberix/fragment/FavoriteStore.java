@@ -342,20 +342,21 @@ public class FavoriteStore {
 	}
 
 	/**
-	 * Removing slot 0 here changes the in-memory list as well. Every index shifts down by one
-	 * until load runs again, so save only right before reset or load.
+	 * Slot 0 is left out of a copy that is written, so the in-memory list keeps it and its indexes.
 	 */
 	public void save() {
 		if (root == null) {
 			return;
 		}
-		if (assorts != null) {
-			if (assorts.length() > 0 && "全部".equals(getAssortName(assorts.optJsonObject(0)))) {
-				assorts.remove(0);
+		JsonObject saved = new JsonObject(root.toString());
+		JsonArray savedAssorts = saved.optJsonArray("assorts");
+		if (savedAssorts != null) {
+			if (savedAssorts.length() > 0 && "全部".equals(getAssortName(savedAssorts.optJsonObject(0)))) {
+				savedAssorts.remove(0);
 			}
 		}
 		String path = AppSettings.aaReadPath + "/" + AppSettings.assortFileName;
-		BookFileUtil.writeNativeFile(root.toString(), path);
+		BookFileUtil.writeNativeFile(saved.toString(), path);
 	}
 
 	public boolean containsBook(JsonObject jassort, ListItem item) {
