@@ -3,6 +3,8 @@ package com.torberix.config;
 import static com.torberix.config.Prefs.open;
 import static com.torberix.config.Prefs.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.Preference;
+import android.widget.ListAdapter;
 
 import com.torberix.AareadApp;
 import com.torberix.BakupActivity;
 import com.torberix.MsgActivity;
 import com.torberix.style.StyleManageActivity;
+import com.torberix.util.DeviceUtil;
 import com.torberix.vipimage.AppSettings;
 
 import org.junit.Before;
@@ -67,6 +72,15 @@ public class SettingsScreensTest {
 			BgModeConfigActivity slot = open(bg, "bgmode" + mode, BgModeConfigActivity.class);
 			assertEquals(String.valueOf(mode), slot.getIntent().getStringExtra("bgmode"));
 			assertEquals("bgconfig" + mode, slot.getPreferenceManager().getSharedPreferencesName());
+		}
+	}
+
+	@Test
+	public void theEinkEntryIsLeftOutOnADeviceWithoutEink() {
+		assertFalse(DeviceUtil.isEinkDevice);
+		ListAdapter rows = settings.getListView().getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			assertNotEquals("elinkset", ((Preference) rows.getItem(i)).getKey());
 		}
 	}
 
