@@ -79,7 +79,7 @@ public class SavedSettingsTest {
 	public void pageTurnModeChosenFromReadingSettings() {
 		ReadConfigActivity read = open(font, "configread", ReadConfigActivity.class);
 		tap(read, "tunpagemode");
-		choose("上下滚动");
+		choose("上下点击");
 		assertEquals("3", prefs("aareaderconfig").getString("tunpagemode", null));
 		reload();
 		assertEquals(3, AppSettings.tunPageMode);
