@@ -128,6 +128,17 @@ public class ChapterDownloadTest {
 	}
 
 	@Test
+	public void theBooksDetailsShowWhileNoDownloadRuns() throws Exception {
+		ChapterActivity screen = previewFoundBook();
+		BookSites.idle();
+		TextView name = (TextView) screen.findViewById(R.id.k);
+		TextView author = (TextView) screen.findViewById(R.id.b0);
+		assertTrue(name.isShown() && author.isShown());
+		assertEquals("山间小记", name.getText().toString());
+		assertEquals("作者：林青", author.getText().toString());
+	}
+
+	@Test
 	public void theProgressDialogsStopButtonEndsTheDownloadAndALaterOneFetchesTheRest() throws Exception {
 		File book = new File(folder.getRoot(), "books/3");
 		book.mkdirs();
