@@ -11,7 +11,7 @@ import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 /**
- * Asks before removing the row's favorite, then rewrites both favorite files.
+ * Asks before removing the row's bookmark, then rewrites the txt bookmark file.
  */
 class OldBookFavDeleteClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
 	final OldBookFavAdapter adapter;
@@ -36,7 +36,6 @@ class OldBookFavDeleteClickListener implements View.OnClickListener, DialogInter
 		adapter.items.remove(position);
 		adapter.notifyDataSetChanged();
 		try {
-			BookFileUtil.saveFavorites((java.util.ArrayList) adapter.items);
 			BookFileUtil.saveTxtFavorites((java.util.ArrayList) adapter.items);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);

@@ -175,6 +175,29 @@ public class TxtReadingTest {
 		assertEquals(left, page(LocalBooks.openReader(LocalBooks.readerIntent(txt, saved.position))));
 	}
 
+	/** Deleting a mark from the TXT bookmark list rewrites that list only: the downloaded books' bookmarks stay. */
+	@Test
+	public void deletingATxtMarkKeepsTheDownloadedBooksMarks() throws Exception {
+		new File(AppSettings.aaReadPath, "甲").mkdirs();
+		com.torberix.his.BookHis bookMark = new com.torberix.his.BookHis(1);
+		bookMark.title = "甲";
+		java.util.ArrayList marks = new java.util.ArrayList();
+		marks.add(bookMark);
+		com.torberix.download.BookFileUtil.saveFavorites(marks);
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("书签.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		LocalBooks.tapMenu(reader, R.string.qm);
+		LocalBooks.tapMenu(reader, R.string.qo);
+		TxtMarkExplorer explorer = Robolectric.buildActivity(TxtMarkExplorer.class, shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		explorer.getListView().getChildAt(0).findViewById(R.id.ac).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(0, explorer.getListView().getAdapter().getCount());
+		marks.clear();
+		com.torberix.download.BookFileUtil.loadFavorites(marks);
+		assertEquals(1, marks.size());
+	}
+
 	@Test
 	public void readAloudFromTheMenuPausesWhileThePhoneRingsAndGoesOnAfterTheCall() throws Exception {
 		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("三国.txt"), "UTF-8", new byte[0]);
