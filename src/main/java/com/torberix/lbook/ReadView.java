@@ -934,7 +934,7 @@ public class ReadView extends PageEventSwitch implements
 	}
 
 	/**
-	 * Values above 100 are clamped, so seekToEnd runs only for NaN, which fails both comparisons.
+	 * Values above 100 are clamped; 100 (and NaN) goes to seekToEnd, so the last page shows text.
 	 * Negative values are passed through unchanged.
 	 */
 	public void changeProgress(double progress) {
@@ -947,7 +947,7 @@ public class ReadView extends PageEventSwitch implements
 		if (progress > 100) {
 			progress = 100;
 		}
-		if (progress <= 100) {
+		if (progress < 100) {
 			mParser.seekToPercent(progress);
 		} else {
 			mParser.seekToEnd();

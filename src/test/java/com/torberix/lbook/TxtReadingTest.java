@@ -279,6 +279,20 @@ public class TxtReadingTest {
 		assertTrue(reader.isFinishing());
 	}
 
+	/** A jump to 100% in the menu shows the book's last page of text, not its last paragraph on a blank page. */
+	@Test
+	public void aJumpTo100PercentShowsTheLastPage() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("末页.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		LocalBooks.tapMenu(reader, R.string.qt);
+		android.view.View menu = reader.popupWindow.getContentView();
+		((android.widget.EditText) menu.findViewById(R.id.g8)).setText("100");
+		String before = page(reader);
+		menu.findViewById(R.id.g9).performClick();
+		String end = LocalBooks.nextPage(reader, before);
+		assertTrue(end, end.contains(line(5, 38)) && end.contains(line(5, 39)));
+	}
+
 	@Test
 	public void pagingOnPastTheEndOpensTheNextBookOfTheFolder() throws Exception {
 		File first = LocalBooks.writeTxt(LocalBooks.sdcard("end/a.txt"), "UTF-8", new byte[0]);
