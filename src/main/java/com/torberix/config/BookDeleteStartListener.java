@@ -2,6 +2,8 @@ package com.torberix.config;
 
 import android.content.DialogInterface;
 
+import com.torberix.vipimage.AppSettings;
+
 /**
  * Shows the progress dialog and runs the job on a worker thread.
  */
@@ -21,6 +23,8 @@ class BookDeleteStartListener implements DialogInterface.OnClickListener {
 			@Override
 			public void run() {
 				owner.deleteAllBooks();
+				// Set before message 1 closes the dialog, so the shelf reloads when the main screen starts again.
+				AppSettings.isAutoUpdateFlag = true;
 				owner.sendMessage(1, null);
 			}
 		}.start();
