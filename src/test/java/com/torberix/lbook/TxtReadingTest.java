@@ -175,6 +175,29 @@ public class TxtReadingTest {
 		assertEquals(left, page(LocalBooks.openReader(LocalBooks.readerIntent(txt, saved.position))));
 	}
 
+	/** Deleting a mark from the TXT bookmark list rewrites that list only: the downloaded books' bookmarks stay. */
+	@Test
+	public void deletingATxtMarkKeepsTheDownloadedBooksMarks() throws Exception {
+		new File(AppSettings.aaReadPath, "甲").mkdirs();
+		com.torberix.his.BookHis bookMark = new com.torberix.his.BookHis(1);
+		bookMark.title = "甲";
+		java.util.ArrayList marks = new java.util.ArrayList();
+		marks.add(bookMark);
+		com.torberix.download.BookFileUtil.saveFavorites(marks);
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("书签.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		LocalBooks.tapMenu(reader, R.string.qm);
+		LocalBooks.tapMenu(reader, R.string.qo);
+		TxtMarkExplorer explorer = Robolectric.buildActivity(TxtMarkExplorer.class, shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		explorer.getListView().getChildAt(0).findViewById(R.id.ac).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(0, explorer.getListView().getAdapter().getCount());
+		marks.clear();
+		com.torberix.download.BookFileUtil.loadFavorites(marks);
+		assertEquals(1, marks.size());
+	}
+
 	@Test
 	public void readAloudFromTheMenuPausesWhileThePhoneRingsAndGoesOnAfterTheCall() throws Exception {
 		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("三国.txt"), "UTF-8", new byte[0]);
@@ -254,6 +277,20 @@ public class TxtReadingTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LocalBooks.idleUntil(() -> reader.isFinishing());
 		assertTrue(reader.isFinishing());
+	}
+
+	/** A jump to 100% in the menu shows the book's last page of text, not its last paragraph on a blank page. */
+	@Test
+	public void aJumpTo100PercentShowsTheLastPage() throws Exception {
+		File txt = LocalBooks.writeTxt(LocalBooks.sdcard("末页.txt"), "UTF-8", new byte[0]);
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		LocalBooks.tapMenu(reader, R.string.qt);
+		android.view.View menu = reader.popupWindow.getContentView();
+		((android.widget.EditText) menu.findViewById(R.id.g8)).setText("100");
+		String before = page(reader);
+		menu.findViewById(R.id.g9).performClick();
+		String end = LocalBooks.nextPage(reader, before);
+		assertTrue(end, end.contains(line(5, 38)) && end.contains(line(5, 39)));
 	}
 
 	@Test
