@@ -30,8 +30,8 @@ class ChapterExtractTask implements Runnable {
 
 		resource.close();
 
-		// Both numbers are shifted by one: index 0 with chapterCount 9 shows [1/10].
-		TxtExplorer.postMessage(explorer, 0, AareadApp.getResourceText(R.string.mk) + "[" + (index + 1) + "/" + (explorer.chapterCount + 1) + "]");
+		// index is the chapter's 1-based position: the last of 9 chapters shows [9/9].
+		TxtExplorer.postMessage(explorer, 0, AareadApp.getResourceText(R.string.mk) + "[" + index + "/" + explorer.chapterCount + "]");
 
 		synchronized (explorer.lock)
 		{

@@ -782,7 +782,7 @@ public class TxtExplorer extends BaseListActivity {
         	bookInfo.lastupdate = zc.name;
 			postMessage(0,
 					AareadApp.getResourceText(R.string.mk) + "[" + (i + 1) + "/"
-							+ (chapterCount + 1) + "]");
+							+ chapterCount + "]");
         	
 		}
 		

@@ -359,6 +359,34 @@ public class BookImportTest {
 		assertEquals(3, chapterCount("再版书"));
 	}
 
+	/** The "[n/total]" counts the import's progress shows, read after each message it handles, until the explorer closes. */
+	static java.util.Set<String> progressCounts(TxtExplorer explorer) throws Exception {
+		java.util.Set<String> counts = new java.util.TreeSet<>();
+		org.robolectric.shadows.ShadowPausedLooper looper = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 4000 && !explorer.isFinishing(); i++) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+				continue;
+			}
+			looper.runOneTask();
+			if (ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[\\d+/\\d+\\]")
+						.matcher(shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+				if (m.find())
+					counts.add(m.group());
+			}
+		}
+		return counts;
+	}
+
+	/** The import progress counts a book's chapters from 1 up to their number, for a comic UMD and for an EPUB. */
+	@Test
+	public void importProgressCountsUpToTheChapterCount() throws Exception {
+		for (File file : new File[] { umd("进度漫画", 2, null, null, new byte[][] { png(10, 10), png(10, 10) }), epub("进度书", "一", "二") }) {
+			assertEquals(file.getName(), "[[1/2], [2/2]]", progressCounts(importByPath(file)).toString());
+		}
+	}
+
 	/** A file that only carries a book's extension is refused: the progress closes, the explorer stays open, no book folder is made. */
 	@Test
 	public void damagedBooksAreRefusedWithoutABookFolder() throws Exception {
