@@ -127,6 +127,19 @@ public class BookImportTest {
 		assertTrue(pageOf(reader), pageOf(reader).contains("第二章里的文字"));
 	}
 
+	/** An EPUB chapter's words keep their spaces, and a paragraph followed by a div block shows as two lines in the reader. */
+	@Test
+	public void epubChapterKeepsItsSpacesAndItsParagraphLines() throws Exception {
+		File file = epub("Hills", "Marta climbed the hill.</p><div>She saw the sea.</div><p>");
+		TxtExplorer explorer = importFromLocalFiles(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, returnToMainScreen(explorer)).setup().get();
+		shadowOf(chapterList(screen, 1)).performItemClick(0);
+		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		LocalBooks.idleUntil(() -> pageOf(reader).contains("sea"));
+		assertTrue(pageOf(reader), pageOf(reader).matches("(?s).*Marta climbed the hill\\W*\n\\W*She saw the sea.*"));
+	}
+
 	static final byte[] COVER = { (byte) 0xff, (byte) 0xd8, 'c', 'o', 'v', 'e', 'r' };
 
 	/** A UMD file (a text book carries a cover): '#' segments (id, flag, length) for the header, '$' blocks (check, length) for data. */

@@ -8,16 +8,20 @@ import java.util.regex.Pattern;
 public class ImgContentParser {
 	private ChapterWriter imgContent = null;
 	/**
-	 * Matches all whitespace, so transform also removes spaces inside the text.
+	 * Matches leading and trailing whitespace, so transform keeps the spaces inside the text.
 	 */
-	private final Pattern _pattern = Pattern.compile("\\s*");
+	private final Pattern _pattern = Pattern.compile("^\\s+|\\s+$");
+	/**
+	 * Elements holding one of these are read child by child, so each paragraph is a text of its own.
+	 */
+	private static final String BLOCKS = ".//p|.//div|.//h1|.//h2|.//h3|.//h4|.//h5|.//h6|.//li|.//blockquote|.//tr";
 	private String baseurl;
 	private boolean isnetbook = false;
 
 	/**
 	 * Each node of rule, read inside each node of base, is an image when its name is nodename (its
 	 * attrname attribute, given as "src" or "@src", gives the URL), and text otherwise; a node
-	 * holding images is read child by child, so text and images keep their order.
+	 * holding images or paragraphs is read child by child, so text and images keep their order.
 	 */
 	private void nativeparseimgcontent(Object lock, String data, String base, String rule, String nodename, String attrname) {
 		for (org.w3c.dom.Node box : HtmlRule.nodes(HtmlRule.parse(data), base)) {
@@ -29,7 +33,7 @@ public class ImgContentParser {
 	private void addNode(org.w3c.dom.Node node, String nodename, String attr) {
 		if (node.getNodeName().equalsIgnoreCase(nodename))
 			addchapterurl(HtmlRule.value(node, attr));
-		else if (node instanceof org.w3c.dom.Element && ((org.w3c.dom.Element) node).getElementsByTagName(nodename).getLength() > 0)
+		else if (node instanceof org.w3c.dom.Element && (((org.w3c.dom.Element) node).getElementsByTagName(nodename).getLength() > 0 || HtmlRule.nodes(node, BLOCKS).size() > 0))
 			for (org.w3c.dom.Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
 				addNode(child, nodename, attr);
 		else
