@@ -78,7 +78,8 @@ public class TextReader {
 		}
 		if (charset == null)
 			charset = "UTF-8";
-		if (charset == "ASCII")
+		// "ASCII" from the fallback, "US-ASCII" from the detector: read as UTF-8
+		if (charset.endsWith("ASCII"))
 			charset = "UTF-8";
 		// GB* and BIG5 count as double-byte, and so do UTF-8 and every charset starting with
 		// neither. The GB/BIG5 results are still scanned one byte at a time.

@@ -372,6 +372,25 @@ public class BookImportTest {
 		assertEquals(3, chapterCount("再版书"));
 	}
 
+	/** A short GBK book (one a charset detector may take for KOI8-R) opens with its own text and its two chapters; a plain ASCII book still opens. */
+	@Test
+	public void aShortGbkTxtAndAnAsciiTxtOpenWithTheirText() throws Exception {
+		File txt = LocalBooks.sdcard("春秋.txt");
+		txt.getParentFile().mkdirs();
+		java.nio.file.Files.write(txt.toPath(), "第一章 春\r\n花开了。\r\n雨停了。\r\n灯亮了。\r\n第二章 秋\r\n孩子睡了。\r\n灯亮了。\r\n雨停了。\r\n".getBytes("GBK"));
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		assertTrue(LocalBooks.page(reader), LocalBooks.page(reader).contains("花开了"));
+		LocalBooks.tapMenu(reader, R.string.qp);
+		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+		ChapterExplorerActivity chapters = Robolectric.buildActivity(ChapterExplorerActivity.class, toc).setup().get();
+		assertEquals(2, chapters.getListView().getAdapter().getCount());
+
+		File english = LocalBooks.sdcard("hills.txt");
+		java.nio.file.Files.write(english.toPath(), "Marta climbed the hill.\r\nShe saw the sea.\r\n".getBytes("US-ASCII"));
+		TxtBookActivity second = LocalBooks.openReader(LocalBooks.readerIntent(english, 0));
+		assertTrue(LocalBooks.page(second), LocalBooks.page(second).contains("She saw the sea") && !LocalBooks.page(second).contains("\r"));
+	}
+
 	/** The "[n/total]" counts the import's progress shows, read after each message it handles, until the explorer closes. */
 	static java.util.Set<String> progressCounts(TxtExplorer explorer) throws Exception {
 		java.util.Set<String> counts = new java.util.TreeSet<>();
