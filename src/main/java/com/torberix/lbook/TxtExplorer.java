@@ -40,7 +40,6 @@ import com.torberix.style.ExplorerStyler;
 import com.torberix.util.FileNameComparator;
 import com.torberix.util.FileSizeComparator;
 import com.torberix.util.FileTimeComparator;
-import com.torberix.util.Logger;
 import com.torberix.util.StorageVolume;
 import com.torberix.util.StorageVolumes;
 import com.torberix.vipimage.AppSettings;
@@ -995,7 +994,8 @@ public class TxtExplorer extends BaseListActivity {
 		
 	}
 	/**
-	 * The result only goes to the log; errors are printed and then swallowed.
+	 * The text is written as a .txt beside the book, named after it, and opened as a picked .txt is;
+	 * errors are printed and then swallowed.
 	 */
 	final void importPdbFile(String path) {
 		try {
@@ -1003,8 +1003,13 @@ public class TxtExplorer extends BaseListActivity {
 			hu.webhejj.pdb.PdbReader reader = new hu.webhejj.pdb.PdbReader();
 		    hu.webhejj.pdb.PdbFile db = reader.readHeader(f);
 		    reader.readRecords(db);
-		    Logger.logInfo(new hu.webhejj.pdb.mobi.MobiText(db).getText());
-		
+		    final String txt = path.substring(0, path.lastIndexOf('.')) + ".txt";
+		    BookFileUtil.writeNativeFile(new hu.webhejj.pdb.mobi.MobiText(db).getText(), txt);
+		    runOnUiThread(new Runnable() {
+		    	public void run() {
+		    		returnTxtResult(txt);
+		    	}
+		    });
 		}
 		catch(Exception ex) {
 			

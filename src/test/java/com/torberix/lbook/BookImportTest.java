@@ -449,26 +449,26 @@ public class BookImportTest {
 		return out.array();
 	}
 
-	/** The local-files list shows .pdb and .mobi books; a tap reads the book in the background behind the loading progress. */
+	/** A .pdb or .mobi book picked in local files is read behind the loading progress into a .txt named after it, which the main screen opens in the TXT reader. */
 	@Test
-	public void pdbAndMobiBooksAreListedAndReadWhenTapped() throws Exception {
-		File folder = LocalBooks.sdcard("palm");
-		folder.mkdirs();
-		for (String name : new String[] { "书.pdb", "书.mobi" }) {
-			java.nio.file.Files.write(new File(folder, name).toPath(), palmDoc("Chapter one. Some text."));
-		}
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TxtExplorer.class);
-		intent.putExtra("filepath", folder.getPath());
-		intent.putExtra("isshowumd", true);
-		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, intent).setup().get();
-		for (String name : new String[] { "书.pdb", "书.mobi" }) {
+	public void pdbAndMobiBooksOpenAsTxtInTheReader() throws Exception {
+		for (String name : new String[] { "书.pdb", "册.mobi" }) {
+			File file = LocalBooks.sdcard("palm/" + name);
+			file.getParentFile().mkdirs();
+			java.nio.file.Files.write(file.toPath(), palmDoc("Chapter one. Some text."));
+			main = (LoginMainActivity) LocalBooks.start("startMainScreen", new Class[0]);
+			AppSettings.sdcardRoot = file.getParent() + "/";
+			main.findViewById(R.id.a_).performClick();
+			pick = shadowOf(main).getNextStartedActivityForResult();
+			TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, pick.intent).setup().get();
 			LocalBooks.tapFile(explorer.getListView(), name);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			android.app.Dialog progress = ShadowDialog.getLatestDialog();
-			assertEquals(explorer.getString(R.string.mo), String.valueOf(shadowOf((android.app.ProgressDialog) progress).getMessage()));
-			LocalBooks.idleUntil(() -> !progress.isShowing());
-			assertTrue(name, !progress.isShowing());
-			assertTrue(name, !explorer.isFinishing());
+			assertEquals(explorer.getString(R.string.mo), String.valueOf(shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+			LocalBooks.idleUntil(() -> explorer.isFinishing());
+			Intent open = returnToMainScreen(explorer);
+			assertEquals(new File(file.getParent(), name.substring(0, 1) + ".txt").getCanonicalPath(), open.getStringExtra("txtpath"));
+			TxtBookActivity reader = LocalBooks.openReader(open);
+			assertTrue(LocalBooks.page(reader), LocalBooks.page(reader).contains("Chapter one"));
 		}
 	}
 
