@@ -127,6 +127,19 @@ public class BookImportTest {
 		assertTrue(pageOf(reader), pageOf(reader).contains("第二章里的文字"));
 	}
 
+	/** An EPUB chapter's words keep their spaces, and a paragraph followed by a div block shows as two lines in the reader. */
+	@Test
+	public void epubChapterKeepsItsSpacesAndItsParagraphLines() throws Exception {
+		File file = epub("Hills", "Marta climbed the hill.</p><div>She saw the sea.</div><p>");
+		TxtExplorer explorer = importFromLocalFiles(file);
+		LocalBooks.idleUntil(() -> explorer.isFinishing());
+		ChapterActivity screen = Robolectric.buildActivity(ChapterActivity.class, returnToMainScreen(explorer)).setup().get();
+		shadowOf(chapterList(screen, 1)).performItemClick(0);
+		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		LocalBooks.idleUntil(() -> pageOf(reader).contains("sea"));
+		assertTrue(pageOf(reader), pageOf(reader).matches("(?s).*Marta climbed the hill\\W*\n\\W*She saw the sea.*"));
+	}
+
 	static final byte[] COVER = { (byte) 0xff, (byte) 0xd8, 'c', 'o', 'v', 'e', 'r' };
 
 	/** A UMD file (a text book carries a cover): '#' segments (id, flag, length) for the header, '$' blocks (check, length) for data. */
@@ -359,6 +372,53 @@ public class BookImportTest {
 		assertEquals(3, chapterCount("再版书"));
 	}
 
+	/** A short GBK book (one a charset detector may take for KOI8-R) opens with its own text and its two chapters; a plain ASCII book still opens. */
+	@Test
+	public void aShortGbkTxtAndAnAsciiTxtOpenWithTheirText() throws Exception {
+		File txt = LocalBooks.sdcard("春秋.txt");
+		txt.getParentFile().mkdirs();
+		java.nio.file.Files.write(txt.toPath(), "第一章 春\r\n花开了。\r\n雨停了。\r\n灯亮了。\r\n第二章 秋\r\n孩子睡了。\r\n灯亮了。\r\n雨停了。\r\n".getBytes("GBK"));
+		TxtBookActivity reader = LocalBooks.openReader(LocalBooks.readerIntent(txt, 0));
+		assertTrue(LocalBooks.page(reader), LocalBooks.page(reader).contains("花开了"));
+		LocalBooks.tapMenu(reader, R.string.qp);
+		Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+		ChapterExplorerActivity chapters = Robolectric.buildActivity(ChapterExplorerActivity.class, toc).setup().get();
+		assertEquals(2, chapters.getListView().getAdapter().getCount());
+
+		File english = LocalBooks.sdcard("hills.txt");
+		java.nio.file.Files.write(english.toPath(), "Marta climbed the hill.\r\nShe saw the sea.\r\n".getBytes("US-ASCII"));
+		TxtBookActivity second = LocalBooks.openReader(LocalBooks.readerIntent(english, 0));
+		assertTrue(LocalBooks.page(second), LocalBooks.page(second).contains("She saw the sea") && !LocalBooks.page(second).contains("\r"));
+	}
+
+	/** The "[n/total]" counts the import's progress shows, read after each message it handles, until the explorer closes. */
+	static java.util.Set<String> progressCounts(TxtExplorer explorer) throws Exception {
+		java.util.Set<String> counts = new java.util.TreeSet<>();
+		org.robolectric.shadows.ShadowPausedLooper looper = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 4000 && !explorer.isFinishing(); i++) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+				continue;
+			}
+			looper.runOneTask();
+			if (ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[\\d+/\\d+\\]")
+						.matcher(shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+				if (m.find())
+					counts.add(m.group());
+			}
+		}
+		return counts;
+	}
+
+	/** The import progress counts a book's chapters from 1 up to their number, for a comic UMD and for an EPUB. */
+	@Test
+	public void importProgressCountsUpToTheChapterCount() throws Exception {
+		for (File file : new File[] { umd("进度漫画", 2, null, null, new byte[][] { png(10, 10), png(10, 10) }), epub("进度书", "一", "二") }) {
+			assertEquals(file.getName(), "[[1/2], [2/2]]", progressCounts(importByPath(file)).toString());
+		}
+	}
+
 	/** A file that only carries a book's extension is refused: the progress closes, the explorer stays open, no book folder is made. */
 	@Test
 	public void damagedBooksAreRefusedWithoutABookFolder() throws Exception {
@@ -389,26 +449,26 @@ public class BookImportTest {
 		return out.array();
 	}
 
-	/** The local-files list shows .pdb and .mobi books; a tap reads the book in the background behind the loading progress. */
+	/** A .pdb or .mobi book picked in local files is read behind the loading progress into a .txt named after it, which the main screen opens in the TXT reader. */
 	@Test
-	public void pdbAndMobiBooksAreListedAndReadWhenTapped() throws Exception {
-		File folder = LocalBooks.sdcard("palm");
-		folder.mkdirs();
-		for (String name : new String[] { "书.pdb", "书.mobi" }) {
-			java.nio.file.Files.write(new File(folder, name).toPath(), palmDoc("Chapter one. Some text."));
-		}
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TxtExplorer.class);
-		intent.putExtra("filepath", folder.getPath());
-		intent.putExtra("isshowumd", true);
-		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, intent).setup().get();
-		for (String name : new String[] { "书.pdb", "书.mobi" }) {
+	public void pdbAndMobiBooksOpenAsTxtInTheReader() throws Exception {
+		for (String name : new String[] { "书.pdb", "册.mobi" }) {
+			File file = LocalBooks.sdcard("palm/" + name);
+			file.getParentFile().mkdirs();
+			java.nio.file.Files.write(file.toPath(), palmDoc("Chapter one. Some text."));
+			main = (LoginMainActivity) LocalBooks.start("startMainScreen", new Class[0]);
+			AppSettings.sdcardRoot = file.getParent() + "/";
+			main.findViewById(R.id.a_).performClick();
+			pick = shadowOf(main).getNextStartedActivityForResult();
+			TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, pick.intent).setup().get();
 			LocalBooks.tapFile(explorer.getListView(), name);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			android.app.Dialog progress = ShadowDialog.getLatestDialog();
-			assertEquals(explorer.getString(R.string.mo), String.valueOf(shadowOf((android.app.ProgressDialog) progress).getMessage()));
-			LocalBooks.idleUntil(() -> !progress.isShowing());
-			assertTrue(name, !progress.isShowing());
-			assertTrue(name, !explorer.isFinishing());
+			assertEquals(explorer.getString(R.string.mo), String.valueOf(shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+			LocalBooks.idleUntil(() -> explorer.isFinishing());
+			Intent open = returnToMainScreen(explorer);
+			assertEquals(new File(file.getParent(), name.substring(0, 1) + ".txt").getCanonicalPath(), open.getStringExtra("txtpath"));
+			TxtBookActivity reader = LocalBooks.openReader(open);
+			assertTrue(LocalBooks.page(reader), LocalBooks.page(reader).contains("Chapter one"));
 		}
 	}
 
