@@ -53,7 +53,7 @@ public class BookDetailDialog extends BaseDialog
   private String cachePath = "cache/temp";
   int selectedIndex = 0;
   /**
-   * Reset to false each time the confirm dialog opens.
+   * Reset to true, as its box starts ticked, each time the confirm dialog opens.
    */
   boolean downloadAll = false;
   private BookInfo bookInfo;
@@ -109,7 +109,7 @@ public class BookDetailDialog extends BaseDialog
       // downloadAll unchanged.
       downall.setOnCheckedChangeListener(new CheckedChangeListener(this));
       alertDialog.setView(view);
-      this.downloadAll = false;
+      this.downloadAll = true;
       alertDialog.show();
     }
   }

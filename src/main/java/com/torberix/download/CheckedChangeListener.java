@@ -14,7 +14,6 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-    	// Inverted: checking the box clears downloadAll, and unchecking sets it.
-    	this.owner.downloadAll = !isChecked;
+    	this.owner.downloadAll = isChecked;
     }
 }

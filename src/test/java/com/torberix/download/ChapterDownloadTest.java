@@ -359,6 +359,10 @@ public class ChapterDownloadTest {
 		restartWithTwoSites();
 		final BookSearchActivity search = BookSites.searchScreen();
 		openDownloadedBook(search).finish();
+		// read up to its second chapter
+		BookInfo read = new BookInfo();
+		read.currentchapter = 1;
+		BookFileUtil.saveBookHis("山间小记", read);
 		ListView results = (ListView) search.findViewById(R.id.bj);
 		int other = BookSites.rowText(results, 0).contains("书站2") ? 0 : 1;
 
@@ -372,13 +376,16 @@ public class ChapterDownloadTest {
 		assertEquals("http://www.other-site.example/book/1/", saveAs.getStringExtra("bookPath"));
 
 		// Download → choose the starting chapter: the other site's list, the book's current chapter offered.
+		BookSites.addChapter(new File(folder.getRoot(), "two"), "1", 1, "第一章 出门", "雾散了。");
 		BookSites.tap(results, other);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
 		StandInSite.waitFor("the chapter choice", () -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.d9) != null);
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) confirm.findViewById(R.id.ah)).getText().toString().contains("第一章 出门"));
+		assertTrue(((TextView) confirm.findViewById(R.id.ah)).getText().toString().contains("第二章 溪边"));
+		// its box "下载全部章节" starts ticked: every chapter is fetched anew, the first one too
+		assertTrue(((CheckBox) confirm.findViewById(R.id.x)).isChecked());
 		confirm.findViewById(R.id.ac).performClick();
 		final ShadowActivity shadow = shadowOf(search);
 		final Intent[] chapters = new Intent[1];
@@ -391,6 +398,7 @@ public class ChapterDownloadTest {
 		ArrayList saved = new ArrayList();
 		BookInfo book = new BookXmlParser("山间小记", saved).getBookInfo();
 		assertEquals("http://www.other-site.example/book/1/", book.bookPath);
+		assertTrue(read(new File(AppSettings.aaReadPath, "山间小记/" + ((ChapterItem) saved.get(0)).getPage(0))).contains("雾散了"));
 	}
 
 	@Test
