@@ -439,8 +439,10 @@ public class BookDownloadDialog extends BaseDialog implements ChapterUpdateCallb
 					File file2 = new File(f2);
 					try
 					{
-						// A failed copy is logged and skipped, but the page name is still added.
-						BookFileUtil.copyFile(file1, file2);
+						// A failed copy is logged and skipped, but the page name is still added. A
+						// previewed book lives in cacheDir itself: its page is in place already.
+						if (!file1.equals(file2))
+							BookFileUtil.copyFile(file1, file2);
 					}
 					catch (Exception ex)
 					{

@@ -404,8 +404,25 @@ public class ChapterDownloadTest {
 	@Test
 	public void aChapterIsReplacedWithTheSameChapterFromAnotherSite() throws Exception {
 		restartWithTwoSites();
-		ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
+		replaceSecondChapter(openDownloadedBook(BookSites.searchScreen()));
 
+		ArrayList chapters = new ArrayList();
+		new BookXmlParser("山间小记", chapters);
+		assertEquals("http://www.other-site.example/book/1/2.html", ((ChapterItem) chapters.get(1)).dir);
+		assertEquals("http://" + BookSites.SITE + "/book/1/3.html", ((ChapterItem) chapters.get(2)).dir);
+	}
+
+	@Test
+	public void aPreviewedBooksChapterFromAnotherSiteKeepsItsText() throws Exception {
+		restartWithTwoSites();
+		replaceSecondChapter(previewFoundBook());
+		ArrayList chapters = new ArrayList();
+		new BookXmlParser("cache/temp", chapters);
+		assertTrue(read(new File(AppSettings.aaReadPath, "cache/temp/" + ((ChapterItem) chapters.get(1)).getPage(0))).contains("走到溪边"));
+	}
+
+	/** The second chapter's menu → "在其他书站搜索本章" → the other site's result → confirm: the reader opens on it. */
+	private static void replaceSecondChapter(ChapterActivity screen) throws Exception {
 		BookSites.longPressAndPick(screen.chapterListView, 1, "在其他书站搜索本章");
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("issignalchapter", false));
@@ -423,11 +440,6 @@ public class ChapterDownloadTest {
 		StandInSite.waitFor("the reader", () -> (reader[0] = shadow.getNextStartedActivity()) != null);
 		assertEquals(VipImageActivity.class.getName(), reader[0].getComponent().getClassName());
 		assertEquals(1, reader[0].getIntExtra("position", -1));
-
-		ArrayList chapters = new ArrayList();
-		new BookXmlParser("山间小记", chapters);
-		assertEquals("http://www.other-site.example/book/1/2.html", ((ChapterItem) chapters.get(1)).dir);
-		assertEquals("http://" + BookSites.SITE + "/book/1/3.html", ((ChapterItem) chapters.get(2)).dir);
 	}
 
 	@Test
