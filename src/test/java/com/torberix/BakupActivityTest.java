@@ -81,6 +81,8 @@ public class BakupActivityTest {
 			((CheckBox) screen.findViewById(R.id.a4)).setChecked(true);
 			screen.findViewById(R.id.ab).performClick();
 			((CheckBox) ToolScreens.alert().findViewById(R.id.z)).setChecked(true);
+			// "备份章节缓存": the chapter texts go into the archive too
+			((CheckBox) ToolScreens.alert().findViewById(R.id.y)).setChecked(true);
 			ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
 			final String done = screen.getString(R.string.a_);
 			assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
@@ -124,6 +126,7 @@ public class BakupActivityTest {
 			ArrayList chapters = new ArrayList();
 			assertEquals("西游记", BookFileUtil.loadBookInfo("西游记", chapters).bookName);
 			assertEquals(2, chapters.size());
+			assertTrue(new File(first, "c2.txt").isFile());
 			assertTrue(new File(second, "book.xml").isFile());
 			assertEquals("2", prefs.getString("tunpagemode", ""));
 			assertEquals(2, AppSettings.tunPageMode);

@@ -162,7 +162,7 @@ public class BookBackupHandler
    /**
     * The entry name is childFolderName, the path relative to folderName, so the archive mirrors
     * the tree under folderName. For example, folderName "root/" and childFolderName "S" store the
-    * file root/S/book1 as "S/book1". Reads imageCheckBox, so showOptionsDialog must have run
+    * file root/S/book1 as "S/book1". Reads imageCheckBox and cacheCheckBox, so showOptionsDialog must have run
     * first.
     */
    private void addToZip(String folderName,String childFolderName,ZipOutputStream out) throws IOException
@@ -171,13 +171,13 @@ public class BookBackupHandler
       File folder=new File(folderName+childFolderName);
       if(folder==null || !folder.exists()) return;
       boolean isincludeImage=imageCheckBox.isChecked();
-      cacheCheckBox.isChecked();
+      boolean isincludeCache=cacheCheckBox.isChecked();
       if(folder.isFile())
       {
           String fileName=folder.getName();
-          // Only files whose names start with "book" or with one of the three settings file names
-          // are archived; everything else in a folder is skipped.
-          if(fileName.startsWith("book") || fileName.startsWith(AppSettings.backConfigFileName)
+          // With the cache box checked every file is archived, chapter files too; otherwise only
+          // files whose names start with "book" or with one of the three settings file names are.
+          if(isincludeCache || fileName.startsWith("book") || fileName.startsWith(AppSettings.backConfigFileName)
           || fileName.startsWith(AppSettings.bookRuleFileName) || fileName.startsWith(AppSettings.assortFileName))
           {
              // "book.img" is taken only when the image box is checked; other matching files are
