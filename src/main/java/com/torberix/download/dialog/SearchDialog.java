@@ -269,7 +269,7 @@ public class SearchDialog extends BaseDialog {
 	private void showBrowser() {
 		if (browserDialog != null)
 			browserDialog.release();
-		browserDialog = new BrowserDialog(getContext(), AppSettings.isFullShown ? R.style.h : R.style.g);
+		browserDialog = new BrowserDialog(activity, AppSettings.isFullShown ? R.style.h : R.style.g);
 		browserDialog.setCanceledOnTouchOutside(true);
 		browserDialog.setOnKeyListener(new BrowserKeyListener(this));
 		browserDialog.setOnCancelListener(new BrowserCancelListener(this));
