@@ -589,8 +589,7 @@ public class RuleManager {
 	}
 
 	/**
-	 * Forces siteDefines to be reread and rebuilds siteInfos in place. Unlike getSiteInfos, it
-	 * does not copy openurl or isneedjavascript.
+	 * Forces siteDefines to be reread and rebuilds siteInfos in place.
 	 */
 	public static void refreshSiteInfos() {
 		siteCacheValid = false;
@@ -608,9 +607,11 @@ public class RuleManager {
 			siteInfo = new SiteInfo();
 			siteInfo.setName(sitedefine.sitename);
 			siteInfo.setAddress(sitedefine.siteindex);
+			siteInfo.setOpenurl(sitedefine.openurl);
 			siteInfo.setAlias(sitedefine.sitealias);
 			siteInfo.setInuse(sitedefine.isinuse);
 			siteInfo.setIssupporthead(sitedefine.issupporthttphead);
+			siteInfo.setIsneedjavascript(sitedefine.isneedjavascript);
 			siteInfos.add(siteInfo);
 		}
 	}

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.aareades.R;
+import com.torberix.LoginMainActivity;
+import com.torberix.config.SettingActivity;
+import com.torberix.config.ToolConfigActivity;
+import com.torberix.rule.ConfigRuleActivity;
 import com.torberix.readbook.ListItem;
 import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
@@ -25,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -156,5 +163,31 @@ public class BookSearchTest {
 		BookSites.open(ChapterActivity.class, second);
 		final File secondXml = new File(AppSettings.aaReadPath, "海上来信_1/book.xml");
 		StandInSite.waitFor("the second book.xml", () -> secondXml.isFile());
+	}
+
+	@Test
+	public void afterTheSiteRulesScreenTheAddDialogsSiteBrowserOpensTheSitesPageWithJavaScriptAsItsRuleSays() throws Exception {
+		server = BookSites.start(folder.getRoot(), BookSites.SITE);
+		File rule = new File(RuleManager.ruleDir(), BookSites.SITE + ".rule");
+		String text = new String(Files.readAllBytes(rule.toPath()), "UTF-8");
+		BookFileUtil.writeNativeFile(text.replace("\"openurl\"", "\"isneedjavascript\": true, \"openurl\""), rule.getPath());
+		// settings → tools → site rules, which reads the site list again
+		LoginMainActivity main = StandInSite.mainScreen();
+		main.findViewById(R.id.er).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent tools = StandInSite.tap(Robolectric.buildActivity(SettingActivity.class, settings).setup().get(), "configtool");
+		Intent sites = StandInSite.tap(Robolectric.buildActivity(ToolConfigActivity.class, tools).setup().get(), "checksite");
+		final ConfigRuleActivity rules = Robolectric.buildActivity(ConfigRuleActivity.class, sites).setup().get();
+		StandInSite.waitFor("the site list", () -> ((TextView) rules.findViewById(R.id.eh)).getText().toString().equals("已下载(1)"));
+
+		BookSearchActivity screen = BookSites.searchScreen(main);
+		screen.findViewById(R.id.h1).performClick();
+		com.torberix.download.dialog.SearchDialog add = (com.torberix.download.dialog.SearchDialog) ShadowDialog.getLatestDialog();
+		((Spinner) add.findViewById(R.id.ae)).setSelection(0);
+		BookSites.idle();
+		add.findViewById(R.id.ap).performClick();
+		WebView page = BookSites.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		assertEquals("http://" + BookSites.SITE + "/", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page.getSettings().getJavaScriptEnabled());
 	}
 }
