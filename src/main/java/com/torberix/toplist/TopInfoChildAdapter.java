@@ -71,8 +71,7 @@ public class TopInfoChildAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * A recycled button only gets its label refreshed. Its click listener stays bound to the
-	 * position and item it was created with.
+	 * A recycled button gets the label and the click listener of its new position.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -94,12 +93,11 @@ public class TopInfoChildAdapter extends ArrayAdapter {
 			holder.button = tempview;
 			TopChildStyle.applyStyle(getContext(), null, tempview);
 
-			holder.button.setOnClickListener(new TopInfoChildClickListener(
-					this, position, topinfo));
-
 			holder.button.setText(topinfo.getName());
 			tempview.setTag(holder);
 		}
+		holder.button.setOnClickListener(new TopInfoChildClickListener(
+				this, position, topinfo));
 
 		return convertView;
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -97,6 +98,10 @@ public class RankingTest {
 		Intent open = shadowOf(rankings).getNextStartedActivity();
 		assertEquals(TopTableActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新书榜", open.getStringExtra("TopName"));
+		// a cell the grid recycles for another ranking opens that ranking
+		AdapterView<?> grid = (AdapterView<?>) groups.getChildAt(1).findViewById(R.id.hl);
+		grid.getAdapter().getView(1, button(grid, "新书榜"), grid).performClick();
+		assertEquals("总榜", shadowOf(rankings).getNextStartedActivity().getStringExtra("TopName"));
 
 		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
 		final ListView list = (ListView) table.findViewById(R.id.hp);
