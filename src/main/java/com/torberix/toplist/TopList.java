@@ -36,9 +36,8 @@ public class TopList {
 		return (TopDefine) rulelists.get(index);
 	}
 
-	// without a match the last rule checked is returned
 	public TopDefine getDefineByIndex(String ruleindex) {
-		// Returns null when there are no rules. A rule with a null ruleindex throws here.
+		// Returns null when no rule matches. A rule with a null ruleindex throws here.
 		TopDefine topdefine = null;
 		if (rulelists != null) {
 			int size = rulelists.size();
@@ -49,7 +48,7 @@ public class TopList {
 				}
 			}
 		}
-		return topdefine;
+		return null;
 	}
 
 	public ArrayList getDefinelists() {

@@ -171,6 +171,20 @@ public class RankingTest {
 	}
 
 	@Test
+	public void aRankingWhoseListRuleIsMissingListsNoBooks() throws Exception {
+		JsonObject rule = new JsonObject(StandInSite.rule());
+		rule.getJsonArray("toplist").getJsonObject(1).put("ruleindex", "latest");
+		BookFileUtil.writeNativeFile(rule.toString(), RuleManager.ruleDir() + StandInSite.SITE + ".rule");
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		RuleManager.refreshSiteInfos();
+		Intent open = new Intent().putExtra("TopName", "新书榜").putExtra("SiteName", "本机书站");
+		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
+		final TextView title = (TextView) table.findViewById(R.id.gf);
+		StandInSite.waitFor("the page load", () -> title.getText().toString().contains("["));
+		assertEquals(0, table.listItems.size());
+	}
+
+	@Test
 	public void sitesLeftOutOfTheSearchAreHiddenFromTheRankingsWhenSetSo() throws Exception {
 		SiteInfo site = new SiteInfo();
 		site.setAddress(StandInSite.SITE);
