@@ -370,6 +370,10 @@ public class ChapterDownloadTest {
 		restartWithTwoSites();
 		final BookSearchActivity search = BookSites.searchScreen();
 		openDownloadedBook(search).finish();
+		// read up to its second chapter
+		BookInfo read = new BookInfo();
+		read.currentchapter = 1;
+		BookFileUtil.saveBookHis("山间小记", read);
 		ListView results = (ListView) search.findViewById(R.id.bj);
 		int other = BookSites.rowText(results, 0).contains("书站2") ? 0 : 1;
 
@@ -383,13 +387,16 @@ public class ChapterDownloadTest {
 		assertEquals("http://www.other-site.example/book/1/", saveAs.getStringExtra("bookPath"));
 
 		// Download → choose the starting chapter: the other site's list, the book's current chapter offered.
+		BookSites.addChapter(new File(folder.getRoot(), "two"), "1", 1, "第一章 出门", "雾散了。");
 		BookSites.tap(results, other);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_NEGATIVE);
 		StandInSite.waitFor("the chapter choice", () -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.d9) != null);
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) confirm.findViewById(R.id.ah)).getText().toString().contains("第一章 出门"));
+		assertTrue(((TextView) confirm.findViewById(R.id.ah)).getText().toString().contains("第二章 溪边"));
+		// its box "下载全部章节" starts ticked: every chapter is fetched anew, the first one too
+		assertTrue(((CheckBox) confirm.findViewById(R.id.x)).isChecked());
 		confirm.findViewById(R.id.ac).performClick();
 		final ShadowActivity shadow = shadowOf(search);
 		final Intent[] chapters = new Intent[1];
@@ -402,13 +409,31 @@ public class ChapterDownloadTest {
 		ArrayList saved = new ArrayList();
 		BookInfo book = new BookXmlParser("山间小记", saved).getBookInfo();
 		assertEquals("http://www.other-site.example/book/1/", book.bookPath);
+		assertTrue(read(new File(AppSettings.aaReadPath, "山间小记/" + ((ChapterItem) saved.get(0)).getPage(0))).contains("雾散了"));
 	}
 
 	@Test
 	public void aChapterIsReplacedWithTheSameChapterFromAnotherSite() throws Exception {
 		restartWithTwoSites();
-		ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
+		replaceSecondChapter(openDownloadedBook(BookSites.searchScreen()));
 
+		ArrayList chapters = new ArrayList();
+		new BookXmlParser("山间小记", chapters);
+		assertEquals("http://www.other-site.example/book/1/2.html", ((ChapterItem) chapters.get(1)).dir);
+		assertEquals("http://" + BookSites.SITE + "/book/1/3.html", ((ChapterItem) chapters.get(2)).dir);
+	}
+
+	@Test
+	public void aPreviewedBooksChapterFromAnotherSiteKeepsItsText() throws Exception {
+		restartWithTwoSites();
+		replaceSecondChapter(previewFoundBook());
+		ArrayList chapters = new ArrayList();
+		new BookXmlParser("cache/temp", chapters);
+		assertTrue(read(new File(AppSettings.aaReadPath, "cache/temp/" + ((ChapterItem) chapters.get(1)).getPage(0))).contains("走到溪边"));
+	}
+
+	/** The second chapter's menu → "在其他书站搜索本章" → the other site's result → confirm: the reader opens on it. */
+	private static void replaceSecondChapter(ChapterActivity screen) throws Exception {
 		BookSites.longPressAndPick(screen.chapterListView, 1, "在其他书站搜索本章");
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("issignalchapter", false));
@@ -426,11 +451,6 @@ public class ChapterDownloadTest {
 		StandInSite.waitFor("the reader", () -> (reader[0] = shadow.getNextStartedActivity()) != null);
 		assertEquals(VipImageActivity.class.getName(), reader[0].getComponent().getClassName());
 		assertEquals(1, reader[0].getIntExtra("position", -1));
-
-		ArrayList chapters = new ArrayList();
-		new BookXmlParser("山间小记", chapters);
-		assertEquals("http://www.other-site.example/book/1/2.html", ((ChapterItem) chapters.get(1)).dir);
-		assertEquals("http://" + BookSites.SITE + "/book/1/3.html", ((ChapterItem) chapters.get(2)).dir);
 	}
 
 	@Test

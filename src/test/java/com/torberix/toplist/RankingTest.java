@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -97,6 +98,10 @@ public class RankingTest {
 		Intent open = shadowOf(rankings).getNextStartedActivity();
 		assertEquals(TopTableActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新书榜", open.getStringExtra("TopName"));
+		// a cell the grid recycles for another ranking opens that ranking
+		AdapterView<?> grid = (AdapterView<?>) groups.getChildAt(1).findViewById(R.id.hl);
+		grid.getAdapter().getView(1, button(grid, "新书榜"), grid).performClick();
+		assertEquals("总榜", shadowOf(rankings).getNextStartedActivity().getStringExtra("TopName"));
 
 		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
 		final ListView list = (ListView) table.findViewById(R.id.hp);
@@ -163,6 +168,20 @@ public class RankingTest {
 		assertEquals("山间小记_1", download.getStringExtra("bookSavePath"));
 		assertEquals("http://" + StandInSite.SITE + "/book/1/", download.getStringExtra("bookPath"));
 		assertEquals("林青", download.getStringExtra("bookAuthor"));
+	}
+
+	@Test
+	public void aRankingWhoseListRuleIsMissingListsNoBooks() throws Exception {
+		JsonObject rule = new JsonObject(StandInSite.rule());
+		rule.getJsonArray("toplist").getJsonObject(1).put("ruleindex", "latest");
+		BookFileUtil.writeNativeFile(rule.toString(), RuleManager.ruleDir() + StandInSite.SITE + ".rule");
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		RuleManager.refreshSiteInfos();
+		Intent open = new Intent().putExtra("TopName", "新书榜").putExtra("SiteName", "本机书站");
+		final TopTableActivity table = Robolectric.buildActivity(TopTableActivity.class, open).setup().get();
+		final TextView title = (TextView) table.findViewById(R.id.gf);
+		StandInSite.waitFor("the page load", () -> title.getText().toString().contains("["));
+		assertEquals(0, table.listItems.size());
 	}
 
 	@Test
