@@ -98,11 +98,12 @@ class FetchThread extends Thread {
 		BookFileUtil.removeBook(testFilePath);
 		// 1.获取正文的html页面
 		HtmlContent htmlContent = owner.parser.getChapterHtml(url, null,null);
-		// Nothing is posted when the page fetch fails, so the loading dialog stays open.
+		// A failed page fetch posts no text, so the loading dialog still closes.
+		String testContent = null;
 		if (htmlContent != null) {
 			// 2.解析正文html
 
-			String testContent = owner.parser
+			testContent = owner.parser
 					.getChapterContent(url, htmlContent, testFilePath).getContent();
 
 			// The parser may have written the content to the file instead of returning it.
@@ -111,9 +112,8 @@ class FetchThread extends Thread {
 				testContent = BookFileUtil.readFileText(testFilePath);
 			}
 
-			owner.postMessage(3, testContent);
-
 		}
+		owner.postMessage(3, testContent);
 
 	}
 

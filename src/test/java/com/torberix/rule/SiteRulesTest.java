@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aareades.R;
+import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
@@ -178,6 +179,26 @@ public class SiteRulesTest {
 		screen.findViewById(R.id.a9).performClick();
 		waitForLabels("已下载(0)", "未下载(1)", 0);
 		assertFalse(rule.exists());
+	}
+
+	@Test
+	public void theTesterClosesItsLoadingDialogWhenThePageCannotBeFetched() throws Exception {
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		RuleManagerTest.writeRule(StandInSite.SITE + ".rule", StandInSite.rule());
+		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
+		waitForLabels("已下载(1)", "未下载(0)", 1);
+		tapRow(0);
+		screen.findViewById(R.id.ac).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gx).performClick();
+		final RuleTestDialog test = (RuleTestDialog) ShadowDialog.getLatestDialog();
+		((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + "/book/1/99.html");
+		test.findViewById(R.id.ap).performClick();
+		assertTrue(test.loadingDialog.isShowing());
+		StandInSite.waitFor("the loading dialog closes", new Callable<Boolean>() {
+			public Boolean call() {
+				return !test.loadingDialog.isShowing();
+			}
+		});
 	}
 
 	@Test
