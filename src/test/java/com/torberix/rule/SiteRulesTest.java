@@ -182,7 +182,7 @@ public class SiteRulesTest {
 	}
 
 	@Test
-	public void theTesterClosesItsLoadingDialogWhenThePageCannotBeFetched() throws Exception {
+	public void theTesterClosesItsLoadingDialogWhenAPageCannotBeFetchedAndStillFetchesAfterManySuch() throws Exception {
 		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
 		RuleManagerTest.writeRule(StandInSite.SITE + ".rule", StandInSite.rule());
 		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
@@ -191,14 +191,19 @@ public class SiteRulesTest {
 		screen.findViewById(R.id.ac).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gx).performClick();
 		final RuleTestDialog test = (RuleTestDialog) ShadowDialog.getLatestDialog();
-		((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + "/book/1/99.html");
-		test.findViewById(R.id.ap).performClick();
-		assertTrue(test.loadingDialog.isShowing());
-		StandInSite.waitFor("the loading dialog closes", new Callable<Boolean>() {
-			public Boolean call() {
-				return !test.loadingDialog.isShowing();
-			}
-		});
+		// each missing page is asked for twice; the client holds 20 connections to a site
+		for (int i = 0; i <= 10; i++) {
+			((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + (i < 10 ? "/book/1/99.html" : "/book/1/1.html"));
+			test.findViewById(R.id.ap).performClick();
+			assertTrue(test.loadingDialog.isShowing());
+			StandInSite.waitFor("the loading dialog closes", new Callable<Boolean>() {
+				public Boolean call() {
+					return !test.loadingDialog.isShowing();
+				}
+			});
+		}
+		String text = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(text, text.contains("雾还没有散"));
 	}
 
 	@Test

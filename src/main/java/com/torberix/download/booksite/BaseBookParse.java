@@ -934,7 +934,9 @@ public class BaseBookParse {
 				}
 				baos.close();
 			} else {
-				// a non-200 reply counts as a failure unless the request was cancelled
+				// a non-200 reply counts as a failure unless the request was cancelled; its body is
+				// read off, or its pooled connection is never given back
+				EntityUtils.consume(entity);
 				return (cb != null && cb.iscancle()) ? page : null;
 			}
 
