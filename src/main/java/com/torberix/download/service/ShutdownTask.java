@@ -1,7 +1,6 @@
 package com.torberix.download.service;
 
 import com.torberix.AareadApp;
-import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 
 /**
@@ -22,8 +21,8 @@ class ShutdownTask implements Runnable
     
     @Override
     public void run() {
-        // The foreground notification shows while the queue runs. The HTTP client is shut down
-        // only after the stopped status is sent.
+        // The foreground notification shows while the queue runs. The HTTP client is shared with
+        // the rest of the app, so it is not shut down here.
         this.scheduler.service.startForegroundNotification();
         
         // 通知正在停止
@@ -36,7 +35,6 @@ class ShutdownTask implements Runnable
         // 通知已停止
         this.scheduler.notifyStatus(202, AareadApp
                      .getResourceText(R.string.m0));
-        AppSettings.shutdownDefaultHttpClient();
         this.scheduler.service.stopForegroundNotification();
     }
 }
