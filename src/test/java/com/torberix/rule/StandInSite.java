@@ -58,6 +58,8 @@ public final class StandInSite {
 				}
 			}
 		}
+		// no newer app version on offer: the main screen's update check would put its dialog over the screens under test
+		new File(root, "desc.txt").delete();
 		StandInServer server = StandInServer.start(root);
 		server.useAsProxy();
 		assertTrue(BookFileUtil.checkNetworkAndProxy(RuntimeEnvironment.getApplication()));
