@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aareades.R;
+import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
@@ -178,6 +179,31 @@ public class SiteRulesTest {
 		screen.findViewById(R.id.a9).performClick();
 		waitForLabels("已下载(0)", "未下载(1)", 0);
 		assertFalse(rule.exists());
+	}
+
+	@Test
+	public void theTesterClosesItsLoadingDialogWhenAPageCannotBeFetchedAndStillFetchesAfterManySuch() throws Exception {
+		((AareadApp) RuntimeEnvironment.getApplication()).ensureInit();
+		RuleManagerTest.writeRule(StandInSite.SITE + ".rule", StandInSite.rule());
+		screen = Robolectric.buildActivity(ConfigRuleActivity.class).setup().get();
+		waitForLabels("已下载(1)", "未下载(0)", 1);
+		tapRow(0);
+		screen.findViewById(R.id.ac).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gx).performClick();
+		final RuleTestDialog test = (RuleTestDialog) ShadowDialog.getLatestDialog();
+		// each missing page is asked for twice; the client holds 20 connections to a site
+		for (int i = 0; i <= 10; i++) {
+			((EditText) test.findViewById(R.id.ai)).setText("http://" + StandInSite.SITE + (i < 10 ? "/book/1/99.html" : "/book/1/1.html"));
+			test.findViewById(R.id.ap).performClick();
+			assertTrue(test.loadingDialog.isShowing());
+			StandInSite.waitFor("the loading dialog closes", new Callable<Boolean>() {
+				public Boolean call() {
+					return !test.loadingDialog.isShowing();
+				}
+			});
+		}
+		String text = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(text, text.contains("雾还没有散"));
 	}
 
 	@Test
