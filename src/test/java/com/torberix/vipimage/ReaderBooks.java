@@ -170,12 +170,21 @@ final class ReaderBooks {
 
 	/** Idles the main looper while the reader's threads load, until the check holds (or about 5 s pass). */
 	static void idleUntil(Check check) throws Exception {
-		for (int i = 0; i < 100 && !check.done(); i++) {
+		for (int i = 0; i < 100 && !holds(check); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A page read while the reader's thread lays it out may meet no line yet: that counts as not yet. */
+	private static boolean holds(Check check) throws Exception {
+		try {
+			return check.done();
+		} catch (NullPointerException e) {
+			return false;
+		}
 	}
 
 	/** The controller of the reader last opened (to pause, resume or stop it). */
