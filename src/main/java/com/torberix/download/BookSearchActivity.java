@@ -638,14 +638,14 @@ public class BookSearchActivity extends BaseActivity {
 
     /**
      * Starts count workers on the calling thread, sleeping 100 ms after each one, so the caller is
-     * held for count × 100 ms. For example, 5 workers hold it for 500 ms. pendingCount ends equal
-     * to the number of workers actually started.
+     * held for count × 100 ms. For example, 5 workers hold it for 500 ms. pendingCount is set to
+     * count before the first starts, so a worker that ends early does not end the search while
+     * the rest are still to start.
      */
     public void runSearchRepeated(int count, SearchKey key) {
 		try {
-			pendingCount = 0;
+			pendingCount = count;
 			for (int i = 0; i < count; ++i) {
-				pendingCount++;
 				runSearchTask(key);
 				Thread.sleep(100L);
 			}

@@ -15,10 +15,11 @@ class SearchWorker implements Runnable {
 			if (!activity.searchNextSite(result))
 				break;
 		}
-		activity.pendingCount--;
 		// Only the last worker to finish clears the status.
-		if (activity.pendingCount == 0) {
-			activity.notifyStatus(-1, "");
+		synchronized (activity) {
+			if (--activity.pendingCount == 0) {
+				activity.notifyStatus(-1, "");
+			}
 		}
 	}
 
