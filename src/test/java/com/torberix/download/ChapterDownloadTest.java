@@ -494,16 +494,27 @@ public class ChapterDownloadTest {
 		final android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof DownloadProgressDialog);
 		final Set<String> shown = new TreeSet<String>();
-		StandInSite.waitFor("the fourth chapter", () -> {
-			shown.add(((TextView) progress.findViewById(R.id.gf)).getText() + " " + ((TextView) progress.findViewById(R.id.ia)).getText());
-			return read(xml).contains("第四章 下山") && book.list((dir, name) -> name.endsWith(".txt")).length == 4;
+		// every head the dialog shows, with the title set just before it (a sample every 50 ms can miss one)
+		final TextView title = (TextView) progress.findViewById(R.id.gf);
+		((TextView) progress.findViewById(R.id.ia)).addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(android.text.Editable s) {
+				shown.add(title.getText() + " " + s);
+			}
 		});
+		// the chapter's file may be listed before its text is written
+		StandInSite.waitFor("the fourth chapter", () -> read(xml).contains("第四章 下山")
+				&& book.list((dir, name) -> name.endsWith(".txt")).length == 4 && pages(book).contains("天黑前回到了村里"));
 		assertTrue(shown.toString(), shown.contains("山间小记 剩余0/1"));
+	}
+
+	private static String pages(File book) throws Exception {
 		String page = "";
 		for (File file : book.listFiles((dir, name) -> name.endsWith(".txt"))) {
 			page += read(file);
 		}
-		assertTrue(page, page.contains("天黑前回到了村里"));
+		return page;
 	}
 
 	private static String read(File file) throws Exception {
