@@ -449,7 +449,7 @@ public class MainScreenTest {
 	/** The jump list: typing filters its lines, a tap on one opens that entry. */
 	static void jumpTo(String typed) {
 		Dialog jump = ShadowDialog.getLatestDialog();
-		assertTrue(jump instanceof com.torberix.fragment.SearchDialog);
+		assertTrue(String.valueOf(jump), jump instanceof com.torberix.fragment.SearchDialog);
 		((EditText) jump.findViewById(R.id.bi)).setText(typed);
 		ListView lines = (ListView) jump.findViewById(R.id.bj);
 		assertEquals(1, lines.getAdapter().getCount());
