@@ -2088,14 +2088,14 @@ public class AppSettings
     // Smallest and largest text zoom (fontScale) the readers step to.
     public static final float POINT_FONT_SCALE_1 = 0.5f;
     public static final float POINT_FONT_SCALE_4 = 8.0f;
-    // Auto-scroll or speech state of the image/online reader (isAutoMove, autoMoveType) and of
-    // the local text reader (isAutoRunning, autoMode); 3 is speech.
+    // Auto-scroll or speech state of the image/online reader (isAutoMove, autoMoveType), of
+    // the local text reader (isAutoRunning) and of the page views (isAutoReading); autoMode is
+    // the page views' mode: 1 and 2 scroll, 3 is speech.
     public static boolean isAutoMove = false;
     public static int autoMoveType = 0;
     public static boolean isAutoRunning = false;
     public static int autoMode = 0;
     public static boolean isAutoReading = false;
-    public static int autoReadSpeed = 0;
     public static boolean isAutoPaused = false;
     public static boolean autoPageRunning = false;
     public static boolean isFlagAY = false;

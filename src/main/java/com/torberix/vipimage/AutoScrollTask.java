@@ -19,17 +19,17 @@ class AutoScrollTask implements Runnable {
 			// Any nonzero tunpagemode forces step mode, so startScrollBy(4) is used only when
 			// tunpagemode is 0.
 			if (this.view.tunpagemode != 0) {
-				AppSettings.autoReadSpeed = 2;
+				AppSettings.autoMode = 2;
 			}
 
-			if (AppSettings.autoReadSpeed == 2) {
+			if (AppSettings.autoMode == 2) {
 				this.view.autoScrollStep();
 			} else {
 				this.view.startScrollBy(4);
 			}
 
 			Logger.logWithTag("yywview", "postDelayed  speed=" + this.view.speed
-					+ " autoscrollmode=" + AppSettings.autoReadSpeed + "  tunpagemode="
+					+ " autoscrollmode=" + AppSettings.autoMode + "  tunpagemode="
 					+ this.view.tunpagemode);
 			this.view.postDelayed(this.view.autoScrollTask, this.view.speed);
 			AppSettings.isFlagAY = true;

@@ -248,7 +248,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			default:
 				break;
 			}
-			if (AppSettings.autoReadSpeed == 2) {
+			if (AppSettings.autoMode == 2) {
 
 				mPaint.setColor(AppSettings.textColor);
 				if (isImage && AppSettings.isSmallScreen()) {
@@ -1012,7 +1012,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				this.screenHeight = h;
 				boolean nowauto = false;
 				// Spoken auto mode 3 is paused around the relayout and ended afterwards.
-				if (AppSettings.isAutoReading && AppSettings.autoReadSpeed == 3) {
+				if (AppSettings.isAutoReading && AppSettings.autoMode == 3) {
 					fireAutoMoveEvent(3);
 					nowauto = true;
 				}
@@ -1319,7 +1319,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 				drawPageByTypeFast(currentpage, canvas, true);
 				break;
 			}
-			if (AppSettings.autoReadSpeed == 2) {
+			if (AppSettings.autoMode == 2) {
 				mPaint.setColor(AppSettings.textColor);
 				// 横竖屏时，红线都要位于书籍的前面，才会可见
 				if (DeviceUtil.isEinkDevice && AppSettings.isUseElink) {
@@ -1336,7 +1336,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		boolean result = false;
 		// Outside spoken auto mode 3 this returns true without loading. Inside it, it returns true
 		// only when the page has a file name, and load failures are ignored.
-		if (AppSettings.isAutoReading && AppSettings.autoReadSpeed == 3) {
+		if (AppSettings.isAutoReading && AppSettings.autoMode == 3) {
 			if (currentPage != null) {
 				if ((tms != null)) {
 					String pageText = currentPage.getFileName();
@@ -2210,7 +2210,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 	public void startAutoMove() {
 		// Auto mode 3 does not scroll and ends auto moving instead. Other modes post the first
 		// tick after speed unless paused.
-		if (AppSettings.autoReadSpeed == 3) {
+		if (AppSettings.autoMode == 3) {
 			stopAndFireAutoMove();
 		} else if (!AppSettings.isAutoPaused) {
 			stopmove = false;

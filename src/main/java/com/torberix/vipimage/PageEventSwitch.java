@@ -1319,7 +1319,7 @@ public abstract class PageEventSwitch extends View {
 	public void startAuto(int speed) {
 		AppSettings.isAutoReading = true;
 		this.currentlineposition = this.getheadheight();
-		AppSettings.autoReadSpeed = speed;
+		AppSettings.autoMode = speed;
 	}
 
 	boolean scaleApplied = false;
@@ -1328,7 +1328,7 @@ public abstract class PageEventSwitch extends View {
 	public void stopAuto() {
 		AppSettings.isAutoReading = false;
 		this.currentlineposition = this.getheadheight();
-		AppSettings.autoReadSpeed = 0;
+		AppSettings.autoMode = 0;
 	}
 
 	@Override

@@ -151,6 +151,26 @@ public class AutoReadingTest {
 	}
 
 	@Test
+	public void aBookWithoutASiteIsReadAloudInTheTextView() throws Exception {
+		leave();
+		ReaderBooks.textBook("plain", "", 1, 12);
+		reader = ReaderBooks.open(ReaderBooks.fromChapterScreen("plain", 0));
+		ReaderBooks.idleUntil(() -> reader.txtview != null && reader.txtview.getPageContent().length() > 0);
+		tapPlay();
+		reader.autocontrol.findViewById(R.id.o).performClick();
+		ReaderBooks.settle();
+		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ReaderBooks.settle();
+		List<String> said = spoken(tts);
+		assertTrue(said.toString(), said.size() > 1);
+		assertEquals(line(1, 0), said.get(0));
+		assertEquals(line(1, 1), said.get(1));
+	}
+
+	@Test
 	public void theSleepTimerSetInTheDialogStopsReadingOnceItHasRunOut() throws Exception {
 		tapPlay();
 		((android.widget.CheckBox) reader.autocontrol.findViewById(R.id.t)).setChecked(true);
