@@ -184,7 +184,7 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements
 	 */
 	
 	private void applyPreview(){	
-		AppSettings.isPreview=true;
+		AppSettings.bgChanged=true;
 		AppSettings.loadPreferences(this, mode);		
         String demoText=this.getResources().getString(R.string.u5);
 		// hzMode 1 converts the demo text to traditional, 2 converts it to simplified, and other

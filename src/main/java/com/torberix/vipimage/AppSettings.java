@@ -2071,7 +2071,6 @@ public class AppSettings
     public static String sessionToken = null;
     public static String sessionUser = null;
     public static boolean showNewRule = false;
-    public static boolean isPreview = false;
     public static boolean needReload = false;
     public static boolean isInBackground = false;
     public static boolean isScreenOff = false;
@@ -2099,7 +2098,6 @@ public class AppSettings
     public static boolean isAutoPaused = false;
     public static boolean autoPageRunning = false;
     public static boolean isFlagAY = false;
-    public static boolean isConfigChanged = false;
     public static boolean isPaused = false;
     public static boolean isReading = false;
     public static boolean bgChanged = false;

@@ -639,7 +639,7 @@ public class VipImageActivity extends HillReadActivity implements
 		this.canzoom = true;
 		loadConfig();
 		isNeedReloadConfig = false;
-		AppSettings.isConfigChanged = true;
+		AppSettings.bgChanged = true;
 		localViewGroup.setVisibility(View.GONE);
 		addelete.setVisibility(View.GONE);
 		initRule();
@@ -1803,7 +1803,7 @@ public class VipImageActivity extends HillReadActivity implements
 			screencontrol.refresh(true);
 			}	
 		initscreen();
-		AppSettings.isConfigChanged = true;
+		AppSettings.bgChanged = true;
 		changebackmenu(bgmode);
 		setBookView();
 		if(!AppSettings.isMenuFullScreen){
@@ -3049,7 +3049,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openReadConfig() {
 		isNeedReloadConfig = true;
-		AppSettings.isConfigChanged = true;
+		AppSettings.bgChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, FontSettingActivity.class);		
 		Bundle bund = new Bundle();
@@ -3148,7 +3148,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openPageConfig() {
 		isNeedReloadConfig = true;
-		AppSettings.isConfigChanged = true;
+		AppSettings.bgChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, BgModeConfigActivity.class);
 		intent.putExtra("bgmode", String.valueOf(AppSettings.bgMode));	
@@ -3159,7 +3159,7 @@ public class VipImageActivity extends HillReadActivity implements
 
 	final void openSysConfig() {
 		isNeedReloadConfig = true;
-		AppSettings.isConfigChanged = true;
+		AppSettings.bgChanged = true;
 		Intent intent=new Intent();
 		intent.setClass(this, SettingActivity.class);
 		Bundle bund = new Bundle();
@@ -3978,7 +3978,7 @@ public class VipImageActivity extends HillReadActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (8 == requestCode) {
 			isNeedReloadConfig = true;
-			AppSettings.isConfigChanged = true;
+			AppSettings.bgChanged = true;
 		}
 		if (this.mTts != null) {
 			if (requestCode == TtsHelper.REQUEST_CHECK_DATA) {

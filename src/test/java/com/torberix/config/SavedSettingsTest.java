@@ -131,4 +131,17 @@ public class SavedSettingsTest {
 		assertEquals("晨光", prefs("bgconfig1").getString("bgmodename", null));
 		assertEquals("晨光", AppSettings.getBgItem(1, slot).modeName);
 	}
+
+	@Test
+	public void aNewBuiltInPictureShowsInThePreview() throws Exception {
+		BgModeConfigActivity slot = open(open(font, "configback", BgConfigActivity.class), "bgmode1", BgModeConfigActivity.class);
+		com.torberix.vipimage.CommBookView view = (com.torberix.vipimage.CommBookView) slot.findViewById(R.id.dk);
+		java.lang.reflect.Field shown = com.torberix.vipimage.PageEventSwitch.class.getDeclaredField("backgroundBitmap");
+		shown.setAccessible(true);
+		Object before = shown.get(view);
+		assertTrue(before != null);
+		tap(slot, "imageindex");
+		choose("图片二");
+		assertTrue(shown.get(view) != null && shown.get(view) != before);
+	}
 }
