@@ -1,7 +1,10 @@
 package com.torberix.config;
 
+import static com.torberix.config.Prefs.idle;
 import static com.torberix.config.Prefs.open;
+import static com.torberix.config.Prefs.rowOf;
 import static com.torberix.config.Prefs.tap;
+import static com.torberix.config.Prefs.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +18,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.aareades.R;
 
 import com.torberix.AareadApp;
 import com.torberix.BakupActivity;
@@ -30,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Every settings screen opens from the entry a user taps to reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +92,25 @@ public class SettingsScreensTest {
 		for (int i = 0; i < rows.getCount(); i++) {
 			assertNotEquals("elinkset", ((Preference) rows.getItem(i)).getKey());
 		}
+	}
+
+	/** The suite is no e-ink device, so the entry is put back from R.xml.a as an e-ink device keeps it. */
+	@Test
+	public void einkEntryOpensTheSettingsTheReadersFollow() {
+		settings.addPreferencesFromResource(R.xml.a);
+		idle();
+		PreferenceScreen eink = (PreferenceScreen) settings.findPreference("elinkset");
+		for (String key : new String[] { "useelink", "changeeinkkey", "forcenook", "boyueStatus", "updMode", "updInterval" }) {
+			assertNotNull(key, eink.findPreference(key));
+		}
+		tap(settings, "elinkset");
+		ListView list = (ListView) eink.getDialog().findViewById(android.R.id.list);
+		tapRow(list, rowOf(list, "交换翻页键"));
+		tapRow(list, rowOf(list, "全刷间隔"));
+		((SeekBar) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(2)).setProgress(25);
+		SavedSettingsTest.reload();
+		assertTrue(AppSettings.isChangeEinkKey);
+		assertEquals(25, AppSettings.updInterval);
 	}
 
 	@Test
