@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -544,17 +543,6 @@ public class ChmBookActivity extends BaseActivity {
 			showPopup();
 	}
 
-	/**
-	 * The MENU key opens and closes the reader's menu.
-	 */
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			togglePopup();
-			return true;
-		}
-		return super.onKeyUp(keyCode, event);
-	}
-
 	public void onBackPressed(){
 		super.onBackPressed();
 	}
@@ -573,6 +561,7 @@ public class ChmBookActivity extends BaseActivity {
 		webView = (ShuWebView) findViewById(R.id.cn);
 
 		webView.setcanscroll(true);
+		webView.setOnCenterClickListener(new ChmCenterClickListener(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUserAgentString("android");
 

@@ -86,7 +86,8 @@ public class ChmReadingTest {
 
 	static void tapMenu(ChmBookActivity reader, int title) {
 		if (reader.popupWindow == null || !reader.popupWindow.isShowing()) {
-			reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+			// The MENU key as the focused page view gets it (Robolectric's WebView takes no focus).
+			reader.webView.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
 		}
 		android.widget.GridView grid = (android.widget.GridView) reader.popupWindow.getContentView().findViewById(R.id.cs);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -97,6 +98,20 @@ public class ChmReadingTest {
 			}
 		}
 		throw new AssertionError(com.torberix.AareadApp.getResourceText(title) + " is not in the menu");
+	}
+
+	/** A tap in the middle third of the page opens the menu (ShuWebView.handleTap). */
+	@Test
+	public void aTapInTheMiddleOfThePageOpensTheMenu() throws Exception {
+		importedBook("点书");
+		ActivityController<ChmBookActivity> reader = open("点书", true);
+		WebView web = (WebView) reader.get().findViewById(R.id.cn);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = web.getWidth() / 2f, y = web.getHeight() / 2f;
+		web.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		web.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(reader.get().popupWindow.isShowing());
+		close(reader);
 	}
 
 	/** The reader's menu: text larger and smaller, a bookmark that reopens its page, home, exit. */
