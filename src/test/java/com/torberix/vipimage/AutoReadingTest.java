@@ -108,6 +108,16 @@ public class AutoReadingTest {
 		return said;
 	}
 
+	/** The engine's data check answers that the voice data is there, and the engine starts. */
+	ShadowTextToSpeech voiceReady() {
+		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return tts;
+	}
+
 	@Test
 	public void readAloudSpeaksThePageNotifiesInTheBackgroundAndPausesForACall() throws Exception {
 		tapPlay();
@@ -116,12 +126,7 @@ public class AutoReadingTest {
 		ReaderBooks.settle();
 		assertEquals(1.5f, reader.getSharedPreferences("aareaderconfig", 0).getFloat("mSpeechRate", 0), 0.001f);
 
-		// The engine's data check answers that the voice data is there.
-		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
-		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
-		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ShadowTextToSpeech tts = voiceReady();
 		ReaderBooks.settle();
 		// Sentence by sentence to the end of the book, the pages following.
 		assertTrue(AppSettings.isAutoMove);
@@ -159,10 +164,7 @@ public class AutoReadingTest {
 		tapPlay();
 		reader.autocontrol.findViewById(R.id.o).performClick();
 		ReaderBooks.settle();
-		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
-		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ShadowTextToSpeech tts = voiceReady();
 		ReaderBooks.settle();
 		List<String> said = spoken(tts);
 		assertTrue(said.toString(), said.size() > 1);
@@ -180,10 +182,7 @@ public class AutoReadingTest {
 		assertTrue(reader.getSharedPreferences("aareaderconfig", 0).getBoolean("mSetOnTime", false));
 		assertEquals(1, reader.getSharedPreferences("aareaderconfig", 0).getInt("mSetTime", 0));
 
-		Intent check = shadowOf(reader).getNextStartedActivityForResult().intent;
-		shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ShadowTextToSpeech tts = voiceReady();
 		// Reading began a minute and a second ago.
 		java.lang.reflect.Field started = TtsHelper.class.getDeclaredField("startTime");
 		started.setAccessible(true);
