@@ -57,7 +57,7 @@ public class StartTest {
 	}
 
 	/** Follows the launcher's path to the main screen. */
-	static LoginMainActivity startMainScreen() throws InterruptedException {
+	public static LoginMainActivity startMainScreen() throws InterruptedException {
 		connectDownloadService();
 		Activity splash = Robolectric.buildActivity(RSplashActivity.class).setup().get();
 		Intent loading = waitForNextActivity(splash);
@@ -108,7 +108,7 @@ public class StartTest {
 	}
 
 	/** Taps a tab's radio and returns the list of the page it shows, once it holds the given number of rows. */
-	static AbsListView openTab(LoginMainActivity activity, int radio, int rows) throws InterruptedException {
+	public static AbsListView openTab(LoginMainActivity activity, int radio, int rows) throws InterruptedException {
 		activity.findViewById(radio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.ek);
@@ -117,7 +117,7 @@ public class StartTest {
 	}
 
 	/** The texts of one list row, joined. */
-	static String rowText(AbsListView list, int position) {
+	public static String rowText(AbsListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		StringBuilder out = new StringBuilder();
 		collectTexts(row, out);
