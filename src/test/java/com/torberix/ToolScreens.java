@@ -41,7 +41,7 @@ import standin.server.StandInServer;
  * The way a user reaches the tool screens: Settings, then an entry there or in Settings → tools. Each tap on a
  * preference row goes through the screen's own onPreferenceTreeClick, which builds the Intent that is returned.
  */
-final class ToolScreens {
+public final class ToolScreens {
 	private ToolScreens() {
 	}
 
@@ -108,7 +108,7 @@ final class ToolScreens {
 	}
 
 	/** Taps the row of the preference with this key and returns the activity the screen started. */
-	static Intent tapPreference(PreferenceActivity screen, String key) {
+	public static Intent tapPreference(PreferenceActivity screen, String key) {
 		ListView list = screen.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 
 import com.torberix.LoginMainActivity;
 import com.torberix.StartTest;
+import com.torberix.ToolScreens;
 import com.torberix.download.BookFileUtil;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonArray;
@@ -23,7 +24,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -121,16 +121,12 @@ public final class StandInSite {
 
 	/** The launcher's way to the main screen (StartTest.startMainScreen). */
 	public static LoginMainActivity mainScreen() throws Exception {
-		Method start = StartTest.class.getDeclaredMethod("startMainScreen");
-		start.setAccessible(true);
-		return (LoginMainActivity) start.invoke(null);
+		return StartTest.startMainScreen();
 	}
 
 	/** Taps the preference row with this key; the Intent of the screen it opens (ToolScreens.tapPreference). */
 	public static Intent tap(PreferenceActivity screen, String key) throws Exception {
-		Method tap = Class.forName("com.torberix.ToolScreens").getDeclaredMethod("tapPreference", PreferenceActivity.class, String.class);
-		tap.setAccessible(true);
-		return (Intent) tap.invoke(null, screen, key);
+		return ToolScreens.tapPreference(screen, key);
 	}
 
 	/** Idles the main looper (work the screens post from their threads) until the condition holds or 60 s pass. */

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** A downloaded text book: opened from the history tab, paged, on to the next chapter, its place kept. */
@@ -31,12 +30,6 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBookReadingTest {
 	static final String BOOK = "book1";
-
-	static Object callStart(String name, Class[] types, Object... args) throws Exception {
-		Method m = StartTest.class.getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		return m.invoke(null, args);
-	}
 
 	/** The history row of the book, as the reader itself writes it on leaving chapter index 1. */
 	static void historyAtChapter(int index) {
@@ -56,12 +49,11 @@ public class TextBookReadingTest {
 	public void historyRowOpensTheChapterAndKeysPageOnIntoTheNextChapter() throws Exception {
 		ReaderBooks.textBook(BOOK, "http://example.com/book1", 3, 60);
 		historyAtChapter(1);
-		Activity main = (Activity) callStart("startMainScreen", new Class[0]);
-		AbsListView list = (AbsListView) callStart("openTab", new Class[] { com.torberix.LoginMainActivity.class, int.class, int.class },
-				main, R.id.eh, 2);
+		com.torberix.LoginMainActivity main = StartTest.startMainScreen();
+		AbsListView list = StartTest.openTab(main, R.id.eh, 2);
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
-			if (((String) callStart("rowText", new Class[] { AbsListView.class, int.class }, list, i)).contains(BOOK)) {
+			if (StartTest.rowText(list, i).contains(BOOK)) {
 				row = i;
 			}
 		}
