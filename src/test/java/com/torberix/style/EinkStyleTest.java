@@ -3,6 +3,8 @@ package com.torberix.style;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -40,8 +42,10 @@ public class EinkStyleTest {
 		assertTrue(DeviceUtil.isEinkDevice);
 		assertEquals("style/eink", AppSettings.styleDir);
 		AbsListView history = StartTest.openTab(main, R.id.eh, 1);
-		TextView title = (TextView) history.getAdapter().getView(0, null, history).findViewById(1);
-		assertEquals("the tile title is black on the light grey tile", 0xFF000000, title.getCurrentTextColor());
+		ViewGroup tile = (ViewGroup) history.getAdapter().getView(0, null, history);
+		assertEquals("the tile title is black on the light grey tile", 0xFF000000, ((TextView) tile.findViewById(1)).getCurrentTextColor());
+		GradientDrawable badge = (GradientDrawable) tile.getChildAt(2).getBackground();
+		assertEquals("the unread badge is black", 0xFF000000, badge.getColor().getDefaultColor());
 
 		SettingActivity settings = StyleImportTest.openSettings();
 		assertEquals("the settings screen is white", 0xFFFFFFFF, StyleImportTest.backgroundColor(settings));
