@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.aareades.R;
 import com.torberix.LoginMainActivity;
+import com.torberix.StartTest;
+import com.torberix.ToolScreens;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
 import com.torberix.rule.ConfigRuleActivity;
@@ -172,11 +174,11 @@ public class BookSearchTest {
 		String text = new String(Files.readAllBytes(rule.toPath()), "UTF-8");
 		BookFileUtil.writeNativeFile(text.replace("\"openurl\"", "\"isneedjavascript\": true, \"openurl\""), rule.getPath());
 		// settings → tools → site rules, which reads the site list again
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 		main.findViewById(R.id.er).performClick();
 		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
-		Intent tools = StandInSite.tap(Robolectric.buildActivity(SettingActivity.class, settings).setup().get(), "configtool");
-		Intent sites = StandInSite.tap(Robolectric.buildActivity(ToolConfigActivity.class, tools).setup().get(), "checksite");
+		Intent tools = ToolScreens.tapPreference(Robolectric.buildActivity(SettingActivity.class, settings).setup().get(), "configtool");
+		Intent sites = ToolScreens.tapPreference(Robolectric.buildActivity(ToolConfigActivity.class, tools).setup().get(), "checksite");
 		final ConfigRuleActivity rules = Robolectric.buildActivity(ConfigRuleActivity.class, sites).setup().get();
 		StandInSite.waitFor("the site list", () -> ((TextView) rules.findViewById(R.id.eh)).getText().toString().equals("已下载(1)"));
 

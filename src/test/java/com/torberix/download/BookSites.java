@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.aareades.R;
 import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
+import com.torberix.StartTest;
 import com.torberix.download.service.UpdateService;
 import com.torberix.rule.RuleManager;
 import com.torberix.rule.StandInSite;
@@ -86,7 +87,7 @@ final class BookSites {
 
 	/** Main screen → its search button → the search screen. */
 	static BookSearchActivity searchScreen() throws Exception {
-		return searchScreen(StandInSite.mainScreen());
+		return searchScreen(StartTest.startMainScreen());
 	}
 
 	static BookSearchActivity searchScreen(LoginMainActivity main) {

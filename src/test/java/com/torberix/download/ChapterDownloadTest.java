@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import com.torberix.StartTest;
 import com.torberix.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -219,7 +220,7 @@ public class ChapterDownloadTest {
 		shelfBook("失踪之书", "http://" + BookSites.SITE + "/book/9/", 1);
 		// four chapters here, three on the site
 		shelfBook("山间小记", "http://" + BookSites.SITE + "/book/1/", 4);
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 
 		chapterListFromShelf(main, "无站之书");
 		waitForAlert("找不到这本书的书站规则");
@@ -470,7 +471,7 @@ public class ChapterDownloadTest {
 
 	@Test
 	public void aNewChapterOnTheSiteArrivesThroughTheMainScreensCheckForUpdatesWhenTheBookIsSetToUpdate() throws Exception {
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 		BookSearchActivity search = BookSites.searchScreen(main);
 		BookSites.search(search, "山间", 1);
 		final ChapterActivity screen = BookSites.open(ChapterActivity.class, BookSites.openResult(search, 0, "林青"));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aareades.R;
 import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
+import com.torberix.StartTest;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public class RuleListTest {
 	@Test
 	public void aNewerOnlineRuleVersionMarksTheScreensUntilTheOnlineTabIsOpened() throws Exception {
 		StandInSite.onlineParam("ruleversion", "5");
-		final LoginMainActivity main = StandInSite.mainScreen();
+		final LoginMainActivity main = StartTest.startMainScreen();
 		// the start checks the version, and so does the arrival of the online parameters
 		Thread.sleep(500);
 		StandInSite.waitFor("the main screen's mark", new Callable<Boolean>() {

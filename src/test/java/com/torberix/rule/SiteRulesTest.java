@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.aareades.R;
 import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
+import com.torberix.StartTest;
+import com.torberix.ToolScreens;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
 import com.torberix.toplist.TopInfoActivity;
@@ -115,11 +117,11 @@ public class SiteRulesTest {
 
 	@Test
 	public void aRuleFromTheOnlineListIsDownloadedEditedTestedAndDeleted() throws Exception {
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 		main.findViewById(R.id.er).performClick();
 		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
-		Intent tools = StandInSite.tap(Robolectric.buildActivity(SettingActivity.class, settings).setup().get(), "configtool");
-		Intent sites = StandInSite.tap(Robolectric.buildActivity(ToolConfigActivity.class, tools).setup().get(), "checksite");
+		Intent tools = ToolScreens.tapPreference(Robolectric.buildActivity(SettingActivity.class, settings).setup().get(), "configtool");
+		Intent sites = ToolScreens.tapPreference(Robolectric.buildActivity(ToolConfigActivity.class, tools).setup().get(), "checksite");
 		screen = Robolectric.buildActivity(ConfigRuleActivity.class, sites).setup().get();
 		waitForLabels("已下载(0)", "未下载(1)", 0);
 
@@ -208,7 +210,7 @@ public class SiteRulesTest {
 
 	@Test
 	public void aSiteDownloadedFromTheRankingsScreenShowsItsRankingsOnReturn() throws Exception {
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 		main.findViewById(R.id.ep).performClick();
 		ActivityController<TopInfoActivity> rankings = Robolectric.buildActivity(TopInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		final ExpandableListView groups = (ExpandableListView) rankings.get().findViewById(android.R.id.list);

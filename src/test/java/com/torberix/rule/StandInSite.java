@@ -3,13 +3,8 @@ package com.torberix.rule;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 
-import com.torberix.LoginMainActivity;
-import com.torberix.StartTest;
-import com.torberix.ToolScreens;
 import com.torberix.download.BookFileUtil;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonArray;
@@ -117,16 +112,6 @@ public final class StandInSite {
 		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		params.store(out, null);
 		out.close();
-	}
-
-	/** The launcher's way to the main screen (StartTest.startMainScreen). */
-	public static LoginMainActivity mainScreen() throws Exception {
-		return StartTest.startMainScreen();
-	}
-
-	/** Taps the preference row with this key; the Intent of the screen it opens (ToolScreens.tapPreference). */
-	public static Intent tap(PreferenceActivity screen, String key) throws Exception {
-		return ToolScreens.tapPreference(screen, key);
 	}
 
 	/** Idles the main looper (work the screens post from their threads) until the condition holds or 60 s pass. */

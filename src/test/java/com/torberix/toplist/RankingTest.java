@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.aareades.R;
 import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
+import com.torberix.StartTest;
 import com.torberix.download.BookFileUtil;
 import com.torberix.download.ChapterActivity;
 import com.torberix.download.booksite.SiteInfo;
@@ -72,7 +73,7 @@ public class RankingTest {
 
 	@Test
 	public void aRankingOfTheSitePagesOnAndABookIsDownloadedFromIt() throws Exception {
-		LoginMainActivity main = StandInSite.mainScreen();
+		LoginMainActivity main = StartTest.startMainScreen();
 		main.findViewById(R.id.ep).performClick();
 		TopInfoActivity rankings = Robolectric.buildActivity(TopInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ExpandableListView groups = (ExpandableListView) rankings.findViewById(android.R.id.list);
