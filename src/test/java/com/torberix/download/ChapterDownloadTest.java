@@ -334,7 +334,10 @@ public class ChapterDownloadTest {
 		pickFromMoreMenu(screen, "清除前面章节的内容");
 		pickRange(1, 1);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		StandInSite.waitFor("the first chapter's text gone", () -> !ChapterActivity.loading && screen.chapters.size() == 3 && !cached(screen, 0));
+		// The task's progress dialog closes after it has saved book.xml; only then can a user pick the next action.
+		final android.app.Dialog clearing = ShadowDialog.getLatestDialog();
+		StandInSite.waitFor("the first chapter's text gone", () -> !clearing.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 3
+				&& !cached(screen, 0));
 		assertTrue(cached(screen, 1) && cached(screen, 2));
 
 		// Removing a range drops those chapters from the book.
