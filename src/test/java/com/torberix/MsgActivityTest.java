@@ -91,8 +91,9 @@ public class MsgActivityTest {
 		AlertDialog offer = ToolScreens.alert();
 		assertEquals(screen.getString(R.string.bi), shadowOf(offer).getTitle().toString());
 		assertEquals("新版：搜索更快", shadowOf(offer).getMessage().toString());
-		// Accepting downloads the package and hands it to the installer.
-		ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
+		// Accepting downloads the package and hands it to the installer. The offer itself is pressed: a main screen
+		// left by an earlier test may offer the same version on top of it.
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();

@@ -344,8 +344,9 @@ public class ChapterDownloadTest {
 		pickFromMoreMenu(screen, "删除指定范围的章节");
 		pickRange(3, 3);
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		// book.xml is written after the list shows the change.
-		StandInSite.waitFor("two chapters left in book.xml", () -> !ChapterActivity.loading && screen.chapters.size() == 2
+		// book.xml is written after the list shows the change; the list is reloaded once the task's dialog closes.
+		final android.app.Dialog removing = ShadowDialog.getLatestDialog();
+		StandInSite.waitFor("two chapters left in book.xml", () -> !removing.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 2
 				&& names(savedChapters()).equals("第一章 出门;第二章 溪边;"));
 
 		// Removing chosen chapters.
@@ -355,7 +356,8 @@ public class ChapterDownloadTest {
 		choose.findViewById(R.id.aa).performClick();
 		BookSites.idle();
 		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		StandInSite.waitFor("one chapter left in book.xml", () -> !ChapterActivity.loading && screen.chapters.size() == 1
+		final android.app.Dialog removingChosen = ShadowDialog.getLatestDialog();
+		StandInSite.waitFor("one chapter left in book.xml", () -> !removingChosen.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 1
 				&& names(savedChapters()).equals("第二章 溪边;"));
 		assertTrue(cached(screen, 0));
 	}
