@@ -111,6 +111,12 @@ public class ChmReadingTest {
 		web.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		web.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue(reader.get().popupWindow.isShowing());
+		// Its labels take the style's text colour and read on the menu's band.
+		android.view.View menu = reader.get().popupWindow.getContentView();
+		android.widget.GridView grid = (android.widget.GridView) menu.findViewById(R.id.cs);
+		int label = ((android.widget.TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ah)).getCurrentTextColor();
+		int band = ((android.graphics.drawable.ColorDrawable) menu.getBackground()).getColor();
+		assertTrue(Math.abs(android.graphics.Color.luminance(label) - android.graphics.Color.luminance(band)) > 0.5f);
 		close(reader);
 	}
 
