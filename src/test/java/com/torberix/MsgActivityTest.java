@@ -88,11 +88,10 @@ public class MsgActivityTest {
 		}));
 		assertEquals(screen.getString(R.string.bd) + "4.1", text(screen, R.id.fd));
 		screen.findViewById(R.id.fj).performClick();
-		AlertDialog offer = ToolScreens.alert();
-		assertEquals(screen.getString(R.string.bi), shadowOf(offer).getTitle().toString());
+		ToolScreens.idle();
+		AlertDialog offer = ToolScreens.showing(screen, screen.getString(R.string.bi));
 		assertEquals("新版：搜索更快", shadowOf(offer).getMessage().toString());
-		// Accepting downloads the package and hands it to the installer. The offer itself is pressed: a main screen
-		// left by an earlier test may offer the same version on top of it.
+		// Accepting downloads the package and hands it to the installer.
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -113,10 +112,10 @@ public class MsgActivityTest {
 		final String title = main.getString(R.string.update_title);
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ToolScreens.showing(title) != null;
+				return ToolScreens.showing(main, title) != null;
 			}
 		}));
-		assertEquals("新版：搜索更快", shadowOf(ToolScreens.showing(title)).getMessage().toString());
+		assertEquals("新版：搜索更快", shadowOf(ToolScreens.showing(main, title)).getMessage().toString());
 	}
 
 	/**
@@ -136,19 +135,19 @@ public class MsgActivityTest {
 				return prefs.getLong("checktime", 0) > 0;
 			}
 		}));
-		assertNull(ToolScreens.showing(title));
+		assertNull(ToolScreens.showing(activity, title));
 
 		desc(41);
 		checker.checkForUpdate();
 		Thread.sleep(2500);
 		ToolScreens.idle();
-		assertNull(ToolScreens.showing(title));
+		assertNull(ToolScreens.showing(activity, title));
 
 		prefs.edit().putLong("checktime", System.currentTimeMillis() - 11 * 60 * 1000).commit();
 		checker.checkForUpdate();
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ToolScreens.showing(title) != null;
+				return ToolScreens.showing(activity, title) != null;
 			}
 		}));
 	}
@@ -163,10 +162,10 @@ public class MsgActivityTest {
 		final String title = activity.getString(R.string.update_title);
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ToolScreens.showing(title) != null;
+				return ToolScreens.showing(activity, title) != null;
 			}
 		}));
-		ToolScreens.showing(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ToolScreens.showing(activity, title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final String failed = activity.getString(R.string.update_download_failed);
 		assertTrue(ToolScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -191,10 +193,17 @@ public final class ToolScreens {
 		return dialog;
 	}
 
-	/** The alert dialog with this title that is showing, or null (other dialogs may have opened after it). */
-	static AlertDialog showing(String title) {
+	/**
+	 * The alert dialog of this screen with this title that is showing, or null (other dialogs may have opened after
+	 * it, and a screen left by an earlier test may still show its own).
+	 */
+	static AlertDialog showing(Activity owner, String title) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+			Context context = dialog.getContext();
+			while (context != owner && context instanceof ContextWrapper) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (dialog instanceof AlertDialog && dialog.isShowing() && context == owner && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
 				return (AlertDialog) dialog;
 			}
 		}
