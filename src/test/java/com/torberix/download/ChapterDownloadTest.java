@@ -27,6 +27,7 @@ import com.torberix.vipimage.AppSettings;
 import java.io.File;
 import java.util.ArrayList;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -326,6 +327,16 @@ public class ChapterDownloadTest {
 		return out.toString();
 	}
 
+	/**
+	 * Confirms the chapter task's question and waits as a user must: its progress dialog closes after it has saved
+	 * book.xml, and then the list is reloaded (cleared, then filled) with this many chapters.
+	 */
+	private static void confirmTask(String what, ChapterActivity screen, int chapters, Callable<Boolean> done) throws Exception {
+		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		final android.app.Dialog task = ShadowDialog.getLatestDialog();
+		StandInSite.waitFor(what, () -> !task.isShowing() && !ChapterActivity.loading && screen.chapters.size() == chapters && done.call());
+	}
+
 	@Test
 	public void theMoreMenuClearsChapterTextsAndRemovesChapters() throws Exception {
 		final ChapterActivity screen = openDownloadedBook(BookSites.searchScreen());
@@ -333,21 +344,13 @@ public class ChapterDownloadTest {
 		screen.currentPosition = 1;
 		pickFromMoreMenu(screen, "清除前面章节的内容");
 		pickRange(1, 1);
-		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		// The task's progress dialog closes after it has saved book.xml; only then can a user pick the next action.
-		final android.app.Dialog clearing = ShadowDialog.getLatestDialog();
-		StandInSite.waitFor("the first chapter's text gone", () -> !clearing.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 3
-				&& !cached(screen, 0));
+		confirmTask("the first chapter's text gone", screen, 3, () -> !cached(screen, 0));
 		assertTrue(cached(screen, 1) && cached(screen, 2));
 
 		// Removing a range drops those chapters from the book.
 		pickFromMoreMenu(screen, "删除指定范围的章节");
 		pickRange(3, 3);
-		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		// book.xml is written after the list shows the change; the list is reloaded once the task's dialog closes.
-		final android.app.Dialog removing = ShadowDialog.getLatestDialog();
-		StandInSite.waitFor("two chapters left in book.xml", () -> !removing.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 2
-				&& names(savedChapters()).equals("第一章 出门;第二章 溪边;"));
+		confirmTask("two chapters left in book.xml", screen, 2, () -> names(savedChapters()).equals("第一章 出门;第二章 溪边;"));
 
 		// Removing chosen chapters.
 		pickFromMoreMenu(screen, "选择章节删除");
@@ -355,10 +358,7 @@ public class ChapterDownloadTest {
 		BookSites.tap((ListView) choose.findViewById(R.id.a7), 0);
 		choose.findViewById(R.id.aa).performClick();
 		BookSites.idle();
-		BookSites.press(BookSites.latestAlert(), DialogInterface.BUTTON_POSITIVE);
-		final android.app.Dialog removingChosen = ShadowDialog.getLatestDialog();
-		StandInSite.waitFor("one chapter left in book.xml", () -> !removingChosen.isShowing() && !ChapterActivity.loading && screen.chapters.size() == 1
-				&& names(savedChapters()).equals("第二章 溪边;"));
+		confirmTask("one chapter left in book.xml", screen, 1, () -> names(savedChapters()).equals("第二章 溪边;"));
 		assertTrue(cached(screen, 0));
 	}
 
