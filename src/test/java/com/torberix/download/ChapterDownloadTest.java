@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ListView;
 import com.torberix.StartTest;
 import com.torberix.widget.NumberPicker;
@@ -95,17 +97,33 @@ public class ChapterDownloadTest {
 		return ((ChapterItem) screen.chapters.get(position)).isCached(screen.bookSavePath);
 	}
 
-	/** Waits for the service to finish, noting what the progress dialog showed meanwhile. */
+	/**
+	 * Waits for the service to finish, noting each text that the progress dialog showed meanwhile (every change of
+	 * its line, as several can come between two looks).
+	 */
 	private static Set<String> waitShowingProgress(final ChapterActivity screen) throws Exception {
 		final Set<String> shown = new TreeSet<String>();
 		final DownloadProgressDialog progress = screen.loadingDialog;
-		StandInSite.waitFor("the download", () -> {
-			if (progress.isShowing()) {
-				shown.add(((TextView) progress.findViewById(R.id.gf)).getText() + " " + ((TextView) progress.findViewById(R.id.ia)).getText());
+		final TextView title = (TextView) progress.findViewById(R.id.gf);
+		final TextView line = (TextView) progress.findViewById(R.id.ia);
+		shown.add(title.getText() + " " + line.getText());
+		TextWatcher watcher = new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
-			return !screen.downloadService.isDownloading();
-		});
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				if (progress.isShowing()) {
+					shown.add(title.getText() + " " + s);
+				}
+			}
+		};
+		line.addTextChangedListener(watcher);
+		StandInSite.waitFor("the download", () -> !screen.downloadService.isDownloading());
 		BookSites.idle();
+		line.removeTextChangedListener(watcher);
 		return shown;
 	}
 
