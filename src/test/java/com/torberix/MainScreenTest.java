@@ -446,10 +446,18 @@ public class MainScreenTest {
 		assertEquals(pictureFile().getPath(), txtRecord().imgPath);
 	}
 
-	/** The jump list: typing filters its lines, a tap on one opens that entry. */
+	/**
+	 * The jump list: typing filters its lines, a tap on one opens that entry. The list is looked for among the
+	 * dialogs that show, as a main screen of an earlier test can still bring up a dialog of its own.
+	 */
 	static void jumpTo(String typed) {
-		Dialog jump = ShadowDialog.getLatestDialog();
-		assertTrue(String.valueOf(jump), jump instanceof com.torberix.fragment.SearchDialog);
+		Dialog jump = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof com.torberix.fragment.SearchDialog && dialog.isShowing()) {
+				jump = dialog;
+			}
+		}
+		assertNotNull("the jump list shows", jump);
 		((EditText) jump.findViewById(R.id.bi)).setText(typed);
 		ListView lines = (ListView) jump.findViewById(R.id.bj);
 		assertEquals(1, lines.getAdapter().getCount());
@@ -631,11 +639,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void checkForUpdatesStartsTheCheckAndShowsItsProgress() {
+	public void checkForUpdatesStartsTheCheckAndShowsItsProgress() throws Exception {
 		activity.findViewById(R.id.ac).performClick();
 		idle();
-		Dialog progress = ShadowDialog.getLatestDialog();
+		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof com.torberix.download.DownloadProgressDialog && progress.isShowing());
+		// The check (the book's site can't be reached here) ends and takes its progress away; it reloads the lists
+		// of every main screen as it ends, so it is not left to run into the next tests.
+		assertTrue(ToolScreens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !activity.downloadService.isDownloading() && !progress.isShowing();
+			}
+		}));
 	}
 
 	@Test
