@@ -97,33 +97,26 @@ public class ChapterDownloadTest {
 		return ((ChapterItem) screen.chapters.get(position)).isCached(screen.bookSavePath);
 	}
 
-	/**
-	 * Waits for the service to finish, noting each text that the progress dialog showed meanwhile (every change of
-	 * its line, as several can come between two looks).
-	 */
+	/** Waits for the service to finish, noting what the progress dialog showed meanwhile. */
 	private static Set<String> waitShowingProgress(final ChapterActivity screen) throws Exception {
-		final Set<String> shown = new TreeSet<String>();
-		final DownloadProgressDialog progress = screen.loadingDialog;
-		final TextView title = (TextView) progress.findViewById(R.id.gf);
-		final TextView line = (TextView) progress.findViewById(R.id.ia);
-		shown.add(title.getText() + " " + line.getText());
-		TextWatcher watcher = new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				if (progress.isShowing()) {
-					shown.add(title.getText() + " " + s);
-				}
-			}
-		};
-		line.addTextChangedListener(watcher);
+		final Set<String> shown = notingProgress(screen.loadingDialog);
+		shown.add(((TextView) screen.loadingDialog.findViewById(R.id.gf)).getText() + " " + ((TextView) screen.loadingDialog.findViewById(R.id.ia)).getText());
 		StandInSite.waitFor("the download", () -> !screen.downloadService.isDownloading());
 		BookSites.idle();
-		line.removeTextChangedListener(watcher);
+		return shown;
+	}
+
+	/** Every head that the progress dialog shows from now on, with the title set just before it (a look every 50 ms can miss one). */
+	private static Set<String> notingProgress(android.app.Dialog progress) {
+		final Set<String> shown = new TreeSet<String>();
+		final TextView title = (TextView) progress.findViewById(R.id.gf);
+		((TextView) progress.findViewById(R.id.ia)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				shown.add(title.getText() + " " + s);
+			}
+		});
 		return shown;
 	}
 
@@ -517,16 +510,7 @@ public class ChapterDownloadTest {
 		// the main screen's progress dialog follows the check
 		final android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof DownloadProgressDialog);
-		final Set<String> shown = new TreeSet<String>();
-		// every head the dialog shows, with the title set just before it (a sample every 50 ms can miss one)
-		final TextView title = (TextView) progress.findViewById(R.id.gf);
-		((TextView) progress.findViewById(R.id.ia)).addTextChangedListener(new android.text.TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			public void afterTextChanged(android.text.Editable s) {
-				shown.add(title.getText() + " " + s);
-			}
-		});
+		final Set<String> shown = notingProgress(progress);
 		// the chapter's file may be listed before its text is written
 		StandInSite.waitFor("the fourth chapter", () -> read(xml).contains("第四章 下山")
 				&& book.list((dir, name) -> name.endsWith(".txt")).length == 4 && pages(book).contains("天黑前回到了村里"));
