@@ -100,17 +100,21 @@ public class ChapterDownloadTest {
 	/** Waits for the service to finish, noting what the progress dialog showed meanwhile. */
 	private static Set<String> waitShowingProgress(final ChapterActivity screen) throws Exception {
 		final Set<String> shown = notingProgress(screen.loadingDialog);
-		shown.add(((TextView) screen.loadingDialog.findViewById(R.id.gf)).getText() + " " + ((TextView) screen.loadingDialog.findViewById(R.id.ia)).getText());
 		StandInSite.waitFor("the download", () -> !screen.downloadService.isDownloading());
 		BookSites.idle();
 		return shown;
 	}
 
-	/** Every head that the progress dialog shows from now on, with the title set just before it (a look every 50 ms can miss one). */
+	/**
+	 * The head that the progress dialog shows now and every one it shows from now on, each with the title set just
+	 * before it (a look every 50 ms can miss one).
+	 */
 	private static Set<String> notingProgress(android.app.Dialog progress) {
 		final Set<String> shown = new TreeSet<String>();
 		final TextView title = (TextView) progress.findViewById(R.id.gf);
-		((TextView) progress.findViewById(R.id.ia)).addTextChangedListener(new TextWatcher() {
+		TextView head = (TextView) progress.findViewById(R.id.ia);
+		shown.add(title.getText() + " " + head.getText());
+		head.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void afterTextChanged(Editable s) {
