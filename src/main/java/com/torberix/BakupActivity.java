@@ -320,7 +320,7 @@ public class BakupActivity extends BaseActivity {
 	// Asks which parts of the backup to restore; the name between "aaback-" and the extension is shown
 	final void showRestoreDialog(String fileName) {
 		int start = fileName.indexOf("aaback-") + 7;
-		if (start > 0) {
+		if (start >= 7) {
 			int end = fileName.lastIndexOf(".");
 			if (end > start) {
 				String backupName = fileName.substring(start, end);
@@ -528,10 +528,12 @@ public class BakupActivity extends BaseActivity {
 	 */
 	public boolean extractZipBackup(String path, String backupPath, boolean us, boolean up) {
 		boolean success = false;
+		ZipInputStream zipFile = null;
+		FileOutputStream extract = null;
 		try {
 			int len;
 			FileInputStream fin = new FileInputStream(backupPath);
-			ZipInputStream zipFile = new ZipInputStream(new BufferedInputStream(fin));
+			zipFile = new ZipInputStream(new BufferedInputStream(fin));
 			boolean historyFile = false;
 			boolean configFile = false;
 			byte[] bytes = new byte[1024];
@@ -568,7 +570,7 @@ public class BakupActivity extends BaseActivity {
 					continue;
 				}
 				// An existing file of the same name is overwritten.
-				FileOutputStream extract = new FileOutputStream(path + dirPath);
+				extract = new FileOutputStream(path + dirPath);
 				while ((len = zipFile.read(bytes)) != -1) {
 					extract.write(bytes, 0, len);
 				}
@@ -591,6 +593,18 @@ public class BakupActivity extends BaseActivity {
 		} catch (Exception ioe) {
 			ThrowableExtension.printStackTrace(ioe);
 		} finally {
+			try {
+				if (extract != null) {
+					extract.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (zipFile != null) {
+					zipFile.close();
+				}
+			} catch (Exception e) {
+			}
 			// Runs on success and on failure, so one backup file can be extracted only once.
 			File bfile = new File(backupPath);
 			if (bfile.exists()) {
@@ -716,6 +730,7 @@ public class BakupActivity extends BaseActivity {
 				SharedPreferences preference;
 				FileInputStream in = new FileInputStream(f);
                 BufferedInputStream bufin=new BufferedInputStream(in);
+				try {
 				JsonObject json = new JsonObject(bufin);
 				preference = getSharedPreferences("aareaderconfig", 0);
 				SharedPreferences.Editor editor = preference.edit();
@@ -752,8 +767,10 @@ public class BakupActivity extends BaseActivity {
 					} catch (Exception localException1) {
 					}
 				}
-				bufin.close();
-				in.close();
+				} finally {
+					bufin.close();
+					in.close();
+				}
 			}
 			// Reloads settings even when the file is absent, so in-memory values match the stored
 			// ones.
