@@ -86,11 +86,13 @@ public class HillReadActivity extends Activity {
 
 	@Override
 	public void startActivity(Intent intent) {
+		isstartactivity = intent.getComponent() != null && intent.getComponent().getClassName().contains("com.torberix");
 		super.startActivity(intent);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
+		isstartactivity = intent.getComponent() != null && intent.getComponent().getClassName().contains("com.torberix");
 		super.startActivityForResult(intent, requestCode);
 	}
 
