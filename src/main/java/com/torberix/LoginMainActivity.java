@@ -1430,10 +1430,11 @@ public class LoginMainActivity extends BaseFragementActivity
 	 * back), unbind, then stop the service.
 	 */
 	private void stopUpdateService() {
-		if (downloadService != null && serviceBound) {
+		if (downloadService != null) {
 			try {
 
-				downloadService.unregisterCallback(downloadCallback);
+				if (serviceBound)
+					downloadService.unregisterCallback(downloadCallback);
 
 			} catch (RemoteException e) {
 
@@ -1810,11 +1811,17 @@ public class LoginMainActivity extends BaseFragementActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// When finishing, releaseResources in onDestroy does the full stop, so only the
-		// non-finishing case detaches here.
+		// When finishing, releaseResources in onDestroy stops the service, so only the
+		// loading dialog's receiver is released here then.
 		if (!isFinishing()) {
 			try {
 				unbindUpdateService(false);
+				loadingDialog.unregisterReceiver();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		} else if (!restarting) {
+			try {
 				loadingDialog.unregisterReceiver();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
