@@ -2,6 +2,8 @@ package com.torberix;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.net.URLEncoder;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonObject;
@@ -20,10 +22,9 @@ class LoginTask implements Runnable {
 
 	@Override
 	public void run() {
-		String apiLoginUrl = "http://www.reader-site.example/test/admin/api/login.php?n=" + this.username + "&p="
-				+ this.password;
-
 		try {
+			String apiLoginUrl = "http://www.reader-site.example/test/admin/api/login.php?n="
+					+ URLEncoder.encode(this.username, "UTF-8") + "&p=" + URLEncoder.encode(this.password, "UTF-8");
 			String response = HttpHelper.fetchText(apiLoginUrl);
 
 			JsonObject jsonResponse = new JsonObject(response);
