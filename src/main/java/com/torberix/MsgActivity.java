@@ -332,7 +332,7 @@ public class MsgActivity extends BaseActivity {
 		versionLabel = (TextView) this.findViewById(R.id.ah);
 		versionView.setVisibility(View.GONE);
 
-		versionLabel.setText(getString(R.string.u4) + "4.0" + getString(R.string.u6));
+		versionLabel.setText(getString(R.string.u4) + versionName + getString(R.string.u6));
 
 		readmeView = (TextView) this.findViewById(R.id.fn);
 
@@ -383,7 +383,8 @@ public class MsgActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 
