@@ -2,6 +2,8 @@ package com.torberix;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.net.URLEncoder;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonObject;
@@ -20,22 +22,22 @@ class RegisterTask implements Runnable {
 
 	@Override
 	public void run() {
-		String apiLoginUrl = "http://www.reader-site.example/test/admin/api/reg.php?n=" + this.username + "&p="
-				+ this.password;
-
 		try {
+			String apiLoginUrl = "http://www.reader-site.example/test/admin/api/reg.php?n="
+					+ URLEncoder.encode(this.username, "UTF-8") + "&p="
+					+ URLEncoder.encode(this.password, "UTF-8");
+
 			String response = HttpHelper.fetchText(apiLoginUrl);
 
 			JsonObject jsonResponse = new JsonObject(response);
 			
 			int code = jsonResponse.optInt("code", 0);
 			
-			AppSettings.sessionToken = jsonResponse.optString("auth", null);
-			AppSettings.sessionUser = this.username;
-			
 			if (code != 1) {
 				this.activity.postMessage(1, AareadApp.getResourceText(R.string.register_failed));
 			} else {				
+				AppSettings.sessionToken = jsonResponse.optString("auth", null);
+				AppSettings.sessionUser = this.username;
 				this.activity.saveCredentials(this.username, this.password);
 				this.activity.postMessage(3, AareadApp.getResourceText(R.string.register_success));
 			}

@@ -95,7 +95,8 @@ public class BakupActivityTest {
 			assertTrue(screen.loginDialog.isShowing());
 			screen.loginDialog.findViewById(R.id.ee).performClick();
 			screen.registerUsernameInput.setText("reader1");
-			screen.registerPasswordInput.setText("pass1234");
+			// a space (like & or #) reaches the server as typed
+			screen.registerPasswordInput.setText("pass 1234");
 			ToolScreens.press(DialogInterface.BUTTON_POSITIVE);
 			assertTrue(waitForToast(screen.getString(R.string.upload_success)));
 			File[] stored = new File(serverRoot, "backups/reader1").listFiles();
