@@ -2,6 +2,8 @@ package com.torberix;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.net.URLEncoder;
+
 import com.aareades.R;
 import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonObject;
@@ -19,10 +21,9 @@ class UploadTask implements Runnable {
 
 	@Override
 	public void run() {
-		String apiLoginUrl = "http://www.reader-site.example/test/admin/api/upload.php?n=" + this.username + "&auth="
-				+ this.authToken;
-
 		try {
+			String apiLoginUrl = "http://www.reader-site.example/test/admin/api/upload.php?n="
+					+ URLEncoder.encode(this.username, "UTF-8") + "&auth=" + this.authToken;
 			String response = HttpHelper.uploadFile(apiLoginUrl, this.activity.pendingName, null, null);
 			
 			JsonObject jsonResponse = new JsonObject(response);			
