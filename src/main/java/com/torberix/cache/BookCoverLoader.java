@@ -325,6 +325,13 @@ public class BookCoverLoader extends ImageLoader {
 			ThrowableExtension.printStackTrace(e);
 		} catch (Throwable t) {
 			ThrowableExtension.printStackTrace(t);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return null;
