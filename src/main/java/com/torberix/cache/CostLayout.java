@@ -38,7 +38,7 @@ public class CostLayout extends RelativeLayout {
     /** 目标区域Rect */
     private Rect dstRect = null;
     private boolean solidFill = true;
-    private int fillColor = android.R.color.white;
+    private int fillColor = android.graphics.Color.WHITE;
     /** Canvas 画笔 */
     private Paint paint = null;
 
