@@ -84,12 +84,13 @@ public abstract class ImageLoader {
 	protected abstract Bitmap decodeBitmap(Object data, int reqWidth, int reqHeight);
 
 	/**
-	 * Only clears the cache. Running tasks are stopped through setCancelled.
+	 * Clears the cache and shuts down the pool. Running tasks are stopped through setCancelled.
 	 */
 	public void stop() {
 		if (cache != null) {
 			cache.clear();
 		}
+		executor.shutdown();
 	}
 
 	public void setCache(ImageCacheListener cache) {
@@ -114,7 +115,7 @@ public abstract class ImageLoader {
 
 		if (bitmap != null && imageView != null && !bitmap.isRecycled()) {
 			imageView.setImageBitmap(bitmap);
-		} else if (shouldStartLoad(reqKey, imageView)) {
+		} else if (imageView != null && shouldStartLoad(reqKey, imageView)) {
 			if (runDiff) {
 				handled = false;
 			} else {
@@ -125,6 +126,9 @@ public abstract class ImageLoader {
 
 				if (Build.VERSION.SDK_INT >= 11) {
 					// 这个方法 API 11 及以上才能调用
+					if (executor.isShutdown()) {
+						executor = Executors.newFixedThreadPool(2);
+					}
 					try {
 						// Looked up by reflection to run on the two-thread pool. Any failure falls
 						// back to execute().
