@@ -72,6 +72,7 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
           } catch (IOException e)
           {
             ThrowableExtension.printStackTrace(e);
+            deleteTree(new File(activity.pathPrefix));
           }
         } else
         {
@@ -90,6 +91,15 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
   protected void loadStartPage(Void result)
   {
     super.onPostExecute(result);
+    if (activity.settings == null)
+    {
+      if (activity.loadingDialog != null)
+      {
+        activity.loadingDialog.dismiss();
+        activity.loadingDialog = null;
+      }
+      return;
+    }
     activity.homePage = activity.settings.optString("mainpage", "default.htm");
     Log.d("yywview", "mainPage  =" + activity.homePage);
     // The home URL gets a "/" separator, but the saved URL below is appended bare, so a stored
@@ -141,6 +151,19 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
       activity.loadingDialog.dismiss();
       activity.loadingDialog = null;
     }
+  }
+
+  private static void deleteTree(File f)
+  {
+    File[] children = f.listFiles();
+    if (children != null)
+    {
+      for (File c : children)
+      {
+        deleteTree(c);
+      }
+    }
+    f.delete();
   }
 
   @Override
