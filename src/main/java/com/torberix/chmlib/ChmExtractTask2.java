@@ -72,6 +72,7 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 						this.activity.pendingItems = ChmFileUtils.extractChm(this.activity.startPage, this.activity.pathPrefix, this.activity.bookTitle);
 					} catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
+						deleteTree(new File(this.activity.pathPrefix));
 					}
 				}
 				else
@@ -88,10 +89,30 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		
+		if (this.activity.settings == null)
+		{
+			if (this.activity.loadingDialog != null)
+			{
+				this.activity.loadingDialog.dismiss();
+				this.activity.loadingDialog = null;
+			}
+			return;
+		}
 		
 		this.activity.homePage = this.activity.settings.optString("mainpage", "default.htm");
 
