@@ -69,6 +69,9 @@ public class ChmFileUtils {
 				throw new IOException(e);
 			}
 			File file = new File(dir, name);
+			if (!file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+				continue;
+			}
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			try {
