@@ -215,7 +215,7 @@ public class BgManager {
 	      editor.putString("imagepath","");	      
 	      editor.putBoolean("usedb", false);
 	      editor.putBoolean("readdb", true);	      
-	      editor.putInt("dbval",98);
+	      editor.putInt("dbval",70);
 	      editor.putBoolean("statuslight", true);	      
 	      editor.commit();
 	      break;
@@ -276,7 +276,7 @@ public class BgManager {
 	    case 5:
 	      editor.putString("bgmodename", context.getResources().getString(R.string.a3));	      
 	      editor.putBoolean("usemelight", true);
-	      editor.putInt("lightset", 50);
+	      editor.putInt("lightset", 40);
 	      editor.putInt("colorback", Color.parseColor("#FF232323"));
           editor.putInt("colorfront", Color.parseColor("#FFfffff0"));	 	      	      
 	      editor.putBoolean("isuseimage", false);
@@ -285,9 +285,9 @@ public class BgManager {
 	      editor.putString("imageindex","4");
 	      editor.putBoolean("issdcardimage", false);
 	      editor.putString("imagepath","");	      
-	      editor.putBoolean("usedb", false);
+	      editor.putBoolean("usedb", true);
 	      editor.putBoolean("readdb",true);	      
-	      editor.putInt("dbval", 60);
+	      editor.putInt("dbval", 80);
 	      editor.putBoolean("statuslight", false);
 	      editor.commit();
 	      break;

@@ -107,6 +107,10 @@ public class SavedSettingsTest {
 		assertTrue(slot.isFinishing());
 		reload();
 		assertFalse(AppSettings.isSysLight);
+		// The reset gives the slot's own defaults, those a fresh slot reads.
+		assertEquals(40, prefs("bgconfig5").getInt("lightset", 0));
+		assertTrue(prefs("bgconfig5").getBoolean("usedb", false));
+		assertEquals(80, prefs("bgconfig5").getInt("dbval", 0));
 	}
 
 	@Test
