@@ -307,7 +307,8 @@ public class BookBackupHandler
           clearCache();
           String backFileName=AppSettings.aaReadPath+File.separator+"cache"+
           "/aaback-"+BookTool.timeFormat("%F_%H_%M",System.currentTimeMillis())+".aaback";
-          ZipOutputStream out = new ZipOutputStream(new FileOutputStream(backFileName));
+          FileOutputStream fileOut = new FileOutputStream(backFileName);
+          ZipOutputStream out = new ZipOutputStream(fileOut);
           
           try
           {
@@ -333,7 +334,7 @@ public class BookBackupHandler
                   // Checked after every site, in use or not. On cancel the stream is closed and
                   // msgid 2 is never sent, so no completion dialog follows and the partial archive
                   // remains on disk.
-                  if(cancelled){ out.finish();out.close();return;}
+                  if(cancelled){ try{ out.finish(); }finally{ fileOut.close();out.close(); } return;}
                }catch(Exception e)
                {
                   ThrowableExtension.printStackTrace(e);
@@ -372,8 +373,14 @@ public class BookBackupHandler
             
             // finish writes the zip central directory before close. Only after that is the path
             // reported.
-            out.finish();
-            out.close();
+            try
+            {
+               out.finish();
+            }finally
+            {
+               fileOut.close();
+               out.close();
+            }
             sendMessage(2,backFileName);
           }catch (Exception e)
           {
