@@ -83,9 +83,9 @@ public class ChapterManagerHandler
             isremoved=true;
             sendMessage(0,AareadApp.getResourceText(R.string.ae)+"  "+bookName+
                      AareadApp.getResourceText(R.string.af)+(i+1));
-            // Returning on cancel skips saveBookXml, even though files for the chapters handled so
-            // far are already gone.
-            if(cancelled) return;
+            // Leaving the loop on cancel still reaches saveBookXml, so files for the chapters
+            // handled so far stay in step with the book XML.
+            if(cancelled) break;
           }catch(Exception e)
           {
              ThrowableExtension.printStackTrace(e);
