@@ -237,15 +237,15 @@ class ColorPickerView extends View {
 				float k;
 				int c0, c1, a, r, g, b;
 				// The left half blends from black toward the current color, and the right half
-				// from the current color toward white. At scale 1, x = 40 gives k 0.5.
+				// from the current color toward white. At scale 1, x = 50 gives k 0.5.
 				if (x < 0) {
 					c0 = gradientColors[0];
 					c1 = gradientColors[1];
-					k = (centerX + x) / centerX;
+					k = (gradientHalfWidth + x) / gradientHalfWidth;
 				} else {
 					c0 = gradientColors[1];
 					c1 = gradientColors[2];
-					k = x / centerX;
+					k = x / gradientHalfWidth;
 				}
 
 				a = interpolate(Color.alpha(c0), Color.alpha(c1), k);
