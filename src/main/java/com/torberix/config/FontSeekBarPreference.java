@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.aareades.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 位移选择控件，控件后面显示数字
@@ -26,7 +28,7 @@ public class FontSeekBarPreference extends Preference implements
 	 * Progress is kept in tenths: progress 125 is shown and stored as "12.5".
 	 */
 	public int maxValue = 100, minValue = 1, stepSize = 1;
-	DecimalFormat formatter = new DecimalFormat("###0.0");
+	DecimalFormat formatter = new DecimalFormat("###0.0", new DecimalFormatSymbols(Locale.US));
 	SeekBar seekBar = null;
 	private String defaultValue = "defaultValue";
 	private TextView valueView;
