@@ -154,9 +154,11 @@ public class RootSelectDialog extends BaseDialog
 		RootItem item = AppSettings.buildRootItem(file,true);
 		// Runs on the scan thread. A path that is already known is skipped, and nothing is added
 		// once searching has been cleared.
-		if(item==null||itemsByPath.containsKey(item.path)||!searching)
-			return;
-		itemsByPath.put(item.path, item);
+		synchronized(this) {
+			if(item==null||itemsByPath.containsKey(item.path)||!searching)
+				return;
+			itemsByPath.put(item.path, item);
+		}
 		// The adapter is not touched here; the item goes to the handler as message 0 instead.
 		sendToHandler(0, item);
 	}
@@ -189,11 +191,13 @@ public class RootSelectDialog extends BaseDialog
 				RootItem item=AppSettings.buildRootItem(new File(selFolder),false);
 				// A folder picked by hand is built with false, while scanned folders use true. A
 				// path already in itemsByPath is ignored.
-				if(item!=null&&!itemsByPath.containsKey(item.path))
-				{
-					itemsByPath.put(item.path,item);
-					rootItems.add(item);
-					infoAdapter.notifyDataSetChanged();
+				synchronized(this) {
+					if(item!=null&&!itemsByPath.containsKey(item.path))
+					{
+						itemsByPath.put(item.path,item);
+						rootItems.add(item);
+						infoAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}
