@@ -80,6 +80,8 @@ public class SeekBarPreference extends DialogPreference implements
 			currentValue=getPersistedInt(defaultValue);
 		seekBar.setMax(maxValue);
 		seekBar.setProgress(currentValue);
+		String t=String.valueOf(currentValue);
+		valueView.setText(valueSuffix==null?t:t.concat(valueSuffix));
 		return layout;
 	}
 
