@@ -381,6 +381,12 @@ public class BookDetailDialog extends BaseDialog
       this.downloader = null;
     }
     this.site = null;
+    this.coverBitmap = null;
+    if (this.cachedDownloader != null)
+    {
+      this.cachedDownloader.removeListener(this);
+      this.cachedDownloader = null;
+    }
     if (this.chapters != null)
     {
       this.chapters.clear();
