@@ -411,7 +411,9 @@ public class BookDownloadTask extends BookChangeNotifier implements Cancellable 
                 if (path.equals(item.dir)) {
                     pageContent = content;
                 } else {
-                    callback.setChapterName(item.name + "_" + i + "");
+                    if (callback != null) {
+                        callback.setChapterName(item.name + "_" + i + "");
+                    }
                     pageContent = pageParser.getChapterHtml(path, info.bookPath,
                             callback);
                     if (pageContent == null) {
