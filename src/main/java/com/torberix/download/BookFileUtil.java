@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -74,27 +75,32 @@ public class BookFileUtil {
 	public static long copyFile(final File sourceFile, final File targetFile) throws IOException {
 		long stime = new Date().getTime();
 		final FileInputStream source = new FileInputStream(sourceFile);
-		final FileOutputStream target = new FileOutputStream(targetFile);
-		FileChannel in = source.getChannel();
-		FileChannel out = target.getChannel();
-		// copy in blocks of at most 512 KB
-		int blocksize = 512 * 1024;
-		while (in.position() != in.size()) {
-			if (in.size() - in.position() < blocksize) {
-				blocksize = (int) (in.size() - in.position());
-			} else {
-				blocksize = 512 * 1024;
+		FileOutputStream target = null;
+		try {
+			target = new FileOutputStream(targetFile);
+			FileChannel in = source.getChannel();
+			FileChannel out = target.getChannel();
+			// copy in blocks of at most 512 KB
+			int blocksize = 512 * 1024;
+			while (in.position() != in.size()) {
+				if (in.size() - in.position() < blocksize) {
+					blocksize = (int) (in.size() - in.position());
+				} else {
+					blocksize = 512 * 1024;
+				}
+				ByteBuffer buf = ByteBuffer.allocateDirect(blocksize);
+				in.read(buf);
+				((Buffer) buf).flip();
+				out.write(buf);
+				out.force(false);
 			}
-			ByteBuffer buf = ByteBuffer.allocateDirect(blocksize);
-			in.read(buf);
-			((Buffer) buf).flip();
-			out.write(buf);
-			out.force(false);
+			in.close();
+			out.close();
+		} finally {
+			source.close();
+			if (target != null)
+				target.close();
 		}
-		in.close();
-		out.close();
-		source.close();
-		target.close();
 		long etime = new Date().getTime();
 		long time = (etime - stime);
 		return time;
@@ -288,9 +294,10 @@ public class BookFileUtil {
 	public synchronized static void saveStream(InputStream input, String savePath) {
 		if (input == null)
 			return;
+		File f = new File(savePath);
+		FileOutputStream fos = null;
 		try {
-			File f = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			BufferedInputStream bin = new BufferedInputStream(input);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			int temp = -1;
@@ -303,6 +310,12 @@ public class BookFileUtil {
 			fos.close();
 			bin.close();
 		} catch (Exception ex) {
+			ThrowableExtension.printStackTrace(ex);
+			closeQuietly(input);
+			if (fos != null) {
+				closeQuietly(fos);
+				f.delete();
+			}
 		}
 	}
 
@@ -532,16 +545,28 @@ public class BookFileUtil {
 	public synchronized static void saveBytes(byte[] data, String savePath) {
 		if (data == null)
 			return;
+		File f = new File(savePath);
+		FileOutputStream fos = null;
 		try {
-			File f = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			bos.write(data);
 			bos.flush();
 			bos.close();
 			fos.close();
 		} catch (Exception ex) {
+			ThrowableExtension.printStackTrace(ex);
+			if (fos != null) {
+				closeQuietly(fos);
+				f.delete();
+			}
+		}
+	}
 
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -607,7 +632,7 @@ public class BookFileUtil {
 					entityStream = new BufferedInputStream(new GZIPInputStream(instream));
 				} else {
 					if (isDeflate) {
-						entityStream = new BufferedInputStream(new InflaterInputStream(instream, new Inflater(true)));
+						entityStream = new BufferedInputStream(new InflaterInputStream(instream, new Inflater()));
 					} else {
 						entityStream = new BufferedInputStream(instream);
 					}
@@ -628,6 +653,9 @@ public class BookFileUtil {
 							hc.sendAction((dsize) / 1024, fileSize / 1024);
 							if (hc.iscancle()) {
 								isSuccess = false;
+								request.abort();
+								bos.close();
+								fos.close();
 								return false;
 							}
 						}
@@ -707,9 +735,10 @@ public class BookFileUtil {
 		InputStream instream = entity.getContent();
 		StringBuilder sb = new StringBuilder();
 		int temp = -1;
-		byte[] buf = new byte[4096];
-		while ((temp = instream.read(buf)) != -1) {
-			sb.append(new String(buf, 0, temp, "UTF-8"));
+		char[] buf = new char[4096];
+		InputStreamReader reader = new InputStreamReader(instream, "UTF-8");
+		while ((temp = reader.read(buf)) != -1) {
+			sb.append(buf, 0, temp);
 		}
 		if (entity != null) {
 			entity.consumeContent();
@@ -1231,9 +1260,10 @@ public class BookFileUtil {
 		InputStream instream = entity.getContent();
 		StringBuilder sb = new StringBuilder();
 		int temp = -1;
-		byte[] buf = new byte[4096];
-		while ((temp = instream.read(buf)) != -1) {
-			sb.append(new String(buf, 0, temp, "UTF-8"));
+		char[] buf = new char[4096];
+		InputStreamReader reader = new InputStreamReader(instream, "UTF-8");
+		while ((temp = reader.read(buf)) != -1) {
+			sb.append(buf, 0, temp);
 		}
 		if (entity != null) {
 			entity.consumeContent();
