@@ -100,7 +100,7 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 				updateView.setText(AareadApp.getResourceText(R.string.by) + info.lastupdate);
 				
 				String coverPath = AppSettings.aaReadPath + File.separator + tempPath  + File.separator + "book.img";
-				// The cover is decoded once and reused until it is recycled. It is decoded as
+				// The cover is decoded once per shown book and reused until it is recycled. It is decoded as
 				// RGB_565.
 				if (coverBitmap == null || coverBitmap.isRecycled()) {
 					coverBitmap = BookFileUtil.decodeFile(coverPath, 2, Bitmap.Config.RGB_565);
@@ -145,6 +145,7 @@ public class BookInfoDialog extends BaseDialog implements ChapterUpdateCallback 
 			importTask = null;
 		}
 		siteInfo = null;
+		coverBitmap = null;
 		show();
 		
 		savedPath = bookPath;
