@@ -310,7 +310,7 @@ public class BookSearchActivity extends BaseActivity {
 				}
 
 				for (int j = 0; j < badSites.size(); j++) {
-					if (url.compareTo((String) badSites.get(j)) == 0) {
+					if (url != null && url.compareTo((String) badSites.get(j)) == 0) {
 						site.setInuse(false);
 						break;
 					}
@@ -351,7 +351,9 @@ public class BookSearchActivity extends BaseActivity {
 					// The title is sanitized before it is stored because it is later used as a
 					// directory name, both in hasBookDir and as the save path.
 					item.title = BookFileUtil.sanitizeFileName(item.title);
-					unfilteredResults.add(item);
+					synchronized (unfilteredResults) {
+						unfilteredResults.add(item);
+					}
 
 					if (matchesFilter(item, key.name)) {
 						postResult(1, item);
@@ -1189,6 +1191,7 @@ public class BookSearchActivity extends BaseActivity {
 		SearchHistoryDb searchHelper = new SearchHistoryDb(this);
 		unfilteredResults.clear();
 		searchHelper.loadHistory(key.id, unfilteredResults);
+		searchHelper.close();
 		keywordInput.setText(key.name);
 		refilterResults();
 
