@@ -21,6 +21,9 @@ class BookSearchHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         BookSearchActivity activity = (BookSearchActivity) activityRef.get();
+        if (activity == null) {
+            return;
+        }
         switch (msg.what) {
             // Only message 1 (one result in msg.obj) is handled; other codes are ignored.
             case 1:
