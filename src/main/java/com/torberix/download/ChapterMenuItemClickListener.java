@@ -101,10 +101,10 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                                 activity.loadingDialog.showPreparing();
                             }
                             // Downloads from the current chapter to the end. A negative position
-                            // starts at 0: for position -1 and 50 chapters, 0 to 50 is sent.
+                            // starts at 0: for position -1 and 50 chapters, 0 to 49 is sent.
                             int begin = (activity.currentPosition >= 0) ? activity.currentPosition : 0;
                             int size = activity.chapters.size();
-                            activity.downloadService.addTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, begin, size);
+                            activity.downloadService.addTask(activity.bookSavePath, activity.bookInfo.bookName, activity.bookInfo.bookPath, 3, begin, size - 1);
                             activity.downloadService.startDownload();
                         } catch (Exception ex) {
                             // Service failures are logged and no download starts.
