@@ -212,6 +212,7 @@ public class ChapterOverActivity extends BaseActivity {
 		chapters = null;
 		bookInfo = null;
 		listView = null;
+		hideProgress();
 		progressDialog = null;
 		adapter = null;
 		gridView = null;
