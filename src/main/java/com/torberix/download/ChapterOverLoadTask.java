@@ -48,7 +48,7 @@ class ChapterOverLoadTask extends AsyncTask
 
   protected Object doInBackground(Object[] arrayOfObject)
   {
-    return runInBackground((Integer[])arrayOfObject);
+    return runInBackground(java.util.Arrays.copyOf(arrayOfObject, arrayOfObject.length, Integer[].class));
   }
 
   protected void onCancelled()
