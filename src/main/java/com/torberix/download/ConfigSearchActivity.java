@@ -167,7 +167,7 @@ public class ConfigSearchActivity extends BaseActivity implements
 					}
 				}
 				for(int j = 0; j < googleList.size(); j ++) {
-					if(address.compareTo((String)googleList.get(j)) == 0) {
+					if(address != null && address.compareTo((String)googleList.get(j)) == 0) {
 						site.setInuse(false);
 						break;
 					}
