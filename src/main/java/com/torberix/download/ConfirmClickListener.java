@@ -12,10 +12,10 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        // Opens the chapter only while the service is idle, otherwise a busy message is shown. Any
+        // Opens the chapter while the service is idle or not bound, otherwise a busy message is shown. Any
         // exception is swallowed and nothing opens.
         try {
-            if (!activity.downloadService.isDownloading()) {
+            if (activity.downloadService == null || !activity.downloadService.isDownloading()) {
                 activity.openCurrentChapter();
             } else {
                 activity.showDownloadingToast();
