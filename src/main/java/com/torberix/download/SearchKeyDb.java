@@ -76,6 +76,7 @@ public class SearchKeyDb extends SQLiteOpenHelper
     	{
     		ThrowableExtension.printStackTrace(ex);
     	}
+    	cursor.close();
     	this.database.close();
 	}
 	
