@@ -91,6 +91,7 @@ public class SearchKeyPopup
 			this.items.add(key);
 			this.adapter.notifyDataSetChanged();
 		}
+		this.adapter.notifyDataSetChanged();
 	}
 
 	public boolean isShowing()
