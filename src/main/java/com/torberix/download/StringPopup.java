@@ -46,9 +46,9 @@ public class StringPopup
         this.popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         this.popup.setFocusable(true);
     	this.popup.setOutsideTouchable(true);
-    	// Below API 24, the focus and outside-touch changes made after showing take effect only
+    	// The focus and outside-touch changes made after showing take effect only
     	// after update().
-    	if(Build.VERSION.SDK_INT < 24) this.popup.update();
+    	this.popup.update();
 	}
 	
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
