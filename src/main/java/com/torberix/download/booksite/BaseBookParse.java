@@ -64,7 +64,7 @@ public class BaseBookParse {
    private Vector inputs;
    protected int mCollapseState;
    protected boolean ischeckcover ;
-   protected boolean isAbort = false;
+   protected volatile boolean isAbort = false;
 
    /**
     * Shared by every instance and passed to each parser, so parsing that uses it is serialized
@@ -156,6 +156,7 @@ public class BaseBookParse {
 
 		DefaultHttpClient mHttpClient = AppSettings.getDefaultHttpClient();
 		InputStream instream = null;
+		FileOutputStream fos = null;
 		if (isAbort) {
 			return bret;
 		}
@@ -173,12 +174,14 @@ public class BaseBookParse {
 			HttpResponse response = mHttpClient.execute(request);
 			if (cb != null) {
 				if (cb.iscancle()) {
+					request.abort();
 					bret = false;
 					return bret;
 				}
 			}
 
 			if (isAbort) {
+				request.abort();
 				return bret;
 			}
 
@@ -220,11 +223,11 @@ public class BaseBookParse {
 					BufferedInputStream bis = (findencode) ? (clv == 0 ? new BufferedInputStream(
 							new GZIPInputStream(instream))
 							: new BufferedInputStream(new InflaterInputStream(instream, 
-							        new Inflater( true ) )))
+							        new Inflater() )))
 							: new BufferedInputStream(instream);
 
 					File fres = new File(filename);
-                    FileOutputStream fos = new FileOutputStream(fres);
+                    fos = new FileOutputStream(fres);
                     BufferedOutputStream bf = new BufferedOutputStream(fos);
 					byte[] line = new byte[1024 * 40];
 					int readDataLength = 0;
@@ -288,6 +291,13 @@ public class BaseBookParse {
 				}
 			}
 			stringBuilder.setLength(0);
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 
 		}
 
@@ -395,7 +405,7 @@ public class BaseBookParse {
 		}
 
 		BufferedInputStream bir=(isencode)?(clv==0?new BufferedInputStream( new GZIPInputStream(instream)):new BufferedInputStream(
-				new InflaterInputStream(instream, new Inflater(true)))):new BufferedInputStream(instream);
+				new InflaterInputStream(instream, new Inflater()))):new BufferedInputStream(instream);
 
 		ByteArrayOutputStream bis=new  ByteArrayOutputStream();
 		byte[] buf=new byte[1024 * 40];
@@ -433,7 +443,7 @@ public class BaseBookParse {
 
 		BufferedReader in =isencode? (clv==0?new BufferedReader(new InputStreamReader(
 				new GZIPInputStream(instream), encode)):new BufferedReader(new InputStreamReader(
-						new InflaterInputStream(instream, new Inflater(true)), encode))):new BufferedReader(new InputStreamReader(
+						new InflaterInputStream(instream, new Inflater()), encode))):new BufferedReader(new InputStreamReader(
 								instream,encode));
 
 		StringWriter sw=new StringWriter();
@@ -813,10 +823,12 @@ public class BaseBookParse {
 			HttpResponse response = mHttpClient.execute(request,httpcontext);
 			if (cb != null) {
 				if (cb.iscancle()) {
+					request.abort();
 					return page;
 				}
 			}
 			if (isAbort) {
+				request.abort();
 				return page;
 			}
 			HttpHost targetHost = (HttpHost) httpcontext
@@ -866,12 +878,12 @@ public class BaseBookParse {
 
 				instream = entity.getContent();
 				inputs.add(instream);
-				// Inflater(true) expects raw deflate data with no zlib header or checksum.
+				// Inflater() expects deflate data in the zlib wrapper that HTTP uses.
 				BufferedInputStream bir = isencode ? (clv == 0 ? new BufferedInputStream(
 						new GZIPInputStream(instream))
 						: new BufferedInputStream(
 								new InflaterInputStream(instream, 
-								    new Inflater(true ) )))
+								    new Inflater() )))
 						: new BufferedInputStream(instream);
 
 				byte[] line = new byte[1024 * 40];
@@ -1010,10 +1022,12 @@ private Sret dogetHtmlOld(String task, String encode, HandleCallback cb,
 		HttpResponse response = mHttpClient.execute(request,httpcontext);
 		if (cb != null) {
 			if (cb.iscancle()) {
+				request.abort();
 				return page;
 			}
 		}
 		if (isAbort) {
+			request.abort();
 			return page;
 		}
 		HttpHost targetHost = (HttpHost) httpcontext
@@ -1060,7 +1074,7 @@ private Sret dogetHtmlOld(String task, String encode, HandleCallback cb,
 							encode)) : new BufferedReader(
 							new InputStreamReader(
 									new InflaterInputStream( instream, 
-									        new Inflater( true )),
+									        new Inflater()),
 									encode)))
 					: new BufferedReader(new InputStreamReader(instream,
 							encode));
@@ -1178,10 +1192,12 @@ private Sret dogetHtmlOld(String task, String encode, HandleCallback cb,
 			HttpResponse response = mHttpClient.execute(request);
 			if (cb != null) {
 				if (cb.iscancle()) {
+					request.abort();
 					return page;
 				}
 			}
 			if (isAbort) {
+				request.abort();
 				return page;
 			}
 
@@ -1379,7 +1395,7 @@ public synchronized ChapterContent dochapterparse(String chapterpath,String chap
 	// aborts all pending requests and closes all open response streams
 	final void dostop() {
 		try {
-			for(Object r:resuests){
+			for(Object r:resuests.toArray()){
 				HttpRequestBase request=(HttpRequestBase)r;
 				if(request!=null&&!request.isAborted()){
 					try {
@@ -1396,7 +1412,7 @@ public synchronized ChapterContent dochapterparse(String chapterpath,String chap
 		// A failure while aborting requests still lets the streams below be closed.
 		try {
 			
-			for(Object r:inputs){
+			for(Object r:inputs.toArray()){
 				InputStream in=(InputStream)r;
 				if(in!=null){
 					try {
@@ -1449,6 +1465,7 @@ public synchronized ChapterContent dochapterparse(String chapterpath,String chap
 			HttpResponse response = mHttpClient.execute(request);
 			if (cb != null) {
 				if (cb.iscancle()) {
+					request.abort();
 					return cookiestore;
 				}
 			}
