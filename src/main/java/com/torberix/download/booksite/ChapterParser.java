@@ -222,15 +222,11 @@ public class ChapterParser {
 				this.chapterlist = result;
 			} else {
 				ismulte = 1;
-				if (this.chapterlist == null) {
-					this.chapterlist = new ArrayList();
-				}
+				this.chapterlist = new ArrayList();
 			}
 		} else {
 			ismulte = 2;
-			if (this.chapterlist == null) {
-				this.chapterlist = new ArrayList();
-			}
+			this.chapterlist = new ArrayList();
 			this.sortlist = sortlist;
 		}
 		this.baseurl = baseurl;
