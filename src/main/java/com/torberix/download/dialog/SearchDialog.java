@@ -334,7 +334,10 @@ public class SearchDialog extends BaseDialog {
 		siteAddress = openurl;
 		siteOpenUrl = null;
 		int se = indexOfSite(siteAddress);
+		boolean samePosition = se == siteSpinner.getSelectedItemPosition();
 		siteSpinner.setSelection(se);
+		if (samePosition && siteSpinner.getOnItemSelectedListener() != null)
+			siteSpinner.getOnItemSelectedListener().onItemSelected(siteSpinner, siteSpinner.getSelectedView(), se, siteSpinner.getSelectedItemId());
 		siteSpinner.postInvalidate();
 	}
 	
