@@ -202,8 +202,8 @@ public class BookDownloadTask implements Cancellable
      */
     private String downloadImageFile(int contentKbLength, final int n, final int n2, final String s, final String s2, final String s3, final String s4, final String s5) throws UnsupportedEncodingException {
         final StringBuilder sb = new StringBuilder();
-        this.sb.setLength(0);
-        final ProgressCallback progressCallback = new ProgressCallback(this.context, this, n2, s4, this.sb.append("[" + AareadApp.getResourceText(R.string.le)).append(contentKbLength + 1).append("/").append(n).append("] ").toString());
+        sb.setLength(0);
+        final ProgressCallback progressCallback = new ProgressCallback(this.context, this, n2, s4, sb.append("[" + AareadApp.getResourceText(R.string.le)).append(contentKbLength + 1).append("/").append(n).append("] ").toString());
         String s6 = URLDecoder.decode(s, "UTF-8");
         final int lastIndex = s6.lastIndexOf("http://");
         if (lastIndex > 0) {
@@ -522,10 +522,12 @@ public class BookDownloadTask implements Cancellable
         boolean b = false;
         if (item != null) {
             // Counted when taken, so progress reflects chapters started, not chapters saved.
-            ++this.finishedCount;
+            synchronized (this) {
+                ++this.finishedCount;
+            }
             this.sendUpdateBroadcast();
-            this.sb.setLength(0);
-            final String string = this.sb.append(AareadApp.getResourceText(R.string.lb)).append(item.name).toString();
+            final StringBuilder sb = new StringBuilder();
+            final String string = sb.append(AareadApp.getResourceText(R.string.lb)).append(item.name).toString();
             this.sendProgressBroadcast(n, item.name, AareadApp.getResourceText(R.string.lc), 0);
             int i = 0;
             try {
@@ -571,8 +573,8 @@ public class BookDownloadTask implements Cancellable
             else {
                 n2 = n;
             }
-            this.sb.setLength(0);
-            intent.putExtra("taghead", this.sb.append(AareadApp.getResourceText(R.string.l_)).append(n2).append("/").append(this.initialTotal).toString());
+            final StringBuilder sb = new StringBuilder();
+            intent.putExtra("taghead", sb.append(AareadApp.getResourceText(R.string.l_)).append(n2).append("/").append(this.initialTotal).toString());
             float ratio;
             if (this.totalChapters == 0) {
                 ratio = 0.0F;
@@ -664,7 +666,9 @@ public class BookDownloadTask implements Cancellable
             }
             while (this.activeWorkers > 0) {
                 synchronized (this.lock) {
-                    this.lock.wait();
+                    if (this.activeWorkers > 0) {
+                        this.lock.wait();
+                    }
                     try {
                         BookFileUtil.saveBookXml(this.bookName, this.bookInfo, this.chapters);
                     }
@@ -688,15 +692,17 @@ public class BookDownloadTask implements Cancellable
      * cancel are ignored.
      */
     public void cancelAllWorkers() {
-        for (final Future future : (List<Future>) this.futures) {
-            try {
-                if (!future.isDone() && !future.isCancelled()) {
-                    future.cancel(true);
+        synchronized (this.lock) {
+            for (final Future future : (List<Future>) this.futures) {
+                try {
+                    if (!future.isDone() && !future.isCancelled()) {
+                        future.cancel(true);
+                    }
                 }
+                catch (Exception ex) {}
             }
-            catch (Exception ex) {}
+            this.futures.clear();
         }
-        this.futures.clear();
     }
     
     @Override
