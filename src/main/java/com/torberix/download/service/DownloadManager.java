@@ -543,6 +543,8 @@ public class DownloadManager implements Cancellable {
 			this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lp), 10);
 			
 			// 初始化页面解析信息
+			if(pageInterface==null)
+				return;
 			((BaseBookParse)pageInterface).setHandler(null);
 			// 发送通知将可用更新至40%
 			this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lq), 40);
@@ -663,6 +665,8 @@ public class DownloadManager implements Cancellable {
 			this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lp), 10);
 			
 			// 初始化页面解析信息
+			if(pageInterface==null)
+				return;
 			((BaseBookParse)pageInterface).setHandler(null);
 			// 发送通知将可用更新至40%
 			this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lq), 40);
@@ -774,6 +778,8 @@ public class DownloadManager implements Cancellable {
 		this.sendTitleBroadcast(infoTitle, AareadApp.getResourceText(R.string.lp), 10);
 		
 		// 初始化页面解析信息
+		if(pageInterface==null)
+			return;
 		((BaseBookParse)pageInterface).setHandler(null);
 		if(this.isCancelled()==true)
 			return;
@@ -1024,10 +1030,14 @@ public class DownloadManager implements Cancellable {
 		while(true){
 			try{
 				while(true){
-					if(this.taskQueue==null||this.taskQueue.size()==0)
-						break;
-					
-					DownloadState downloadState = (DownloadState)this.taskQueue.remove(0);
+					DownloadState downloadState;
+					synchronized(this.taskQueue){
+						// A pause leaves the remaining tasks queued for the next worker.
+						if(this.taskQueue==null||this.taskQueue.size()==0||this.paused==true)
+							break;
+						
+						downloadState = (DownloadState)this.taskQueue.remove(0);
+					}
 					// A state taken from the queue after stop is dropped without running.
 					if(downloadState==null||this.stopped==true)
 						break;
@@ -1096,6 +1106,7 @@ public class DownloadManager implements Cancellable {
 		if(this.started==false){
 			this.started = true;
 			this.stopped = false;
+			this.paused = false;
 			// A shut-down or terminated pool cannot accept tasks, so a new one is created.
 			if(this.executor==null||this.executor.isShutdown()||this.executor.isTerminated()){
 				// 重新创建线程池
@@ -1110,8 +1121,9 @@ public class DownloadManager implements Cancellable {
 		String output = null;
 		
 		// Returns null when no download task is running.
-		if(this.downloadTask!=null)
-			output = this.downloadTask.getChapterJson(bookSavePath, position);
+		BookDownloadTask task = this.downloadTask;
+		if(task!=null)
+			output = task.getChapterJson(bookSavePath, position);
 		return(output);
 	}
 	
@@ -1129,11 +1141,12 @@ public class DownloadManager implements Cancellable {
 	
 	public void broadcastChapterInfo(String bookSavePath, ChapterItem chapterItem)
 	{
-		if(chapterItem!=null&&this.chapters!=null){
+		ArrayList chapters = this.chapters;
+		if(chapterItem!=null&&chapters!=null){
 			JsonObject object = new JsonObject();
 			// The item must be in the chapter list of the running task. After a task ends,
 			// chapters is null, and nothing is sent.
-			int chapterIndex = this.chapters.indexOf(chapterItem);
+			int chapterIndex = chapters.indexOf(chapterItem);
 			if(chapterIndex!=-1){
 				try{
 					// 生成目标Json
@@ -1198,7 +1211,9 @@ public class DownloadManager implements Cancellable {
 			downloadState.path = bookPath;
 			downloadState.startIndex = 2;
 			
-			this.taskQueue.add(downloadState);
+			synchronized(this.taskQueue){
+				this.taskQueue.add(downloadState);
+			}
 		}
 	}
 	
@@ -1218,7 +1233,9 @@ public class DownloadManager implements Cancellable {
 			downloadState.endIndex = startIndex;
 			downloadState.retryCount = endIndex;
 			
-			this.taskQueue.add(downloadState);
+			synchronized(this.taskQueue){
+				this.taskQueue.add(downloadState);
+			}
 		}
 	}
 	
@@ -1235,12 +1252,14 @@ public class DownloadManager implements Cancellable {
 		boolean output = false;
 		
 		// 迭代
-		Iterator iterator = this.taskQueue.iterator();
-		while(iterator.hasNext()){
-			DownloadState downloadState = (DownloadState)iterator.next();
-			if(downloadState.title.compareTo(localPath)==0){
-				output = true;
-				break;
+		synchronized(this.taskQueue){
+			Iterator iterator = this.taskQueue.iterator();
+			while(iterator.hasNext()){
+				DownloadState downloadState = (DownloadState)iterator.next();
+				if(downloadState.title.compareTo(localPath)==0){
+					output = true;
+					break;
+				}
 			}
 		}
 		
@@ -1263,7 +1282,9 @@ public class DownloadManager implements Cancellable {
 		            	downloadState.path = null;
 		            	downloadState.startIndex = 0;
 		            	
-		            	this.taskQueue.add(downloadState);
+		            	synchronized(this.taskQueue){
+		            		this.taskQueue.add(downloadState);
+		            	}
 	            	}
 	            }
 
@@ -1308,7 +1329,9 @@ public class DownloadManager implements Cancellable {
 			this.stopped = true;
 		
 		// Stop also empties the queue, so processQueue ends after the current task.
-		this.taskQueue.clear();
+		synchronized(this.taskQueue){
+			this.taskQueue.clear();
+		}
 		if(this.cancelHandle!=null)
 			this.cancelHandle.cancel();
 		
@@ -1346,8 +1369,9 @@ public class DownloadManager implements Cancellable {
 			// 捕获异常
 		}
 
-		if(this.downloadTask!=null){
-			this.downloadTask.cancel();
+		BookDownloadTask task = this.downloadTask;
+		if(task!=null){
+			task.cancel();
 		}
 	}
 	@Override
