@@ -100,7 +100,9 @@ public class UpdateService extends Service {
             setForegroundMethod = getClass().getMethod("setForeground",
                 UpdateService.SET_FOREGROUND_SIGNATURE);
         } catch (NoSuchMethodException e) {
-            throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+            setForegroundMethod = null;
+            if (startForegroundMethod == null)
+                throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
         }
 
         Intent notificationIntent = new Intent(this,LoginMainActivity.class);
@@ -170,8 +172,8 @@ public class UpdateService extends Service {
      */
     public void startForegroundNotification(){
 		if(!isForeground){
-	        startForegroundCompat(1, foregroundNotification);
 			isForeground = true;
+	        startForegroundCompat(1, foregroundNotification);
         }
     }
 
@@ -217,8 +219,7 @@ public class UpdateService extends Service {
      */
     
     void startForegroundCompat(int id, Notification notification) {
-        // Failures are swallowed, so startForegroundNotification marks isForeground true even when
-        // the call failed.
+        // Failures clear isForeground, so a later startForegroundNotification call tries again.
         try{
             // If we have the new startForeground API, then use it.
             if (foregroundEnabled) {
@@ -248,7 +249,8 @@ public class UpdateService extends Service {
 				notificationManager.notify(id2, notification2);
 			}
         }catch(Exception e){
-            ;
+            isForeground = false;
+            ThrowableExtension.printStackTrace(e);
 		}
     }
 
