@@ -28,11 +28,16 @@ class UpdateServiceProxy implements DownloadServiceApi {
 
 	private Parcel call(int code, Parcel data) throws RemoteException {
 		Parcel reply = Parcel.obtain();
+		boolean ok = false;
 		try {
 			remote.transact(code, data, reply, 0);
 			reply.readException();
+			ok = true;
 		} finally {
 			data.recycle();
+			if (!ok) {
+				reply.recycle();
+			}
 		}
 		return reply;
 	}
