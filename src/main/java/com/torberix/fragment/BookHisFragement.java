@@ -632,6 +632,8 @@ public class BookHisFragement extends Fragment {
 				File file = new File(fi.path);
 				if (!file.exists()) {
 					deleteBookRecord(fi);
+					favItems.remove(i--);
+					size--;
 				}
 			}
 			 //加载
