@@ -23,6 +23,9 @@ class BookHisHandler extends Handler {
 	@Override
 	public void handleMessage (Message m) {
 		BookHisFragement fragment = (BookHisFragement) this.fragmentRef.get();
+		if (fragment == null) {
+			return;
+		}
 		// Message codes 0, 2, 3, -9, 4, 5 and ACT_REFRSH select the action; any other code is
 		// ignored.
 		switch (m.what) {
