@@ -33,8 +33,10 @@ class BookHisRenameFileListener implements DialogInterface.OnClickListener {
 			String fileName = AppSettings.aaReadPath + File.separator + this.oldName;
 			File file = new File(fileName);
 			String newFileName=AppSettings.aaReadPath + File.separator + s;
-			// The steps below run whether or not renameTo succeeds.
-			file.renameTo(new File(newFileName));
+			// The steps below run only if renameTo succeeds.
+			if (!file.renameTo(new File(newFileName))) {
+				return;
+			}
 			((AareadApp)this.fragment.getActivity().getApplicationContext()).updateHistoryPath(this.oldName, s);
 
 			this.fragment.refreshMainView();
