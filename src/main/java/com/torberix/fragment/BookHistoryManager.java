@@ -43,7 +43,7 @@ public class BookHistoryManager {
      * Makes a second initList return at once while a load is running. It is reset on every exit
      * path after being set.
      */
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     public BookHistoryManager(Context ctx) {
         context = ctx;
@@ -160,10 +160,12 @@ public class BookHistoryManager {
     final void initList() {
         try {
             Logger.logWithTag("yywview", "begin bookhis  initlist");
-            if (loading)
-                return;
-            Logger.logWithTag("yywview", "new bookhis  initlist");
-            loading = true;
+            synchronized (this) {
+                if (loading)
+                    return;
+                Logger.logWithTag("yywview", "new bookhis  initlist");
+                loading = true;
+            }
             if (historyList.size() > 0)
                 historyList.clear();
             // Each source loads under its own catch, so a failure in one still leaves the other's
@@ -222,13 +224,16 @@ public class BookHistoryManager {
         FavItem fav;
         if (favList.size() != 0) {
             int sz = favList.size();
-            // Favourite records whose file is gone are deleted from the database. favList still
-            // holds them, so the lookup below can still match them.
+            // Favourite records whose file is gone are deleted from the database and removed from
+            // favList, so the lookup below drops their history records.
             for (int i = 0; i < sz; i++) {
                 fav = (FavItem) favList.get(i);
                 File f = new File(fav.path);
                 if (!f.exists()) {
                     deleteLocalBook(fav);
+                    favList.remove(i);
+                    i--;
+                    sz--;
                 }
             }
         }
