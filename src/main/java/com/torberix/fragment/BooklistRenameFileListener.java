@@ -32,8 +32,11 @@ class BooklistRenameFileListener implements DialogInterface.OnClickListener {
 			String fileName = AppSettings.aaReadPath + File.separator + this.oldName;
 			File file = new File(fileName);
 			String newFileName=AppSettings.aaReadPath + File.separator + s;
-			// The steps below run whether or not renameTo succeeds.
-			file.renameTo(new File(newFileName));
+			File newFile = new File(newFileName);
+			// The steps below run only when the target name is free and renameTo succeeds.
+			if (newFile.exists() || !file.renameTo(newFile)) {
+				return;
+			}
 			((AareadApp)this.fragment.getActivity().getApplicationContext()).updateHistoryPath(this.oldName, s);
 
 			// Mode 1 passes both full paths because the file itself moved.
