@@ -20,6 +20,9 @@ class FavHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		BookFavFragement fragment = (BookFavFragement) fragmentRef.get();
+		if (fragment == null) {
+			return;
+		}
 		switch (msg.what) {
 			case 111: {
 				fragment.reloadList();
