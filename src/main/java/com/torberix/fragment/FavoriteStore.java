@@ -510,5 +510,6 @@ public class FavoriteStore {
 		if (root != null) {
 			root = null;
 		}
+		assorts = null;
 	}
 }
