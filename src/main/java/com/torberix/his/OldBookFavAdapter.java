@@ -41,7 +41,9 @@ public class OldBookFavAdapter extends ArrayAdapter {
 		FavItem item = bookStore.findByPath(path);
 		if (item != null) {
 			String name = path.substring(path.lastIndexOf("/") + 1);
-			if (!name.substring(0, name.lastIndexOf(".")).equals(item.name)) {
+			int dot = name.lastIndexOf(".");
+			String baseName = dot >= 0 ? name.substring(0, dot) : name;
+			if (!baseName.equals(item.name)) {
 				path = item.name;
 			}
 		}
