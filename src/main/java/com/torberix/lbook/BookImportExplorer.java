@@ -197,6 +197,7 @@ public class BookImportExplorer extends BaseListActivity {
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                try {
                 JsonObject jsonObject = new JsonObject(bufferedInputStream);
                 // An exception inside the loop skips commit(), so none of the "data" entries are
                 // saved.
@@ -234,8 +235,10 @@ public class BookImportExplorer extends BaseListActivity {
                     } catch (Exception e2) {
                     }
                 }
+                } finally {
                 bufferedInputStream.close();
                 fileInputStream.close();
+                }
             }
             // Settings are reloaded even when no config file exists.
             AppSettings.loadAllPreferences(getApplicationContext());
@@ -292,8 +295,9 @@ public class BookImportExplorer extends BaseListActivity {
     public boolean unzipBook(String str, String str2) {
         try {
             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(str2)));
-            byte[] bArr = new byte[1024];
             boolean z = false;
+            try {
+            byte[] bArr = new byte[1024];
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry == null) {
@@ -318,6 +322,7 @@ public class BookImportExplorer extends BaseListActivity {
                     // The parent folder must already exist from an earlier directory entry. If it
                     // does not, this throws and the whole extraction returns false.
                     FileOutputStream fileOutputStream = new FileOutputStream(str + name);
+                    try {
                     while (true) {
                         int read = zipInputStream.read(bArr);
                         if (read == -1) {
@@ -325,11 +330,15 @@ public class BookImportExplorer extends BaseListActivity {
                         }
                         fileOutputStream.write(bArr, 0, read);
                     }
+                    } finally {
                     fileOutputStream.close();
+                    }
                     zipInputStream.closeEntry();
                 }
             }
+            } finally {
             zipInputStream.close();
+            }
             // The config is imported only after the archive is closed and every entry is
             // extracted.
             if (z) {
