@@ -13,6 +13,7 @@ class ChapterParseThread extends Thread {
 
     @Override
     public void run() {
+        boolean failed = false;
         try {
             parser.isrunning = true;
             parser.isready = false;
@@ -33,14 +34,21 @@ class ChapterParseThread extends Thread {
             parser.regfree();
             parser.size = parser.chapters.size();
         } catch (Exception e) {
+            failed = true;
+            e.printStackTrace();
+            try {
+                parser.regfree();
+                parser.size = parser.chapters.size();
+            } catch (Exception ignored) {
+            }
         }
 
         try {
-            // Also reached after a parse exception, so the callback still fires; an empty chapter
-            // list reports false.
+            // Also reached after a parse exception, so the callback still fires; a parse exception
+            // or an empty chapter list reports false.
             parser.isready = true;
             if(parser.callback != null){
-                if(parser.chapters.size() > 0){
+                if(!failed && parser.chapters.size() > 0){
                     parser.callback.onLoadFinished(true);
                 }else{
                     parser.callback.onLoadFinished(false);
