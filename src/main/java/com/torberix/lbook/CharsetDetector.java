@@ -26,18 +26,21 @@ public class CharsetDetector {
 		BufferedInputStream buffInStream = new BufferedInputStream(
 				new FileInputStream(file));
 		byte[] buf = new byte[1024];
-		boolean isAscii = false;
-		while (true) {
-			int len = buffInStream.read(buf, 0, buf.length);
-			if (len == -1)
-				break;
-			// If a chunk is judged ASCII, reading stops there and the result is "ASCII".
-			if (isAscii = detector.isAscii(buf, len))
-				break;
-			if (detector.DoIt(buf, len, false))
-				break;
+		boolean isAscii = true;
+		try {
+			while (true) {
+				int len = buffInStream.read(buf, 0, buf.length);
+				if (len == -1)
+					break;
+				// The result is "ASCII" only when every chunk read is judged ASCII.
+				if (isAscii)
+					isAscii = detector.isAscii(buf, len);
+				if (!isAscii && detector.DoIt(buf, len, false))
+					break;
+			}
+		} finally {
+			buffInStream.close();
 		}
-		buffInStream.close();
 		detector.DataEnd();
 
 		if (isAscii) {
