@@ -64,7 +64,16 @@ class ChmExtractThread extends Thread
 			// The copy lands at aaReadPath/bookId/name, e.g. /books/42/a.chm for path /books, id
 			// 42 and name a.chm.
 			String chmPath = (new StringBuilder()).append(AppSettings.aaReadPath).append(File.separator).append(bookId).append(File.separator).append(chmFile.getName()).toString();
-			FileUtils.copyFile(new File(srcPath), new File(chmPath));
+			try
+			{
+				FileUtils.copyFile(new File(srcPath), new File(chmPath));
+			}
+			catch (Exception copyEx)
+			{
+				chmFile.close();
+				chmFile = null;
+				throw copyEx;
+			}
 			JsonObject json = new JsonObject();
 			json.put("name", chmFile.getName());
 			// The name is read before the book is closed; extraction then works only on the copy.
@@ -115,7 +124,7 @@ class ChmExtractThread extends Thread
 			{
 				// Only the extract folder is removed when extraction fails; the copied CHM stays.
 				File extractDir = new File(extractPath);
-				extractDir.delete();
+				deleteTree(extractDir);
 			}
 			ChmFileUtils.reset();
 			// Id 1 with the book id is posted on success and on failure, so the screen always gets
@@ -127,6 +136,19 @@ class ChmExtractThread extends Thread
 			ThrowableExtension.printStackTrace(ex);
 			TxtExplorer.postMessage(explorer, 1, bookId);
 		}
+	}
+
+	private static void deleteTree(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	final TxtExplorer explorer;
