@@ -30,13 +30,21 @@ class EpubImportThread extends Thread
 		{
 			TxtExplorer.postMessage(explorer, 0, AareadApp.getResourceText(R.string.mm));
 			TxtExplorer.doEpubImport(explorer, zipFile, book, bookId, task);
-			// The zip is closed only after doEpubImport returns normally.
+			// The zip is closed here on success, and in the catch path on error.
 			zipFile.close();
 			TxtExplorer.postMessage(explorer, 1, bookId);
 		}
 		catch (Exception ex)
 		{
 			ThrowableExtension.printStackTrace(ex);
+			try
+			{
+				zipFile.close();
+			}
+			catch (Exception closeEx)
+			{
+				ThrowableExtension.printStackTrace(closeEx);
+			}
 			TxtExplorer.postMessage(explorer, 1, bookId);
 		}
 	}
