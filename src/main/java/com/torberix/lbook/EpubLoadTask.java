@@ -27,7 +27,12 @@ class EpubLoadTask extends AsyncTask {
 		try {
 			EpubReader reader = new EpubReader();
 			zipFile = new ZipFile(new File(pathUrl[0]));
-			book = reader.readEpub(new java.io.FileInputStream(pathUrl[0]), "UTF-8");
+			java.io.FileInputStream in = new java.io.FileInputStream(pathUrl[0]);
+			try {
+				book = reader.readEpub(in, "UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
 		}
