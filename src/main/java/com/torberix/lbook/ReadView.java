@@ -789,7 +789,7 @@ public class ReadView extends PageEventSwitch implements
 				DrawNextTune(mNextPageCanvas);
 			}
 			if(pagego.noPrevPage==false){
-				firePageDownEvent();
+				firePageUpEvent();
 			}else{
 				firePageTopEvent();
 			}
@@ -1093,6 +1093,11 @@ public class ReadView extends PageEventSwitch implements
 			mParser.release();
 			mParser=null;
 		}
+		if (mNextParser != null) {
+			mNextParser.release();
+			mNextParser=null;
+		}
+		cleanPrevLoad();
 		abortAnimation();
 	}
 
@@ -1623,7 +1628,7 @@ public class ReadView extends PageEventSwitch implements
 						text1 = "[" +(chapitem.getIndex())+ "/"+ pagecount + "]";	
 					}
 					text2 = chapitem.name.trim();
-					text3 = currentposition +"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
+					text3 = currentposition +1+"/"+charr.size()+AareadApp.getResourceText(R.string.rq);
 				}
 			
 			}
