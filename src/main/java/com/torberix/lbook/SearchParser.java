@@ -135,7 +135,7 @@ public class SearchParser extends Object implements TextLineScanner.LineVisitor 
 	 * Adds a hit for every occurrence of key, at the byte offset where it starts, with a piece of
 	 * its line as the text (UTF-8 bytes).
 	 */
-	private int scanText(String path, String key, String charset) {
+	private synchronized int scanText(String path, String key, String charset) {
 		stopped = false;
 		searchKey = key;
 		searchCharset = charset.equals("UTF-16") ? "UTF-16LE" : charset;
