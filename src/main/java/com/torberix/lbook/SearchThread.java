@@ -31,13 +31,16 @@ class SearchThread extends Thread {
 			} else {
 				parser.utf16search(parser.filename, keyword);
 			}
-			parser.size = parser.chapters.size();
+		} catch (Exception exx) {
+		}
+		// Set even after an exception. The callback then reports whatever was found.
+		parser.size = parser.chapters.size();
+		try {
 			if (parser.mcallback != null) {
 				parser.mcallback.onResult(parser.size);
 			}
 		} catch (Exception exx) {
 		}
-		// Set even after an exception. In that case the callback is not called.
 		parser.isready = true;
 	}
 }
