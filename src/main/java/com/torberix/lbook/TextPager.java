@@ -635,6 +635,7 @@ public class TextPager {
                     matchPos = 0;
                 }
             } else {
+                j -= matchPos;
                 matchPos = 0;
             }
         }
@@ -1048,7 +1049,7 @@ public class TextPager {
         // positions[4] is the x of the third character. On the first screen line that is the first
         // one after the two-space indent.
         if (lineNum == 0 && charCount > 4) {
-            bookmark.offsetY = positions[4] - widthArray[4] / 2.0f;
+            bookmark.offsetY = positions[4] - widthArray[2] / 2.0f;
         } else {
             bookmark.offsetY = AppSettings.padLeft;
         }
@@ -1259,7 +1260,7 @@ public class TextPager {
         }
 
         if (lineNum == 0 && charCount > 4) {
-            bookmark.offsetY = positions[4] - widthArray[4] / 2.0f;
+            bookmark.offsetY = positions[4] - widthArray[2] / 2.0f;
         } else {
             bookmark.offsetY = AppSettings.padLeft;
         }
@@ -1657,7 +1658,7 @@ public class TextPager {
         while (page < totalPages) {
             ChapterSummary summary = (ChapterSummary) pages.get(page);
             int lineIdx = page;
-            if (lineIdx == selStartPage) lineIdx = currentLine + 1;
+            if (lineIdx == selStartPage) lineIdx = selStartLine + 1;
             else lineIdx = 0;
             int clmax = summary.chapters.size();
 
@@ -1683,6 +1684,9 @@ public class TextPager {
         if (countLinesBelowSelection() < 5) {
             try {
                 long fileLength = source.length();
+                if (pages.size() > 0) {
+                    source.seek(((ChapterSummary) pages.get(pages.size() - 1)).fileSize);
+                }
                 while (source.getPosition() < fileLength) {
                     ChapterSummary page = readNextPage();
                     if (page != null && page.chapters != null) {

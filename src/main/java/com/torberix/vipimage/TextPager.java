@@ -1734,6 +1734,9 @@ public class TextPager implements PageRenderer {
                     ThrowableExtension.printStackTrace(exception);
                 }
 
+            if(this.selEndIndex < 0)
+                return;
+
             i = 0;
 
             for(itemIdx = 0; itemIdx < this.itemCount; ++itemIdx)
