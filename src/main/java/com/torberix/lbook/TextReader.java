@@ -51,9 +51,8 @@ public class TextReader {
 	 */
 	private void detectCharset(String path) {
 		// 先用通用探测，再用备用的
-		try {
+		try (FileInputStream fis = new FileInputStream(path)) {
 			byte[] buf = new byte[4096];
-			FileInputStream fis = new FileInputStream(path);
 			UniversalDetector detector = new UniversalDetector(null);
 			int nread;
 			int i = 0;
@@ -178,8 +177,9 @@ public class TextReader {
 			buffer.get(t);
 			int next0 = t[0] & 0xff;
 			int next1 = t[1] & 0xff;
-			// a two-byte carriage return in either byte order
-			if (next0 + next1 == 13 && (next0 == 13 || next1 == 13)) {
+			// a two-byte carriage return or line feed in either byte order
+			if ((next0 + next1 == 13 && (next0 == 13 || next1 == 13))
+					|| (next0 + next1 == 10 && (next0 == 10 || next1 == 10))) {
 				if (b.count == 0)
 					continue;
 				break;
@@ -237,7 +237,7 @@ public class TextReader {
 				movePrevLineSingleByte();
 			} else {
 				// This is the UTF-16 path; two-byte units start on even offsets.
-				if (!isDoubleByte) {
+				if (!isDoubleByte && charset.startsWith("UTF-16")) {
 					long p = getPosition();
 					if (p % 2 != 0) {
 						// 如果停在奇数位，倒回一个字节
@@ -254,8 +254,8 @@ public class TextReader {
 	}
 
 	/**
-	 * Walks back in two-byte steps over the CR pairs before the cursor. It stops two bytes past
-	 * the first non-CR pair found before them, or at 0.
+	 * Walks back in two-byte steps over the CR/LF pairs before the cursor. It stops two bytes past
+	 * the first non-CR/LF pair found before them, or at 0.
 	 */
 	public void movePrevLineDoubleByte() {
 		long p = getPosition();
@@ -272,7 +272,8 @@ public class TextReader {
 			buffer.get(t);
 			int next0 = t[0] & 0xff;
 			int next1 = t[1] & 0xff;
-			if (next0 + next1 == 13 && (next0 == 13 || next1 == 13))
+			if ((next0 + next1 == 13 && (next0 == 13 || next1 == 13))
+					|| (next0 + next1 == 10 && (next0 == 10 || next1 == 10)))
 				r = true;
 			else if (r)
 				return;
@@ -319,6 +320,8 @@ public class TextReader {
 					} else {
 						ret = decodeSingleByteLine("gbk");
 					}
+				} else if (!charset.startsWith("UTF-16")) {
+					ret = decodeSingleByteLine(charset);
 				} else {
 					long p = getPosition();
 					if (p % 2 != 0) {

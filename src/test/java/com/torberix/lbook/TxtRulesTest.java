@@ -34,6 +34,13 @@ public class TxtRulesTest {
 			assertEquals(c[0], LocalBooks.line(1, 0), reader.readLine().trim());
 			reader.close();
 		}
+		// UTF-16 lines may end in a line feed alone
+		File lf = folder.newFile("lf.txt");
+		java.nio.file.Files.write(lf.toPath(), "\ufeff第1章 标题1\n正文\n".getBytes("UTF-16LE"));
+		TextReader reader = new TextReader(lf.getPath(), "r");
+		reader.seek(2);
+		assertEquals("第1章 标题1", reader.readLine().trim());
+		reader.close();
 	}
 
 	static File write(File file, String charset, String... lines) throws Exception {
