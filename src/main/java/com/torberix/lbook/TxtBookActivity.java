@@ -1827,6 +1827,33 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 		bookView.setBatinfo(batInfo);
 	}
 
+	private void unregisterReceivers() {
+		try {
+			getApplicationContext().unregisterReceiver(batteryReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			getApplicationContext().unregisterReceiver(timeReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			getApplicationContext().unregisterReceiver(screenReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void stopBackgroundSpeech() {
+		// Speech left running in mode 3 kept the receivers registered. Stopping it here lets
+		// onResume register them again and open the chosen book.
+		if (AppSettings.autoMode == 3) {
+			autoPageIfEnabled();
+			unregisterReceivers();
+		}
+	}
+
 	private void saveBgMode(int n) {
 
 		SharedPreferences sp = getSharedPreferences("aareaderconfig",
@@ -2713,6 +2740,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 					if (fpath != null && fpath.length() > 0) {
 						if (!fpath.equals(txtPath)) {
+							stopBackgroundSpeech();
 							txtPath = fpath;
 							position = 0;
 							// The early return leaves the opening of the new file to onResume.
@@ -2739,6 +2767,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
 					if (fpath != null && fpath.length() > 0) {
 						if (!fpath.equals(txtPath) || position != localBundle.getLong("position", 0)) {
+							stopBackgroundSpeech();
 							txtPath = fpath;
 							position = localBundle.getLong("position", 0);
 							return;
@@ -2888,6 +2917,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceivers();
 		try {
 			cleanup();
 			if (readingNotifier != null) {
