@@ -85,7 +85,7 @@ public class TxtChapterParser extends Object implements TextLineScanner.LineVisi
 		try {
 			TextLineScanner.scan(path, charset, this);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 		return size = chapters == null ? 0 : chapters.size();
 	}
@@ -96,7 +96,7 @@ public class TxtChapterParser extends Object implements TextLineScanner.LineVisi
 		return isrunning;
 	}
 	int size = 0;
-	private  void additem(String key, long pos,long length) {
+	private synchronized void additem(String key, long pos,long length) {
 		// After recycle() clears isrunning, late results from the parse are dropped.
 		if(!isrunning)return;
 		if (key == null) {
@@ -149,9 +149,11 @@ public class TxtChapterParser extends Object implements TextLineScanner.LineVisi
 		} catch (Exception e) {
 		}
 		runparser=null;
-		if(chapters!=null){
-		   chapters.clear();
-		   chapters=null;
+		synchronized (this) {
+			if(chapters!=null){
+			   chapters.clear();
+			   chapters=null;
+			}
 		}
 	}
 
