@@ -333,9 +333,11 @@ public class TxtExplorer extends BaseListActivity {
 		if(refs == null) return;
 		for (TOCReference tocReference : refs) {
 			Resource resource = tocReference.getResource();
-            String basepath = epubRoot + resource.getHref();
+            String basepath = resource == null ? "" : epubRoot + resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
+			} else {
+				basepath = "";
 			}
 			
 			if (resource != null) {
@@ -365,10 +367,12 @@ public class TxtExplorer extends BaseListActivity {
 			
 			Resource resource = spineReference.getResource();
             // Keeps only the directory part of the href. "OEBPS/Text/ch1.xhtml" gives
-            // "OEBPS/Text"; an href without a slash is kept whole.
+            // "OEBPS/Text"; an href without a slash gives an empty path.
             String basepath = epubRoot + resource.getHref();
 			if(basepath.contains("/")){
 				basepath = basepath.substring(0, basepath.lastIndexOf("/"));
+			} else {
+				basepath = "";
 			}
 			if (resource != null) {
 				
@@ -621,6 +625,7 @@ public class TxtExplorer extends BaseListActivity {
 					  str = str.substring(start);					
 					}
 				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 				ChapterWriter dic = null;
 
@@ -1163,6 +1168,11 @@ public class TxtExplorer extends BaseListActivity {
     protected void onResume() {
        super.onResume();
        AppSettings.applyActivityDisplay(this, ExplorerStyler.lightEnabled);
+    }
+    @Override
+    protected void onDestroy() {
+       executor.shutdown();
+       super.onDestroy();
     }
 	static void postMessage(TxtExplorer explorer, int msgid, String msg) {
 		explorer.postMessage(msgid, msg);
