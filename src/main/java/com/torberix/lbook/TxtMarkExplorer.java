@@ -32,6 +32,7 @@ public class TxtMarkExplorer extends BaseListActivity {
 	private ArrayList history;
 	private ListView listView = null;
 	private OldBookFavAdapter adapter = null;
+	private boolean favoritesLoaded = false;
 
 	int selectedPosition = 0;
 	/**
@@ -77,6 +78,7 @@ public class TxtMarkExplorer extends BaseListActivity {
 	}
 
 	final void reloadList() {
+		favoritesLoaded = false;
 		try {
 			if (history.size() > 0) {
 				history.clear();
@@ -89,6 +91,7 @@ public class TxtMarkExplorer extends BaseListActivity {
 			// again. Any exception is swallowed.
 			listView.setAdapter(null);
 			BookFileUtil.loadTxtFavorites(history);
+			favoritesLoaded = true;
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			listView.postInvalidate();
@@ -100,8 +103,10 @@ public class TxtMarkExplorer extends BaseListActivity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			// Every pause saves the list, including after a click that finishes the activity.
-			BookFileUtil.saveTxtFavorites(history);
+			// Every pause saves a fully loaded list, including after a click that finishes the activity.
+			if (favoritesLoaded) {
+				BookFileUtil.saveTxtFavorites(history);
+			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
