@@ -140,9 +140,11 @@ public class BookMover {
 				// 准备复制的文件
 				if (sourceFile.isFile()) {
 					FileInputStream input = new FileInputStream(sourceFile);
+					try {
 					// 建立输出流
 					FileOutputStream output = new FileOutputStream(targetDir
 							+ "/" + (sourceFile.getName()).toString());
+					try {
 					
 					// One progress message is posted per file, before its bytes are copied.
 					postMessage(0, AareadApp.getResourceText(R.string.qf)
@@ -156,8 +158,12 @@ public class BookMover {
 						output.write(b, 0, len);
 					}
 					output.flush();
-					output.close();
-					input.close();
+					} finally {
+						output.close();
+					}
+					} finally {
+						input.close();
+					}
 				}
 				// 如果是目录
 				if (sourceFile.isDirectory()) {
