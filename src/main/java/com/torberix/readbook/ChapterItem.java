@@ -60,7 +60,8 @@ public class ChapterItem {
 	 * Delete the cached files of all pages
 	 */
 	public void deleteCachedFiles(String bookDir) {
-		// Page files are resolved under <aaReadPath>/<bookDir>/, and missing files are skipped.
+		// Relative page files are resolved under <aaReadPath>/<bookDir>/, names starting with "/"
+		// are used as given, and missing files are skipped.
 		// The index resets even when there are no pages.
 		StringBuilder buf = new StringBuilder();
 		String fileDir = buf.append(AppSettings.aaReadPath)
@@ -68,7 +69,7 @@ public class ChapterItem {
 				.toString();
 		if (pages != null) {
 			for (String page : pages) {
-				File f = new File(fileDir, page);
+				File f = page.startsWith("/") ? new File(page) : new File(fileDir, page);
 				if (f.exists()) {
 					f.delete();
 				}
