@@ -179,6 +179,7 @@ public class ChapterListAdapter extends ArrayAdapter
 			}
 			else
 			{
+				viewHolder.checkBox.setVisibility(View.VISIBLE);
 				viewHolder.checkBox.setChecked(item.checked);
 			}	
 			
