@@ -92,8 +92,8 @@ public class RuleManager {
 	 */
 	public static JsonObject loadRuleJson(SiteDefine site) {
 		JsonObject json = null;
+		InputStream fis = null;
 		try {
-			InputStream fis;
 			if (site.isasset) {
 				fis = appContext.getAssets().open("rule/" + site.loadPath);
 			} else {
@@ -105,6 +105,14 @@ public class RuleManager {
 			fis.close();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+					ThrowableExtension.printStackTrace(e1);
+				}
+			}
 		}
 		return json;
 	}
@@ -293,11 +301,19 @@ public class RuleManager {
 			RuleManager.readTopLists(json, siteDefine, toplist);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e1) {
+					ThrowableExtension.printStackTrace(e1);
+				}
+			}
 		}
 	}
 
 	// 这个函数属于耗时操作
-	public static void collectTopLists(ArrayList output) {
+	public static synchronized void collectTopLists(ArrayList output) {
 		try {
 			RuleManager.waitForAssets();
 			reloadTopLists();
@@ -370,7 +386,7 @@ public class RuleManager {
 	 * Lists are matched by name, which is the site name. The first list with that name that has an
 	 * entry for url wins.
 	 */
-	public static TopInfo findTopInfo(String topname, String url) {
+	public static synchronized TopInfo findTopInfo(String topname, String url) {
 		if (topLists == null) {
 			return null;
 		}
@@ -388,7 +404,7 @@ public class RuleManager {
 		return topInfo;
 	}
 
-	public static TopDefine findTopDefine(String topname, String url) {
+	public static synchronized TopDefine findTopDefine(String topname, String url) {
 		if (topLists == null) {
 			return null;
 		}
@@ -591,7 +607,7 @@ public class RuleManager {
 	/**
 	 * Forces siteDefines to be reread and rebuilds siteInfos in place.
 	 */
-	public static void refreshSiteInfos() {
+	public static synchronized void refreshSiteInfos() {
 		siteCacheValid = false;
 		SiteInfo siteInfo;
 		SiteDefine sitedefine;
