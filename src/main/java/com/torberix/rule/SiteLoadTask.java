@@ -50,7 +50,7 @@ class SiteLoadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 
-		return loadSitesInBackground((String[]) params);
+		return loadSitesInBackground();
 	}
 
 	@Override
