@@ -63,6 +63,12 @@ public class ActivityStyle extends StyleHelper {
 			applyListBanner(context, window, root, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -181,19 +187,19 @@ public class ActivityStyle extends StyleHelper {
 				// btnPrev, 2 btnNext and 3 btnFont.
 				JsonArray btnObjs = bottomObj.optJsonArray("buttons");
 				if (btnObjs != null) {
-					if (btnToc != null && root.length() > 0) {
+					if (btnToc != null && btnObjs.length() > 0) {
 						applyTextView(context, isBuiltin, btnToc,
 								btnObjs.optJsonObject(0), sep);
 					}
-					if (btnPrev != null && root.length() > 1) {
+					if (btnPrev != null && btnObjs.length() > 1) {
 						applyTextView(context, isBuiltin, btnPrev,
 								btnObjs.optJsonObject(1), sep);
 					}
-					if (btnNext != null && root.length() > 2) {
+					if (btnNext != null && btnObjs.length() > 2) {
 						applyTextView(context, isBuiltin, btnNext,
 								btnObjs.optJsonObject(2), sep);
 					}
-					if (btnFont != null && root.length() > 3) {
+					if (btnFont != null && btnObjs.length() > 3) {
 						applyTextView(context, isBuiltin, btnFont,
 								btnObjs.optJsonObject(3), sep);
 					}
