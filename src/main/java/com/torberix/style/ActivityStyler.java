@@ -67,6 +67,11 @@ public class ActivityStyler extends StyleHelper {
                 applyListBanner(ctx, w, jStyleSettings, builtin, path);
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -148,7 +153,7 @@ public class ActivityStyler extends StyleHelper {
 
                     // Index 1 of buttons styles the left button, and index 0 the right.
                     if (leftButton != null) {
-                        if (json.length() > 1) {
+                        if (btns.optJsonObject(1) != null) {
                             applyTextView(ctx, builtin, leftButton,
                                     btns.optJsonObject(1), path);
                         }
@@ -156,7 +161,7 @@ public class ActivityStyler extends StyleHelper {
 
                     if (rightButton != null) {
 
-                        if (json.length() > 0) {
+                        if (btns.optJsonObject(0) != null) {
                             applyTextView(ctx, builtin, rightButton,
                                     btns.optJsonObject(0), path);
                         }
