@@ -105,6 +105,13 @@ public class BookListStyle extends StyleHelper{
 
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	
