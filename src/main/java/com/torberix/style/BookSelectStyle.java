@@ -65,6 +65,11 @@ public class BookSelectStyle extends StyleHelper{
 			
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			try {
+				if (f != null) f.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -151,11 +156,11 @@ public class BookSelectStyle extends StyleHelper{
 				if (jsonButton != null) {
 					// Index 0 styles R.id.aa and index 1 styles R.id.ac. These lookups sit inside
 					// the try, so a failed cast skips the remaining buttons without logging.
-					if (config.length() > 0) {
+					if (jsonButton.length() > 0) {
 						Button t = (Button) window.findViewById(R.id.aa);
 						applyTextView(context, builtin, t, jsonButton.optJsonObject(0), stylefolder);
 					}
-					if (config.length() > 1) {
+					if (jsonButton.length() > 1) {
 						Button t = (Button) window.findViewById(R.id.ac);
 						applyTextView(context, builtin, t, jsonButton.optJsonObject(1), stylefolder);
 					}
