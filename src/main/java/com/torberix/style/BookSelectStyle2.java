@@ -65,6 +65,7 @@ public class BookSelectStyle2 extends StyleHelper {
             applyListStyle(context, activityWindow, ctx, isBuiltIn, relPath);
             
 		} catch (Exception err) {
+			try { if (inStream != null) inStream.close(); } catch (Exception ignored) {}
 			ThrowableExtension.printStackTrace(err);
 		}
 	}
@@ -151,11 +152,11 @@ public class BookSelectStyle2 extends StyleHelper {
 				JsonArray botButtons = botBar.optJsonArray("buttons");
 				
 				if (botButtons != null){
-				    if (ctx.length() > 0){
+				    if (botButtons.length() > 0){
 				    	Button editbutton = (Button)activityWindow.findViewById(R.id.aa);
 				    	applyTextView(context, builtIn, editbutton, botButtons.optJsonObject(0), relPath);
 				    }
-				    if (ctx.length() > 1){
+				    if (botButtons.length() > 1){
 				    	Button cancelbutton = (Button)activityWindow.findViewById(R.id.ac);
 				    	applyTextView(context, builtIn, cancelbutton, botButtons.optJsonObject(1), relPath);
 				    }
