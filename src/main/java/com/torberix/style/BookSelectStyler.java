@@ -64,6 +64,13 @@ public class BookSelectStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					}
+					catch (Exception ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -145,13 +152,13 @@ public class BookSelectStyler extends StyleHelper {
 				// ignored.
 				if (buttons != null) 
 				{
-					if ( json.length() > 0) 
+					if (buttons.optJsonObject(0) != null) 
 					{
 						Button btn1 = (Button) window.findViewById(R.id.aa);
 						JsonObject btnStyle1 = buttons.optJsonObject(0);
 						applyTextView(activity, styleIsBuiltin, btn1, btnStyle1, root);
 					}
-					if (json.length() > 1) 
+					if (buttons.optJsonObject(1) != null) 
 					{
 						Button btn2 = (Button) window.findViewById(R.id.a8);
 						JsonObject btnStyle2 = buttons.optJsonObject(1);
