@@ -71,6 +71,11 @@ public class BookTopStyle extends StyleHelper{
 
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			try {
+				if (f != null) f.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
