@@ -82,6 +82,8 @@ public class ChapterAdapterStyle extends StyleHelper {
 			parseChapter(context, root, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if(is != null) try { is.close(); } catch (Exception e) {}
 		}
 	}
 
