@@ -82,6 +82,13 @@ public class CommAdapterStyle extends StyleHelper {
 			parseConfig(context, config, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if(is != null){
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
