@@ -72,14 +72,20 @@ public class CommReadStyle extends StyleHelper {
 		String curStylePathSep = curStylePath+"/";
 		if(!isBuiltin) curStylePathSep = AppSettings.aaReadPath+"/cache/"+curStylePath+"/";
 		InputStream is = openStream(context, isBuiltin, curStylePathSep+"commRead.json");
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(is);
 			config = new JsonObject(bis);
 			bis.close();
+			bis = null;
 			is.close();
+			is = null;
 			parseConfig(context, config, isBuiltin, curStylePathSep);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			try { if(bis != null) bis.close(); } catch (Exception e) { }
+			try { if(is != null) is.close(); } catch (Exception e) { }
 		}
 	}
 	
