@@ -92,6 +92,7 @@ public class CommUiStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(inputStream);
 				doc = null;
 			}
 		}
@@ -139,10 +140,21 @@ public class CommUiStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(inputStream);
 				doc = null;
 			}
 		}
 		return doc;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		}
+		catch (Exception e) {
+		}
 	}
 
 	/**
