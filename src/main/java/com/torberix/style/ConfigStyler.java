@@ -66,6 +66,14 @@ public class ConfigStyler extends StyleHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -146,7 +154,7 @@ public class ConfigStyler extends StyleHelper {
 				buttons = bannerJson.optJsonArray("buttons");
 				if (buttons != null) {
 					// Only the first entry of "buttons" is used, for the single R.id.ch button.
-					if (btns != null && json.length() > 0) {
+					if (btns != null && buttons.length() > 0) {
 						JsonObject btnStyle = buttons.optJsonObject(0);
 						applyTextView(activity, styleIsBuiltin, btns, btnStyle, root);
 					}
