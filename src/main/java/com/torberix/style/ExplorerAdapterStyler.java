@@ -86,6 +86,13 @@ public class ExplorerAdapterStyler extends StyleHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				try {
+					if (inputStream != null) inputStream.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -158,8 +165,9 @@ public class ExplorerAdapterStyler extends StyleHelper {
 	 */
 	public static boolean applySelectedBackground(View rootItemView) {
 		if (rootItemView != null && selectedBackgroundDrawable != null) {
-			// Every selected row receives this same Drawable instance.
-			rootItemView.setBackgroundDrawable(selectedBackgroundDrawable);
+			// Each selected row receives its own Drawable built from the cached one.
+			Drawable.ConstantState state = selectedBackgroundDrawable.getConstantState();
+			rootItemView.setBackgroundDrawable(state != null ? state.newDrawable() : selectedBackgroundDrawable);
 			return true;
 		}
 		return false;
@@ -183,7 +191,8 @@ public class ExplorerAdapterStyler extends StyleHelper {
 
 	public static boolean applyBackground(View rootItemView) {
 		if (rootItemView != null && backgroundDrawable != null) {
-			rootItemView.setBackgroundDrawable(backgroundDrawable);
+			Drawable.ConstantState state = backgroundDrawable.getConstantState();
+			rootItemView.setBackgroundDrawable(state != null ? state.newDrawable() : backgroundDrawable);
 			return true;
 		}
 		return false;
