@@ -59,6 +59,15 @@ public class ExplorerStyler extends StyleHelper {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					}
+					catch (Exception e) {
+					}
+				}
+			}
 		}
 	}
 
