@@ -79,6 +79,12 @@ public class SearchStyle extends StyleHelper {
 
 		} catch (Exception err) {
 			ThrowableExtension.printStackTrace(err);
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 	}
