@@ -383,8 +383,8 @@ public class StyleExplorer extends BaseListActivity {
   }
 
   /**
-   * A missing file or a directory path does nothing. Any exception is dropped, so callers cannot
-   * tell a failed extract from a successful one.
+   * A missing file or a directory path does nothing. A failed extract deletes the partly
+   * extracted folder.
    */
   final void importStyleFile( String styleFile, String outDir )
   {
@@ -394,13 +394,32 @@ public class StyleExplorer extends BaseListActivity {
       if( zipFile.exists() && !zipFile.isDirectory() )
       {
         FileInputStream inStream = new FileInputStream(zipFile);
-        ZipUtils.extractZip( outDir, inStream );
+        try
+        {
+          ZipUtils.extractZip( outDir, inStream );
+        }
+        finally
+        {
+          inStream.close();
+        }
       }
     }
     catch( Exception ex )
     {
+      // a partly extracted folder must not be reused later as a complete package
+      deleteTree( new File(outDir) );
       return;
     }
+  }
+
+  private static void deleteTree(File file)
+  {
+    File[] children = file.listFiles();
+    if( children != null )
+    {
+      for( File child : children ) deleteTree(child);
+    }
+    file.delete();
   }
 
   @Override
