@@ -131,6 +131,11 @@ public class StyleLoader extends StyleHelper {
 
 		} catch (Exception err) {
 			ThrowableExtension.printStackTrace(err);
+		} finally {
+			try {
+				inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 	}
@@ -197,6 +202,11 @@ public class StyleLoader extends StyleHelper {
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			try {
+				inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return false;
 	}
