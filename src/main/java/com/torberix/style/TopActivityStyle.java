@@ -65,6 +65,13 @@ public class TopActivityStyle extends StyleHelper{
 			
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
@@ -153,7 +160,7 @@ public class TopActivityStyle extends StyleHelper{
 				JsonArray jsonButton = bottomBanner.optJsonArray("buttons");
 				if (jsonButton != null) {
 					// Only the button at index 0 is styled, and only when it was found.
-					if (config.length() > 0) {
+					if (jsonButton.length() > 0) {
 						if (t != null) {
 							applyTextView(context, builtin, t, jsonButton.optJsonObject(0), stylefolder);
 						}
