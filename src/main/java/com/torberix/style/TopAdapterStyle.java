@@ -72,6 +72,11 @@ public class TopAdapterStyle extends StyleHelper{
 
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		}finally {
+			try {
+				if (f != null) f.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
