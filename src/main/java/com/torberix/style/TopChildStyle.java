@@ -75,6 +75,10 @@ public class TopChildStyle extends StyleHelper{
 
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		} finally {
+			if (f != null) {
+				try { f.close(); } catch (Exception ignored) {}
+			}
 		}
 
 	}
