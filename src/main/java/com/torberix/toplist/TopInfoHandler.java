@@ -17,6 +17,9 @@ class TopInfoHandler extends Handler {
 
 	public void handleMessage(Message message) {
 		TopInfoActivity activity = (TopInfoActivity) activityRef.get();
+		if (activity == null) {
+			return;
+		}
 		switch (message.what) {
 		case 0:
 			activity.initList();
