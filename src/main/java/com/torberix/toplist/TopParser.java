@@ -92,10 +92,12 @@ public class TopParser {
 					try {
 						int start = html.indexOf('[');
 						int end = html.lastIndexOf(']');
-						String tmp = html.substring(start, end + 1);
-						tmp = "{\"div\":" + tmp + "}";
-						JsonObject object = new JsonObject(tmp);
-						newHtml = JsonWriter.write(object);
+						if (start >= 0 && end > start) {
+							String tmp = html.substring(start, end + 1);
+							tmp = "{\"div\":" + tmp + "}";
+							JsonObject object = new JsonObject(tmp);
+							newHtml = JsonWriter.write(object);
+						}
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
 					}
