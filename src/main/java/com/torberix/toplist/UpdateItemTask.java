@@ -63,7 +63,7 @@ class UpdateItemTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadItem((String[])params);
+		return loadItem();
 	}
 
 	@Override
