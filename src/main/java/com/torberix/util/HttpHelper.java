@@ -155,12 +155,14 @@ public class HttpHelper {
 				if (isGzipDecode) {
 					bis = new BufferedInputStream(new GZIPInputStream(inputStream));
 				} else if (isDeflateDecode) {
-					bis = new BufferedInputStream(new InflaterInputStream(inputStream, new Inflater(true)));
+					bis = new BufferedInputStream(new InflaterInputStream(inputStream, new Inflater()));
 				} else {
 					bis = new BufferedInputStream(inputStream);
 				}
                 FileOutputStream fos = new FileOutputStream(saveFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
+                boolean completed = false;
+                try {
                 byte[] buffer = new byte[1024 * 20];
                 int length = 0;
                 long total = 0;
@@ -170,12 +172,22 @@ public class HttpHelper {
 					postMessage(handler, MESSAGE_GET_PROGRESS, "已经同步   " + total / 1024 + "KB/"+ totalSize / 1024 + "KB");
 				}
                 bos.flush();
+                completed = true;
+                } finally {
+                try {
                 bos.close();
                 fos.close();
+                } finally {
+                if (!completed) {
+                	saveFile.delete();
+                }
+                bis.close();
+                }
+                }
             }
         }
         if (entity != null) {
-        	shutdownClient();
+        	get.abort();
         }
         return fileName;
     }
@@ -237,7 +249,7 @@ public class HttpHelper {
 		}
 	}
 
-	public static void shutdownClient() {
+	public static synchronized void shutdownClient() {
 		try {
 			if (sharedClient != null) {
 				sharedClient.getConnectionManager().shutdown();
@@ -256,7 +268,7 @@ public class HttpHelper {
 		}
 	}
 
-	private static DefaultHttpClient getClient(){
+	private static synchronized DefaultHttpClient getClient(){
 		if (sharedClient != null) {
 			return sharedClient;
 		}else {
