@@ -72,7 +72,10 @@ public class TextSimilarity {
             }
             
             // If either text has no counted characters, the product under the root is zero and the
-            // result is NaN.
+            // result is 0.
+            if (sqdoc1 == 0 || sqdoc2 == 0) {
+                return 0;
+            }
             return denominator/ Math.sqrt(sqdoc1 * sqdoc2);
         } else {
             throw new NullPointerException(
