@@ -1678,7 +1678,7 @@ public class AppSettings
                 {
                     for (File extDir : extDirs)
                     {
-                        if (!extDir.exists())
+                        if (null != extDir && !extDir.exists())
                         {
                             extDir.mkdirs();
                         }
@@ -1740,6 +1740,10 @@ public class AppSettings
                             // path, which the fallback below uses.
                             for (File extDir : extDirs)
                             {
+                                if (null == extDir)
+                                {
+                                    continue;
+                                }
                                 if (!extDir.exists())
                                 {
                                     extDir.mkdirs();
