@@ -73,7 +73,7 @@ public class ComicImageView extends PageEventSwitch implements
 				- height- getheadheight()-gettailheight();
 
 		if (marginV < 0) {
-			offsetY = Math.round(0-perh * scale * imageHeight);
+			offsetY = Math.round(0-perh * scale * imageHeight) + getheadheight();
 
 			// If the bottom edge would come above the screen bottom, the image is pulled down so
 			// its bottom sits 10 px past the screen height.
@@ -348,7 +348,7 @@ public class ComicImageView extends PageEventSwitch implements
 				- gettailheight() - imageHeight * scale);
 		if (result >= 0) // screen larger than image
 			result = result / 2;// center the image
-		return result;
+		return result + Math.round(getheadheight());
 	}
 	
 	public void resetZoom() {
@@ -653,9 +653,8 @@ public class ComicImageView extends PageEventSwitch implements
 		if (event == null || event2 == null) {
 			return false;
 		}
-		// Drags with under 1 px of vertical movement are dropped whole, even if their horizontal
-		// part is large.
-		if (Math.abs(dis_y) < 1) {
+		// Drags with under 1 px of movement on both axes are dropped.
+		if (Math.abs(dis_x) < 1 && Math.abs(dis_y) < 1) {
 			return true;
 		}
 
