@@ -1147,7 +1147,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 						progress = "[" + (cml.getIndex()) + "/" + temp + "]";
 					}
 					title = cml.name.trim();
-					author = currentposition + "/"
+					author = (currentposition + 1) + "/"
 							+ chapterManager.getChapters().size()
 							+ AareadApp.getResourceText(R.string.rq);
 				} else {
@@ -1789,7 +1789,7 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 					DrawNextTune(mNextPageCanvas);
 				}
 				if (!pagego.noPrevPage) {
-					firePageDownEvent();
+					firePageUpEvent();
 				} else {
 					firePageTopEvent();
 				}
@@ -1875,8 +1875,12 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 		isNextReady = false;
 		// isNextImage and isNextComic must describe nextPage at this point, as set by the last
 		// loadAdjacentChapter. They become the current page's type.
+		boolean oldImage = isImage;
+		boolean oldComic = isComic;
 		isImage = isNextImage;
 		isComic = isNextComic;
+		isNextImage = oldImage;
+		isNextComic = oldComic;
 		PageRenderer temp = currentPage;
 		currentPage = nextPage;
 		nextPage = temp;
@@ -1902,8 +1906,12 @@ public class CommBookView extends PageEventSwitch implements GestureDetector.OnG
 			return false;
 		}
 		isPrevReady = false;
+		boolean oldImage = isImage;
+		boolean oldComic = isComic;
 		isImage = isNextImage;
 		isComic = isNextComic;
+		isNextImage = oldImage;
+		isNextComic = oldComic;
 		PageRenderer temp = currentPage;
 		currentPage = nextPage;
 		nextPage = temp;
