@@ -8,9 +8,11 @@ import android.graphics.Rect;
 
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -71,7 +73,7 @@ public class GifPageRenderer implements PageRenderer {
 		this.lastIndex = 0;
 		this.cachedPercent = "0.0";
 		this.pixelCounts = new Hashtable();
-		this.percentFormat = new DecimalFormat("###0.0");
+		this.percentFormat = new DecimalFormat("###0.0", new DecimalFormatSymbols(Locale.US));
 		this.dominantKey = 0;
 		this.minLeft = 0;
 		this.blocks = new ArrayList();
@@ -603,7 +605,7 @@ public class GifPageRenderer implements PageRenderer {
 		} else {
 			// The index is compared with the last page start. Index 30, last page start 120 and n
 			// 1000 give 250.
-			float ratio = (float) this.currentIndex / this.currentLine;// 当前行相对最后一页起始行的比例
+			float ratio = this.currentIndex > 0 ? (float) this.currentIndex / this.currentLine : 0.0f;// 当前行相对最后一页起始行的比例
 			i2 = ratio;
 			if (ratio > 1.0f) {
 				i2 = 1.0f;
@@ -636,6 +638,8 @@ public class GifPageRenderer implements PageRenderer {
 		layoutLines(scale, width, viewHeight);
 		if (autoScroll == false) {
 			setMode(scrollX); // 根据保存的 scrollX 定位行
+		} else if (this.currentIndex >= this.lines.size()) {
+			this.currentIndex = this.currentLine;
 		}
 	}
 
@@ -989,8 +993,6 @@ public class GifPageRenderer implements PageRenderer {
 		if (this.lastIndex == 0 || this.lastIndex != this.currentIndex) {
 			// 进度发生变化，重新计算并缓存
 			this.cachedPercent = this.percentFormat.format(this.getProgress() * 1.0);
-			// With a locale whose decimal separator is not a dot, ".0" is appended and the result
-			// is not cached.
 			if (this.cachedPercent.indexOf(".") == -1) {
 				// 返回没有点的情况
 				return this.cachedPercent + ".0";
