@@ -513,8 +513,10 @@ public abstract class PageEventSwitch extends View {
 		}
 
 		backgroundBitmap = target;
-		backgroundsrc = new Rect(0, 0, backgroundBitmap.getWidth(),
-				backgroundBitmap.getHeight());
+		if (backgroundBitmap != null) {
+			backgroundsrc = new Rect(0, 0, backgroundBitmap.getWidth(),
+					backgroundBitmap.getHeight());
+		}
 
 	}
 
@@ -866,6 +868,13 @@ public abstract class PageEventSwitch extends View {
 				System.runFinalization();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
