@@ -314,6 +314,7 @@ public class PageTurnAnimation {
                 canvas.drawBitmap(needPageBitmap, 0, 0, paint);
             }
             canvas.restore();
+            canvas.restore();
 
             // The shadow sits in the 20 px just left of the edge, over the revealed page.
             leftShadow.setBounds((int) (dragDistance - 20), 0, (int) (dragDistance), (int) pageHeight);
