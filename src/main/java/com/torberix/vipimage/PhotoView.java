@@ -27,6 +27,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 	 */
 	public static float maxScale = 40.0f;
 	public static float minScale = 0.4f;
+	private float fitMaxScale = 40.0f, fitMinScale = 0.4f, fitDefaultScale = 0.4f;
 	protected GestureDetector gestureDetector;
 	private Bitmap bitmap = null;
 	private float offsetX = 10, offsetY = 10;
@@ -194,6 +195,9 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 				maxScale=scale*4.0f;
 			}
 			scaleStep = (float) ((maxScale - minScale) / 40);
+			fitMaxScale = maxScale;
+			fitMinScale = minScale;
+			fitDefaultScale = defaultScale;
 			// With defaultFit false the previous scale is kept, clamped into the new range.
 			if (!defaultFit) {
 				if (oldScale >= maxScale) {
@@ -394,7 +398,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 	}
 	public void resetZoom() {
 		if (bitmap != null) {
-			scale = defaultScale;
+			scale = fitDefaultScale;
 			centerImage(0, 0);
 			refresh(true);
 		}
@@ -404,9 +408,9 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 		if (e1 == null || e2 == null) {
 			return false;
 		} else {
-			// Drags with less than 1px vertical movement are dropped, even purely horizontal ones;
+			// Drags with less than 1px movement on both axes are dropped;
 			// the rest are amplified 1.5x.
-			if (!(Math.abs(distanceY) < 1)) {
+			if (!(Math.abs(distanceX) < 1 && Math.abs(distanceY) < 1)) {
 
 				scrollImage(Math.round(distanceX * 1.5f),
 						Math.round(distanceY * 1.5f));
@@ -568,8 +572,8 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 		if (bitmap != null) {
 			float oldScale = scale;
 			scale += scaleStep;
-			if (scale> maxScale) {
-				scale= maxScale;
+			if (scale> fitMaxScale) {
+				scale= fitMaxScale;
 			}
 			zoomAround(oldScale, centerX,centerY);
 			refresh(true);
@@ -581,8 +585,8 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 		if (bitmap != null) {
 			float oldScale = scale;
 			scale -= scaleStep;
-			if (scale < minScale) {
-				scale = minScale;
+			if (scale < fitMinScale) {
+				scale = fitMinScale;
 			}
 			zoomAround(oldScale, centerX, centerY);
 			refresh(true);
