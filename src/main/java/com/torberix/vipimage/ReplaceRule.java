@@ -61,13 +61,13 @@ class ReplaceRule {
 			this.replace = replace;
 
 			// If the expression does not compile, the new texts are still kept but pattern stays
-			// as it was.
+			// as it was, and the rule is deselected.
 			if (this.express != null && this.express.length() > 0) {
 				pattern = Pattern.compile(express);
 			} else
 				pattern = null;
 		} catch (Exception e) {
-
+			selected = false;
 		}
 	}
 }
