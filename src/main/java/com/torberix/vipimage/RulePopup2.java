@@ -180,7 +180,7 @@ public class RulePopup2
 		        if(ruleStore != null) {
 		        	// Every opening starts with no rule selected.
 		        	ruleStore.deselectAll();
-		        	enableCheckBox.setSelected(false);
+		        	enableCheckBox.setChecked(false);
 		        }
 		        
 		        popupWindow.update();
