@@ -59,7 +59,7 @@ public class TextItem {
 		String str = this.builder.toString();
 		this.index = 0;
 		this.titleWidth = measureWidth(paramPaint, str);
-		this.authorWidth = measureWidth(paramPaint, paramString2);
-		this.footerWidth = measureWidth(paramPaint, paramString3);
+		this.authorWidth = measureWidth(paramPaint, this.author);
+		this.footerWidth = measureWidth(paramPaint, this.footer);
 	}
 }
