@@ -86,7 +86,7 @@ public class TextLayout
 	    
 	    int lineDis = -1;
 	    // Both paddings count toward width from the first char on.
-	    int lineWidth = AppSettings.padLeft + AppSettings.padRight;
+	    float lineWidth = AppSettings.padLeft + AppSettings.padRight;
 	    
 	    // lineIndent becomes the line's height and the amount charOffset advances. A paragraph's
 	    // first line adds stageDis.
@@ -123,8 +123,8 @@ public class TextLayout
 	            boolean pushLast = false;
 	            boolean isFullcut = false;
 	            
-	            // By default the overflowing char starts the next line.
-	            int lastLineDis = charIndex;
+	            // By default the overflowing char starts the next line, unless it is the line's first char.
+	            int lastLineDis = (charIndex > startChar) ? charIndex : charIndex + 1;
 	            
 	            char nextChar = currentChar;
 	           
@@ -500,7 +500,7 @@ public class TextLayout
 	    line.highlighted = this.paragraphStart;
 	    
 	    if ((this.paragraphStart == true) && (l > 4)) {
-	    	line.scaleY = (items[4] - this.charWidths[4] / 2.0F);
+	    	line.scaleY = (items[4] - this.charWidths[(start + 2)] / 2.0F);
 	    } else {
 	    	line.scaleY = AppSettings.padLeft;
 	    }
