@@ -663,7 +663,7 @@ public class TextPager implements PageRenderer {
                     }
 
                     if(bmp != null) {
-                        Rect dstRect = new Rect((int)drawItem.scaleY, (int)_y - drawItem.left + AppSettings.lineDis + 10, (int)drawItem.scaleY + drawItem.bottom, (int)_y);
+                        Rect dstRect = new Rect((int)drawItem.scaleY, (int)_y - drawItem.left, (int)drawItem.scaleY + drawItem.bottom, (int)_y);
                         canvas.drawBitmap(bmp, drawItem.bounds, dstRect, paint);
 
                         if(!this.bitmapCache.containsKey(endIndex))
@@ -1047,7 +1047,7 @@ public class TextPager implements PageRenderer {
         float result = 0;
 
         if(items != null && items.size() != 0) {
-            result = (float)currentIndex / lastPageIndex;
+            result = (currentIndex > 0) ? (float)currentIndex / lastPageIndex : 0;
 
             if(result > 1)
                 result = 1;
@@ -1073,8 +1073,10 @@ public class TextPager implements PageRenderer {
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;
 
+            FileInputStream fis = null;
+
             try {
-                FileInputStream fis = new FileInputStream(image);
+                fis = new FileInputStream(image);
                 result = BitmapFactory.decodeStream(fis, null, options);
                 fis.close();
                 return result;
@@ -1084,6 +1086,11 @@ public class TextPager implements PageRenderer {
                 System.runFinalization();
             } catch(Exception exception) {
                 ThrowableExtension.printStackTrace(exception);
+            } finally {
+                try {
+                    if(fis != null)
+                        fis.close();
+                } catch(IOException exception) {}
             }
 
             result = null;
@@ -1665,7 +1672,8 @@ public class TextPager implements PageRenderer {
                 ThrowableExtension.printStackTrace(exception);
             }
 
-        drawItem.getTextEnd();
+        if(drawItem != null)
+            drawItem.getTextEnd();
 
         return result.toString();
     }
@@ -1678,7 +1686,7 @@ public class TextPager implements PageRenderer {
     public void prepare() {
         int i;
 
-        if(this.selecting && (this.selEndIndex >= 0 || this.selEndIndex < this.itemCount)) {
+        if(this.selecting && (this.selEndIndex >= 0 && this.selEndIndex < this.itemCount)) {
             this.selCharEnd = 0;
 
             for(i = 0; i < this.selEndIndex; ++i)
@@ -1744,7 +1752,7 @@ public class TextPager implements PageRenderer {
                     DrawItem drawItem = (DrawItem)this.items.get(itemIdx);
                     if(drawItem.bitmapMode != 1) {
                         int len = drawItem.getTextLength();
-                        if(i + len >= this.selCharEnd) {
+                        if(i + len > this.selCharEnd) {
                             this.selEndIndex = itemIdx;
                             this.selEndOffset = this.selCharEnd - i;
                             return;
