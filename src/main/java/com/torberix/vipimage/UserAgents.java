@@ -29,6 +29,9 @@ public class UserAgents
 		String agent = "Mozilla/4.0 (compatible; MSIE 6.1; Windows XP)";
 		
 		int size = userAgents.size();
+		if (size == 0) {
+			return agent;
+		}
 		
 		// The index is in [0, size).
 		int number = new Random().nextInt(size);
