@@ -1208,10 +1208,10 @@ public class VipImageActivity extends HillReadActivity implements
 				openPage(currentposition);
 			} else if (currentposition + 1 < chapterManager.getChapters()
 					.size()) {
-				currentItem = (ChapterItem) chapterManager.getChapters()
+				ChapterItem nextItem = (ChapterItem) chapterManager.getChapters()
 						.get(currentposition+1);
-				if(currentItem!=null){					
-					currentItem.setIndex(0);
+				if(nextItem!=null){					
+					nextItem.setIndex(0);
 				}
 				openPage(currentposition + 1);
 
@@ -1831,13 +1831,13 @@ public class VipImageActivity extends HillReadActivity implements
 			isTrunPrev = toLast;
 			openPage(currentposition);
 		} else if (currentposition > 0) {
-			currentItem = (ChapterItem) chapterManager.getChapters()
+			ChapterItem prevItem = (ChapterItem) chapterManager.getChapters()
 					.get(currentposition - 1);
-           if(currentItem!=null){
+           if(prevItem!=null){
 			if(toLast){
-			currentItem.moveToLast();
+			prevItem.moveToLast();
 			}else{
-				currentItem.moveToFirst();	
+				prevItem.moveToFirst();	
 			}
            }
 			isTrunPrev = toLast;
@@ -2231,13 +2231,20 @@ public class VipImageActivity extends HillReadActivity implements
 	        if (null != fos) {
 	            b.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	            fos.flush();
-	            fos.close();
 	        }
 	    } catch (FileNotFoundException e) {
 	    	e.printStackTrace();
 	    	
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	if (fos != null) {
+	    		try {
+	    			fos.close();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
 	    }
 	}
 
@@ -2780,7 +2787,7 @@ public class VipImageActivity extends HillReadActivity implements
 				} else {
 					mBoundService.addTask(this.bookSavePath,
 							bookInfo.bookName, bookInfo.bookPath, 3,
-							start,chapterManager.getChapters().size());
+							start,chapterManager.getChapters().size() - 1);
 					mBoundService.startDownload();
 					retsult=true;
 				}
@@ -3515,13 +3522,13 @@ public class VipImageActivity extends HillReadActivity implements
 	}
 
 	/**
-	 * Only whole numbers parse; text such as "42.50" throws and is ignored. Negative input becomes
+	 * Decimal text such as "42.50" is truncated to 42; unparsable text throws and is ignored. Negative input becomes
 	 * 0, and anything above 100 becomes 100, so "150" jumps to 100.
 	 */
 	final void dobgoto() {
 		try {
 			int value = 100;
-			int parseInt = Integer.parseInt(editprogress.getText().toString());
+			int parseInt = (int) Double.parseDouble(editprogress.getText().toString());
 			if (parseInt < 0) {
 				parseInt = 0;
 			}
@@ -3918,9 +3925,9 @@ public class VipImageActivity extends HillReadActivity implements
 			if (currentItem.moveToNext()) {
 				openPage(position);
 			} else if (position + 1 < chapterManager.getChapters().size()) {
-				currentItem = (ChapterItem) chapterManager.getChapters().get(position + 1);
-				if (currentItem != null) {
-					currentItem.setIndex(0);
+				ChapterItem nextItem = (ChapterItem) chapterManager.getChapters().get(position + 1);
+				if (nextItem != null) {
+					nextItem.setIndex(0);
 				}
 				openPage(position + 1);
 			} else {
@@ -4000,6 +4007,7 @@ public class VipImageActivity extends HillReadActivity implements
 				doPopDismiss();
 			}
 			createPop();
+			changemenu(AppSettings.isAutoMove);
 			if (showing) {
 				showPopuMenu();
 			}

@@ -121,6 +121,12 @@ public class ReadingMenuTest {
 		ReaderBooks.settle();
 		String half = page(reader);
 		assertTrue(half, half.contains(line(2, 30)) || half.contains(line(2, 29)) || half.contains(line(2, 31)));
+		// The box is filled with two decimals, which go reads too.
+		((EditText) menu.findViewById(R.id.g8)).setText("10.00");
+		menu.findViewById(R.id.g9).performClick();
+		ReaderBooks.settle();
+		String tenth = page(reader);
+		assertTrue(tenth, tenth.contains(line(2, 6)) || tenth.contains(line(2, 5)) || tenth.contains(line(2, 7)));
 	}
 
 	@Test
