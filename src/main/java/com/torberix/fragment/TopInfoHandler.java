@@ -19,6 +19,9 @@ class TopInfoHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         TopInfoFragement topInfFragement = (TopInfoFragement) fragmentRef.get();
+        if (topInfFragement == null) {
+            return;
+        }
 
         switch (msg.what) {
             case 0:
