@@ -591,9 +591,9 @@ public class LoginMainActivity extends BaseFragementActivity
 	@Override
 	public void onSearchStart() {
 		try {
-			downloadService.startDownload();
+			downloadService.stopAll();
 
-			sendMessageToHandler(205, AareadApp.getResourceText(R.string.t6));
+			sendMessageToHandler(205, AareadApp.getResourceText(R.string.t5));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
