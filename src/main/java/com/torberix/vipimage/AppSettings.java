@@ -817,7 +817,7 @@ public class AppSettings
      * Lazily creates one shared client, which keeps the settings it was built with until
      * shutdownHttpClient clears it. getDefaultHttpClient holds a separate client.
      */
-    public static HttpClient getHttpClient()
+    public static synchronized HttpClient getHttpClient()
     {
         if (null != AppSettings.httpClient)
         {
@@ -832,7 +832,7 @@ public class AppSettings
      * Closes the pooled connections and clears the reference, so the next getHttpClient builds a
      * new client. Errors are ignored.
      */
-    public static void shutdownHttpClient()
+    public static synchronized void shutdownHttpClient()
     {
         try
         {
@@ -1883,7 +1883,7 @@ public class AppSettings
     /**
      * Same pattern as getHttpClient, for a second, separate client.
      */
-    public static DefaultHttpClient getDefaultHttpClient()
+    public static synchronized DefaultHttpClient getDefaultHttpClient()
     {
         if (null != AppSettings.defaultHttpClient)
         {
@@ -1894,7 +1894,7 @@ public class AppSettings
         return AppSettings.defaultHttpClient;
     }
 
-    public static void shutdownDefaultHttpClient()
+    public static synchronized void shutdownDefaultHttpClient()
     {
         try
         {
