@@ -48,6 +48,7 @@ public class ZipUtils {
 	    zipin.close();
 		} catch(Exception e) {
 			ThrowableExtension.printStackTrace(e);
+			throw new RuntimeException(e);
 		} 
 	}
 }
