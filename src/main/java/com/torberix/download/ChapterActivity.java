@@ -1143,7 +1143,7 @@ public class ChapterActivity extends BaseActivity implements ChapterUpdateCallba
                     if (loadingDialog != null) {
                         loadingDialog.showPreparing();
                     }
-                    downloadService.addTask(bookSavePath, bookInfo.bookName, bookInfo.bookPath, 3, bookInfo.currentchapter, chapters.size());
+                    downloadService.addTask(bookSavePath, bookInfo.bookName, bookInfo.bookPath, 3, bookInfo.currentchapter, chapters.size() - 1);
                     downloadService.startDownload();
                 }
             } catch (Exception ioe) {
