@@ -252,11 +252,11 @@ public class BookImportExplorer extends BaseListActivity {
      * same type codes as importConfigFile. A missing or empty array leaves that file untouched.
      */
     private void restoreBgConfig(JsonObject jsonObject, int i) {
-        String str = "bgconfig" + i;
+        String prefsName = "bgconfig" + i;
         try {
-            JsonArray bgArray = jsonObject.getJsonArray(str);
+            JsonArray bgArray = jsonObject.getJsonArray(prefsName);
             if (bgArray != null && bgArray.length() != 0) {
-                SharedPreferences sharedPreferences = getSharedPreferences(str, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefsName, 0);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 for (int i2 = 0; i2 < bgArray.length(); i2++) {
                     JsonObject entry = bgArray.getJsonObject(i2);
@@ -289,46 +289,46 @@ public class BookImportExplorer extends BaseListActivity {
     }
 
     /**
-     * str is used as a raw prefix for entry names, so it must end with a separator. str2 is the
-     * archive. Returns false on any exception, and files written before the failure stay on disk.
+     * destDir is used as a raw prefix for entry names, so it must end with a separator. archivePath
+     * is the archive. Returns false on any exception, and files written before the failure stay on disk.
      */
-    public boolean unzipBook(String str, String str2) {
+    public boolean unzipBook(String destDir, String archivePath) {
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(str2)));
-            boolean z = false;
+            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archivePath)));
+            boolean hasConfig = false;
             try {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry == null) {
                     break;
                 }
                 String name = nextEntry.getName();
-                // Entries with a ".." segment are skipped, so every write stays under str.
+                // Entries with a ".." segment are skipped, so every write stays under destDir.
                 if (leavesBaseDir(name)) {
                     zipInputStream.closeEntry();
                     continue;
                 }
                 if (nextEntry.isDirectory()) {
-                    new File(str + name).mkdirs();
+                    new File(destDir + name).mkdirs();
                     sendHandlerMessage(0, AareadApp.getResourceText(R.string.y) + name);
                     zipInputStream.closeEntry();
                 } else {
                     // The config import runs only when an entry name equals backConfigFileName
                     // exactly, which means it must sit at the archive root.
                     if (name.equals(AppSettings.backConfigFileName)) {
-                        z = true;
+                        hasConfig = true;
                     }
                     // The parent folder must already exist from an earlier directory entry. If it
                     // does not, this throws and the whole extraction returns false.
-                    FileOutputStream fileOutputStream = new FileOutputStream(str + name);
+                    FileOutputStream fileOutputStream = new FileOutputStream(destDir + name);
                     try {
                     while (true) {
-                        int read = zipInputStream.read(bArr);
+                        int read = zipInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     } finally {
                     fileOutputStream.close();
@@ -341,7 +341,7 @@ public class BookImportExplorer extends BaseListActivity {
             }
             // The config is imported only after the archive is closed and every entry is
             // extracted.
-            if (z) {
+            if (hasConfig) {
                 importConfigFile();
                 return true;
             }
