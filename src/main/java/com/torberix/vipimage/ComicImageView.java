@@ -57,8 +57,7 @@ public class ComicImageView extends PageEventSwitch implements
 			return f;
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
-			float f2 = f1;
-			return f2;
+			return f1;
 		}
 	}
 
@@ -393,29 +392,29 @@ public class ComicImageView extends PageEventSwitch implements
 		if ((AppSettings.isShowTitle1 || AppSettings.isShowTitle2 || AppSettings.isShowTitle3)
 				&& header.title != null && header.author != null
 				&& header.footer != null) {
-			String str1 = header.title;
-			String str2 = header.author;
-			String str3 = header.footer;
-			int i = getStrLen(str1);
-			int j = getStrLen(str2);
-			int k = getStrLen(str3);
-			int m = screenWidth - i - k - AppSettings.padTailLeft - AppSettings.padTailRight;
+			String title = header.title;
+			String author = header.author;
+			String footer = header.footer;
+			int titleWidth = getStrLen(title);
+			int authorWidth = getStrLen(author);
+			int footerWidth = getStrLen(footer);
+			int gap = screenWidth - titleWidth - footerWidth - AppSettings.padTailLeft - AppSettings.padTailRight;
 			if (AppSettings.isShowTitle1)
-				drawrect(paramCanvas, str1, AppSettings.padTailLeft, 0, AppSettings.padTailLeft + i,
+				drawrect(paramCanvas, title, AppSettings.padTailLeft, 0, AppSettings.padTailLeft + titleWidth,
 						getheadheight());
 			if (AppSettings.isShowTitle3)
-				drawrect(paramCanvas, str3, screenWidth - k - AppSettings.padTailRight, 0,
+				drawrect(paramCanvas, footer, screenWidth - footerWidth - AppSettings.padTailRight, 0,
 						screenWidth - AppSettings.padTailRight, getheadheight());
 			if (!AppSettings.isShowTitle2)
 				return;
 			// The author is centred in the gap between title and footer when it fits. Otherwise it
 			// starts 2 px after the title.
-			if (m > j)
-				drawrect(paramCanvas, str2, AppSettings.padTailLeft + i + (m - j) / 2, 0,
-						screenWidth - k - AppSettings.padTailRight, getheadheight());
+			if (gap > authorWidth)
+				drawrect(paramCanvas, author, AppSettings.padTailLeft + titleWidth + (gap - authorWidth) / 2, 0,
+						screenWidth - footerWidth - AppSettings.padTailRight, getheadheight());
 			else
-				drawrect(paramCanvas, str2, AppSettings.padTailLeft + i + 2, 0,
-						screenWidth - k - AppSettings.padTailRight, getheadheight());
+				drawrect(paramCanvas, author, AppSettings.padTailLeft + titleWidth + 2, 0,
+						screenWidth - footerWidth - AppSettings.padTailRight, getheadheight());
 		}
 	}
 
