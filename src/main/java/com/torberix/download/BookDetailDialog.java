@@ -157,11 +157,11 @@ public class BookDetailDialog extends BaseDialog
         }
         latestView.setText("最新：" + book.lastupdate);
         // With aaReadPath "/data/books" this gives "/data/books/cache/temp/book.img".
-        String str2 = AppSettings.aaReadPath + File.separator + cachePath + File.separator + "book.img";
+        String coverPath = AppSettings.aaReadPath + File.separator + cachePath + File.separator + "book.img";
         // Decoded only when absent or recycled. If decoding returns nothing, the placeholder
         // drawable is shown.
         if ((this.coverBitmap == null) || (this.coverBitmap.isRecycled()))
-          this.coverBitmap = BookFileUtil.decodeFile(str2, 2, Bitmap.Config.RGB_565);
+          this.coverBitmap = BookFileUtil.decodeFile(coverPath, 2, Bitmap.Config.RGB_565);
         if ((this.coverBitmap == null) || (this.coverBitmap.isRecycled()))
           coverView.setImageResource(R.drawable.ck);
         else
