@@ -2,7 +2,6 @@ package com.torberix.download;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
