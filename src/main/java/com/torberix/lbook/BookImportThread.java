@@ -19,7 +19,7 @@ class BookImportThread extends Thread {
 			BookImportExplorer.sendHandlerMessage(explorer, 0, AareadApp.getResourceText(R.string.sr));
 			// Unzips under aaReadPath with a trailing separator; id 1 is posted after success or
 			// failure, so the screen is dismissed either way.
-			explorer.unzipBook((new StringBuilder(String.valueOf(AppSettings.aaReadPath))).append(File.separator).toString(), path);
+			explorer.unzipBook(AppSettings.aaReadPath + File.separator, path);
 			BookImportExplorer.sendHandlerMessage(explorer, 1, "");
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
