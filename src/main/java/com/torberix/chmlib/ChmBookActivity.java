@@ -440,8 +440,7 @@ public class ChmBookActivity extends BaseActivity {
 			addMenuItem(items, i);
 		}
 
-		ItemListAdapter adapter = new ItemListAdapter(this, items);
-		return adapter;
+		return new ItemListAdapter(this, items);
 	}
 
 	private void updateColumns() {

@@ -102,8 +102,7 @@ public class BookFileUtil {
 				target.close();
 		}
 		long etime = new Date().getTime();
-		long time = (etime - stime);
-		return time;
+		return etime - stime;
 	}
 
 	public static Bitmap decodeResource(Resources res, int resid, int sample,

@@ -72,8 +72,7 @@ public class ChapterOverActivity extends BaseActivity {
 	}
 
 	private PageInterface findPage(String path) {
-		PageInterface page = Sitemanager.findPageInterface(path);
-		return page;
+		return Sitemanager.findPageInterface(path);
 	}
 
 	final void showProgress() {

@@ -219,8 +219,7 @@ public class BookHisFragement extends Fragment {
 		String title1 = getHisTitle(l);
 		String  title2= getHisTitle(r);
 		 Collator instance = Collator.getInstance(Locale.CHINESE);
- 	    int compare = instance.compare(title2,title1);
-	    return compare;
+ 	    return instance.compare(title2,title1);
 	}
 
 	private void openChapterList(int index) {

@@ -13,8 +13,7 @@ class BackupChapterLocateTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String locateBackupBook(String... p) {
-        String backupFilename = activity.prevFile();
-        return backupFilename;
+        return activity.prevFile();
     }
 
     protected void onBackupBookLocated(String backupFile) {

@@ -13,8 +13,7 @@ class ChapterLocateTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String locateBook(String... p) {
-        String chapleft = activity.nextFile();
-        return chapleft;
+        return activity.nextFile();
     }
 
     protected void onBookLocated(String filename) {

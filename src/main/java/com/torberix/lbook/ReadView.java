@@ -1310,14 +1310,12 @@ public class ReadView extends PageEventSwitch implements
 
 	@Override
 	public int getProgress() {
-		int percent = (int) getdoubleProgress();	
-		return percent;
+		return (int) getdoubleProgress();
 	}
 
 	@Override
 	public String getProgressString() {
-		String percent = myLocalFormatter.format(getdoubleProgress());
-		return percent;
+		return myLocalFormatter.format(getdoubleProgress());
 	}
 
 	/**

@@ -2031,8 +2031,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			addBottomItem(menuItems, i);
 		}
 
-		ItemListAdapter adapter = new ItemListAdapter(this, menuItems);
-		return adapter;
+		return new ItemListAdapter(this, menuItems);
 	}
 
 	final void jumpSearch(int direction) {

@@ -725,8 +725,7 @@ public class AppSettings
      */
     public static int getGrayscale(int rgb)
     {
-        int gray = ((rgb >> 16) & 0xff) * 77 + ((rgb >> 8) & 0xff) * 150 + (rgb & 0xff) * 29 >> 8;
-        return gray;
+        return ((rgb >> 16) & 0xff) * 77 + ((rgb >> 8) & 0xff) * 150 + (rgb & 0xff) * 29 >> 8;
     }
 
     /**

@@ -245,8 +245,7 @@ public abstract class PageEventSwitch extends View {
 	}
 
 	public int getReadTime() {
-		int re = (int) ((System.currentTimeMillis() - BeginReadTime) / 1000.0f);
-		return re;
+		return (int) ((System.currentTimeMillis() - BeginReadTime) / 1000.0f);
 	}
 
 	public PageEventSwitch(Context paramContext, AttributeSet paramAttributeSet) {
@@ -1000,8 +999,7 @@ public abstract class PageEventSwitch extends View {
 
 	public int getStrLen(String mstr) {
 		if (mstr != null && mstr.length() != 0) {
-			int curlen = (int) this.mPaint.measureText(mstr);
-			return curlen;
+			return (int) this.mPaint.measureText(mstr);
 		}
 		return 0;
 	}

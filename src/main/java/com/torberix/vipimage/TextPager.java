@@ -452,16 +452,13 @@ public class TextPager implements PageRenderer {
         return adjusted;
     }
     private boolean isForbiddenLineStart(char c) {
-        boolean result = forbiddenLineStartChars.indexOf(String.valueOf(c)) >= 0;
-        return result;
+        return forbiddenLineStartChars.indexOf(String.valueOf(c)) >= 0;
     }
     private boolean isSpaceOrQuote(char c) {
-        boolean result = c == ' ' || c == '\u3000' || c == '\'' || c == '-' || c == ':';
-        return result;
+        return c == ' ' || c == '\u3000' || c == '\'' || c == '-' || c == ':';
     }
     private boolean isSentenceEnd(char c) {
-        boolean result = c == '。' || c == '！' || c == '？' || c == '；' || c == '.' || c == '!' || c == '?' || c == ';' || c == '\r' || c == '\n' || c == '\u3000';
-        return result;
+        return c == '。' || c == '！' || c == '？' || c == '；' || c == '.' || c == '!' || c == '?' || c == ';' || c == '\r' || c == '\n' || c == '\u3000';
     }
     private boolean isLatinOrAccented(char c) {
         char[] letterTable = new char[]{
@@ -492,8 +489,7 @@ public class TextPager implements PageRenderer {
         return result;
     }
     private boolean isBreakPunct(char c) {
-        boolean result = c == ' ' || c == '\u3000' || c == ',' || c == '\'' || c == '.' || c == '?' || c == '!' || c == '-' || c == ':' || c == '/';
-        return result;
+        return c == ' ' || c == '\u3000' || c == ',' || c == '\'' || c == '.' || c == '?' || c == '!' || c == '-' || c == ':' || c == '/';
     }
     /**
      * Returns true when curChar stays half-width as part of a Latin run. cnt is the number of run

@@ -1323,16 +1323,14 @@ public synchronized ChapterContent dochapterparse(String chapterpath,String chap
 	ContentParser cp = new ContentParser();
 	
 	cp.parsechaptercontent(locknative, chapterhtml,chapterpath,bookpath,chapterlistrule,ischapterconitem, contenttagrule, regular,entagrule,jsparsestr,javapack);
-	ChapterContent cc =  cp.getChapter();
-	return cc;
+	return cp.getChapter();
 }
 	public synchronized ChapterWriter doimgcontentparse(String chapterpath,String chapterhtml,
 	        String bookpath,String chapterlistrule, String ischapterconitem,
 		 String contenttagrule,boolean jsparse){
 
 		ImgContentParser cp = new ImgContentParser();
-		ChapterWriter cc =  cp.parsechaptercontent(locknative, chapterhtml,chapterpath,bookpath,chapterlistrule,ischapterconitem, contenttagrule,jsparse);
-		return cc;
+		return cp.parsechaptercontent(locknative, chapterhtml,chapterpath,bookpath,chapterlistrule,ischapterconitem, contenttagrule,jsparse);
 	}
 	/**
 	 * Reads chapter data from a script containing 'var content='. Items wrapped in [img] become
