@@ -510,6 +510,9 @@ public class ChapterDownloadTest {
 		assertFalse(read(xml).contains("第四章 下山"));
 
 		((CheckBox) screen.findViewById(R.id.b5)).performClick();
+		// A progress dialog closing on any screen stops the progress lines of all (one shared flag), so the
+		// chapter screen's own dialog must be closed before the main screen's shows.
+		StandInSite.waitFor("the chapter screen's progress to close", () -> !screen.loadingDialog.isShowing());
 		main.findViewById(R.id.ac).performClick();
 		// the main screen's progress dialog follows the check
 		final android.app.Dialog progress = ShadowDialog.getLatestDialog();
