@@ -2990,23 +2990,7 @@ public class TxtBookActivity extends BaseReadActivity implements SeekBar.OnSeekB
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			try {
-				getApplicationContext().unregisterReceiver(batteryReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				getApplicationContext().unregisterReceiver(timeReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
-			try {
-				getApplicationContext().unregisterReceiver(screenReceiver);
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			unregisterReceivers();
 		}
 	}
 
