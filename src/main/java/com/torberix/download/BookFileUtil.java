@@ -562,7 +562,9 @@ public class BookFileUtil {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
 		try {
 			c.close();
 		} catch (IOException e) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberix.AareadApp;
+import com.torberix.download.BookFileUtil;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
 
@@ -92,7 +93,7 @@ public class CommUiStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				closeQuietly(inputStream);
+				BookFileUtil.closeQuietly(inputStream);
 				doc = null;
 			}
 		}
@@ -140,21 +141,11 @@ public class CommUiStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				closeQuietly(inputStream);
+				BookFileUtil.closeQuietly(inputStream);
 				doc = null;
 			}
 		}
 		return doc;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		}
-		catch (Exception e) {
-		}
 	}
 
 	/**
