@@ -7,6 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookTool;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -72,7 +73,7 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
           } catch (IOException e)
           {
             ThrowableExtension.printStackTrace(e);
-            deleteTree(new File(activity.pathPrefix));
+            BookTool.remove(activity.pathPrefix);
           }
         } else
         {
@@ -151,19 +152,6 @@ class ChmExtractTask extends AsyncTask<Void, Void, Void>
       activity.loadingDialog.dismiss();
       activity.loadingDialog = null;
     }
-  }
-
-  private static void deleteTree(File f)
-  {
-    File[] children = f.listFiles();
-    if (children != null)
-    {
-      for (File c : children)
-      {
-        deleteTree(c);
-      }
-    }
-    f.delete();
   }
 
   @Override

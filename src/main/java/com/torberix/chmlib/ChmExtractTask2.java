@@ -7,6 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookTool;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -72,7 +73,7 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 						this.activity.pendingItems = ChmFileUtils.extractChm(this.activity.startPage, this.activity.pathPrefix, this.activity.bookTitle);
 					} catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
-						deleteTree(new File(this.activity.pathPrefix));
+						BookTool.remove(this.activity.pathPrefix);
 					}
 				}
 				else
@@ -87,16 +88,6 @@ class ChmExtractTask2 extends AsyncTask<Void, Void, Void> {
 		}
 		
 		return null;
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 
 

@@ -8,6 +8,7 @@ import com.torberix.util.FileUtils;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookTool;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -123,8 +124,7 @@ class ChmExtractThread extends Thread
 			else
 			{
 				// Only the extract folder is removed when extraction fails; the copied CHM stays.
-				File extractDir = new File(extractPath);
-				deleteTree(extractDir);
+				BookTool.remove(extractPath);
 			}
 			ChmFileUtils.reset();
 			// Id 1 with the book id is posted on success and on failure, so the screen always gets
@@ -136,19 +136,6 @@ class ChmExtractThread extends Thread
 			ThrowableExtension.printStackTrace(ex);
 			TxtExplorer.postMessage(explorer, 1, bookId);
 		}
-	}
-
-	private static void deleteTree(File file)
-	{
-		File[] children = file.listFiles();
-		if (children != null)
-		{
-			for (File child : children)
-			{
-				deleteTree(child);
-			}
-		}
-		file.delete();
 	}
 
 	final TxtExplorer explorer;

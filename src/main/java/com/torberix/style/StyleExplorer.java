@@ -407,19 +407,9 @@ public class StyleExplorer extends BaseListActivity {
     catch( Exception ex )
     {
       // a partly extracted folder must not be reused later as a complete package
-      deleteTree( new File(outDir) );
+      BookTool.remove( outDir );
       return;
     }
-  }
-
-  private static void deleteTree(File file)
-  {
-    File[] children = file.listFiles();
-    if( children != null )
-    {
-      for( File child : children ) deleteTree(child);
-    }
-    file.delete();
   }
 
   @Override
