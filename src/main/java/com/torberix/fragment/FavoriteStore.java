@@ -86,11 +86,11 @@ public class FavoriteStore {
 	}
 
 	/**
-	 * Returns 0 until load has built assorts; after that it returns the "current" value kept in
-	 * root.
+	 * Returns 0 while there is no root (before load, and after reset); otherwise the "current"
+	 * value kept in root.
 	 */
 	public int getCurrentIndex() {
-		return (assorts == null) ? 0 : root.optInt("current", 0);
+		return (root == null) ? 0 : root.optInt("current", 0);
 	}
 
 	public void setCurrentIndex(int index) {
@@ -510,6 +510,5 @@ public class FavoriteStore {
 		if (root != null) {
 			root = null;
 		}
-		assorts = null;
 	}
 }
