@@ -1,7 +1,6 @@
 package com.torberix;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,14 +25,13 @@ class UpdateHandler extends Handler {
 
 			this.updater.installApk();
 		} else if (msgid == 99 && this.updater.progressDialog.isShowing()) {
-			
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e1) {
-				ThrowableExtension.printStackTrace(e1);
-			}
-			
-			this.updater.progressDialog.dismiss();
+			// The failure stays readable for five seconds without holding up the screen.
+			final ProgressDialog dialog = this.updater.progressDialog;
+			postDelayed(new Runnable() {
+				public void run() {
+					dialog.dismiss();
+				}
+			}, 5000);
 		} else if (msgid == 300) {
 			this.updater.onFetchDone();
 		}

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.torberix.download.BookFileUtil;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -152,7 +154,10 @@ public class MsgActivityTest {
 		}));
 	}
 
-	/** A downloaded file that is not signed like the installed app is not handed to the installer. */
+	/**
+	 * A downloaded file that is not signed like the installed app is not handed to the installer, and the failure
+	 * shows for a while.
+	 */
 	@Test
 	public void updateNotSignedLikeTheAppIsNotInstalled() throws Exception {
 		// desc(41) names a file that is no package of this app.
@@ -175,6 +180,13 @@ public class MsgActivityTest {
 		assertTrue(new File(AppSettings.aaReadPath, "torberix.apk").length() > 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+		// The failure stays on show for five seconds, without holding up the screen, then the dialog closes (the
+		// download thread reports it two seconds after the text).
+		Thread.sleep(4000);
+		ToolScreens.idle();
+		assertTrue(checker.progressDialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(checker.progressDialog.isShowing());
 	}
 
 	private static String text(MsgActivity screen, int id) {
