@@ -158,7 +158,7 @@ public class ChmBookActivity extends BaseActivity {
 			settings = readSettings();
 		}
 		String param = intent.getStringExtra("currentUrl");
-		if (param != null) {
+		if (param != null && settings != null) {
 			try {
 				settings.put("currentUrl", param);
 			} catch (JSONException e) {
@@ -234,7 +234,8 @@ public class ChmBookActivity extends BaseActivity {
 		super.onStop();
 		if (isFinishing()) {
 			Log.d("", "stop server");
-			server.stop();
+			if (server != null)
+				server.stop();
 			ChmFileUtils.reset();
 		}
 	}
@@ -555,7 +556,8 @@ public class ChmBookActivity extends BaseActivity {
 		forwardButton.setOnClickListener(new ForwardButtonListener(this));
 		this.homeButton = (ImageButton) this.findViewById(R.id.cq);
 		homeButton.setOnClickListener(new HomeButtonListener(this));
-		textZoom=settings.optInt("currentTxtZoom", 320);
+		if (settings != null)
+			textZoom=settings.optInt("currentTxtZoom", 320);
 		
 		webView = (ShuWebView) findViewById(R.id.cn);
 

@@ -126,7 +126,8 @@ public class ChmWebBookActivity extends BaseActivity {
 		super.onStop();
 		if (isFinishing()) {
 			Log.d("", "stop server");
-			server.stop();
+			if (server != null)
+				server.stop();
 			ChmFileUtils.reset();
 		}
 	}

@@ -84,6 +84,23 @@ public class ChmReadingTest {
 		close(reader);
 	}
 
+	/** A favourite mark of a book whose folder is gone opens an empty reader, which closes again. */
+	@Test
+	public void aMarkedBookWhoseFolderIsGoneOpensEmptyAndCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChmBookActivity.class);
+		intent.putExtra("bookSavePath", "不在的书");
+		intent.putExtra("openStart", false);
+		intent.putExtra("currentUrl", "/不在的书/index.htm");
+		ActivityController<ChmBookActivity> reader = Robolectric.buildActivity(ChmBookActivity.class, intent).setup();
+		for (int i = 0; i < 200 && reader.get().loadingDialog != null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, shadowOf((WebView) reader.get().findViewById(R.id.cn)).getLastLoadedUrl());
+		close(reader);
+		assertTrue(reader.get().isFinishing());
+	}
+
 	static void tapMenu(ChmBookActivity reader, int title) {
 		if (reader.popupWindow == null || !reader.popupWindow.isShowing()) {
 			// The MENU key as the focused page view gets it (Robolectric's WebView takes no focus).
