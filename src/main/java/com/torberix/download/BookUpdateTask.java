@@ -46,11 +46,11 @@ class BookUpdateTask extends AsyncTask
         this.updateDialog.loadChapterList(updateDialog.info.bookPath);
       }else if ("update".compareTo(action) == 0)
       {
-    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kw));
+    	  updateDialog.sendMsg(0, AareadApp.getResourceText(R.string.kw));
     	  updateDialog.downloadMarked();
       } else if ("download".compareTo(action) == 0)
       {
-    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kx));
+    	  updateDialog.sendMsg(0, AareadApp.getResourceText(R.string.kx));
     	  updateDialog.downloadAll();
       } else if ("all".compareTo(action) == 0)
       {
@@ -64,7 +64,7 @@ class BookUpdateTask extends AsyncTask
       }
       else if ("updateandopen".compareTo(action) == 0)
       {
-    	  updateDialog.progressDialog.setMessage(AareadApp.getResourceText(R.string.kw));
+    	  updateDialog.sendMsg(0, AareadApp.getResourceText(R.string.kw));
     	  updateDialog.downloadMarked();
       }
     }
