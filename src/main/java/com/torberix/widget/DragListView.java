@@ -365,6 +365,7 @@ public class DragListView extends CommListView
       switch (event.getAction())
       {
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         {
           int y = (int)event.getY();
           stopDrag();

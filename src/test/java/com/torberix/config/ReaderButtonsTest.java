@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Settings → font and layout → the reader's buttons: which are shown and, dragged on the sort screen, their order. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +162,24 @@ public class ReaderButtonsTest {
 		assertEquals(1, SavedSettingsTest.prefs("aareaderconfig").getInt("show_loc_button_play_order", -1));
 		SavedSettingsTest.reload();
 		assertEquals(2, AppSettings.locDecOrder);
+	}
+
+	/** A drag that a parent takes over (a cancel instead of the lift) takes the floating row off the screen. */
+	@Test
+	public void aCancelledDragLeavesNoFloatingRow() {
+		LocButtonConfigActivity loc = open(font, "configlocalmenu", LocButtonConfigActivity.class);
+		tap(loc, "configsortloc");
+		Activity sort = Robolectric.buildActivity(SortLocButtonActivity.class, shadowOf(loc).getNextStartedActivity()).setup().get();
+		idle();
+		DragListView list = (DragListView) sort.findViewById(android.R.id.list);
+		ShadowWindowManagerImpl windows = Shadow.extract(sort.getSystemService(Context.WINDOW_SERVICE));
+		int shown = windows.getViews().size();
+		View first = list.getChildAt(0);
+		float x = first.findViewById(R.id.dh).getLeft() + 1, y = first.getTop() + first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals(shown + 1, windows.getViews().size());
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+		assertEquals(shown, windows.getViews().size());
 	}
 }
