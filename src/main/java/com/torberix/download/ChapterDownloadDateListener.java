@@ -17,8 +17,9 @@ class ChapterDownloadDateListener implements ChapterPicker.OnDateSetListener {
         activity.chapterListView.setAdapter(null);
 
         try {
-            // With no source path there is nothing to fetch, so nothing is queued.
+            // With no source path there is nothing to fetch, so nothing is queued and the list stays.
             if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
+                activity.chapterListView.setAdapter(activity.chapterAdapter);
                 return;
             }
             if (activity.loadingDialog != null) {

@@ -256,6 +256,19 @@ public class ChapterDownloadTest {
 		assertEquals(4, new BookXmlParser("山间小记", new ArrayList()).getBookInfo().totalchapter);
 	}
 
+	/** A book with no site address has nothing to fetch: a range queues nothing and its chapter list stays. */
+	@Test
+	public void aRangeForABookWithoutAnAddressLeavesTheListInPlace() throws Exception {
+		shelfBook("无址之书", "", 2);
+		final ChapterActivity screen = chapterListFromShelf(StartTest.startMainScreen(), "无址之书");
+		StandInSite.waitFor("the chapter list", () -> screen.chapters != null && screen.chapters.size() == 2 && screen.downloadService != null);
+		pickFromMoreMenu(screen, "下载指定范围");
+		pickRange(1, 2);
+		BookSites.idle();
+		assertFalse(screen.downloadService.isDownloading());
+		assertEquals(2, screen.chapterListView.getAdapter().getCount());
+	}
+
 	@Test
 	public void aRangeDownloadsOnlyThoseChapters() throws Exception {
 		ChapterActivity screen = previewFoundBook();
