@@ -95,8 +95,18 @@ final class LocalBooks {
 		return intent;
 	}
 
+	/** The text on the page; a search or a jump lays the pages out on a thread, so a look meanwhile is tried again. */
 	static String page(TxtBookActivity reader) {
-		return reader.bookView.getPageContent();
+		for (int i = 0;; i++) {
+			try {
+				return reader.bookView.getPageContent();
+			} catch (RuntimeException e) {
+				if (i == 40) {
+					throw e;
+				}
+				java.util.concurrent.locks.LockSupport.parkNanos(25000000L);
+			}
+		}
 	}
 
 	/** Waits until the page shows other text than before. */
