@@ -593,18 +593,8 @@ public class BakupActivity extends BaseActivity {
 		} catch (Exception ioe) {
 			ThrowableExtension.printStackTrace(ioe);
 		} finally {
-			try {
-				if (extract != null) {
-					extract.close();
-				}
-			} catch (Exception e) {
-			}
-			try {
-				if (zipFile != null) {
-					zipFile.close();
-				}
-			} catch (Exception e) {
-			}
+			BookFileUtil.closeQuietly(extract);
+			BookFileUtil.closeQuietly(zipFile);
 			// Runs on success and on failure, so one backup file can be extracted only once.
 			File bfile = new File(backupPath);
 			if (bfile.exists()) {

@@ -14,6 +14,7 @@ import com.torberix.AareadApp;
 import com.torberix.his.BookHis;
 import com.torberix.readbook.ListItem;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.File;
@@ -326,12 +327,7 @@ public class BookCoverLoader extends ImageLoader {
 		} catch (Throwable t) {
 			ThrowableExtension.printStackTrace(t);
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-				}
-			}
+			BookFileUtil.closeQuietly(fis);
 		}
 
 		return null;

@@ -16,6 +16,7 @@ import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -64,11 +65,7 @@ public class ActivityStyle extends StyleHelper {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-			} catch (Exception e) {
-			}
+			BookFileUtil.closeQuietly(is);
 		}
 	}
 

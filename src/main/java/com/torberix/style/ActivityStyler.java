@@ -11,6 +11,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -68,10 +69,7 @@ public class ActivityStyler extends StyleHelper {
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
             } finally {
-                try {
-                    stream.close();
-                } catch (Exception ignored) {
-                }
+                BookFileUtil.closeQuietly(stream);
             }
         }
     }

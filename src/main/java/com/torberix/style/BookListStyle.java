@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -106,12 +107,7 @@ public class BookListStyle extends StyleHelper{
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			if (f != null) {
-				try {
-					f.close();
-				} catch (Exception e) {
-				}
-			}
+			BookFileUtil.closeQuietly(f);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -66,10 +67,7 @@ public class BookSelectStyle extends StyleHelper{
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			try {
-				if (f != null) f.close();
-			} catch (Exception e) {
-			}
+			BookFileUtil.closeQuietly(f);
 		}
 
 	}

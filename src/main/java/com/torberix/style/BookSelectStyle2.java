@@ -12,6 +12,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -65,7 +66,7 @@ public class BookSelectStyle2 extends StyleHelper {
             applyListStyle(context, activityWindow, ctx, isBuiltIn, relPath);
             
 		} catch (Exception err) {
-			try { if (inStream != null) inStream.close(); } catch (Exception ignored) {}
+			BookFileUtil.closeQuietly(inStream);
 			ThrowableExtension.printStackTrace(err);
 		}
 	}

@@ -12,6 +12,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -64,13 +65,7 @@ public class BookSelectStyler extends StyleHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					}
-					catch (Exception ignored) {
-					}
-				}
+				BookFileUtil.closeQuietly(inputStream);
 			}
 		}
 	}

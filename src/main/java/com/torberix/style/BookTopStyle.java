@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -72,10 +73,7 @@ public class BookTopStyle extends StyleHelper{
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			try {
-				if (f != null) f.close();
-			} catch (Exception e) {
-			}
+			BookFileUtil.closeQuietly(f);
 		}
 
 	}

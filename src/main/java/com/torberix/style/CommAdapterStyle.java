@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.vipimage.AppSettings;
 import com.torberix.util.json.JsonObject;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -83,12 +84,7 @@ public class CommAdapterStyle extends StyleHelper {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			if(is != null){
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
-			}
+			BookFileUtil.closeQuietly(is);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.torberix.vipimage.AppSettings;
 import com.aareades.R;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -84,8 +85,8 @@ public class CommReadStyle extends StyleHelper {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			try { if(bis != null) bis.close(); } catch (Exception e) { }
-			try { if(is != null) is.close(); } catch (Exception e) { }
+			BookFileUtil.closeQuietly(bis);
+			BookFileUtil.closeQuietly(is);
 		}
 	}
 	

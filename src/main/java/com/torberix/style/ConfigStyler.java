@@ -12,6 +12,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -67,12 +68,7 @@ public class ConfigStyler extends StyleHelper {
 				e.printStackTrace();
 			}
 			finally {
-				try {
-					if (inputStream != null)
-						inputStream.close();
-				}
-				catch (Exception e) {
-				}
+				BookFileUtil.closeQuietly(inputStream);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -87,11 +88,7 @@ public class ExplorerAdapterStyler extends StyleHelper {
 				e.printStackTrace();
 			}
 			finally {
-				try {
-					if (inputStream != null) inputStream.close();
-				}
-				catch (Exception e) {
-				}
+				BookFileUtil.closeQuietly(inputStream);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 
 import java.io.BufferedInputStream;
@@ -60,13 +61,7 @@ public class ExplorerStyler extends StyleHelper {
 				e.printStackTrace();
 			}
 			finally {
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					}
-					catch (Exception e) {
-					}
-				}
+				BookFileUtil.closeQuietly(inputStream);
 			}
 		}
 	}

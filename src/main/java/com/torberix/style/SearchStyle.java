@@ -15,6 +15,7 @@ import com.torberix.AareadApp;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.aareades.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -80,11 +81,7 @@ public class SearchStyle extends StyleHelper {
 		} catch (Exception err) {
 			ThrowableExtension.printStackTrace(err);
 		} finally {
-			try {
-				if (inStream != null)
-					inStream.close();
-			} catch (Exception ignored) {
-			}
+			BookFileUtil.closeQuietly(inStream);
 		}
 
 	}

@@ -18,6 +18,7 @@ import com.torberix.cache.CacheImagwView;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
@@ -132,10 +133,7 @@ public class StyleLoader extends StyleHelper {
 		} catch (Exception err) {
 			ThrowableExtension.printStackTrace(err);
 		} finally {
-			try {
-				inStream.close();
-			} catch (Exception ignored) {
-			}
+			BookFileUtil.closeQuietly(inStream);
 		}
 
 	}
@@ -203,10 +201,7 @@ public class StyleLoader extends StyleHelper {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			try {
-				inStream.close();
-			} catch (Exception ignored) {
-			}
+			BookFileUtil.closeQuietly(inStream);
 		}
 		return false;
 	}

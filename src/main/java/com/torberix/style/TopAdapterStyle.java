@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -73,10 +74,7 @@ public class TopAdapterStyle extends StyleHelper{
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}finally {
-			try {
-				if (f != null) f.close();
-			} catch (Exception e) {
-			}
+			BookFileUtil.closeQuietly(f);
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
+import com.torberix.download.BookFileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -76,9 +77,7 @@ public class TopChildStyle extends StyleHelper{
 		}catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			if (f != null) {
-				try { f.close(); } catch (Exception ignored) {}
-			}
+			BookFileUtil.closeQuietly(f);
 		}
 
 	}

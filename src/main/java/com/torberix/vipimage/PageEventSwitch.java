@@ -35,6 +35,7 @@ import com.torberix.util.DeviceUtil;
 import com.torberix.util.Logger;
 import com.torberix.util.RefreshController;
 import com.torberix.util.TextConverter;
+import com.torberix.download.BookFileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -868,12 +869,7 @@ public abstract class PageEventSwitch extends View {
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-					}
-				}
+				BookFileUtil.closeQuietly(is);
 			}
 
 		}

@@ -12,6 +12,7 @@ import android.text.TextPaint;
 
 import com.torberix.util.TextConverter;
 import com.torberix.util.json.JsonObject;
+import com.torberix.download.BookFileUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
@@ -1083,10 +1084,7 @@ public class TextPager implements PageRenderer {
             } catch(Exception exception) {
                 ThrowableExtension.printStackTrace(exception);
             } finally {
-                try {
-                    if(fis != null)
-                        fis.close();
-                } catch(IOException exception) {}
+                BookFileUtil.closeQuietly(fis);
             }
 
             result = null;
