@@ -1,7 +1,8 @@
 package com.torberix.util;
 
-import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -10,9 +11,13 @@ import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
 	final TrustAllSocketFactory factory;
+	private final X509TrustManager systemTrust;
 
-	TrustAllManager(TrustAllSocketFactory socketFactory) {
+	TrustAllManager(TrustAllSocketFactory socketFactory) throws NoSuchAlgorithmException, KeyStoreException {
 		factory = socketFactory;
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		systemTrust = (X509TrustManager) tmf.getTrustManagers()[0];
 	}
 
 	public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -20,14 +25,7 @@ class TrustAllManager implements X509TrustManager {
 
 	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// The server's chain is checked against the system's trusted certificates.
-		TrustManagerFactory tmf;
-		try {
-			tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
-		} catch (GeneralSecurityException e) {
-			throw new CertificateException(e);
-		}
-		((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+		systemTrust.checkServerTrusted(chain, authType);
 	}
 
 	public X509Certificate[] getAcceptedIssuers() {
